@@ -50,6 +50,7 @@ import com.calnoria.olympusgame.util.CrossPlatformUtilsAndroidImpl;
 import com.calnoria.olympusgame.util.FAUtilAndroidImpl;
 import com.calnoria.olympusgame.util.GAUtilAndroidImpl;
 import com.calnoria.olympusgame.util.NotificationSenderAndroidImpl;
+import com.calnoria.olympusgame.util.PurchasePlatformResolverAndroidImpl;
 import com.calnoria.olympusgame.util.Timer;
 import com.calnoria.olympusgame.util.Toast;
 import com.calnoria.olympusgame.video.ads.VideoAdvertManagerAndroidImpl;
@@ -157,6 +158,7 @@ public class MainActivity extends AndroidApplication
                                                     new VideoAdvertManagerAndroidImpl(this),
                                                     new TapJoyManagerAndroidImpl(this),
                                                     applicationBundle));
+        game.purchasePlatformResolver = new PurchasePlatformResolverAndroidImpl();
 
         AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
         config.useAccelerometer = false;

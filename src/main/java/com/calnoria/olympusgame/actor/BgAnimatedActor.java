@@ -106,7 +106,7 @@ public class BgAnimatedActor extends Actor {
 		// pose. time grows without limit; the looping flag wraps it within the animation.
 		bounds.update(skeleton, true);
 		time += delta;
-		anim.apply(skeleton, time, time, true, array);
+		anim.apply(skeleton, time, time, true, array, 1, false, false);
 	}
 
 	@Override

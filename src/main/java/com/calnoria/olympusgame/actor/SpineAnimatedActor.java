@@ -342,7 +342,7 @@ public class SpineAnimatedActor extends Actor {
 
 			// If the listener called stop(), track 0 is rewound to its start.
 			if (!mIsPlay)
-				state.getCurrent(0).setTime(0);
+				state.getCurrent(0).setTrackTime(0);
 		}
 	}
 

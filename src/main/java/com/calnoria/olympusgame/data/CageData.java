@@ -245,9 +245,9 @@ public class CageData {
             isChestEmpty = cageJson.optInt("cageChestMoneyIsUsed", 1) == 1;
             // An empty or missing name falls back to the localized "world_name" string. The
             // literal text "null" is replaced below.
-            name = cageJson.optString("name", "").equals("") ? LanguagesManager.getInstance().getString("world_name") : cageJson.optString("name", "");
-            if (name.equals("null"))
-                name = "Olympus";
+            this.name = cageJson.optString("name", "").equals("") ? LanguagesManager.getInstance().getString("world_name") : cageJson.optString("name", "");
+            if (this.name.equals("null"))
+                this.name = "Olympus";
 
             userId = cageJson.getString("user_id");
             userCageId = cageJson.getString("user_cage_id");
@@ -368,13 +368,13 @@ public class CageData {
             for(int i = 0;i<ShopDataManager.$().allBirds.size();i++){
                 haveCreature = false;
                 for (int j = 0;j<birdDataList.size();j++){
-                    if(ShopDataManager.$().allBirds.get(i).getId().equals(birdDataList.get(j).birdId)){
+                    if(((ShopBirdData) ShopDataManager.$().allBirds.get(i)).getId().equals(birdDataList.get(j).birdId)){
                         haveCreature = true;
                         break;
                     }
                 }
                 if(!haveCreature){
-                    creatureListToUnlock.add(ShopDataManager.$().allBirds.get(i));
+                    creatureListToUnlock.add((ShopBirdData) ShopDataManager.$().allBirds.get(i));
                 }
             }
         }

@@ -174,7 +174,7 @@ public class GoalData {
         File img = null;
         if(ShopDataManager.$() != null && ShopDataManager.$().allBirds != null) {
             for (int i = 0; i < ShopDataManager.$().allBirds.size(); i++) {
-                birdData = ShopDataManager.$().allBirds.get(i);
+                birdData = (ShopBirdData) ShopDataManager.$().allBirds.get(i);
                 if (Integer.valueOf(birdData.getId()) == petId) {
                     break;
                 }
@@ -198,7 +198,7 @@ public class GoalData {
         File img = null;
         if(ShopDataManager.$() != null && ShopDataManager.$().allShopItems != null) {
             for (int i = 0; i < ShopDataManager.$().allShopItems.size(); i++) {
-                shopItemData = ShopDataManager.$().allShopItems.get(i);
+                shopItemData = (ShopItemData) ShopDataManager.$().allShopItems.get(i);
                 if (Integer.valueOf(shopItemData.getId()) == itemId) {
                     break;
                 }

@@ -1121,7 +1121,7 @@ public class CreatureInfoDialog extends BaseDialog {
      * setPositionWithRatio with those ratios rather than by scaling the container. All fields must
      * be assigned before init(), because initWidgets reads every one of them.
      */
-    public CreatureInfoDialog(final String title, Skin skin, final HabitatCreature habitatCreature, final GameStage gameStage, ShopBirdData itmDataBird, final ShopDialog shopDialog, FlingerItemGDX flingerItemGDX, boolean isBirdBuy) {
+    public CreatureInfoDialog(final String title, Skin skin, HabitatCreature habitatCreature, final GameStage gameStage, ShopBirdData itmDataBird, final ShopDialog shopDialog, FlingerItemGDX flingerItemGDX, boolean isBirdBuy) {
         super(true);
 
         ActorPositioningUtil.adjustScaleAndPosition(mainCont, false);

@@ -108,6 +108,8 @@ public interface FAUtil {
 
     void eventLeaveGroup(String groupId, String playerId);
 
+    void eventInviteToGroup(String groupId, String groupName, String userId);
+
     void eventCreatureBuy(String creatureId, String creatureName, int creatureTier, int creatureCount, long creatureCost, int currencyType);
 
     void eventCreatureSell(String creatureId, String creatureName, int creatureTier, long creatureCost);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import myobfuscated.data.ClanMemberData;
+import com.calnoria.olympusgame.data.ClanMemberData;
 
 /**
  * List row that only carries a clan member's data. Nothing in this class reads or renders it.

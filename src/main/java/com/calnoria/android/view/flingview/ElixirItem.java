@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import myobfuscated.data.ElixirData;
+import com.calnoria.olympusgame.data.ElixirData;
 
 /**
  * List row for an elixir. It keeps the elixir data, its image address and a bitmap slot.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import myobfuscated.data.CreatureData;
+import com.calnoria.olympusgame.data.CreatureData;
 
 /**
  * List row that only carries a creature's data for the habitat list. Nothing in this class renders

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import myobfuscated.data.GoalData;
+import com.calnoria.olympusgame.data.GoalData;
 
 /**
  * List row that only carries a goal's data. Nothing in this class renders it.

@@ -1,0 +1,223 @@
+package gamehost;
+
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.PixmapIO;
+import com.badlogic.gdx.utils.ScreenUtils;
+import com.calnoria.olympusgame.MainActivity;
+
+import org.lwjgl.glfw.GLFW;
+import org.lwjgl.opengl.GL;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.stream.Stream;
+
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * Stand-in for the Android device that hosts MainActivity, run inside a Robolectric test: a real
+ * GL context (a hidden GLFW window through LWJGL 3, under xvfb-run), the renderer callbacks the
+ * device's GL thread would make, touches and keys dispatched to the game's view, media info for
+ * MediaPlayer, the device's app storage kept in a folder between starts, and screenshots read back
+ * from the frame buffer. The game server stand-in is reached through the JVM's http proxy setting.
+ */
+public class GameHost {
+    public final int width;
+    public final int height;
+    private final File storage;
+    private long window;
+    private ActivityController<MainActivity> controller;
+    public MainActivity activity;
+    private AndroidGraphics graphics;
+    private GL10 gl10;
+    private long downTime;
+
+    /**
+     * @param storage folder that keeps the app's data (preferences, databases, files) between
+     *                starts, as a device's storage does; null for a fresh device
+     */
+    public GameHost(int width, int height, File storage) {
+        this.width = width;
+        this.height = height;
+        this.storage = storage;
+    }
+
+    /** Points the game's http requests at a server stand-in listening on this machine. */
+    public static void useServer(int port) {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty("http.nonProxyHosts", "");
+    }
+
+    /** Launches MainActivity and draws its first frame. */
+    public MainActivity start() throws Exception {
+        restoreStorage();
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        createGlContext();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        graphics = (AndroidGraphics) activity.getGraphics();
+        GL20 gl20 = desktopGl20();
+        Field field = AndroidGraphics.class.getDeclaredField("gl20");
+        field.setAccessible(true);
+        field.set(graphics, gl20);
+        Gdx.gl = gl20;
+        Gdx.gl20 = gl20;
+        gl10 = gl10For(gl20);
+        graphics.onSurfaceCreated(gl10, null);
+        graphics.onSurfaceChanged(gl10, width, height);
+        frame();
+        return activity;
+    }
+
+    /** One frame: the renderer's draw call, then the tasks posted to the main thread. */
+    public void frame() {
+        graphics.onDrawFrame(gl10);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Runs frames for about the given number of 60 Hz frames of real time. */
+    public void waitFrames(int frames) throws InterruptedException {
+        for (int i = 0; i < frames; i++) {
+            frame();
+            Thread.sleep(16);
+        }
+    }
+
+    public void tap(float x, float y) throws InterruptedException {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        waitFrames(2);
+        touch(MotionEvent.ACTION_UP, x, y);
+        waitFrames(2);
+    }
+
+    public void drag(float x1, float y1, float x2, float y2, int steps) throws InterruptedException {
+        touch(MotionEvent.ACTION_DOWN, x1, y1);
+        waitFrames(2);
+        for (int i = 1; i <= steps; i++) {
+            touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / steps, y1 + (y2 - y1) * i / steps);
+            waitFrames(1);
+        }
+        touch(MotionEvent.ACTION_UP, x2, y2);
+        waitFrames(2);
+    }
+
+    private void touch(int action, float x, float y) {
+        long now = android.os.SystemClock.uptimeMillis();
+        if (action == MotionEvent.ACTION_DOWN) downTime = now;
+        MotionEvent event = MotionEvent.obtain(downTime, now, action, x, y, 0);
+        graphics.getView().dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** The Back key, as the window hands it on: to the focused game view, else to the activity. */
+    public void back() throws InterruptedException {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        waitFrames(2);
+    }
+
+    /** Writes what the last frame drew as a PNG. */
+    public void screenshot(File png) {
+        byte[] pixels = ScreenUtils.getFrameBufferPixels(0, 0, width, height, true);
+        Pixmap pixmap = new Pixmap(width, height, Pixmap.Format.RGBA8888);
+        pixmap.getPixels().put(pixels).position(0);
+        png.getAbsoluteFile().getParentFile().mkdirs();
+        PixmapIO.writePNG(Gdx.files.absolute(png.getAbsolutePath()), pixmap);
+        pixmap.dispose();
+    }
+
+    public View view() {
+        return graphics.getView();
+    }
+
+    /** Pauses and destroys the activity as the system does when the player leaves, then keeps its storage. */
+    public void stop() throws IOException {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        keepStorage();
+        if (window != 0) {
+            GLFW.glfwDestroyWindow(window);
+            window = 0;
+        }
+    }
+
+    private void createGlContext() {
+        if (!GLFW.glfwInit()) throw new IllegalStateException("GLFW could not start: is a display (xvfb-run) there?");
+        GLFW.glfwDefaultWindowHints();
+        GLFW.glfwWindowHint(GLFW.GLFW_VISIBLE, GLFW.GLFW_FALSE);
+        window = GLFW.glfwCreateWindow(width, height, "olympusgame", 0, 0);
+        if (window == 0) throw new IllegalStateException("no GL window");
+        GLFW.glfwMakeContextCurrent(window);
+        GL.createCapabilities();
+    }
+
+    private static GL20 desktopGl20() throws Exception {
+        Constructor<?> constructor = Class.forName("com.badlogic.gdx.backends.lwjgl3.Lwjgl3GL20").getDeclaredConstructor();
+        constructor.setAccessible(true);
+        return (GL20) constructor.newInstance();
+    }
+
+    /** The GL10 the renderer callbacks get: it answers the version strings and the viewport. */
+    private static GL10 gl10For(GL20 gl20) {
+        return (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class},
+                (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "glGetString":
+                            return gl20.glGetString((Integer) args[0]);
+                        case "glViewport":
+                            gl20.glViewport((Integer) args[0], (Integer) args[1], (Integer) args[2], (Integer) args[3]);
+                            return null;
+                        default:
+                            Class<?> type = method.getReturnType();
+                            if (type == boolean.class) return false;
+                            if (type == int.class) return 0;
+                            return null;
+                    }
+                });
+    }
+
+    private Path dataDir() {
+        return RuntimeEnvironment.getApplication().getDataDir().toPath();
+    }
+
+    private void restoreStorage() throws IOException {
+        if (storage != null && storage.isDirectory()) copyTree(storage.toPath(), dataDir());
+    }
+
+    private void keepStorage() throws IOException {
+        if (storage != null) copyTree(dataDir(), storage.toPath());
+    }
+
+    private static void copyTree(Path from, Path to) throws IOException {
+        try (Stream<Path> paths = Files.walk(from)) {
+            for (Path path : (Iterable<Path>) paths::iterator) {
+                Path target = to.resolve(from.relativize(path).toString());
+                if (Files.isDirectory(path)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(path, target, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+    }
+}
