@@ -1,5 +1,7 @@
 package gamehost;
 
+import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,7 +18,9 @@ import org.lwjgl.glfw.GLFW;
 import org.lwjgl.opengl.GL;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -28,6 +32,7 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
 import java.util.stream.Stream;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -36,7 +41,7 @@ import javax.microedition.khronos.opengles.GL10;
  * Stand-in for the Android device that hosts MainActivity, run inside a Robolectric test: a real
  * GL context (a hidden GLFW window through LWJGL 3, under xvfb-run), the renderer callbacks the
  * device's GL thread would make, touches and keys dispatched to the game's view, media info for
- * MediaPlayer, the device's app storage kept in a folder between starts, and screenshots read back
+ * MediaPlayer, the device's app storage and external storage kept in a folder between starts, and screenshots read back
  * from the frame buffer. The game server stand-in is reached through the JVM's http proxy setting.
  */
 public class GameHost {
@@ -49,6 +54,9 @@ public class GameHost {
     private AndroidGraphics graphics;
     private GL10 gl10;
     private long downTime;
+    private ShadowActivity.PermissionsRequest answeredRequest;
+    /** How the player answers the system's permission prompt. */
+    public boolean grantPermissions = true;
 
     /**
      * @param storage folder that keeps the app's data (preferences, databases, files) between
@@ -92,6 +100,21 @@ public class GameHost {
     public void frame() {
         graphics.onDrawFrame(gl10);
         ShadowLooper.idleMainLooper();
+        answerPermissionPrompt();
+    }
+
+    /** The system's permission prompt, answered as the player does: all granted, or all refused. */
+    private void answerPermissionPrompt() {
+        ShadowActivity.PermissionsRequest request = Shadows.shadowOf(activity).getLastRequestedPermission();
+        if (request == null || request == answeredRequest) return;
+        answeredRequest = request;
+        int[] results = new int[request.requestedPermissions.length];
+        if (grantPermissions) {
+            Shadows.shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        } else {
+            Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
     /** Runs frames for about the given number of 60 Hz frames of real time. */
@@ -200,12 +223,20 @@ public class GameHost {
         return RuntimeEnvironment.getApplication().getDataDir().toPath();
     }
 
+    private Path sdCard() {
+        return Environment.getExternalStorageDirectory().toPath();
+    }
+
     private void restoreStorage() throws IOException {
-        if (storage != null && storage.isDirectory()) copyTree(storage.toPath(), dataDir());
+        if (storage == null) return;
+        if (new File(storage, "data").isDirectory()) copyTree(new File(storage, "data").toPath(), dataDir());
+        if (new File(storage, "sdcard").isDirectory()) copyTree(new File(storage, "sdcard").toPath(), sdCard());
     }
 
     private void keepStorage() throws IOException {
-        if (storage != null) copyTree(dataDir(), storage.toPath());
+        if (storage == null) return;
+        copyTree(dataDir(), new File(storage, "data").toPath());
+        if (Files.isDirectory(sdCard())) copyTree(sdCard(), new File(storage, "sdcard").toPath());
     }
 
     private static void copyTree(Path from, Path to) throws IOException {

@@ -16,7 +16,7 @@ import gameserver.GameServer;
 /**
  * The start command's runner (README): starts the server stand-in and MainActivity in the host,
  * then plays the script named by -Dscript, one command a line:
- * log PATH (read before the start) | wait FRAMES | tap X Y | drag X1 Y1 X2 Y2 | back | shot PATH | # comment.
+ * log PATH | permissions grant|deny (both read before the start) | wait FRAMES | tap X Y | drag X1 Y1 X2 Y2 | back | shot PATH | # comment.
  * Screen points are pixels of the 1280x720 screen, from the top left. The device's storage and the
  * server's state are kept under target/play, so a second start resumes the same player.
  */
@@ -36,6 +36,8 @@ public class Play {
                 File log = new File(w[1]);
                 log.getAbsoluteFile().getParentFile().mkdirs();
                 ShadowLog.stream = new PrintStream(new FileOutputStream(log), true);
+            } else if (w[0].equals("permissions")) {
+                host.grantPermissions = w[1].equals("grant");
             }
         }
         try {
@@ -55,6 +57,9 @@ public class Play {
                         break;
                     case "drag":
                         host.drag(Float.parseFloat(w[1]), Float.parseFloat(w[2]), Float.parseFloat(w[3]), Float.parseFloat(w[4]), 10);
+                        break;
+                    case "permissions":
+                        host.grantPermissions = w[1].equals("grant");
                         break;
                     case "back":
                         host.back();

@@ -1,6 +1,7 @@
 package com.calnoria.olympusgame;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.content.pm.ActivityInfo;
@@ -8,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.support.multidex.MultiDex;
 import android.view.View;
 import android.view.Window;
@@ -17,6 +19,8 @@ import com.applovin.sdk.AppLovinSdk;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
+import com.badlogic.gdx.backends.android.AndroidFiles;
+import com.badlogic.gdx.backends.android.DefaultAndroidFiles;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.bugsnag.android.Bugsnag;
@@ -249,6 +253,21 @@ public class MainActivity extends AndroidApplication
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         MultiDex.install(this);
+    }
+
+    /**
+     * The game keeps its caches under Android/data/<package>/ of the external storage root
+     * (Gdx.files.getExternalStoragePath() + "/Android/data/..."), so external files start at that
+     * root rather than at this libGDX's app-specific folder.
+     */
+    @Override
+    public AndroidFiles createFiles() {
+        return new DefaultAndroidFiles(getAssets(), this, true) {
+            @Override
+            protected String initExternalFilesPath(ContextWrapper contextWrapper) {
+                return Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
+            }
+        };
     }
 
     public boolean checkPlayServices() {

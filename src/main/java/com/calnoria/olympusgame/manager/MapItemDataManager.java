@@ -322,7 +322,6 @@ public class MapItemDataManager {
                         mapItemData.speedUp = 0;
 
                         getDatabase().updateMapItemRemoveDate(mapItemData, mapItemData.removeDate);
-                        getDatabase().updateMapItemBoostedTime(mapItemData, 0);
                         markCurrentCageForSync();
 
                         mapItemActor.showProgressBar();
