@@ -11,8 +11,13 @@ import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.PixmapIO;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.ScreenUtils;
+import com.calnoria.olympusgame.IsoGame;
 import com.calnoria.olympusgame.MainActivity;
+import com.calnoria.olympusgame.scene.GameStage;
+import com.calnoria.olympusgame.screen.GameScreen;
 
 import org.lwjgl.glfw.GLFW;
 import org.lwjgl.opengl.GL;
@@ -33,6 +38,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -125,6 +131,29 @@ public class GameHost {
         }
     }
 
+    /** Runs frames until the condition holds; fails after the given number of frames. */
+    public void waitUntil(BooleanSupplier condition, int maxFrames) throws InterruptedException {
+        for (int i = 0; i < maxFrames; i++) {
+            if (condition.getAsBoolean()) return;
+            frame();
+            Thread.sleep(16);
+        }
+        if (!condition.getAsBoolean()) throw new IllegalStateException("still waiting after " + maxFrames + " frames");
+    }
+
+    /** Runs frames until the map of the player's world is shown. */
+    public void waitForMap() throws InterruptedException {
+        waitUntil(() -> IsoGame.$() != null && IsoGame.$().getScreen() instanceof GameScreen && GameStage.roInstance != null, 1500);
+        waitFrames(30);
+    }
+
+    /** Taps the middle of an actor on its stage, where the player sees it. */
+    public void tapActor(Actor actor) throws InterruptedException {
+        Vector2 point = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+        actor.getStage().stageToScreenCoordinates(point);
+        tap(point.x, point.y);
+    }
+
     public void tap(float x, float y) throws InterruptedException {
         touch(MotionEvent.ACTION_DOWN, x, y);
         waitFrames(2);
@@ -174,9 +203,9 @@ public class GameHost {
 
     /** Pauses and destroys the activity as the system does when the player leaves, then keeps its storage. */
     public void stop() throws IOException {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
+        if (controller == null) return;
+        controller.pause().stop().destroy();
+        controller = null;
         keepStorage();
         if (window != 0) {
             GLFW.glfwDestroyWindow(window);

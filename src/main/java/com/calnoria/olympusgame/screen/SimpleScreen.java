@@ -27,8 +27,9 @@ public abstract class SimpleScreen implements Screen {
 	public static UiStage uiStage;
 
 	/**
-	 * The fonts are TrueType files rendered by FreeType at a size fitting the screen, glyph by glyph
-	 * as texts need them, so every language's letters come out. The generators stay open for that.
+	 * The fonts are TrueType files rendered by FreeType at a size fitting the screen, with all their
+	 * glyphs made up front, so laying out text never changes a font (labels are also built off the
+	 * render thread).
 	 */
 	private static final String FONT_FILE = "fonts/boogaloo.ttf";
 	private static final String FONT_FILE_TEXT_FIELD = "fonts/mouse.ttf";
@@ -101,7 +102,6 @@ public abstract class SimpleScreen implements Screen {
 		parameter.color = Color.WHITE;
 		parameter.borderWidth = borderWidth;
 		parameter.borderColor = Color.BLACK;
-		parameter.incremental = true;
 		// Linear filtering keeps the letters smooth when labels scale them.
 		parameter.minFilter = Texture.TextureFilter.Linear;
 		parameter.magFilter = Texture.TextureFilter.Linear;
