@@ -44,6 +44,9 @@ public abstract class SimpleScreen implements Screen {
 	public SimpleScreen() {
 		if (uiStage == null) {
 			uiStage = new UiStage(new ScreenViewport(), new PolygonSpriteBatch());
+			// Dialogs size themselves as shares of the root (Value.percentWidth(.., getRoot())),
+			// so the root covers the stage.
+			uiStage.getRoot().setSize(uiStage.getWidth(), uiStage.getHeight());
 		}
 	}
 
