@@ -258,10 +258,12 @@ public class RenameUserDialog extends BaseDialog {
 						String status = response.optString("status", "ok");
 						if (status.equals("ok")) {
 							applyNewName(newName);
-							close();
+							// The listener still finds the dialog open: the friends button's
+							// listener drops its reference to it there, before close() does.
 							if (renameListener != null) {
 								renameListener.onRenameSuccess(newName);
 							}
+							close();
 						} else {
 							warningLabel.setText(LanguagesManager.getInstance().getString("name_error"));
 							if (renameListener != null) {
