@@ -5,6 +5,7 @@ import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
@@ -184,6 +185,14 @@ public class GameHost {
     public void back() throws InterruptedException {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        waitFrames(2);
+    }
+
+    /** Types text as the soft keyboard does: into the text view that has the window's focus. */
+    public void type(String text) throws InterruptedException {
+        View focus = activity.getWindow().getDecorView().findFocus();
+        if (!(focus instanceof EditText)) throw new IllegalStateException("no text field has the keyboard");
+        ((EditText) focus).setText(text);
         waitFrames(2);
     }
 
