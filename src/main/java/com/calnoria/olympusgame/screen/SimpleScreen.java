@@ -44,6 +44,8 @@ public abstract class SimpleScreen implements Screen {
 	public SimpleScreen() {
 		if (uiStage == null) {
 			uiStage = new UiStage(new ScreenViewport(), new PolygonSpriteBatch());
+			// Dialogs size their parts in percent of the root, so the root spans the screen.
+			uiStage.getRoot().setSize(uiStage.getWidth(), uiStage.getHeight());
 		}
 	}
 
