@@ -710,8 +710,10 @@ class Game {
 			for (int i = 0; i < startCreatures.length(); i++) {
 				JSONObject sc = startCreatures.getJSONObject(i);
 				JSONObject home = made.get(sc.optInt("item", 0));
-				parrots.put(newCreature(sc.getString("parrot_id"), sc.optString("name", "Friend"), sc.optInt("gender", 1),
-						"adult", home.getString("user_item_id"), 0));
+				JSONObject c = newCreature(sc.getString("parrot_id"), sc.optString("name", "Friend"), sc.optInt("gender", 1),
+						"adult", home.getString("user_item_id"), 0);
+				c.put("upgrade_level", sc.optInt("upgrade_level", 1));
+				parrots.put(c);
 			}
 		}
 		return cage;

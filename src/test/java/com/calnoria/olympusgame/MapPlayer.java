@@ -1,0 +1,146 @@
+package com.calnoria.olympusgame;
+
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.calnoria.android.view.flingview.FlingerItemData;
+import com.calnoria.android.view.flingview.FlingerItemGDX;
+import com.calnoria.olympusgame.actor.building.ItemActor;
+import com.calnoria.olympusgame.actor.menugroup.MenuGroup;
+import com.calnoria.olympusgame.data.GridData;
+import com.calnoria.olympusgame.dialog.DailyPrizesDialog;
+import com.calnoria.olympusgame.scene.GameStage;
+import com.calnoria.olympusgame.screen.GameScreen;
+
+import org.json.JSONObject;
+
+import gameserver.GameServer;
+import org.junit.Before;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.function.Predicate;
+
+/**
+ * A player on the map of their world, for the jobs on it: finds what the player sees (dialogs,
+ * buttons, the menu bar, the cells of a building) and taps it. Starts past the daily bonus,
+ * claimed as a new player does.
+ */
+public abstract class MapPlayer extends GameTest {
+
+    /**
+     * The server stand-in's content, with this test's starting world ("world" of start.json)
+     * where the test says so in {@link #startWorld}.
+     */
+    @Before
+    @Override
+    public void startGame() throws Exception {
+        File data = folder.newFolder("data");
+        for (File file : GameServer.findDataDir().listFiles()) {
+            Files.copy(file.toPath(), new File(data, file.getName()).toPath());
+        }
+        File startFile = new File(data, "start.json");
+        JSONObject start = new JSONObject(new String(Files.readAllBytes(startFile.toPath())));
+        startWorld(start.getJSONObject("worlds").getJSONObject("world"));
+        Files.write(startFile.toPath(), start.toString().getBytes());
+        System.setProperty("gameserver.data", data.getPath());
+        super.startGame();
+        claimDailyBonus();
+    }
+
+    /** Changes the new player's first world before the game starts; the README start as it is. */
+    protected void startWorld(JSONObject world) throws Exception {
+    }
+
+    /** Adds a building to the starting world, built; returns its index for the creatures' "item". */
+    protected static int addItem(JSONObject world, String itemId, int x, int y) throws Exception {
+        world.getJSONArray("items").put(new JSONObject().put("item_id", itemId).put("x", x).put("y", y).put("state", 1));
+        return world.getJSONArray("items").length() - 1;
+    }
+
+    private void claimDailyBonus() throws Exception {
+        Actor dialog = find(a -> a instanceof DailyPrizesDialog);
+        if (dialog == null) return;
+        // The tutorial's hint covers the left of the Claim button; the player taps its right end.
+        Actor claim = find((Group) dialog, button("Claim"));
+        Vector2 point = claim.localToStageCoordinates(new Vector2(claim.getWidth() * 0.9f, claim.getHeight() / 2));
+        claim.getStage().stageToScreenCoordinates(point);
+        host.tap(point.x, point.y);
+        host.waitUntil(() -> find(a -> a instanceof DailyPrizesDialog) == null, 300);
+    }
+
+    /** The first visible actor on the HUD and dialog stage that matches. */
+    protected Actor find(Predicate<Actor> match) {
+        return find(GameScreen.uiStage.getRoot(), match);
+    }
+
+    protected static Actor find(Group group, Predicate<Actor> match) {
+        for (Actor a : group.getChildren()) {
+            if (!a.isVisible()) continue;
+            if (match.test(a)) return a;
+            if (a instanceof Group) {
+                Actor found = find((Group) a, match);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    protected static Predicate<Actor> button(String text) {
+        return a -> a instanceof TextButton && text.contentEquals(((TextButton) a).getText());
+    }
+
+    /** Taps the visible text button with this text, waiting until it is there. */
+    protected void tapButton(String text) throws InterruptedException {
+        host.waitUntil(() -> find(button(text)) != null, 300);
+        host.tapActor(find(button(text)));
+        host.waitFrames(10);
+    }
+
+    /** Taps the button of the menu bar with this controller type, waiting until it is there. */
+    protected void tapMenu(int controller) throws InterruptedException {
+        MenuGroup menu = GameStage.roInstance.menuControlsGroup;
+        host.waitUntil(() -> menu.getButtonByType(controller) != null, 300);
+        host.waitFrames(20);
+        host.tapActor(menu.getButtonByType(controller));
+        host.waitFrames(10);
+    }
+
+    /** The card in the open shop list whose data matches. */
+    protected FlingerItemGDX shopCard(Predicate<FlingerItemData> match) throws InterruptedException {
+        host.waitUntil(() -> find(a -> a instanceof FlingerItemGDX && match.test(((FlingerItemGDX) a).getFlingerItemData())) != null, 300);
+        return (FlingerItemGDX) find(a -> a instanceof FlingerItemGDX && match.test(((FlingerItemGDX) a).getFlingerItemData()));
+    }
+
+    /** Whether the HUD shows this text, as in "1,000" coins. */
+    protected static boolean hudShows(String text) {
+        return find(GameStage.roInstance.getHudLayerContainer(), a -> a instanceof Label && text.contentEquals(((Label) a).getText())) != null;
+    }
+
+    /** Taps a cell of the building's footprint where the player sees the building itself. */
+    protected void tapItem(ItemActor item) throws InterruptedException {
+        GameStage stage = GameStage.roInstance;
+        for (int i = 0; i < item.itemData.cellNumberX; i++) {
+            for (int j = 0; j < item.itemData.cellNumberY; j++) {
+                GridData cell = stage.gridContainer.getCellByCellXY(item.itemData.x + i, item.itemData.y + j);
+                Vector2 point = stage.gridContainer.localToStageCoordinates(new Vector2(cell.screenX + 16, cell.screenY + 9));
+                Actor hit = stage.hit(point.x, point.y, true);
+                if (hit != null && (hit == item || hit.isDescendantOf(item))) {
+                    stage.stageToScreenCoordinates(point);
+                    host.tap(point.x, point.y);
+                    host.waitFrames(10);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no cell of " + item.itemData.name + " can be tapped");
+    }
+
+    /** The player's record in the server stand-in's state. */
+    protected JSONObject serverUser() throws Exception {
+        JSONObject state = new JSONObject(new String(Files.readAllBytes(new File(folder.getRoot(), "server/state.json").toPath())));
+        return state.getJSONObject("users").getJSONObject(com.calnoria.olympusgame.manager.UserDataManager.$().userData.id);
+    }
+}
