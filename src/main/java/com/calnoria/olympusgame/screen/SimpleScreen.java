@@ -44,6 +44,9 @@ public abstract class SimpleScreen implements Screen {
 	public SimpleScreen() {
 		if (uiStage == null) {
 			uiStage = new UiStage(new ScreenViewport(), new PolygonSpriteBatch());
+			// Dialogs size their tables as parts of the root (Value.percentWidth(0.7f, root)), so
+			// the root covers the stage.
+			uiStage.getRoot().setSize(uiStage.getWidth(), uiStage.getHeight());
 		}
 	}
 
