@@ -1,6 +1,10 @@
 package gamehost;
 
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -26,8 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 import java.io.IOException;
@@ -61,6 +67,7 @@ public class GameHost {
     private GL10 gl10;
     private long downTime;
     private ShadowActivity.PermissionsRequest answeredRequest;
+    private int serviceStarts;
     /** How the player answers the system's permission prompt. */
     public boolean grantPermissions = true;
 
@@ -107,6 +114,31 @@ public class GameHost {
         graphics.onDrawFrame(gl10);
         ShadowLooper.idleMainLooper();
         answerPermissionPrompt();
+        runStartedServices();
+    }
+
+    /**
+     * Runs the services the app (or an alarm's PendingIntent) started, as the device does: each
+     * is created and handed its start; an IntentService does its work on its own thread. An
+     * implicit intent goes to the service whose manifest filter matches it.
+     */
+    public void runStartedServices() {
+        ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+        Intent intent;
+        while ((intent = app.getNextStartedService()) != null) {
+            ComponentName component = intent.getComponent();
+            if (component == null) {
+                ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0);
+                if (info == null) continue;
+                component = new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
+            }
+            try {
+                Class<? extends Service> type = Class.forName(component.getClassName()).asSubclass(Service.class);
+                Robolectric.buildService(type, intent).create().startCommand(0, ++serviceStarts);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException("no service " + component, e);
+            }
+        }
     }
 
     /** The system's permission prompt, answered as the player does: all granted, or all refused. */
@@ -201,11 +233,25 @@ public class GameHost {
         return graphics.getView();
     }
 
-    /** Pauses and destroys the activity as the system does when the player leaves, then keeps its storage. */
+    /**
+     * Pauses and destroys the activity as the system does when the player leaves, then keeps its
+     * storage. When the activity ended its process (MainActivity.onDestroy does), the game that
+     * ran in it is gone too: services started afterwards see no running game, as in the new
+     * process the device starts for them.
+     */
     public void stop() throws IOException {
         if (controller == null) return;
         controller.pause().stop().destroy();
         controller = null;
+        if (ShadowProcess.wasKilled(android.os.Process.myPid())) {
+            try {
+                Field instance = IsoGame.class.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         keepStorage();
         if (window != 0) {
             GLFW.glfwDestroyWindow(window);

@@ -3,6 +3,7 @@
 package com.google.android.gms.iid;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
@@ -26,6 +27,17 @@ public class InstanceID {
      * The token this install has for authorizedEntity (the sender id) and scope. Declared with the
      * real call's IOException, which the local stand-in does not raise.
      */
+    /**
+     * What Google Play services does when it renews this install's tokens: the old ones are
+     * dropped, and the app's listener (the service whose filter has this action) is started.
+     */
+    public static void renewTokens(Context context) {
+        synchronized (InstanceID.class) {
+            context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit().clear().commit();
+        }
+        context.startService(new Intent("com.google.android.gms.iid.InstanceID").setPackage(context.getPackageName()));
+    }
+
     public String getToken(String authorizedEntity, String scope, Bundle extras) throws IOException {
         String key = "token|" + authorizedEntity + "|" + scope;
         synchronized (InstanceID.class) {
