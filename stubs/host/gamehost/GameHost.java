@@ -44,6 +44,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -241,7 +242,32 @@ public class GameHost {
      */
     public void stop() throws IOException {
         if (controller == null) return;
-        controller.pause().stop().destroy();
+        // The device's GL thread goes on drawing while the activity pauses and is destroyed: it
+        // runs the game's pause and, when the activity is finishing, the game's dispose, which the
+        // activity waits for.
+        AtomicBoolean stopping = new AtomicBoolean(true);
+        GLFW.glfwMakeContextCurrent(0);
+        Thread glThread = new Thread(() -> {
+            GLFW.glfwMakeContextCurrent(window);
+            GL.createCapabilities();
+            while (stopping.get()) {
+                graphics.onDrawFrame(gl10);
+                Thread.yield();
+            }
+            GLFW.glfwMakeContextCurrent(0);
+        }, "GLThread");
+        glThread.start();
+        try {
+            controller.pause().stop().destroy();
+        } finally {
+            stopping.set(false);
+            try {
+                glThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            GLFW.glfwMakeContextCurrent(window);
+        }
         controller = null;
         if (ShadowProcess.wasKilled(android.os.Process.myPid())) {
             try {
