@@ -1,6 +1,10 @@
 package gamehost;
 
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -27,8 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 import java.io.IOException;
@@ -39,6 +45,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -62,6 +69,7 @@ public class GameHost {
     private GL10 gl10;
     private long downTime;
     private ShadowActivity.PermissionsRequest answeredRequest;
+    private int serviceStarts;
     /** How the player answers the system's permission prompt. */
     public boolean grantPermissions = true;
 
@@ -108,6 +116,31 @@ public class GameHost {
         graphics.onDrawFrame(gl10);
         ShadowLooper.idleMainLooper();
         answerPermissionPrompt();
+        runStartedServices();
+    }
+
+    /**
+     * Runs the services the app (or an alarm's PendingIntent) started, as the device does: each
+     * is created and handed its start; an IntentService does its work on its own thread. An
+     * implicit intent goes to the service whose manifest filter matches it.
+     */
+    public void runStartedServices() {
+        ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+        Intent intent;
+        while ((intent = app.getNextStartedService()) != null) {
+            ComponentName component = intent.getComponent();
+            if (component == null) {
+                ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0);
+                if (info == null) continue;
+                component = new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
+            }
+            try {
+                Class<? extends Service> type = Class.forName(component.getClassName()).asSubclass(Service.class);
+                Robolectric.buildService(type, intent).create().startCommand(0, ++serviceStarts);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException("no service " + component, e);
+            }
+        }
     }
 
     /** The system's permission prompt, answered as the player does: all granted, or all refused. */
@@ -210,11 +243,50 @@ public class GameHost {
         return graphics.getView();
     }
 
-    /** Pauses and destroys the activity as the system does when the player leaves, then keeps its storage. */
+    /**
+     * Pauses and destroys the activity as the system does when the player leaves, then keeps its
+     * storage. When the activity ended its process (MainActivity.onDestroy does), the game that
+     * ran in it is gone too: services started afterwards see no running game, as in the new
+     * process the device starts for them.
+     */
     public void stop() throws IOException {
         if (controller == null) return;
-        controller.pause().stop().destroy();
+        // The device's GL thread goes on drawing while the activity pauses and is destroyed: it
+        // runs the game's pause and, when the activity is finishing, the game's dispose, which the
+        // activity waits for.
+        AtomicBoolean stopping = new AtomicBoolean(true);
+        GLFW.glfwMakeContextCurrent(0);
+        Thread glThread = new Thread(() -> {
+            GLFW.glfwMakeContextCurrent(window);
+            GL.createCapabilities();
+            while (stopping.get()) {
+                graphics.onDrawFrame(gl10);
+                Thread.yield();
+            }
+            GLFW.glfwMakeContextCurrent(0);
+        }, "GLThread");
+        glThread.start();
+        try {
+            controller.pause().stop().destroy();
+        } finally {
+            stopping.set(false);
+            try {
+                glThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            GLFW.glfwMakeContextCurrent(window);
+        }
         controller = null;
+        if (ShadowProcess.wasKilled(android.os.Process.myPid())) {
+            try {
+                Field instance = IsoGame.class.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         keepStorage();
         if (window != 0) {
             GLFW.glfwDestroyWindow(window);
