@@ -2,6 +2,7 @@ package com.calnoria.olympusgame;
 
 import static com.calnoria.olympusgame.Scene.all;
 import static com.calnoria.olympusgame.Scene.api;
+import static com.calnoria.olympusgame.Scene.claimDailyBonus;
 import static com.calnoria.olympusgame.Scene.errorDialog;
 import static com.calnoria.olympusgame.Scene.serverUser;
 import static com.calnoria.olympusgame.Scene.texts;
@@ -11,13 +12,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.calnoria.android.view.flingview.FlingerItemGDX;
 import com.calnoria.olympusgame.actor.menugroup.MenuGroup;
 import com.calnoria.olympusgame.data.ShopBirdData;
-import com.calnoria.olympusgame.dialog.DailyPrizesDialog;
 import com.calnoria.olympusgame.dialog.FriendsDialog;
 import com.calnoria.olympusgame.dialog.GoalItem;
 import com.calnoria.olympusgame.dialog.GoalsDialog;
@@ -40,7 +38,7 @@ public class ListsTest extends GameTest {
 
     @Test
     public void hudListsShowTheServersItems() throws Exception {
-        claimDailyBonus();
+        claimDailyBonus(host);
         MenuGroup menu = GameStage.roInstance.menuControlsGroup;
 
         host.tapActor(menu.getButtonByType(MenuGroup.CONTROLLER_SHOW_GOALS_DIALOG));
@@ -94,15 +92,5 @@ public class ListsTest extends GameTest {
         host.waitUntil(() -> texts(FriendsDialog.$()).contains("Orion"), 300);
         assertTrue(texts(FriendsDialog.$()).containsAll(Arrays.asList("Daphne", "Kallisto")));
         assertNull(errorDialog());
-    }
-
-    /** The daily bonus greets a new player; its claim button peeks out beside the tutorial's hint. */
-    private void claimDailyBonus() throws Exception {
-        DailyPrizesDialog prizes = ui(DailyPrizesDialog.class);
-        Actor claim = all(prizes, TextButton.class).get(0);
-        Vector2 point = claim.localToStageCoordinates(new Vector2(claim.getWidth() * 0.9f, claim.getHeight() / 2));
-        claim.getStage().stageToScreenCoordinates(point);
-        host.tap(point.x, point.y);
-        host.waitUntil(() -> prizes.getStage() == null, 300);
     }
 }

@@ -1,15 +1,20 @@
 package com.calnoria.olympusgame;
 
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.calnoria.olympusgame.dialog.AlertDialog;
+import com.calnoria.olympusgame.dialog.DailyPrizesDialog;
 import com.calnoria.olympusgame.dialog.ServerErrorDialog;
 import com.calnoria.olympusgame.manager.LanguagesManager;
 import com.calnoria.olympusgame.manager.UserDataManager;
 import com.calnoria.olympusgame.screen.SimpleScreen;
 
 import org.json.JSONObject;
+
+import gamehost.GameHost;
 
 import java.io.File;
 import java.io.InputStream;
@@ -67,5 +72,15 @@ final class Scene {
         try (InputStream in = new URL("http://game-server.example/isogame/api.php?" + query).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+    }
+
+    /** The daily bonus greets a new player; its claim button peeks out beside the tutorial's hint. */
+    static void claimDailyBonus(GameHost host) throws Exception {
+        DailyPrizesDialog prizes = ui(DailyPrizesDialog.class);
+        Actor claim = all(prizes, TextButton.class).get(0);
+        Vector2 point = claim.localToStageCoordinates(new Vector2(claim.getWidth() * 0.9f, claim.getHeight() / 2));
+        claim.getStage().stageToScreenCoordinates(point);
+        host.tap(point.x, point.y);
+        host.waitUntil(() -> prizes.getStage() == null, 300);
     }
 }
