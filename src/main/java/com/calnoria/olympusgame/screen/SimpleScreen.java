@@ -44,6 +44,9 @@ public abstract class SimpleScreen implements Screen {
 	public SimpleScreen() {
 		if (uiStage == null) {
 			uiStage = new UiStage(new ScreenViewport(), new PolygonSpriteBatch());
+			// Dialogs size their tables in parts of the root (Value.percentHeight(..., getRoot())),
+			// so the root covers the whole stage.
+			uiStage.getRoot().setSize(uiStage.getWidth(), uiStage.getHeight());
 		}
 	}
 
