@@ -703,6 +703,8 @@ class Game {
 				JSONObject si = startItems.getJSONObject(i);
 				JSONObject it = newItem(si.getString("item_id"), "dir:1,x:" + si.getInt("x") + ",y:" + si.getInt("y"));
 				setState(it, si.optInt("state", 1), true);
+				// Coins a habitat of the starting world already holds.
+				it.put("collected", si.optDouble("collected", 0));
 				items.put(it);
 				made.add(it);
 			}
@@ -1572,7 +1574,12 @@ class Game {
 
 	private JSONObject syncMapItems(Map<String, String> p) throws JSONException {
 		JSONObject u = me(p);
-		JSONObject cage = currentCage(u, p);
+		// The list is the one of user_current_cage_id, the world being left; sync_user_cage_id is
+		// already the world being entered.
+		JSONObject cage = cage(u, p.getOrDefault("user_current_cage_id", ""));
+		if (cage == null) {
+			cage = currentCage(u, p);
+		}
 		String items = p.getOrDefault("map_items", "[]");
 		u.getJSONObject("map_items").put(cage.getString("user_cage_id"), new JSONArray(items));
 		return ok();
