@@ -180,6 +180,12 @@ public class GameHost {
         event.recycle();
     }
 
+    /** Types with the soft keyboard into the text view that has the focus, in place of its text. */
+    public void type(String text) throws InterruptedException {
+        ((android.widget.TextView) activity.getWindow().getDecorView().findFocus()).setText(text);
+        waitFrames(2);
+    }
+
     /** The Back key, as the window hands it on: to the focused game view, else to the activity. */
     public void back() throws InterruptedException {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
