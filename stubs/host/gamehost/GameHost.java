@@ -161,6 +161,14 @@ public class GameHost {
         waitFrames(2);
     }
 
+    /** Holds a finger on the point for the given frames, then lifts it (a long press). */
+    public void press(float x, float y, int frames) throws InterruptedException {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        waitFrames(frames);
+        touch(MotionEvent.ACTION_UP, x, y);
+        waitFrames(2);
+    }
+
     public void drag(float x1, float y1, float x2, float y2, int steps) throws InterruptedException {
         touch(MotionEvent.ACTION_DOWN, x1, y1);
         waitFrames(2);
@@ -184,6 +192,17 @@ public class GameHost {
     public void back() throws InterruptedException {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        waitFrames(2);
+    }
+
+    /**
+     * Types text on the soft keyboard: the focused text view (the keyboard's EditText the game
+     * opened) gets the text in place of what it held, as the player's keyboard edits it.
+     */
+    public void type(String text) throws InterruptedException {
+        View focused = activity.getWindow().getDecorView().findFocus();
+        if (!(focused instanceof android.widget.EditText)) throw new IllegalStateException("no soft keyboard is open");
+        ((android.widget.EditText) focused).setText(text);
         waitFrames(2);
     }
 

@@ -1420,7 +1420,10 @@ public class FriendsDialog extends BaseDialog {
 			.size(closeBtnwidth,(closeBtnwidth/friend.closeBtn.getWidth())*friend.closeBtn.getHeight());
 
 			
-			table.add(clanInfoTable).width(SimpleScreen.uiStage.getWidth() * 0.2f).padLeft(SimpleScreen.uiStage.getWidth()*0.22f).expandX().left();
+			// No left pad: with it the row is 0.16 of the stage wider than its container, the
+			// table overflows and the close button lands outside the dialog instead of on the
+			// row's corner.
+			table.add(clanInfoTable).width(SimpleScreen.uiStage.getWidth() * 0.2f).expandX().left();
 			
 			Stack stack=new Stack();
 			stack.add(closeBtnContainer);

@@ -258,10 +258,11 @@ public class RenameUserDialog extends BaseDialog {
 						String status = response.optString("status", "ok");
 						if (status.equals("ok")) {
 							applyNewName(newName);
-							close();
+							// The listener still holds the open dialog (MenuGroup drops it there).
 							if (renameListener != null) {
 								renameListener.onRenameSuccess(newName);
 							}
+							close();
 						} else {
 							warningLabel.setText(LanguagesManager.getInstance().getString("name_error"));
 							if (renameListener != null) {
