@@ -195,6 +195,14 @@ public class GameHost {
         waitFrames(2);
     }
 
+    /** Holds a finger on the point for the given frames, then lifts it (a long press). */
+    public void press(float x, float y, int frames) throws InterruptedException {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        waitFrames(frames);
+        touch(MotionEvent.ACTION_UP, x, y);
+        waitFrames(2);
+    }
+
     public void drag(float x1, float y1, float x2, float y2, int steps) throws InterruptedException {
         touch(MotionEvent.ACTION_DOWN, x1, y1);
         waitFrames(2);
