@@ -73,6 +73,10 @@ public class GoalManager implements API.RequestObserver {
         if (this.isDisabled) {
             isInitialized = false;
         } else {
+            // The images and types come first: the goals' answer may arrive on the request
+            // thread before this constructor ends, and listing the goals reads them.
+            initImages();
+            addIncrementalGoalTypes();
             int goalSavedVersion = PreferenceManager.$().getGoalVersion();
             int goalCurVersion = UserDataManager.$().userData.configData.goalVersion;
             boolean apiIsCalled = false;
@@ -90,9 +94,6 @@ public class GoalManager implements API.RequestObserver {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-
-            initImages();
-            addIncrementalGoalTypes();
 
             // When the API was called, onSuccess completes the deferred achievements instead.
             if (completeAchievements && !apiIsCalled) {
