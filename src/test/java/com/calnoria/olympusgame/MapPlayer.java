@@ -92,10 +92,20 @@ public abstract class MapPlayer extends GameTest {
         return a -> a instanceof TextButton && text.contentEquals(((TextButton) a).getText());
     }
 
-    /** Taps the visible text button with this text, waiting until it is there. */
+    /** Taps the visible text button with this text, once it is there. */
     protected void tapButton(String text) throws InterruptedException {
         host.waitUntil(() -> find(button(text)) != null, 300);
+        // Dialogs grow into place first.
+        host.waitFrames(20);
         host.tapActor(find(button(text)));
+        host.waitFrames(10);
+    }
+
+    /** Taps the visible label with this text, as on a tab or a card. */
+    protected void tapLabel(String text) throws InterruptedException {
+        Predicate<Actor> label = a -> a instanceof Label && text.contentEquals(((Label) a).getText());
+        host.waitUntil(() -> find(label) != null, 300);
+        host.tapActor(find(label));
         host.waitFrames(10);
     }
 
