@@ -5,11 +5,11 @@ import android.content.SharedPreferences;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.calnoria.olympusgame.GameTest;
-import com.calnoria.olympusgame.IsoGame;
 import com.calnoria.olympusgame.dialog.DailyPrizesDialog;
-import com.calnoria.olympusgame.dialog.TutorialView;
 import com.calnoria.olympusgame.manager.LanguagesManager;
 import com.calnoria.olympusgame.manager.PreferenceManager;
 import com.calnoria.olympusgame.manager.UserDataManager;
@@ -20,19 +20,59 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
+import java.util.function.Supplier;
+import java.util.stream.Stream;
 
 /** The game started as a player starts it, with what the HUD jobs' tests look for on the screen. */
 public abstract class HudTest extends GameTest {
 
+    /**
+     * Has the server stand-in serve its content from a copy of its data files with a change to
+     * one of them, for a job that needs what the shared content does not give a new player. Call
+     * it from a static block of the test class: the server reads its data when the game starts.
+     */
+    protected static void changeContent(String file, Change change) {
+        try {
+            String dir = System.getProperty("gameserver.data");
+            if (dir == null) {
+                Path copy = Files.createTempDirectory("gameserver-data");
+                try (Stream<Path> files = Files.list(Paths.get("stubs/server/data"))) {
+                    for (Path f : (Iterable<Path>) files::iterator) Files.copy(f, copy.resolve(f.getFileName()));
+                }
+                dir = copy.toString();
+                System.setProperty("gameserver.data", dir);
+            }
+            Path path = Paths.get(dir, file);
+            JSONObject json = new JSONObject(new String(Files.readAllBytes(path), StandardCharsets.UTF_8));
+            change.apply(json);
+            Files.write(path, json.toString().getBytes(StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    protected interface Change {
+        /** Changes the content in place; it may run twice (the test class loads twice), so it sets, not adds. */
+        void apply(JSONObject content) throws Exception;
+    }
+
     /** The first actor on the UI stage, front first, that the predicate takes; null if none. */
     protected static Actor find(Predicate<Actor> p) {
         List<Actor> all = all(SimpleScreen.uiStage.getRoot(), new ArrayList<>());
-        for (int i = all.size() - 1; i >= 0; i--) if (p.test(all.get(i)) && all.get(i).isVisible()) return all.get(i);
+        for (int i = all.size() - 1; i >= 0; i--) if (p.test(all.get(i)) && all.get(i).hasParent() && shown(all.get(i))) return all.get(i);
         return null;
+    }
+
+    private static boolean shown(Actor actor) {
+        for (Actor a = actor; a != null; a = a.getParent()) if (!a.isVisible()) return false;
+        return true;
     }
 
     private static List<Actor> all(Group g, List<Actor> out) {
@@ -43,9 +83,20 @@ public abstract class HudTest extends GameTest {
         return out;
     }
 
-    /** The label that shows this text. */
-    protected static Label label(String text) {
-        return (Label) find(a -> a instanceof Label && ((Label) a).getText().toString().equals(text));
+    /** The label that shows this text, once it is there. */
+    protected Label label(String text) throws InterruptedException {
+        return await(() -> (Label) find(a -> a instanceof Label && ((Label) a).getText().toString().equals(text)));
+    }
+
+    /** The button that shows this text, once it is there. */
+    protected TextButton button(String text) throws InterruptedException {
+        return await(() -> (TextButton) find(a -> a instanceof TextButton && ((TextButton) a).getText().toString().equals(text)));
+    }
+
+    /** Runs frames until the supplier gives something, and gives that. */
+    protected <T> T await(Supplier<T> thing) throws InterruptedException {
+        host.waitUntil(() -> thing.get() != null, 600);
+        return thing.get();
     }
 
     protected static <T> T first(Class<T> type) {
@@ -69,32 +120,29 @@ public abstract class HudTest extends GameTest {
 
     /**
      * Taps the actor where the player sees it: its middle, or else the first point of it that
-     * nothing in front covers (a tutorial hint may lie over a dialog). Waits while it slides in
-     * or something covers it (the loading dialog).
+     * nothing in front covers (a tutorial hint may lie over a dialog). Waits while something
+     * covers it (the loading dialog) or it still moves (a dialog sliding in).
      */
     protected void tapSeen(Actor actor) throws InterruptedException {
+        Vector2 last = null;
         for (int frame = 0; frame < 300; frame++) {
-            for (int i = 0; i < 81 && actor.getStage() != null; i++) {
+            Vector2 seen = null;
+            for (int i = 0; i < 81 && actor.getStage() != null && seen == null; i++) {
                 int k = (i + 40) % 81;
                 Vector2 p = actor.localToStageCoordinates(new Vector2(actor.getWidth() * (k % 9 + 0.5f) / 9, actor.getHeight() * (k / 9 + 0.5f) / 9));
                 Actor hit = actor.getStage().hit(p.x, p.y, true);
-                if (hit != null && hit.isDescendantOf(actor) && !moving(actor)) {
-                    actor.getStage().stageToScreenCoordinates(p);
-                    host.tap(p.x, p.y);
-                    return;
-                }
+                // A text the player taps lets the touch through to the button under it.
+                if (hit != null && (hit.isDescendantOf(actor) || actor.getTouchable() == Touchable.disabled)) seen = p;
             }
+            if (seen != null && seen.equals(last)) {
+                actor.getStage().stageToScreenCoordinates(seen);
+                host.tap(seen.x, seen.y);
+                return;
+            }
+            last = seen;
             host.waitFrames(1);
         }
         throw new AssertionError("nothing of " + actor + " is seen");
-    }
-
-    /** Whether the actor or a group holding it is sliding (a dialog coming in). */
-    private static boolean moving(Actor actor) {
-        for (Actor a = actor; a != null; a = a.getParent()) {
-            if (IsoGame.$().tweenManager.containsTarget(a) && !(a instanceof TutorialView)) return true;
-        }
-        return false;
     }
 
     /** The text of the string key, as the game shows it. */
@@ -113,9 +161,13 @@ public abstract class HudTest extends GameTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences(PreferenceManager.NAME, 0);
     }
 
-    /** The player as the server stand-in keeps them. */
-    protected JSONObject serverUser() throws Exception {
-        JSONObject state = new JSONObject(new String(Files.readAllBytes(new File(folder.getRoot(), "server/state.json").toPath())));
-        return state.getJSONObject("users").getJSONObject(UserDataManager.$().userData.id);
+    /** The player as the server stand-in keeps them (it writes its state after each request). */
+    protected JSONObject serverUser() {
+        try {
+            JSONObject state = new JSONObject(new String(Files.readAllBytes(new File(folder.getRoot(), "server/state.json").toPath()), StandardCharsets.UTF_8));
+            return state.getJSONObject("users").getJSONObject(UserDataManager.$().userData.id);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
