@@ -1,6 +1,8 @@
 package com.calnoria.olympusgame.hud;
 
 import android.content.SharedPreferences;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -93,6 +95,13 @@ public abstract class HudTest extends GameTest {
         return await(() -> (TextButton) find(a -> a instanceof TextButton && ((TextButton) a).getText().toString().equals(text)));
     }
 
+    /** The nearest group of this type that holds the actor. */
+    protected static <T> T holder(Actor actor, Class<T> type) {
+        Actor a = actor;
+        while (a != null && !type.isInstance(a)) a = a.getParent();
+        return type.cast(a);
+    }
+
     /** Runs frames until the supplier gives something, and gives that. */
     protected <T> T await(Supplier<T> thing) throws InterruptedException {
         host.waitUntil(() -> thing.get() != null, 600);
@@ -143,6 +152,14 @@ public abstract class HudTest extends GameTest {
             host.waitFrames(1);
         }
         throw new AssertionError("nothing of " + actor + " is seen");
+    }
+
+    /** Types on the device's keyboard into the field that has the focus. */
+    protected void type(String text) throws InterruptedException {
+        for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray())) {
+            host.view().dispatchKeyEvent(key);
+        }
+        host.waitFrames(2);
     }
 
     /** The text of the string key, as the game shows it. */
