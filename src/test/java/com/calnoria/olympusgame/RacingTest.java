@@ -1,0 +1,168 @@
+package com.calnoria.olympusgame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable;
+import com.calnoria.olympusgame.actor.building.ItemActor;
+import com.calnoria.olympusgame.actor.building.RacingActor;
+import com.calnoria.olympusgame.actor.creature.RacingCreature;
+import com.calnoria.olympusgame.actor.racing.RacingContainer;
+import com.calnoria.olympusgame.actor.racing.RacingItem;
+import com.calnoria.olympusgame.data.GridData;
+import com.calnoria.olympusgame.data.UserData;
+import com.calnoria.olympusgame.dialog.AlertDialog;
+import com.calnoria.olympusgame.dialog.RacingDialog;
+import com.calnoria.olympusgame.dialog.RacingTutorialDialog;
+import com.calnoria.olympusgame.manager.LanguagesManager;
+import com.calnoria.olympusgame.manager.PreferenceManager;
+import com.calnoria.olympusgame.manager.RacingManager;
+import com.calnoria.olympusgame.manager.UserDataManager;
+import com.calnoria.olympusgame.scene.GameStage;
+import com.calnoria.olympusgame.scene.RacingStage;
+import com.calnoria.olympusgame.screen.GameScreen;
+import com.calnoria.olympusgame.screen.RacingScreen;
+import com.calnoria.olympusgame.screen.SimpleScreen;
+import com.calnoria.olympusgame.util.Utils;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * A race as the player runs it: a level 5 player with a race track taps it, pages through the
+ * racing tutorial, picks a creature and pays the entry, jumps over the obstacles, and takes the
+ * reward back to the map.
+ */
+public class RacingTest extends GameTest {
+
+    @Before
+    @Override
+    public void startGame() throws Exception {
+        MiniGames.serverContent(folder.newFolder("content"), start -> {
+            start.getJSONObject("user").put("level", 5).put("experience", 600);
+            start.getJSONObject("worlds").getJSONObject("world").getJSONArray("items")
+                    .put(new JSONObject().put("item_id", "601").put("x", 10).put("y", 22).put("state", 1));
+        });
+        super.startGame();
+    }
+
+    @Test
+    public void racesFromTheTrackToTheReward() throws Exception {
+        UserData user = UserDataManager.$().userData;
+        JSONObject before = MiniGames.player(new File(folder.getRoot(), "server"));
+        Group ui = SimpleScreen.uiStage.getRoot();
+        RacingActor track = null;
+        for (ItemActor item : GameStage.roInstance.mItems) {
+            if (item instanceof RacingActor) track = (RacingActor) item;
+        }
+        GameStage.roInstance.gridContainer.moveGridBuildingCenter(track);
+        host.waitFrames(10);
+        tapBuilding(track);
+        assertNotNull(RacingTutorialDialog.getInstance());
+
+        for (int page = 1; page <= 4; page++) {
+            host.tapActor(MiniGames.find(ui, Image.class, i -> i.getDrawable() instanceof BaseDrawable
+                    && "android/tut-arrow-right".equals(((BaseDrawable) i.getDrawable()).getName()) && onScreen(i)));
+            host.waitFrames(70);
+        }
+        assertTrue(RacingDialog.isOpened());
+        assertTrue(PreferenceManager.$().isRacingTuttorialDialogOpened());
+
+        int price = user.getRacingPriceByLevel();
+        host.tapActor(MiniGames.find(ui, Button.class, b -> b.getClass().getSimpleName().equals("CreatureItem")));
+        host.tapActor(MiniGames.label(ui, String.valueOf(price)));
+        host.waitUntil(() -> RacingManager.getInstance() != null && RacingManager.$().getCanMove(), 1500);
+        assertEquals(before.getLong("money") - price, user.coin);
+
+        // Back asks before leaving the race; the player stays.
+        host.back();
+        host.waitFrames(30);
+        assertNotNull(MiniGames.label(AlertDialog.getInstance(), LanguagesManager.getInstance().getString("exit_racing_text")));
+        host.tapActor(MiniGames.label(AlertDialog.getInstance(), LanguagesManager.getInstance().getString("no")));
+        assertEquals(null, AlertDialog.getInstance());
+        assertTrue(IsoGame.$().getScreen() instanceof RacingScreen);
+
+        jumpToTheFinish();
+        host.waitUntil(() -> AlertDialog.getInstance() != null && AlertDialog.getInstance().isShowing(), 900);
+        host.waitFrames(30);
+        host.tapActor(MiniGames.label(AlertDialog.getInstance(), LanguagesManager.getInstance().getString("ok")));
+        host.waitUntil(() -> IsoGame.$().getScreen() instanceof GameScreen, 600);
+        host.waitFrames(20);
+
+        JSONObject racing = MiniGames.player(new File(folder.getRoot(), "server")).getJSONObject("racing");
+        assertEquals(1, racing.getInt("races"));
+        String type = racing.getString("last_reward_type");
+        int value = racing.getInt("last_reward_value");
+        assertTrue(racing.getInt("last_place") <= 3 && value > 0);
+        String key = type.equals("coin") ? "money" : type.equals("exp") ? "experience" : type;
+        long expected = before.getLong(key) + value - (key.equals("money") ? price : 0);
+        long shown = type.equals("coin") ? user.coin : type.equals("exp") ? user.experience
+                : type.equals("food") ? user.food : type.equals("feather") ? user.feather : user.extraCurrency;
+        assertEquals(expected, shown);
+        if (!type.equals("extra_currency")) {
+            String hud = Utils.formatNumber(shown);
+            assertNotNull(type + " " + hud, MiniGames.find(GameStage.roInstance.getHudLayerContainer(), Label.class,
+                    l -> l.getText().toString().equals(hud) || l.getText().toString().startsWith(hud + "/")));
+        }
+
+        // Back on the map sends what the player earned and spent.
+        while (!GameStage.roInstance.menuControlsGroup.getIsDefaultControls()) {
+            host.back();
+        }
+        host.back();
+        host.waitUntil(() -> MiniGames.player(new File(folder.getRoot(), "server")).optLong(key) == expected, 300);
+        assertEquals(before.getLong("money") - price + (key.equals("money") ? value : 0),
+                MiniGames.player(new File(folder.getRoot(), "server")).getLong("money"));
+    }
+
+    /** Taps the ground ahead whenever the next obstacle in the player's lane is near. */
+    private void jumpToTheFinish() throws InterruptedException {
+        RacingContainer container = RacingStage.roInstance.getRacingContainer();
+        RacingCreature me = RacingManager.$().getRacingCreature();
+        for (int frame = 0; !container.getIsFinish() && frame < 6000; frame++) {
+            ArrayList<RacingItem> row = container.getObstaclesList().get(me.getCurrentObstacleIndex());
+            if (row != null && !me.getBlockJumping() && !me.getFinishFlag()) {
+                float range = row.get(container.getRacingCreatures().indexOf(me)).getX() - me.getX();
+                if (range > 12 && range < 95) {
+                    host.tap(host.width / 2f, host.height * 0.85f);
+                    continue;
+                }
+            }
+            host.waitFrames(1);
+        }
+        assertTrue(container.getIsFinish());
+    }
+
+    /** Taps the building where the player sees it: a cell of its ground that its picture covers. */
+    private void tapBuilding(ItemActor building) throws InterruptedException {
+        for (int i = 0; i < building.itemData.cellNumberX; i++) {
+            for (int j = 0; j < building.itemData.cellNumberY; j++) {
+                GridData cell = GameStage.roInstance.gridContainer.getCellByCellXY(building.itemData.x + i, building.itemData.y + j);
+                Vector2 point = building.getParent().localToStageCoordinates(new Vector2(cell.screenX + 16, cell.screenY + 9));
+                Actor hit = GameStage.roInstance.hit(point.x, point.y, true);
+                if (hit != null && hit.getParent() == building) {
+                    GameStage.roInstance.stageToScreenCoordinates(point);
+                    host.tap(point.x, point.y);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("the building is not in sight");
+    }
+
+    private static boolean onScreen(Actor actor) {
+        Vector2 middle = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+        return middle.x > 0 && middle.x < actor.getStage().getWidth();
+    }
+}
