@@ -31,6 +31,7 @@ import com.calnoria.olympusgame.screen.GameScreen;
 import com.calnoria.olympusgame.screen.LoadingScreen;
 import com.calnoria.olympusgame.screen.RacingScreen;
 import com.calnoria.olympusgame.screen.SimpleScreen;
+import com.calnoria.olympusgame.shuffle.ShuffleManager;
 import com.calnoria.olympusgame.util.CrossPlatformUtils;
 import com.calnoria.olympusgame.util.Global;
 import com.calnoria.olympusgame.util.PurchasePlatformResolver;
@@ -141,6 +142,8 @@ public class IsoGame extends Game {
         initGlobals(platform);
 
         Tween.registerAccessor(Actor.class, new ActorAccessor());
+        // The card shuffle flies each card through this many waypoints.
+        Tween.setWaypointsLimit(ShuffleManager.WAYPOINTS_COUNT);
         tweenManager = new TweenManager();
 
         itemsData = loadItemsData();
