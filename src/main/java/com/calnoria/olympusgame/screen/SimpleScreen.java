@@ -44,6 +44,8 @@ public abstract class SimpleScreen implements Screen {
 	public SimpleScreen() {
 		if (uiStage == null) {
 			uiStage = new UiStage(new ScreenViewport(), new PolygonSpriteBatch());
+			// Dialogs take their sizes from the root, which is as large as the stage.
+			uiStage.getRoot().setSize(uiStage.getWidth(), uiStage.getHeight());
 		}
 	}
 
