@@ -2475,26 +2475,25 @@ class Game {
 		return ok();
 	}
 
-	/** Rooms with their cards (opened ones marked) and the creature art of the reward card. */
+	/**
+	 * Rooms with their cards (opened ones marked) and the creature art of the reward card. A room
+	 * runs for its duration from the player's start on; each new run starts with closed cards.
+	 */
 	private JSONObject getUserRooms(Map<String, String> p) throws JSONException {
 		JSONObject u = me(p);
-		JSONObject opened = ensure(u, "rooms");
 		JSONArray out = new JSONArray();
 		JSONArray all = rooms.getJSONArray("rooms");
-		long created = u.optLong("created", now());
 		for (int i = 0; i < all.length(); i++) {
 			JSONObject room = new JSONObject(all.getJSONObject(i).toString());
-			String id = String.valueOf(room.getInt("id"));
-			JSONArray openedCards = opened.optJSONArray(id);
+			JSONArray openedCards = openedCards(u, room);
 			JSONArray cards = room.getJSONArray("cards");
 			for (int j = 0; j < cards.length(); j++) {
 				JSONObject card = cards.getJSONObject(j);
-				card.put("opened", openedCards != null && contains(openedCards, String.valueOf(card.getInt("id"))) ? 1 : 0);
+				card.put("opened", contains(openedCards, String.valueOf(card.getInt("id"))) ? 1 : 0);
 			}
-			long duration = room.optLong("duration", 604800);
-			long startDate = created + ((now() - created) / duration) * duration;
+			long startDate = roomStart(u, room);
 			room.put("start_date", startDate);
-			room.put("end_date", startDate + duration);
+			room.put("end_date", startDate + room.optLong("duration", 604800));
 			room.remove("duration");
 			String creature = room.optString("reward_creature_id", "1");
 			room.remove("reward_creature_id");
@@ -2505,24 +2504,38 @@ class Game {
 		return ok().put("rooms", out).put("room_prices", new JSONArray(rooms.getJSONArray("room_prices").toString()));
 	}
 
-	/** Opening the last card of a room starts the room again. */
+	private long roomStart(JSONObject u, JSONObject room) {
+		long created = u.optLong("created", now());
+		long duration = room.optLong("duration", 604800);
+		return created + ((now() - created) / duration) * duration;
+	}
+
+	/** The cards opened in the room's current run, kept in the player's state as {start_date, cards}. */
+	private JSONArray openedCards(JSONObject u, JSONObject room) throws JSONException {
+		JSONObject run = ensure(u, "rooms").optJSONObject(String.valueOf(room.getInt("id")));
+		if (run == null || run.optLong("start_date") != roomStart(u, room)) {
+			run = new JSONObject().put("start_date", roomStart(u, room)).put("cards", new JSONArray());
+			ensure(u, "rooms").put(String.valueOf(room.getInt("id")), run);
+		}
+		return run.getJSONArray("cards");
+	}
+
 	private JSONObject openRoomCard(Map<String, String> p) throws JSONException {
 		JSONObject u = me(p);
-		JSONObject opened = ensure(u, "rooms");
 		String roomId = p.getOrDefault("room_id", "0");
-		JSONArray cards = ensureArray(opened, roomId);
 		String card = p.getOrDefault("card_id", "");
-		if (!contains(cards, card)) {
-			cards.put(Integer.parseInt(card));
-		}
 		JSONArray all = rooms.getJSONArray("rooms");
 		for (int i = 0; i < all.length(); i++) {
 			JSONObject room = all.getJSONObject(i);
-			if (String.valueOf(room.getInt("id")).equals(roomId) && cards.length() >= room.getJSONArray("cards").length()) {
-				opened.remove(roomId);
+			if (String.valueOf(room.getInt("id")).equals(roomId)) {
+				JSONArray cards = openedCards(u, room);
+				if (!contains(cards, card)) {
+					cards.put(Integer.parseInt(card));
+				}
+				return ok();
 			}
 		}
-		return ok();
+		return new JSONObject().put("status", "nok").put("error", "no room " + roomId);
 	}
 
 	/** One daily prize a day; the next day offers the next prize of the list. */
