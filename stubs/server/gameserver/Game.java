@@ -711,7 +711,7 @@ class Game {
 				JSONObject sc = startCreatures.getJSONObject(i);
 				JSONObject home = made.get(sc.optInt("item", 0));
 				parrots.put(newCreature(sc.getString("parrot_id"), sc.optString("name", "Friend"), sc.optInt("gender", 1),
-						"adult", home.getString("user_item_id"), 0));
+						sc.optString("stage", "adult"), home.getString("user_item_id"), 0));
 			}
 		}
 		return cage;

@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * <li>{@code .../items/item_<id>/pack} and its {@code pack.png}: a libGDX atlas with the regions
  * GameStage looks up for that item's type ({@code <id>-1..3} build frames and finished look, the
  * bare id for decorations, {@code <id>-upN} upgrades, {@code -layerN} food layers, {@code -layer}
- * frames for nests and baskets, {@code -layer-N} for the nursery).</li>
+ * frames for nests and baskets, {@code -layer-N} frames for the nursery's egg slots).</li>
  * <li>{@code .../<creature dir>/<id>/pack.atlas|pack.png|skeleton.json}: a Spine 3.5 skeleton with
  * the skins "adult" and "baby" and the animations SpineAnimatedActor plays; gods (a path with
  * {@code /gods/}) get one "god" skin and show, hide and breath.</li>
@@ -124,8 +124,12 @@ final class Placeholders {
 					r.add(new Region(id + "-layer", i, w / 2, h / 2));
 				}
 			} else if (type.equals("nursery")) {
-				r.add(new Region(id + "-layer-0", -1, w / 3, h / 3));
-				r.add(new Region(id + "-layer-1", -1, w / 3, h / 3));
+				// One egg slot a layer, each with the 75 frames EggItemAnimatedActor plays (0 the
+				// bed, 1 to 20 the growing egg, 21 to 74 the egg ready to hatch).
+				for (int i = 0; i < 75; i++) {
+					r.add(new Region(id + "-layer-0", i, w / 3, h / 3));
+					r.add(new Region(id + "-layer-1", i, w / 3, h / 3));
+				}
 			}
 		} else if (dir.endsWith("/genes/")) {
 			for (int i = 1; i <= game.geneCount(); i++) {

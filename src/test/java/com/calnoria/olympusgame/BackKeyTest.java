@@ -24,7 +24,7 @@ public class BackKeyTest extends GameTest {
     @Before
     @Override
     public void startGame() throws Exception {
-        ServerContent.use(new File(folder.getRoot(), "data"), config -> config.put("enable_daily_prizes", 0), null);
+        new ServerContent(new File(folder.getRoot(), "data")).edit("config.json", config -> config.put("enable_daily_prizes", 0));
         super.startGame();
     }
 

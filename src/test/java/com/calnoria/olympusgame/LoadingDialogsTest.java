@@ -37,8 +37,8 @@ public class LoadingDialogsTest extends GameTest {
     @Before
     @Override
     public void startGame() throws Exception {
-        ServerContent.use(new File(folder.getRoot(), "data"), config -> config.put("show_update_dialog", 1)
-                .put("update_version", 1000).put("update_dialog_text", "A new version is out."), null);
+        new ServerContent(new File(folder.getRoot(), "data")).edit("config.json", config -> config.put("show_update_dialog", 1)
+                .put("update_version", 1000).put("update_dialog_text", "A new version is out."));
         server = GameServer.start(0, new File(folder.getRoot(), "server"));
         GameHost.useServer(server.port());
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
