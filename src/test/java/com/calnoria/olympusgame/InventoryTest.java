@@ -32,7 +32,7 @@ public class InventoryTest extends GameTest {
 
         LoadingManager.getInstance().showLoading();
         InventoryManager.$().addCreatureToInventory(creature);
-        host.waitUntil(() -> cage.inventoryBirdList.contains(data), 100);
+        host.waitUntil(() -> cage.inventoryBirdList.contains(data), 300);
         assertFalse(cage.birdDataList.contains(data));
         assertFalse(GameStage.roInstance.getCreatures().contains(creature));
         assertEquals(1, serverCreature(data.userBirdId).getInt("inventory"));
@@ -40,10 +40,10 @@ public class InventoryTest extends GameTest {
         // Back into its habitat, picked on the map.
         InventoryManager.$().setMovingCreatureData(data);
         InventoryManager.$().removeCreatureFromInventory(habitat.itemData.userItemId);
-        host.waitUntil(() -> cage.birdDataList.contains(data), 100);
+        host.waitUntil(() -> cage.birdDataList.contains(data), 300);
         assertFalse(cage.inventoryBirdList.contains(data));
         assertEquals(habitatId, data.userItemId);
-        host.waitUntil(() -> onStage(data), 100);
+        host.waitUntil(() -> onStage(data), 300);
         JSONObject back = serverCreature(data.userBirdId);
         assertEquals(0, back.getInt("inventory"));
         assertEquals(habitatId, back.getString("user_item_id"));

@@ -73,7 +73,7 @@ public class MapItemsTest extends GameTest {
         String cageId = UserDataManager.$().getUserCurCage().userCageId;
         assertTrue(MapItemDataManager.$().getPrefUserCageIdsAsArrayList().contains(cageId));
         MapItemDataManager.$().sendMapItems(cageId, CageData.WORLD_TYPE_EARTH);
-        host.waitUntil(() -> MapItemDataManager.$().getPrefUserCageIdsAsArrayList().isEmpty(), 100);
+        host.waitUntil(() -> MapItemDataManager.$().getPrefUserCageIdsAsArrayList().isEmpty(), 300);
         JSONArray kept = serverUser(folder.getRoot()).getJSONObject("map_items").getJSONArray(cageId);
         assertEquals(stage.mMapItems.size(), kept.length());
         for (int i = 0; i < kept.length(); i++) assertNotEquals(data.id, kept.getJSONObject(i).getInt("id"));

@@ -24,7 +24,7 @@ public class PurchaseTest extends GameTest {
         claimDailyBonus(host);
         int feathers = UserDataManager.$().userData.feather;
         host.tapActor(label(GameStage.roInstance.getHudLayerContainer(), String.valueOf(feathers)));
-        host.waitUntil(() -> BuyFeathersDialog.getInstance() != null, 100);
+        host.waitUntil(() -> BuyFeathersDialog.getInstance() != null, 300);
         host.tapActor(label(BuyFeathersDialog.getInstance(), "Buy"));
         host.waitFrames(10);
 

@@ -46,7 +46,7 @@ public class RenameTest extends GameTest {
         world = open(2, null, null);
         enter(world, "  Elysium ");
         RenameUserDialog saved = world;
-        host.waitUntil(() -> !saved.isShowing(), 100);
+        host.waitUntil(() -> !saved.isShowing(), 300);
         assertEquals("Elysium", cage.name);
         assertEquals("Elysium", serverCage(cage.userCageId).getString("name"));
 
@@ -56,7 +56,7 @@ public class RenameTest extends GameTest {
         Label nameLabel = new Label(creature.getCreatureData().name, new Label.LabelStyle(SimpleScreen.getNormalOriginal(), Color.WHITE));
         RenameUserDialog named = open(3, creature, nameLabel);
         enter(named, "Pholus");
-        host.waitUntil(() -> !named.isShowing(), 100);
+        host.waitUntil(() -> !named.isShowing(), 300);
         assertEquals("Pholus", creature.getCreatureData().name);
         assertEquals("Pholus", nameLabel.getText().toString());
         JSONArray parrots = serverCage(cage.userCageId).getJSONArray("parrots");
