@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -93,6 +94,10 @@ public class GameHost {
     /** Launches MainActivity and draws its first frame. */
     public MainActivity start() throws Exception {
         restoreStorage();
+        // A device has an id of its own; this one is the same on every start from the same storage.
+        String deviceId = storage == null ? "host" : Integer.toHexString(storage.getAbsolutePath().hashCode());
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
+        Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.ANDROID_ID, deviceId);
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         createGlContext();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -220,12 +225,6 @@ public class GameHost {
         MotionEvent event = MotionEvent.obtain(downTime, now, action, x, y, 0);
         graphics.getView().dispatchTouchEvent(event);
         event.recycle();
-    }
-
-    /** Types with the soft keyboard into the text view that has the focus, in place of its text. */
-    public void type(String text) throws InterruptedException {
-        ((android.widget.TextView) activity.getWindow().getDecorView().findFocus()).setText(text);
-        waitFrames(2);
     }
 
     /** The Back key, as the window hands it on: to the focused game view, else to the activity. */
