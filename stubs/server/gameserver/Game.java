@@ -711,7 +711,7 @@ class Game {
 				JSONObject sc = startCreatures.getJSONObject(i);
 				JSONObject home = made.get(sc.optInt("item", 0));
 				JSONObject c = newCreature(sc.getString("parrot_id"), sc.optString("name", "Friend"), sc.optInt("gender", 1),
-						"adult", home.getString("user_item_id"), 0);
+						sc.optString("stage", "adult"), home.getString("user_item_id"), 0);
 				c.put("upgrade_level", sc.optInt("upgrade_level", 1));
 				parrots.put(c);
 			}
