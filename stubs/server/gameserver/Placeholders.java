@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * <li>{@code .../items/item_<id>/pack} and its {@code pack.png}: a libGDX atlas with the regions
  * GameStage looks up for that item's type ({@code <id>-1..3} build frames and finished look, the
  * bare id for decorations, {@code <id>-upN} upgrades, {@code -layerN} food layers, {@code -layer}
- * frames for nests and baskets, {@code -layer-N} for the nursery).</li>
+ * frames for nests and baskets, {@code -layer-N} frames 0 to 74 for the nursery's egg slots).</li>
  * <li>{@code .../<creature dir>/<id>/pack.atlas|pack.png|skeleton.json}: a Spine 3.5 skeleton with
  * the skins "adult" and "baby" and the animations SpineAnimatedActor plays; gods (a path with
  * {@code /gods/}) get one "god" skin and show, hide and breath.</li>
@@ -55,12 +55,19 @@ final class Placeholders {
 		final int index;
 		int x, y;
 		final int w, h;
+		/** What the colour is taken from: the name and index, or the name and this phase. */
+		final String colourKey;
 
 		Region(String name, int index, int w, int h) {
+			this(name, index, w, h, String.valueOf(index));
+		}
+
+		Region(String name, int index, int w, int h, String phase) {
 			this.name = name;
 			this.index = index;
 			this.w = w;
 			this.h = h;
+			this.colourKey = name + "#" + phase;
 		}
 	}
 
@@ -124,8 +131,13 @@ final class Placeholders {
 					r.add(new Region(id + "-layer", i, w / 2, h / 2));
 				}
 			} else if (type.equals("nursery")) {
-				r.add(new Region(id + "-layer-0", -1, w / 3, h / 3));
-				r.add(new Region(id + "-layer-1", -1, w / 3, h / 3));
+				// Each egg slot plays frames 0 (the empty bed), 1 to 20 (the growing baby) and 21 to
+				// 74 (the baby ready to hatch), as EggItemAnimatedActor counts them.
+				for (int slot = 0; slot < 2; slot++) {
+					for (int i = 0; i <= 74; i++) {
+						r.add(new Region(id + "-layer-" + slot, i, w / 3, h / 3, i == 0 ? "bed" : i <= 20 ? "baby" : "ready"));
+					}
+				}
 			}
 		} else if (dir.endsWith("/genes/")) {
 			for (int i = 1; i <= game.geneCount(); i++) {
@@ -196,7 +208,7 @@ final class Placeholders {
 		BufferedImage img = new BufferedImage(pageWidth(regions), pageHeight(regions), BufferedImage.TYPE_INT_ARGB);
 		Graphics2D g = img.createGraphics();
 		for (Region r : regions) {
-			g.setColor(colour(r.name + "#" + r.index));
+			g.setColor(colour(r.colourKey));
 			g.fillRect(r.x, r.y, r.w, r.h);
 		}
 		g.dispose();
