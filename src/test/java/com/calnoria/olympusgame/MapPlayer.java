@@ -11,6 +11,7 @@ import com.calnoria.olympusgame.actor.building.ItemActor;
 import com.calnoria.olympusgame.actor.menugroup.MenuGroup;
 import com.calnoria.olympusgame.data.GridData;
 import com.calnoria.olympusgame.dialog.DailyPrizesDialog;
+import com.calnoria.olympusgame.dialog.GoalCompleteDialog;
 import com.calnoria.olympusgame.scene.GameStage;
 import com.calnoria.olympusgame.screen.GameScreen;
 
@@ -25,8 +26,8 @@ import java.util.function.Predicate;
 
 /**
  * A player on the map of their world, for the jobs on it: finds what the player sees (dialogs,
- * buttons, the menu bar, the cells of a building) and taps it. Starts past the daily bonus,
- * claimed as a new player does.
+ * buttons, the menu bar, the cells of a building) and taps it. Starts past the prizes of the
+ * first look at the map, claimed as a new player does.
  */
 public abstract class MapPlayer extends GameTest {
 
@@ -47,7 +48,7 @@ public abstract class MapPlayer extends GameTest {
         Files.write(startFile.toPath(), start.toString().getBytes());
         System.setProperty("gameserver.data", data.getPath());
         super.startGame();
-        claimDailyBonus();
+        claimPrizes();
     }
 
     /** Changes the new player's first world before the game starts; the README start as it is. */
@@ -60,15 +61,16 @@ public abstract class MapPlayer extends GameTest {
         return world.getJSONArray("items").length() - 1;
     }
 
-    private void claimDailyBonus() throws Exception {
-        Actor dialog = find(a -> a instanceof DailyPrizesDialog);
-        if (dialog == null) return;
-        // The tutorial's hint covers the left of the Claim button; the player taps its right end.
-        Actor claim = find((Group) dialog, button("Claim"));
-        Vector2 point = claim.localToStageCoordinates(new Vector2(claim.getWidth() * 0.9f, claim.getHeight() / 2));
-        claim.getStage().stageToScreenCoordinates(point);
-        host.tap(point.x, point.y);
-        host.waitUntil(() -> find(a -> a instanceof DailyPrizesDialog) == null, 300);
+    /** Claims the prizes the game hands the player: completed missions, then the daily bonus. */
+    protected void claimPrizes() throws Exception {
+        for (int i = 0; i < 5; i++) {
+            Actor mission = find(a -> a instanceof GoalCompleteDialog && ((GoalCompleteDialog) a).isOpened);
+            Actor dialog = mission != null ? mission : find(a -> a instanceof DailyPrizesDialog);
+            if (dialog == null) return;
+            host.waitFrames(20);
+            host.tapActor(find((Group) dialog, button("Claim")));
+            host.waitUntil(() -> dialog.getStage() == null, 300);
+        }
     }
 
     /** The first visible actor on the HUD and dialog stage that matches. */
