@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * <ul>
  * <li>{@code .../items/item_<id>/pack} and its {@code pack.png}: a libGDX atlas with the regions
  * GameStage looks up for that item's type ({@code <id>-1..3} build frames and finished look, the
- * bare id for decorations, {@code <id>-upN} upgrades, {@code -layerN} food layers, {@code -layer}
+ * bare id for decorations, {@code <id>-upN} upgrades, {@code -layerN} food layers (N a farm contract, four frames each), {@code -layer}
  * frames for nests and baskets, {@code -layer-N} frames 0 to 74 for the nursery's egg slots).</li>
  * <li>{@code .../<creature dir>/<id>/pack.atlas|pack.png|skeleton.json}: a Spine 3.5 skeleton with
  * the skins "adult" and "baby" and the animations SpineAnimatedActor plays; gods (a path with
@@ -124,8 +124,17 @@ final class Placeholders {
 				}
 			}
 			if (type.equals("food")) {
-				r.add(new Region(id + "-layer1", -1, w, h / 2));
-				r.add(new Region(id + "-layer2", -1, w, h / 2));
+				// One crop layer per farm contract of the item's world, named by the contract's id,
+				// growing through four frames.
+				JSONArray contracts = game.content.optJSONArray("farm_contracts");
+				for (int c = 0; contracts != null && c < contracts.length(); c++) {
+					JSONObject contract = contracts.getJSONObject(c);
+					if (contract.optString("world_type").equals(def.optString("world_type"))) {
+						for (int i = 0; i < 4; i++) {
+							r.add(new Region(id + "-layer" + contract.getInt("id"), i, w, h / 2));
+						}
+					}
+				}
 			} else if (type.equals("breed") || type.equals("collect")) {
 				for (int i = 0; i < 4; i++) {
 					r.add(new Region(id + "-layer", i, w / 2, h / 2));
