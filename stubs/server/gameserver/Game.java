@@ -602,7 +602,8 @@ class Game {
 					JSONObject offer = new JSONObject(def.toString());
 					offer.remove("duration");
 					offer.put("user_offer_id", o.getLong("user_offer_id"));
-					offer.put("end_date", o.getLong("end_date"));
+					// The client counts the offer down from this: the seconds it has left.
+					offer.put("end_date", o.getLong("end_date") - now());
 					out.put(offer);
 				}
 			}

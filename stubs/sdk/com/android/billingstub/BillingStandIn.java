@@ -4,6 +4,9 @@
 // purchase check still decides whether anything is granted.
 package com.android.billingstub;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -33,6 +36,9 @@ public final class BillingStandIn {
         void onAnswer(Answer answer);
     }
 
+    /** The product id of each purchase request, in order, for a test to read. */
+    public static final List<String> requests = new CopyOnWriteArrayList<String>();
+
     private static volatile boolean answerPaid = false;
     private static int orders = 0;
 
@@ -46,6 +52,7 @@ public final class BillingStandIn {
 
     /** Answers at once, on the caller's thread. */
     public static void requestPurchase(String sku, Listener listener) {
+        requests.add(sku);
         if (!answerPaid) {
             listener.onAnswer(new Answer(sku, false, null, null, null, 0L));
             return;

@@ -319,7 +319,7 @@ public class OfferDialog extends BaseDialog {
                             confirmDialog.close();
                         }
                     });
-                    confirmDialog.show();
+                    confirmDialog.show(GameScreen.uiStage);
                 }
             });
         }

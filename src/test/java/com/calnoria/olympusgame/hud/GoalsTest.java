@@ -15,6 +15,7 @@ import com.calnoria.olympusgame.scene.GameStage;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.calnoria.olympusgame.dialog.GoalCompleteDialog;
+import com.calnoria.olympusgame.dialog.GoalItem;
 import com.calnoria.olympusgame.manager.UserDataManager;
 import com.google.android.gms.games.Games;
 
@@ -29,14 +30,14 @@ public class GoalsTest extends HudTest {
     public void aGoalIsFollowedReachedAndClaimed() throws Exception {
         claimDailyPrize();
         tapSeen(GameStage.roInstance.menuControlsGroup.getButtonByType(31));
-        GoalsDialog goals = await(() -> first(GoalsDialog.class));
+        assertNotNull(await(() -> first(GoalsDialog.class)));
         ArrayList<GoalData> stored = IsoGame.$().crossPlatformManager.getDatabaseAdapterInstance().getAllGoals();
         assertEquals(7, stored.size());
         assertNotNull(label("Build a Wheat Farm"));
         assertNotNull(label("1 / 2"));
 
         // "Show" leads to the shop at the Wheat Farm.
-        tapSeen(label("Build a Wheat Farm"));
+        tapSeen(field(holder(label("Build a Wheat Farm"), GoalItem.class), "goToButton"));
         assertTrue(ShopDialog.$().isShowing());
         FlingerItemGDX farm = holder(label("Wheat Farm"), FlingerItemGDX.class);
         tapSeen(field(farm, "buyBtn"));

@@ -12,6 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.calnoria.olympusgame.GameTest;
 import com.calnoria.olympusgame.dialog.DailyPrizesDialog;
+import com.calnoria.olympusgame.dialog.LoadingDialog;
 import com.calnoria.olympusgame.manager.LanguagesManager;
 import com.calnoria.olympusgame.manager.PreferenceManager;
 import com.calnoria.olympusgame.manager.UserDataManager;
@@ -170,7 +171,7 @@ public abstract class HudTest extends GameTest {
     /** A new player first meets the daily prize, over the map; they claim it. */
     protected void claimDailyPrize() throws Exception {
         tapSeen(label("Claim").getParent());
-        host.waitUntil(() -> first(DailyPrizesDialog.class) == null, 300);
+        host.waitUntil(() -> first(DailyPrizesDialog.class) == null && first(LoadingDialog.class) == null, 300);
     }
 
     /** The game's preferences file, as Android keeps it. */
