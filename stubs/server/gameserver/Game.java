@@ -2325,7 +2325,9 @@ class Game {
 		addMember(clan, u, "member");
 		JSONObject member = memberJson(new JSONObject().put("user_id", uid).put("role", "member"));
 		chat(clan.getString("id"), u, "join", "", null, member, "member");
-		return ok().put("clan_member", member);
+		JSONObject r = ok().put("clan_member", member);
+		// An invitation's join asks for the whole clan (MessageLogManager reads clan_data).
+		return "1".equals(p.get("get_all_clan_data")) ? r.put("clan_data", clanJson(clan)) : r;
 	}
 
 	/** A leaving owner hands the clan to the next member; an empty clan is closed. */

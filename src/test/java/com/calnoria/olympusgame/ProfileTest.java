@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
-import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.calnoria.olympusgame.actor.menugroup.MenuGroup;
 import com.calnoria.olympusgame.data.UserData;
@@ -70,22 +68,7 @@ public class ProfileTest extends SocialTest {
         return answer("get_user_info_new", "").getJSONObject("user_info");
     }
 
-    /** The profile's sign-in button that now shows this picture. */
     private static Button profileButton(String drawable) {
-        Button b = buttonShowing(SimpleScreen.uiStage.getRoot(), drawable);
-        if (b == null) throw new AssertionError("no button showing " + drawable);
-        return b;
-    }
-
-    private static Button buttonShowing(Group group, String drawable) {
-        for (Actor a : group.getChildren()) {
-            if (a instanceof Button && a.isVisible()
-                    && ((Button) a).getStyle().up == SimpleScreen.uiStage.frismoSkin.getDrawable(drawable)) return (Button) a;
-            if (a instanceof Group && a.isVisible()) {
-                Button b = buttonShowing((Group) a, drawable);
-                if (b != null) return b;
-            }
-        }
-        return null;
+        return buttonShowing(SimpleScreen.uiStage, drawable);
     }
 }

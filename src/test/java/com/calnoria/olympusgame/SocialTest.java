@@ -3,22 +3,103 @@ package com.calnoria.olympusgame;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.calnoria.olympusgame.actor.menugroup.MenuGroup;
+import com.calnoria.olympusgame.dialog.AdDialogFullScreen;
+import com.calnoria.olympusgame.util.SkinConstants;
 import com.calnoria.olympusgame.manager.UserDataManager;
 import com.calnoria.olympusgame.screen.SimpleScreen;
 
+import org.junit.Before;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import gameserver.GameServer;
 
 /** The social jobs' start: the new player's daily bonus claimed, then helpers to find what the player sees. */
 public abstract class SocialTest extends GameTest {
+
+    /** The player's user id, known once the player's first start has made them (firstStart). */
+    protected String me;
+    private GameServer arranging;
+
+    /**
+     * A returning player: their first start runs in its own process, as on a device, on this
+     * test's device storage and server state; then the server stand-in (running on that state)
+     * takes what other users or the player did since. A test class that needs this overrides
+     * startGame: firstStart(), its server calls (as()), then super.startGame() resumes the player.
+     */
+    protected void firstStart() throws Exception {
+        File script = folder.newFile("first.txt");
+        Files.write(script.toPath(), "map\n".getBytes());
+        Process first = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-Xmx2g", "-Drobolectric.usePreinstrumentedJars=false", "--add-opens", "java.base/java.io=ALL-UNNAMED",
+                "-Dscript=" + script, "-Dplay.dir=" + folder.getRoot(),
+                "-cp", System.getProperty("java.class.path"), "org.junit.runner.JUnitCore", "gamehost.Play")
+                .redirectErrorStream(true).redirectOutput(new File(folder.getRoot(), "first.log")).start();
+        if (first.waitFor() != 0) {
+            throw new AssertionError(new String(Files.readAllBytes(new File(folder.getRoot(), "first.log").toPath())));
+        }
+        arranging = GameServer.start(0, new File(folder.getRoot(), "server"));
+        JSONObject users = new JSONObject(new String(Files.readAllBytes(new File(folder.getRoot(), "server/state.json").toPath())))
+                .getJSONObject("users");
+        for (java.util.Iterator<String> it = users.keys(); it.hasNext(); ) {
+            String id = it.next();
+            if (me == null || Long.parseLong(id) > Long.parseLong(me)) me = id;
+        }
+    }
+
+    /** Before the player's start: the server's answer to a command a user sends. */
+    protected JSONObject as(String userId, String command, String params) throws Exception {
+        return call(arranging != null ? arranging : server, userId, command, params);
+    }
+
+    /** The id of another user the server holds, by name. */
+    protected String userNamed(String name) throws Exception {
+        JSONArray users = as(me, "search_user_by_name", "search_text=" + name).getJSONArray("users");
+        return users.getJSONObject(0).getString("user_id");
+    }
+
+    @Override
+    @Before
+    public void startGame() throws Exception {
+        boolean returning = arranging != null;
+        if (returning) {
+            arranging.stop();
+            arranging = null;
+        }
+        super.startGame();
+        if (returning) {
+            // A returning player is shown the cross promotion full screen; they close it.
+            host.waitUntil(AdDialogFullScreen::isShowing, 600);
+            for (Actor a : SimpleScreen.uiStage.getActors()) {
+                if (a instanceof AdDialogFullScreen) {
+                    host.tapActor(buttonShowing((Group) a, SimpleScreen.uiStage.frismoSkin.getDrawable(SkinConstants.LAYOUT_BTN_CLOSE_ROUND_UP)));
+                }
+            }
+            host.waitUntil(() -> !AdDialogFullScreen.isShowing(), 100);
+        }
+    }
+
+    private static JSONObject call(GameServer server, String userId, String command, String params) throws Exception {
+        URL url = new URL("http://127.0.0.1:" + server.port() + "/isogame/api.php?t=" + command + "&user_id=" + userId
+                + (params.isEmpty() ? "" : "&" + params));
+        try (InputStream in = url.openConnection(Proxy.NO_PROXY).getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
 
     /** The new player's first screen shows the daily bonus; the player claims it. */
     protected void claimDailyBonus() throws Exception {
@@ -94,6 +175,24 @@ public abstract class SocialTest extends GameTest {
         }
     }
 
+    /** The visible button on the stage that now shows this skin picture; fails when there is none. */
+    protected static Button buttonShowing(Stage stage, String drawable) {
+        Button b = buttonShowing(stage.getRoot(), SimpleScreen.uiStage.frismoSkin.getDrawable(drawable));
+        if (b == null) throw new AssertionError("no button showing " + drawable);
+        return b;
+    }
+
+    private static Button buttonShowing(Group group, Drawable drawable) {
+        for (Actor a : group.getChildren()) {
+            if (a instanceof Button && a.isVisible() && ((Button) a).getStyle().up == drawable) return (Button) a;
+            if (a instanceof Group && a.isVisible()) {
+                Button b = buttonShowing((Group) a, drawable);
+                if (b != null) return b;
+            }
+        }
+        return null;
+    }
+
     /** Types into the text field showing this text: the player taps it, then types on the keyboard. */
     protected void type(String shown, String text) throws Exception {
         TextField field = find(SimpleScreen.uiStage.getRoot(), shown, TextField.class);
@@ -130,10 +229,6 @@ public abstract class SocialTest extends GameTest {
 
     /** The server's next answer to a command of the player's, as the game would get it. */
     protected JSONObject answer(String command, String params) throws Exception {
-        URL url = new URL("http://127.0.0.1:" + server.port() + "/isogame/api.php?t=" + command + "&user_id="
-                + UserDataManager.$().userData.id + (params.isEmpty() ? "" : "&" + params));
-        try (InputStream in = url.openConnection(Proxy.NO_PROXY).getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
+        return call(server, UserDataManager.$().userData.id, command, params);
     }
 }
