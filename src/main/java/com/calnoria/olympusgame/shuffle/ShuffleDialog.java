@@ -92,6 +92,10 @@ public class ShuffleDialog extends BaseDialog {
         float botHeight = dialogWidth * 0.06f;
         float btnHeight = topHeight * 0.7f;
         roomView.setSize(dialogWidth, dialogHeight);
+        // The close and back buttons lie behind these full-size groups, so they take only their
+        // children's touches.
+        mainCont.setTouchable(Touchable.childrenOnly);
+        roomView.setTouchable(Touchable.childrenOnly);
 
         dsf = GameStage.roInstance.deviceSizeRatio;
 
