@@ -4,13 +4,20 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
+import com.badlogic.gdx.math.Vector2;
+import com.calnoria.olympusgame.actor.building.ItemActor;
+import com.calnoria.olympusgame.actor.building.RacingActor;
+import com.calnoria.olympusgame.data.GridData;
 import com.calnoria.olympusgame.manager.UserDataManager;
+import com.calnoria.olympusgame.scene.GameStage;
 
 import org.json.JSONObject;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.function.Predicate;
+
+import gamehost.GameHost;
 
 /**
  * What the racing and card shuffle tests share: the server's content for a player who has got
@@ -70,6 +77,32 @@ public final class MiniGames {
             }
         }
         return null;
+    }
+
+    /**
+     * Brings the race track into sight, as the player scrolls the map to it, and taps it where the
+     * player sees it: a cell of its ground that its picture covers.
+     */
+    public static void tapRaceTrack(GameHost host) throws InterruptedException {
+        ItemActor track = null;
+        for (ItemActor item : GameStage.roInstance.mItems) {
+            if (item instanceof RacingActor) track = item;
+        }
+        GameStage.roInstance.gridContainer.moveGridBuildingCenter(track);
+        host.waitUntil(() -> !IsoGame.$().tweenManager.containsTarget(GameStage.roInstance.gridContainer), 300);
+        for (int i = 0; i < track.itemData.cellNumberX; i++) {
+            for (int j = 0; j < track.itemData.cellNumberY; j++) {
+                GridData cell = GameStage.roInstance.gridContainer.getCellByCellXY(track.itemData.x + i, track.itemData.y + j);
+                Vector2 point = track.getParent().localToStageCoordinates(new Vector2(cell.screenX + 16, cell.screenY + 9));
+                Actor hit = GameStage.roInstance.hit(point.x, point.y, true);
+                if (hit != null && hit.getParent() == track) {
+                    GameStage.roInstance.stageToScreenCoordinates(point);
+                    host.tap(point.x, point.y);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("the race track is not in sight");
     }
 
     public static Label label(Group root, String text) {

@@ -11,12 +11,9 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable;
-import com.calnoria.olympusgame.actor.building.ItemActor;
-import com.calnoria.olympusgame.actor.building.RacingActor;
 import com.calnoria.olympusgame.actor.creature.RacingCreature;
 import com.calnoria.olympusgame.actor.racing.RacingContainer;
 import com.calnoria.olympusgame.actor.racing.RacingItem;
-import com.calnoria.olympusgame.data.GridData;
 import com.calnoria.olympusgame.data.UserData;
 import com.calnoria.olympusgame.dialog.AlertDialog;
 import com.calnoria.olympusgame.dialog.RacingDialog;
@@ -62,13 +59,7 @@ public class RacingTest extends GameTest {
         UserData user = UserDataManager.$().userData;
         JSONObject before = MiniGames.player(new File(folder.getRoot(), "server"));
         Group ui = SimpleScreen.uiStage.getRoot();
-        RacingActor track = null;
-        for (ItemActor item : GameStage.roInstance.mItems) {
-            if (item instanceof RacingActor) track = (RacingActor) item;
-        }
-        GameStage.roInstance.gridContainer.moveGridBuildingCenter(track);
-        host.waitFrames(10);
-        tapBuilding(track);
+        MiniGames.tapRaceTrack(host);
         assertNotNull(RacingTutorialDialog.getInstance());
 
         for (int page = 1; page <= 4; page++) {
@@ -142,23 +133,6 @@ public class RacingTest extends GameTest {
             host.waitFrames(1);
         }
         assertTrue(container.getIsFinish());
-    }
-
-    /** Taps the building where the player sees it: a cell of its ground that its picture covers. */
-    private void tapBuilding(ItemActor building) throws InterruptedException {
-        for (int i = 0; i < building.itemData.cellNumberX; i++) {
-            for (int j = 0; j < building.itemData.cellNumberY; j++) {
-                GridData cell = GameStage.roInstance.gridContainer.getCellByCellXY(building.itemData.x + i, building.itemData.y + j);
-                Vector2 point = building.getParent().localToStageCoordinates(new Vector2(cell.screenX + 16, cell.screenY + 9));
-                Actor hit = GameStage.roInstance.hit(point.x, point.y, true);
-                if (hit != null && hit.getParent() == building) {
-                    GameStage.roInstance.stageToScreenCoordinates(point);
-                    host.tap(point.x, point.y);
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("the building is not in sight");
     }
 
     private static boolean onScreen(Actor actor) {
