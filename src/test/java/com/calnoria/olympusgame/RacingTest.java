@@ -27,6 +27,7 @@ import com.calnoria.olympusgame.scene.RacingStage;
 import com.calnoria.olympusgame.screen.GameScreen;
 import com.calnoria.olympusgame.screen.RacingScreen;
 import com.calnoria.olympusgame.screen.SimpleScreen;
+import com.calnoria.olympusgame.util.SkinConstants;
 import com.calnoria.olympusgame.util.Utils;
 
 import org.json.JSONObject;
@@ -101,10 +102,16 @@ public class RacingTest extends GameTest {
         long shown = type.equals("coin") ? user.coin : type.equals("exp") ? user.experience
                 : type.equals("food") ? user.food : type.equals("feather") ? user.feather : user.extraCurrency;
         assertEquals(expected, shown);
+        Group hud = GameStage.roInstance.getHudLayerContainer();
+        if (type.equals("exp")) {
+            // The level bar shows the experience when tapped.
+            host.tapActor(MiniGames.find(hud, Image.class, i -> i.getDrawable() instanceof BaseDrawable
+                    && SkinConstants.LAYOUT_EXP_BAR.equals(((BaseDrawable) i.getDrawable()).getName())));
+        }
         if (!type.equals("extra_currency")) {
-            String hud = Utils.formatNumber(shown);
-            assertNotNull(type + " " + hud, MiniGames.find(GameStage.roInstance.getHudLayerContainer(), Label.class,
-                    l -> l.getText().toString().equals(hud) || l.getText().toString().startsWith(hud + "/")));
+            String text = type.equals("exp") ? shown + "/" : Utils.formatNumber(shown);
+            assertNotNull(type + " " + text, MiniGames.find(hud, Label.class, l -> l.getText().toString().equals(text)
+                    || type.equals("exp") && l.getText().toString().startsWith(text)));
         }
 
         // Back on the map sends what the player earned and spent.
