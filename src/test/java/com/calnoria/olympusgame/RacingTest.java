@@ -11,12 +11,9 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable;
-import com.calnoria.olympusgame.actor.building.ItemActor;
-import com.calnoria.olympusgame.actor.building.RacingActor;
 import com.calnoria.olympusgame.actor.creature.RacingCreature;
 import com.calnoria.olympusgame.actor.racing.RacingContainer;
 import com.calnoria.olympusgame.actor.racing.RacingItem;
-import com.calnoria.olympusgame.data.GridData;
 import com.calnoria.olympusgame.data.UserData;
 import com.calnoria.olympusgame.dialog.AlertDialog;
 import com.calnoria.olympusgame.dialog.RacingDialog;
@@ -30,6 +27,7 @@ import com.calnoria.olympusgame.scene.RacingStage;
 import com.calnoria.olympusgame.screen.GameScreen;
 import com.calnoria.olympusgame.screen.RacingScreen;
 import com.calnoria.olympusgame.screen.SimpleScreen;
+import com.calnoria.olympusgame.util.SkinConstants;
 import com.calnoria.olympusgame.util.Utils;
 
 import org.json.JSONObject;
@@ -62,13 +60,7 @@ public class RacingTest extends GameTest {
         UserData user = UserDataManager.$().userData;
         JSONObject before = MiniGames.player(new File(folder.getRoot(), "server"));
         Group ui = SimpleScreen.uiStage.getRoot();
-        RacingActor track = null;
-        for (ItemActor item : GameStage.roInstance.mItems) {
-            if (item instanceof RacingActor) track = (RacingActor) item;
-        }
-        GameStage.roInstance.gridContainer.moveGridBuildingCenter(track);
-        host.waitFrames(10);
-        tapBuilding(track);
+        MiniGames.tapRaceTrack(host);
         assertNotNull(RacingTutorialDialog.getInstance());
 
         for (int page = 1; page <= 4; page++) {
@@ -110,10 +102,16 @@ public class RacingTest extends GameTest {
         long shown = type.equals("coin") ? user.coin : type.equals("exp") ? user.experience
                 : type.equals("food") ? user.food : type.equals("feather") ? user.feather : user.extraCurrency;
         assertEquals(expected, shown);
+        Group hud = GameStage.roInstance.getHudLayerContainer();
+        if (type.equals("exp")) {
+            // The level bar shows the experience when tapped.
+            host.tapActor(MiniGames.find(hud, Image.class, i -> i.getDrawable() instanceof BaseDrawable
+                    && SkinConstants.LAYOUT_EXP_BAR.equals(((BaseDrawable) i.getDrawable()).getName())));
+        }
         if (!type.equals("extra_currency")) {
-            String hud = Utils.formatNumber(shown);
-            assertNotNull(type + " " + hud, MiniGames.find(GameStage.roInstance.getHudLayerContainer(), Label.class,
-                    l -> l.getText().toString().equals(hud) || l.getText().toString().startsWith(hud + "/")));
+            String text = type.equals("exp") ? shown + "/" : Utils.formatNumber(shown);
+            assertNotNull(type + " " + text, MiniGames.find(hud, Label.class, l -> l.getText().toString().equals(text)
+                    || type.equals("exp") && l.getText().toString().startsWith(text)));
         }
 
         // Back on the map sends what the player earned and spent.
@@ -142,23 +140,6 @@ public class RacingTest extends GameTest {
             host.waitFrames(1);
         }
         assertTrue(container.getIsFinish());
-    }
-
-    /** Taps the building where the player sees it: a cell of its ground that its picture covers. */
-    private void tapBuilding(ItemActor building) throws InterruptedException {
-        for (int i = 0; i < building.itemData.cellNumberX; i++) {
-            for (int j = 0; j < building.itemData.cellNumberY; j++) {
-                GridData cell = GameStage.roInstance.gridContainer.getCellByCellXY(building.itemData.x + i, building.itemData.y + j);
-                Vector2 point = building.getParent().localToStageCoordinates(new Vector2(cell.screenX + 16, cell.screenY + 9));
-                Actor hit = GameStage.roInstance.hit(point.x, point.y, true);
-                if (hit != null && hit.getParent() == building) {
-                    GameStage.roInstance.stageToScreenCoordinates(point);
-                    host.tap(point.x, point.y);
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("the building is not in sight");
     }
 
     private static boolean onScreen(Actor actor) {
