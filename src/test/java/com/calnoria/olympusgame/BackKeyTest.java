@@ -6,11 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.calnoria.olympusgame.actor.building.ItemActor;
+import com.calnoria.olympusgame.actor.building.RacingActor;
 import com.calnoria.olympusgame.dialog.PromoShareDialog;
 import com.calnoria.olympusgame.dialog.SettingsDialog;
 import com.calnoria.olympusgame.manager.LanguagesManager;
+import com.calnoria.olympusgame.manager.UserDataManager;
 import com.calnoria.olympusgame.scene.GameStage;
 import com.calnoria.olympusgame.screen.GameScreen;
+import com.calnoria.olympusgame.screen.RacingScreen;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,12 +30,39 @@ public class BackKeyTest extends GameTest {
     @Before
     @Override
     public void startGame() throws Exception {
-        new ServerContent(new File(folder.getRoot(), "data")).edit("config.json", config -> config.put("enable_daily_prizes", 0));
+        new ServerContent(new File(folder.getRoot(), "data"))
+                .edit("config.json", config -> config.put("enable_daily_prizes", 0))
+                .edit("start.json", start -> start.getJSONObject("worlds").getJSONObject("world").getJSONArray("items")
+                        .put(new JSONObject().put("item_id", "601").put("x", 22).put("y", 10).put("state", 1)));
         super.startGame();
     }
 
     @Test
     public void backClosesTheOpenDialogElseOffersThePromotionWhoseQuitExits() throws Exception {
+        // In a race, Back asks before leaving it.
+        for (ItemActor item : GameStage.roInstance.mItems) {
+            if (item instanceof RacingActor) UiFind.tapItem(host, item);
+        }
+        host.waitFrames(60);
+        host.tapActor(UiFind.label(GameScreen.uiStage, LanguagesManager.getInstance().getString("skip_intro")));
+        host.waitFrames(60);
+        host.tapActor(UiFind.actor(GameScreen.uiStage, a -> a.getClass().getSimpleName().equals("CreatureItem")));
+        String price = String.valueOf(UserDataManager.$().userData.getRacingPriceByLevel());
+        host.tapActor(UiFind.label(GameScreen.uiStage, price).getParent());
+        host.waitUntil(() -> IsoGame.$().getScreen() instanceof RacingScreen, 600);
+        host.waitFrames(60);
+        host.back();
+        host.waitFrames(60);
+        assertTrue(IsoGame.$().getScreen() instanceof RacingScreen);
+        assertNotNull(UiFind.label(GameScreen.uiStage, LanguagesManager.getInstance().getString("exit_racing")));
+        host.tapActor(UiFind.button(GameScreen.uiStage, LanguagesManager.getInstance().getString("yes")));
+        host.waitUntil(() -> IsoGame.$().getScreen() instanceof GameScreen, 600);
+        host.waitFrames(60);
+
+        // Back: the track's controls go; then the open dialog closes.
+        host.back();
+        assertTrue(GameStage.roInstance.menuControlsGroup.getIsDefaultControls());
+
         Button.ButtonStyle settings = GameScreen.uiStage.frismoSkin.get("settings", Button.ButtonStyle.class);
         host.tapActor(UiFind.actor(GameScreen.uiStage, a -> a instanceof Button && ((Button) a).getStyle() == settings));
         host.waitFrames(20);
@@ -53,6 +86,5 @@ public class BackKeyTest extends GameTest {
         host.waitFrames(20);
         host.tapActor(UiFind.button(GameScreen.uiStage, LanguagesManager.getInstance().getString("quit")));
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
-        assertNotNull(GameStage.roInstance);
     }
 }

@@ -48,7 +48,7 @@ public class EarlyHatchTest extends EggWorldTest {
         host.waitFrames(30);
 
         // The egg is hatched now for diamonds: its alarm goes.
-        tapItem(nursery());
+        UiFind.tapItem(host, nursery());
         host.waitFrames(30);
         host.tapActor(UiFind.label(GameScreen.uiStage, LanguagesManager.getInstance().getString("controller_hatch")).getParent());
         host.waitFrames(60);

@@ -3,8 +3,6 @@ package com.calnoria.olympusgame;
 import android.app.AlarmManager;
 import android.content.Context;
 
-import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.calnoria.olympusgame.actor.building.ItemActor;
 import com.calnoria.olympusgame.actor.building.NurseryActor;
 import com.calnoria.olympusgame.scene.GameStage;
@@ -57,29 +55,5 @@ public abstract class EggWorldTest extends GameTest {
             if (item instanceof NurseryActor) return (NurseryActor) item;
         }
         return null;
-    }
-
-    /** Drags the map until the item is in view, then taps where the building stands. */
-    protected void tapItem(ItemActor item) throws Exception {
-        Actor art = item.getItemAnimatedActor();
-        for (int i = 0; i < 4; i++) {
-            Vector2 at = art.getStage().stageToScreenCoordinates(art.localToStageCoordinates(
-                    new Vector2(art.getWidth() / 2, art.getHeight() / 2)));
-            if (at.dst(640, 360) < 200) break;
-            host.drag(640, 360, 640 + (640 - at.x) * 0.8f, 360 + (360 - at.y) * 0.8f, 10);
-            host.waitFrames(30);
-        }
-        for (float fy = 0.05f; fy < 1; fy += 0.1f) {
-            for (float fx = 0.05f; fx < 1; fx += 0.1f) {
-                Vector2 point = art.localToStageCoordinates(new Vector2(art.getWidth() * fx, art.getHeight() * fy));
-                Actor hit = art.getStage().hit(point.x, point.y, true);
-                if (hit != null && hit.isDescendantOf(item)) {
-                    art.getStage().stageToScreenCoordinates(point);
-                    host.tap(point.x, point.y);
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no place to tap " + item);
     }
 }
