@@ -1,14 +1,18 @@
 package com.calnoria.olympusgame;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+
+import android.Manifest;
 
 import com.calnoria.olympusgame.manager.LanguagesManager;
 import com.calnoria.olympusgame.scene.GameStage;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -35,6 +39,8 @@ public class PermissionsRefusedTest extends GameTest {
         assertEquals(LanguagesManager.getInstance().getString("deny_permissions_error"), ShadowToast.getTextOfLatestToast());
         assertFalse(IsoGame.$().isAllPermissionsGranted);
         assertFalse(host.activity.isFinishing());
+        assertArrayEquals(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.GET_ACCOUNTS},
+                Shadows.shadowOf(host.activity).getLastRequestedPermission().requestedPermissions);
 
         // The game closes itself a few seconds later, without going on to the map.
         host.waitUntil(() -> host.activity.isFinishing(), 600);

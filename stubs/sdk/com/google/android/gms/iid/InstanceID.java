@@ -24,10 +24,6 @@ public class InstanceID {
     }
 
     /**
-     * The token this install has for authorizedEntity (the sender id) and scope. Declared with the
-     * real call's IOException, which the local stand-in does not raise.
-     */
-    /**
      * What Google Play services does when it renews this install's tokens: the old ones are
      * dropped, and the app's listener (the service whose filter has this action) is started.
      */
@@ -38,6 +34,10 @@ public class InstanceID {
         context.startService(new Intent("com.google.android.gms.iid.InstanceID").setPackage(context.getPackageName()));
     }
 
+    /**
+     * The token this install has for authorizedEntity (the sender id) and scope. Declared with the
+     * real call's IOException, which the local stand-in does not raise.
+     */
     public String getToken(String authorizedEntity, String scope, Bundle extras) throws IOException {
         String key = "token|" + authorizedEntity + "|" + scope;
         synchronized (InstanceID.class) {
