@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.calnoria.olympusgame.actor.building.ItemActor;
 import com.calnoria.olympusgame.actor.building.RacingActor;
 import com.calnoria.olympusgame.dialog.PromoShareDialog;
@@ -43,10 +44,9 @@ public class BackKeyTest extends GameTest {
         for (ItemActor item : GameStage.roInstance.mItems) {
             if (item instanceof RacingActor) UiFind.tapItem(host, item);
         }
-        host.waitFrames(60);
-        host.tapActor(UiFind.label(GameScreen.uiStage, LanguagesManager.getInstance().getString("skip_intro")));
-        host.waitFrames(60);
-        host.tapActor(UiFind.actor(GameScreen.uiStage, a -> a.getClass().getSimpleName().equals("CreatureItem")));
+        String skip = LanguagesManager.getInstance().getString("skip_intro");
+        host.tapActor(UiFind.await(host, a -> a instanceof Label && skip.contentEquals(((Label) a).getText())));
+        host.tapActor(UiFind.await(host, a -> a.getClass().getSimpleName().equals("CreatureItem")));
         String price = String.valueOf(UserDataManager.$().userData.getRacingPriceByLevel());
         host.tapActor(UiFind.label(GameScreen.uiStage, price).getParent());
         host.waitUntil(() -> IsoGame.$().getScreen() instanceof RacingScreen, 600);

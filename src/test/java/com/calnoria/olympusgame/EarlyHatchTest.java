@@ -9,6 +9,7 @@ import android.content.Context;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.calnoria.olympusgame.manager.LanguagesManager;
 import com.calnoria.olympusgame.manager.UserDataManager;
@@ -49,10 +50,9 @@ public class EarlyHatchTest extends EggWorldTest {
 
         // The egg is hatched now for diamonds: its alarm goes.
         UiFind.tapItem(host, nursery());
-        host.waitFrames(30);
-        host.tapActor(UiFind.label(GameScreen.uiStage, LanguagesManager.getInstance().getString("controller_hatch")).getParent());
-        host.waitFrames(60);
-        host.tapActor(UiFind.button(GameScreen.uiStage, "Use\nDiamonds"));
+        String hatch = LanguagesManager.getInstance().getString("controller_hatch");
+        host.tapActor(UiFind.await(host, a -> a instanceof Label && hatch.contentEquals(((Label) a).getText())).getParent());
+        host.tapActor(UiFind.await(host, a -> a instanceof TextButton && "Use\nDiamonds".contentEquals(((TextButton) a).getText())));
         host.waitUntil(() -> alarmFor(KindergardenService.class) == null, 300);
         assertEquals(1, hatchedEarly().getInt("hatch_speed_up"));
     }

@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.calnoria.olympusgame.actor.building.ItemActor;
+import com.calnoria.olympusgame.screen.GameScreen;
 
 import java.util.function.Predicate;
 
@@ -19,6 +20,23 @@ final class UiFind {
 
     static Actor actor(Stage stage, Predicate<Actor> test) {
         return find(stage.getRoot(), test);
+    }
+
+    /** The matching actor that a tap on its middle reaches, as on the screen the player sees. */
+    static Actor tappable(Stage stage, Predicate<Actor> test) {
+        return find(stage.getRoot(), a -> {
+            if (!test.test(a)) return false;
+            Vector2 middle = a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2));
+            Actor hit = stage.hit(middle.x, middle.y, true);
+            return hit != null && hit.isDescendantOf(a);
+        });
+    }
+
+    /** Waits until the player can tap such an actor, and for its dialog to have come in. */
+    static Actor await(GameHost host, Predicate<Actor> test) throws InterruptedException {
+        host.waitUntil(() -> tappable(GameScreen.uiStage, test) != null, 600);
+        host.waitFrames(30);
+        return tappable(GameScreen.uiStage, test);
     }
 
     static TextButton button(Stage stage, String text) {

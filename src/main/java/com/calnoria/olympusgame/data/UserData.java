@@ -630,13 +630,12 @@ public class UserData {
 
     /**
      * Built once on first call, so later changes to creatureGenes do not show here. It covers ids
-     * 1 to length-1: with length 4, that is 1, 2 and 3. If gene strings repeat, the higher id
-     * wins.
+     * 1 to length: with length 4, that is 1 to 4. If gene strings repeat, the higher id wins.
      */
     public Map<String,Integer> getCreatureGeneIds(){
         if(geneIdMap==null) {
             geneIdMap = new HashMap<String, Integer>();
-            for (int i = 1; i < creatureGenes.length(); i++){
+            for (int i = 1; i <= creatureGenes.length(); i++){
                 geneIdMap.put(getCreatureGeneById(i), i);
             }
         }
