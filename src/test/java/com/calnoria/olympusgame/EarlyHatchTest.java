@@ -9,6 +9,7 @@ import android.content.Context;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.calnoria.olympusgame.manager.LanguagesManager;
 import com.calnoria.olympusgame.manager.UserDataManager;
@@ -48,11 +49,10 @@ public class EarlyHatchTest extends EggWorldTest {
         host.waitFrames(30);
 
         // The egg is hatched now for diamonds: its alarm goes.
-        tapItem(nursery());
-        host.waitFrames(30);
-        host.tapActor(UiFind.label(GameScreen.uiStage, LanguagesManager.getInstance().getString("controller_hatch")).getParent());
-        host.waitFrames(60);
-        host.tapActor(UiFind.button(GameScreen.uiStage, "Use\nDiamonds"));
+        UiFind.tapItem(host, nursery());
+        String hatch = LanguagesManager.getInstance().getString("controller_hatch");
+        host.tapActor(UiFind.await(host, a -> a instanceof Label && hatch.contentEquals(((Label) a).getText())).getParent());
+        host.tapActor(UiFind.await(host, a -> a instanceof TextButton && "Use\nDiamonds".contentEquals(((TextButton) a).getText())));
         host.waitUntil(() -> alarmFor(KindergardenService.class) == null, 300);
         assertEquals(1, hatchedEarly().getInt("hatch_speed_up"));
     }
