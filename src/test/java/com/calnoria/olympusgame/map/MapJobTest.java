@@ -11,6 +11,7 @@ import com.calnoria.olympusgame.actor.BuildingBubbleActor;
 import com.calnoria.olympusgame.actor.building.ItemActor;
 import com.calnoria.olympusgame.actor.menugroup.MenuGroup;
 import com.calnoria.olympusgame.data.GridData;
+import com.calnoria.olympusgame.dialog.DailyPrizesDialog;
 import com.calnoria.olympusgame.dialog.GoalCompleteDialog;
 import com.calnoria.olympusgame.dialog.PromoShareDialog;
 import com.calnoria.olympusgame.dialog.ShopDialog;
@@ -52,9 +53,9 @@ public abstract class MapJobTest extends GameTest {
         changeData(data);
         System.setProperty("gameserver.data", data.getPath());
         super.startGame();
-        host.waitUntil(() -> button("Claim") != null, 600);
-        tapButton("Claim");
-        host.waitUntil(() -> button("Claim") == null, 300);
+        host.waitUntil(() -> find(ui().getRoot(), DailyPrizesDialog.class, d -> true) != null, 600);
+        tapSeen(find(find(ui().getRoot(), DailyPrizesDialog.class, d -> true), TextButton.class, b -> true));
+        host.waitUntil(() -> find(ui().getRoot(), DailyPrizesDialog.class, d -> true) == null, 300);
     }
 
     /** What the player saw last is kept as target/TESTCLASS.png. */
@@ -70,6 +71,16 @@ public abstract class MapJobTest extends GameTest {
 
     protected interface JsonEdit {
         void edit(JSONObject json) throws Exception;
+    }
+
+    protected interface JsonArrayEdit {
+        void edit(JSONArray json) throws Exception;
+    }
+
+    protected static void editJsonArray(File file, JsonArrayEdit edit) throws Exception {
+        JSONArray json = new JSONArray(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        edit.edit(json);
+        Files.write(file.toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     protected static void editJson(File file, JsonEdit edit) throws Exception {
@@ -228,11 +239,25 @@ public abstract class MapJobTest extends GameTest {
         throw new AssertionError("covered: " + item.itemData.itemId);
     }
 
-    /** Drags an item being placed from its corner cell to the cell (x, y). */
+    /**
+     * Drags an item being placed by its corner cell to about the cell (x, y): it lands within a
+     * cell or so of it, as the item snaps to the cell under its anchor.
+     */
     protected void dragItem(ItemActor item, int x, int y) throws InterruptedException {
         Vector2 from = cellOnScreen(item.itemData.x, item.itemData.y), to = cellOnScreen(x, y);
         host.drag(from.x, from.y, to.x, to.y, 10);
         host.waitFrames(10);
+    }
+
+    /** Whether the item's cells hold another item (the grid's own record of who is where). */
+    protected static boolean coversAnother(ItemActor item) {
+        for (int i = 0; i < item.itemData.cellNumberX; i++) {
+            for (int j = 0; j < item.itemData.cellNumberY; j++) {
+                GridData cell = GameStage.roInstance.gridContainer.getCellByCellXY(item.itemData.x + i, item.itemData.y + j);
+                if (cell != null && cell.object != null && cell.object != item) return true;
+            }
+        }
+        return false;
     }
 
     /** Taps the bubble (coins, experience) over an item on the map. */
