@@ -1654,7 +1654,7 @@ class Game {
 		o.put("breed_price_feather", def.optInt("breed_price_feather"));
 		o.put("habitats", new JSONArray(def.optJSONArray("habitats") == null ? "[]" : def.getJSONArray("habitats").toString()));
 		o.put("creature_gene", new JSONArray(def.optJSONArray("creature_gene") == null ? "[]" : def.getJSONArray("creature_gene").toString()));
-		o.put("subcategory", new JSONArray().put(def.optString("subcategory", "habitat_walking")));
+		o.put("subcategory", movementTypes(def));
 		o.put("user_item_id", c.optString("user_item_id", "0"));
 		o.put("sell_exp", def.optInt("buy_exp") / 2);
 		o.put("upgrade_level", c.optInt("upgrade_level", 1));
@@ -1664,6 +1664,26 @@ class Game {
 		o.put("scale", def.optDouble("scale", 1.0));
 		o.put("egg_hatch_speed_up", c.optInt("hatch_speed_up"));
 		return o;
+	}
+
+	/**
+	 * How a creature moves (walk, fly, swim), which HabitatCreature matches against its habitat's
+	 * subtypes: the subtypes of the habitats it may live in.
+	 */
+	private JSONArray movementTypes(JSONObject def) throws JSONException {
+		Set<String> types = new LinkedHashSet<>();
+		JSONArray habitats = def.optJSONArray("habitats");
+		for (int i = 0; habitats != null && i < habitats.length(); i++) {
+			JSONObject habitat = itemDefs.get(habitats.getString(i));
+			JSONArray subtypes = habitat == null ? null : habitat.optJSONArray("subtype");
+			for (int j = 0; subtypes != null && j < subtypes.length(); j++) {
+				types.add(subtypes.getString(j));
+			}
+		}
+		if (types.isEmpty()) {
+			types.add("walk");
+		}
+		return new JSONArray(types);
 	}
 
 	/** Returns {cage, creature, index}. */
