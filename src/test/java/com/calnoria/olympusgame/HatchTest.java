@@ -1,7 +1,6 @@
 package com.calnoria.olympusgame;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.calnoria.olympusgame.actor.building.HabitatActor;
 import com.calnoria.olympusgame.actor.building.NurseryActor;
@@ -42,7 +41,7 @@ public class HatchTest extends MapPlayer {
         tapItem(other);
         host.waitUntil(() -> other.getHabitatCreatureList().size() == 2, 300);
         assertEquals(2, nursery.getNurseryCreatures().size());
-        assertTrue(hudShows("19"));
+        host.waitUntil(() -> hudShows("19"), 100);
         JSONObject hatched = parrot(egg);
         assertEquals("teenage", hatched.getString("stage"));
         assertEquals(other.itemData.userItemId, hatched.getString("user_item_id"));
@@ -61,7 +60,7 @@ public class HatchTest extends MapPlayer {
         host.waitUntil(() -> nursery.getNurseryCreatures().isEmpty(), 300);
         assertEquals(money + 50, serverUser().getLong("money"));
         assertEquals(5, parrots().length());
-        assertTrue(hudShows("17"));
+        host.waitUntil(() -> hudShows("17"), 100);
     }
 
     /** Opens the nursery's first egg, pays diamonds for it to grow at once; its hatch dialog opens. */

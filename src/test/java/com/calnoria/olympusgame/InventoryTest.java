@@ -1,7 +1,6 @@
 package com.calnoria.olympusgame;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.calnoria.olympusgame.actor.building.HabitatActor;
 import com.calnoria.olympusgame.actor.menugroup.MenuGroup;
@@ -54,7 +53,7 @@ public class InventoryTest extends MapPlayer {
         host.waitUntil(() -> InventoryManager.$().getInventoryCreatureList().isEmpty(), 300);
         assertEquals(1, parrots().length());
         assertEquals(money + 50, serverUser().getLong("money"));
-        assertTrue(hudShows("1,150"));
+        host.waitUntil(() -> hudShows("1,150"), 100);
     }
 
     private void openInventory() throws InterruptedException {

@@ -63,14 +63,19 @@ public abstract class MapPlayer extends GameTest {
 
     /** Claims the prizes the game hands the player: completed missions, then the daily bonus. */
     protected void claimPrizes() throws Exception {
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < 8; i++) {
             Actor mission = find(a -> a instanceof GoalCompleteDialog && ((GoalCompleteDialog) a).isOpened);
             Actor dialog = mission != null ? mission : find(a -> a instanceof DailyPrizesDialog);
             if (dialog == null) return;
             host.waitFrames(20);
             host.tapActor(find((Group) dialog, button("Claim")));
-            host.waitUntil(() -> dialog.getStage() == null, 300);
+            // A tap the game took for something else (a slow frame made it a long press) is tried
+            // again.
+            for (int f = 0; f < 120 && dialog.getStage() != null; f++) {
+                host.waitFrames(1);
+            }
         }
+        throw new AssertionError("prizes still waiting");
     }
 
     /** The first visible actor on the HUD and dialog stage that matches. */
