@@ -117,8 +117,11 @@ final class Placeholders {
 				}
 			}
 			if (type.equals("food")) {
-				r.add(new Region(id + "-layer1", -1, w, h / 2));
-				r.add(new Region(id + "-layer2", -1, w, h / 2));
+				// A crop grows through the frames of its contract's layer (FoodActor.setLayerState).
+				for (int i = 0; i < 4; i++) {
+					r.add(new Region(id + "-layer1", i, w, h / 2));
+					r.add(new Region(id + "-layer2", i, w, h / 2));
+				}
 			} else if (type.equals("breed") || type.equals("collect")) {
 				for (int i = 0; i < 4; i++) {
 					r.add(new Region(id + "-layer", i, w / 2, h / 2));

@@ -18,7 +18,12 @@ import com.calnoria.olympusgame.manager.PreferenceManager;
 import com.calnoria.olympusgame.manager.UserDataManager;
 import com.calnoria.olympusgame.screen.SimpleScreen;
 
+import gamehost.GameHost;
+import gameserver.GameServer;
+
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -28,6 +33,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
@@ -35,6 +41,63 @@ import java.util.stream.Stream;
 
 /** The game started as a player starts it, with what the HUD jobs' tests look for on the screen. */
 public abstract class HudTest extends GameTest {
+
+    /**
+     * A later start of the same player on the same device (see startAgain): the device storage
+     * and server state of the folder in the property play.dir.
+     */
+    public abstract static class LaterStart extends HudTest {
+        @Override
+        @Before
+        public void startGame() throws Exception {
+            server = GameServer.start(0, new File(home(), "server"));
+            GameHost.useServer(server.port());
+            host = new GameHost(1280, 720, new File(home(), "device"));
+            host.start();
+            host.waitForMap();
+        }
+
+        @Override
+        protected File home() {
+            return new File(System.getProperty("play.dir"));
+        }
+    }
+
+    /** What the player saw last, kept in target/shots to look at after a run. */
+    @After
+    public void lastShot() {
+        try {
+            host.screenshot(new File("target/shots/" + getClass().getSimpleName() + ".png"));
+        } catch (RuntimeException e) {
+            // the game is already gone (startAgain)
+        }
+    }
+
+    /**
+     * Where this start keeps the device storage and the server state.
+     */
+    protected File home() {
+        return folder.getRoot();
+    }
+
+    /**
+     * Leaves the game and starts it again in a new process, as on a device, on the same device
+     * storage and server state: the steps of the given LaterStart test run there. Fails with its
+     * output unless they pass.
+     */
+    protected void startAgain(Class<? extends LaterStart> steps) throws Exception {
+        host.stop();
+        server.stop();
+        List<String> command = new ArrayList<>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-Xmx2g", "-Drobolectric.usePreinstrumentedJars=false", "--add-opens", "java.base/java.io=ALL-UNNAMED",
+                "-Dplay.dir=" + home()));
+        if (System.getProperty("gameserver.data") != null) command.add("-Dgameserver.data=" + System.getProperty("gameserver.data"));
+        command.addAll(Arrays.asList("-cp", System.getProperty("java.class.path"), "org.junit.runner.JUnitCore", steps.getName()));
+        File log = new File(home(), "next.log");
+        Process next = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(log).start();
+        int exit = next.waitFor();
+        if (exit != 0) throw new AssertionError("the next start failed:\n" + new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8));
+    }
 
     /**
      * Has the server stand-in serve its content from a copy of its data files with a change to
@@ -135,6 +198,7 @@ public abstract class HudTest extends GameTest {
      */
     protected void tapSeen(Actor actor) throws InterruptedException {
         Vector2 last = null;
+        int still = 0;
         for (int frame = 0; frame < 300; frame++) {
             Vector2 seen = null;
             for (int i = 0; i < 81 && actor.getStage() != null && seen == null; i++) {
@@ -144,7 +208,8 @@ public abstract class HudTest extends GameTest {
                 // A text the player taps lets the touch through to the button under it.
                 if (hit != null && (hit.isDescendantOf(actor) || actor.getTouchable() == Touchable.disabled)) seen = p;
             }
-            if (seen != null && seen.equals(last)) {
+            still = seen != null && seen.equals(last) ? still + 1 : 0;
+            if (still == 5) {
                 actor.getStage().stageToScreenCoordinates(seen);
                 host.tap(seen.x, seen.y);
                 return;
@@ -153,6 +218,19 @@ public abstract class HudTest extends GameTest {
             host.waitFrames(1);
         }
         throw new AssertionError("nothing of " + actor + " is seen");
+    }
+
+    /** Drags the map, as the player does, until the actor on it is in the middle of the screen. */
+    protected void bringIntoView(Actor actor) throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Vector2 p = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+            actor.getStage().stageToScreenCoordinates(p);
+            float dx = Math.max(-300, Math.min(300, host.width / 2f - p.x));
+            float dy = Math.max(-150, Math.min(150, host.height / 2f - p.y));
+            if (Math.abs(dx) < 50 && Math.abs(dy) < 50) return;
+            host.drag(host.width / 2f - dx / 2, host.height / 2f - dy / 2, host.width / 2f + dx / 2, host.height / 2f + dy / 2, 10);
+            host.waitFrames(30);
+        }
     }
 
     /** Types on the device's keyboard into the field that has the focus. */
@@ -182,7 +260,7 @@ public abstract class HudTest extends GameTest {
     /** The player as the server stand-in keeps them (it writes its state after each request). */
     protected JSONObject serverUser() {
         try {
-            JSONObject state = new JSONObject(new String(Files.readAllBytes(new File(folder.getRoot(), "server/state.json").toPath()), StandardCharsets.UTF_8));
+            JSONObject state = new JSONObject(new String(Files.readAllBytes(new File(home(), "server/state.json").toPath()), StandardCharsets.UTF_8));
             return state.getJSONObject("users").getJSONObject(UserDataManager.$().userData.id);
         } catch (Exception e) {
             throw new IllegalStateException(e);
