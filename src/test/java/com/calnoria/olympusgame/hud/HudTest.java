@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.calnoria.olympusgame.GameTest;
+import com.calnoria.olympusgame.IsoGame;
 import com.calnoria.olympusgame.dialog.DailyPrizesDialog;
 import com.calnoria.olympusgame.dialog.LoadingDialog;
 import com.calnoria.olympusgame.manager.LanguagesManager;
@@ -209,7 +210,9 @@ public abstract class HudTest extends GameTest {
                 if (hit != null && (hit.isDescendantOf(actor) || actor.getTouchable() == Touchable.disabled)) seen = p;
             }
             still = seen != null && seen.equals(last) ? still + 1 : 0;
-            if (still == 5) {
+            // Still, and not waiting to slide in (menu buttons come one after another); an actor
+            // with a tween that never ends (the shuffle icon's spin) counts once still a while.
+            if (still >= 5 && !tweened(actor) || still >= 90) {
                 actor.getStage().stageToScreenCoordinates(seen);
                 host.tap(seen.x, seen.y);
                 return;
@@ -239,6 +242,11 @@ public abstract class HudTest extends GameTest {
             host.view().dispatchKeyEvent(key);
         }
         host.waitFrames(2);
+    }
+
+    private static boolean tweened(Actor actor) {
+        for (Actor a = actor; a != null; a = a.getParent()) if (IsoGame.$().tweenManager.containsTarget(a)) return true;
+        return false;
     }
 
     /** The text of the string key, as the game shows it. */
