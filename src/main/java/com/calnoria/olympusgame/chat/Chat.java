@@ -485,7 +485,9 @@ public class Chat extends Group{
         if (UserDataManager.$().userData.clanData != null) {
             sendMessageGroup.addActor(messageTextField);
             sendMessageGroup.addActor(addMessageBtn);
-            sendMessageGroup.setY(SimpleScreen.uiStage.getHeight());
+            // The group is SEND_MESSAGE_GROUP_HEIGHT tall and sits at the top of the panel, above
+            // the message list; at the stage height it would lie wholly above the screen.
+            sendMessageGroup.setY(SimpleScreen.uiStage.getHeight() - SEND_MESSAGE_GROUP_HEIGHT);
 
             sendMessageGroup.addActor(stickerBtn);
             sendMessageGroup.addActor(clanInfoBtn);
