@@ -128,6 +128,8 @@ public class RacingTest extends GameTest {
     private void jumpToTheFinish() throws InterruptedException {
         RacingContainer container = RacingStage.roInstance.getRacingContainer();
         RacingCreature me = RacingManager.$().getRacingCreature();
+        assertEquals(RacingManager.RACING_CREATURES_CNT + 1, container.getRacingCreatures().size());
+        assertNotNull(me.getParticleActor().getParent());
         for (int frame = 0; !container.getIsFinish() && frame < 6000; frame++) {
             ArrayList<RacingItem> row = container.getObstaclesList().get(me.getCurrentObstacleIndex());
             if (row != null && !me.getBlockJumping() && !me.getFinishFlag()) {
@@ -140,6 +142,9 @@ public class RacingTest extends GameTest {
             host.waitFrames(1);
         }
         assertTrue(container.getIsFinish());
+        // The first three on the stand, under the winners' particles.
+        assertEquals(3, container.getWinCreatures().size());
+        assertNotNull(container.getParticle());
     }
 
     private static boolean onScreen(Actor actor) {

@@ -36,7 +36,7 @@ public class ShuffleTest extends GameTest {
     @Before
     @Override
     public void startGame() throws Exception {
-        MiniGames.serverContent(folder.newFolder("content"), start -> start.getJSONObject("user").put("extra_currency", 30));
+        MiniGames.serverContent(folder.newFolder("content"), start -> start.getJSONObject("user").put("extra_currency", 40));
         super.startGame();
     }
 
