@@ -89,7 +89,7 @@ public class RacingEntryTest extends GameTest {
         host.back();
         host.back();
         assertFalse(RacingDialog.isOpened());
-        while (!GameStage.roInstance.menuControlsGroup.getIsDefaultControls()) {
+        for (int i = 0; i < 3 && !GameStage.roInstance.menuControlsGroup.getIsDefaultControls(); i++) {
             host.back();
         }
         host.back();

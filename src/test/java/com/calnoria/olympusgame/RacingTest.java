@@ -2,6 +2,7 @@ package com.calnoria.olympusgame;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.math.Vector2;
@@ -82,7 +83,7 @@ public class RacingTest extends GameTest {
         host.waitFrames(30);
         assertNotNull(MiniGames.label(AlertDialog.getInstance(), LanguagesManager.getInstance().getString("exit_racing_text")));
         host.tapActor(MiniGames.label(AlertDialog.getInstance(), LanguagesManager.getInstance().getString("no")));
-        assertEquals(null, AlertDialog.getInstance());
+        assertNull(AlertDialog.getInstance());
         assertTrue(IsoGame.$().getScreen() instanceof RacingScreen);
 
         jumpToTheFinish();
@@ -115,7 +116,7 @@ public class RacingTest extends GameTest {
         }
 
         // Back on the map sends what the player earned and spent.
-        while (!GameStage.roInstance.menuControlsGroup.getIsDefaultControls()) {
+        for (int i = 0; i < 3 && !GameStage.roInstance.menuControlsGroup.getIsDefaultControls(); i++) {
             host.back();
         }
         host.back();
