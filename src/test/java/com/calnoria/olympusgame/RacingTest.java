@@ -2,6 +2,7 @@ package com.calnoria.olympusgame;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.math.Vector2;
@@ -82,7 +83,7 @@ public class RacingTest extends GameTest {
         host.waitFrames(30);
         assertNotNull(MiniGames.label(AlertDialog.getInstance(), LanguagesManager.getInstance().getString("exit_racing_text")));
         host.tapActor(MiniGames.label(AlertDialog.getInstance(), LanguagesManager.getInstance().getString("no")));
-        assertEquals(null, AlertDialog.getInstance());
+        assertNull(AlertDialog.getInstance());
         assertTrue(IsoGame.$().getScreen() instanceof RacingScreen);
 
         jumpToTheFinish();
@@ -115,7 +116,7 @@ public class RacingTest extends GameTest {
         }
 
         // Back on the map sends what the player earned and spent.
-        while (!GameStage.roInstance.menuControlsGroup.getIsDefaultControls()) {
+        for (int i = 0; i < 3 && !GameStage.roInstance.menuControlsGroup.getIsDefaultControls(); i++) {
             host.back();
         }
         host.back();
@@ -128,6 +129,8 @@ public class RacingTest extends GameTest {
     private void jumpToTheFinish() throws InterruptedException {
         RacingContainer container = RacingStage.roInstance.getRacingContainer();
         RacingCreature me = RacingManager.$().getRacingCreature();
+        assertEquals(RacingManager.RACING_CREATURES_CNT + 1, container.getRacingCreatures().size());
+        assertNotNull(me.getParticleActor().getParent());
         for (int frame = 0; !container.getIsFinish() && frame < 6000; frame++) {
             ArrayList<RacingItem> row = container.getObstaclesList().get(me.getCurrentObstacleIndex());
             if (row != null && !me.getBlockJumping() && !me.getFinishFlag()) {
@@ -140,6 +143,9 @@ public class RacingTest extends GameTest {
             host.waitFrames(1);
         }
         assertTrue(container.getIsFinish());
+        // The first three on the stand, under the winners' particles.
+        assertEquals(3, container.getWinCreatures().size());
+        assertNotNull(container.getParticle());
     }
 
     private static boolean onScreen(Actor actor) {
