@@ -249,6 +249,7 @@ public class ActionManager implements Constants {
         if (userData.experience >= configData.leveling[userData.level]) {
 
             userData.levelUp();
+            GoalManager.$().handleGoal(GoalData.TYPE_BECOME_LEVEL_X);
 
             // Coin package amounts are refreshed for the new level. Both the dialog's table and
             // the config table are written so the displayed and purchased amounts match. A null
