@@ -136,6 +136,20 @@ public abstract class MapJobTest extends GameTest {
             was.set(now);
             host.waitFrames(2);
         }
+        // A loading notice or a closing dialog may still lie over it for a moment.
+        for (int i = 0; i < 120; i++) {
+            Vector2 seen = seenPoint(actor, area);
+            if (seen != null) {
+                host.tap(seen.x, seen.y);
+                return;
+            }
+            host.waitFrames(1);
+        }
+        throw new AssertionError("covered: " + actor);
+    }
+
+    /** Screen pixels of a point of area where the actor is hit, or null. */
+    private Vector2 seenPoint(Actor actor, Actor area) {
         float[] at = {0.5f, 0.6f, 0.4f, 0.7f, 0.3f, 0.8f, 0.2f, 0.9f, 0.1f};
         for (float fy : at) {
             for (float fx : at) {
@@ -143,12 +157,11 @@ public abstract class MapJobTest extends GameTest {
                 Actor hit = actor.getStage().hit(p.x, p.y, true);
                 Vector2 s = actor.getStage().stageToScreenCoordinates(new Vector2(p));
                 if (hit != null && hit.isDescendantOf(actor) && s.x >= 0 && s.x < host.width && s.y >= 0 && s.y < host.height) {
-                    host.tap(s.x, s.y);
-                    return;
+                    return s;
                 }
             }
         }
-        throw new AssertionError("covered: " + actor);
+        return null;
     }
 
     /** A button of the bar at the bottom right, once it has slid in. */
@@ -224,17 +237,20 @@ public abstract class MapJobTest extends GameTest {
         }
         cells.sort((a, b) -> Math.abs(a[0] - item.itemData.x - item.itemData.cellNumberX / 2) + Math.abs(a[1] - item.itemData.y - item.itemData.cellNumberY / 2)
                 - Math.abs(b[0] - item.itemData.x - item.itemData.cellNumberX / 2) - Math.abs(b[1] - item.itemData.y - item.itemData.cellNumberY / 2));
-        for (int[] cell : cells) {
-            Vector2 p = cellOnScreen(cell[0], cell[1]);
-            Vector2 s = GameStage.roInstance.screenToStageCoordinates(new Vector2(p));
-            Actor hit = GameStage.roInstance.hit(s.x, s.y, true);
-            Vector2 u = ui().screenToStageCoordinates(new Vector2(p));
-            Actor above = ui().hit(u.x, u.y, true);
-            if (hit != null && hit.isDescendantOf(item) && (above == null || above == ui().getRoot())) {
-                host.tap(p.x, p.y);
-                host.waitFrames(30);
-                return;
+        for (int i = 0; i < 120; i++) {
+            for (int[] cell : cells) {
+                Vector2 p = cellOnScreen(cell[0], cell[1]);
+                Vector2 s = GameStage.roInstance.screenToStageCoordinates(new Vector2(p));
+                Actor hit = GameStage.roInstance.hit(s.x, s.y, true);
+                Vector2 u = ui().screenToStageCoordinates(new Vector2(p));
+                Actor above = ui().hit(u.x, u.y, true);
+                if (hit != null && hit.isDescendantOf(item) && (above == null || above == ui().getRoot())) {
+                    host.tap(p.x, p.y);
+                    host.waitFrames(30);
+                    return;
+                }
             }
+            host.waitFrames(1);
         }
         throw new AssertionError("covered: " + item.itemData.itemId);
     }
