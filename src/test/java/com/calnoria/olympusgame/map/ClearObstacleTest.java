@@ -59,16 +59,9 @@ public class ClearObstacleTest extends MapJobTest {
         assertEquals(coins - 50, user.getLong("money"));
         assertEquals(19, user.getInt("feather"));
 
-        host.stop();
-        server.stop();
         File script = folder.newFile("start.txt");
         Files.write(script.toPath(), "map\nwait 120\n".getBytes());
-        Process next = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-                "-Xmx2g", "-Drobolectric.usePreinstrumentedJars=false", "--add-opens", "java.base/java.io=ALL-UNNAMED",
-                "-Dscript=" + script, "-Dplay.dir=" + folder.getRoot(), "-Dgameserver.data=" + System.getProperty("gameserver.data"),
-                "-cp", System.getProperty("java.class.path"), "org.junit.runner.JUnitCore", "gamehost.Play")
-                .redirectErrorStream(true).redirectOutput(new File(folder.getRoot(), "next.log")).start();
-        assertEquals(0, next.waitFor());
+        nextStart("gamehost.Play", "-Dscript=" + script);
         server = GameServer.start(0, new File(folder.getRoot(), "server"));
         JSONArray list = ask("get_map_items_new", "all=0").getJSONArray("data").getJSONObject(0).getJSONArray("map_items");
         assertEquals(GameStage.roInstance.mMapItems.size(), list.length());

@@ -58,11 +58,34 @@ public abstract class MapJobTest extends GameTest {
         host.waitUntil(() -> find(ui().getRoot(), DailyPrizesDialog.class, d -> true) == null, 300);
     }
 
-    /** What the player saw last is kept as target/TESTCLASS.png. */
+    private boolean stopped;
+
+    /** What the player saw last (in this process) is kept as target/TESTCLASS.png. */
     @Override
     public void stopGame() throws Exception {
-        host.screenshot(new File("target/" + getClass().getSimpleName() + ".png"));
+        if (!stopped) host.screenshot(new File("target/" + getClass().getSimpleName() + ".png"));
         super.stopGame();
+    }
+
+    /**
+     * The player's next start: a new process, as on a device, on this test's device storage and
+     * server state (play.dir), running the JUnit class given (gamehost.Play with -Dscript=...).
+     * Returns its output, and fails if it did.
+     */
+    protected String nextStart(String testClass, String... properties) throws Exception {
+        host.stop();
+        server.stop();
+        stopped = true;
+        List<String> command = new ArrayList<>(List.of(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-Xmx2g", "-Drobolectric.usePreinstrumentedJars=false", "--add-opens", "java.base/java.io=ALL-UNNAMED",
+                "-Dplay.dir=" + folder.getRoot(), "-Dgameserver.data=" + System.getProperty("gameserver.data")));
+        command.addAll(List.of(properties));
+        command.addAll(List.of("-cp", System.getProperty("java.class.path"), "org.junit.runner.JUnitCore", testClass));
+        File log = new File(folder.getRoot(), "next.log");
+        int exit = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(log).start().waitFor();
+        String output = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
+        if (exit != 0) throw new AssertionError(output);
+        return output;
     }
 
     /** Edits the copied content; nothing by default. */
