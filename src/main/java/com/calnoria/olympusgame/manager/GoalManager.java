@@ -76,6 +76,8 @@ public class GoalManager implements API.RequestObserver {
             int goalSavedVersion = PreferenceManager.$().getGoalVersion();
             int goalCurVersion = UserDataManager.$().userData.configData.goalVersion;
             boolean apiIsCalled = false;
+            // The images come before the request: its reply (on the request thread) reads them.
+            initImages();
             try {
                 allGoals = IsoGame.$().crossPlatformManager.getDatabaseAdapterInstance().getAllActiveGoals();
                 boolean forceUpdate = PreferenceManager.$().getGoalsForceUpdate();
@@ -91,7 +93,6 @@ public class GoalManager implements API.RequestObserver {
                 e.printStackTrace();
             }
 
-            initImages();
             addIncrementalGoalTypes();
 
             // When the API was called, onSuccess completes the deferred achievements instead.
@@ -657,8 +658,14 @@ public class GoalManager implements API.RequestObserver {
     @Override
     public void onSuccess(JSONObject response) throws JSONException {
         init(response);
-        MenuGroup.currentControlGroupType = 0;
-        GameStage.roInstance.menuControlsGroup.setDefaultControls();
+        // The bar is rebuilt on the render thread, where scene2d lays out its labels.
+        Gdx.app.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+                MenuGroup.currentControlGroupType = 0;
+                GameStage.roInstance.menuControlsGroup.setDefaultControls();
+            }
+        });
         PreferenceManager.$().setGoalVersion(UserDataManager.$().userData.configData.goalVersion);
         if (completeAchievements) {
             completeAchieves();
