@@ -168,7 +168,8 @@ public abstract class MapJobTest extends GameTest {
             }
             host.waitFrames(1);
         }
-        throw new AssertionError("covered: " + actor);
+        Vector2 middle = area.localToStageCoordinates(new Vector2(area.getWidth() / 2, area.getHeight() / 2));
+        throw new AssertionError("covered: " + actor + " by " + actor.getStage().hit(middle.x, middle.y, true));
     }
 
     /** Screen pixels of a point of area where the actor is hit, or null. */
