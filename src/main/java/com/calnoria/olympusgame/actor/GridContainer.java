@@ -4,6 +4,7 @@ import aurelienribon.tweenengine.Tween;
 import aurelienribon.tweenengine.TweenEquation;
 import aurelienribon.tweenengine.equations.Sine;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -841,9 +842,16 @@ public class GridContainer extends Group implements TileBasedMap {
 							} else {
 								i = UserDataManager.$().userData.configData.hadesUnlockCreatureCount;
 							}
-							WorldUnlockDialog worldUnlockDialog = new WorldUnlockDialog(GameScreen.uiStage.frismoSkin,
-									worldType, i);
-							worldUnlockDialog.show();
+							final int unlockCreatureCount = i;
+							// The dialog is built and shown on the render thread, which draws the stage.
+							Gdx.app.postRunnable(new Runnable() {
+								@Override
+								public void run() {
+									WorldUnlockDialog worldUnlockDialog = new WorldUnlockDialog(GameScreen.uiStage.frismoSkin,
+											worldType, unlockCreatureCount);
+									worldUnlockDialog.show();
+								}
+							});
 						}
 
 						@Override

@@ -427,15 +427,19 @@ public class WorldUnlockDialog extends Table {
 									@Override
 									public void onSuccess(JSONObject response) throws JSONException {
 
-										// Posted so the dialog is removed on the render thread. It
-										// runs after the rest of this callback has finished.
+										// Posted so the dialog is removed, the toast shown and the
+										// bar rebuilt on the render thread. It runs after the rest
+										// of this callback has finished.
 										Gdx.app.postRunnable(new Runnable() {
 
 											@Override
 											public void run() {
 
 												WorldUnlockDialog.this.remove();
+												Toast.showToastUsingKey("buy_cage_success");
 
+												MenuGroup.currentControlGroupType = 0;
+												GameStage.roInstance.menuControlsGroup.setDefaultControls();
 											}
 										});
 
@@ -453,10 +457,6 @@ public class WorldUnlockDialog extends Table {
 										ActionManager.$().doAction(11, -featherPrice, false);
 
 										LoadingManager.getInstance().hideLoading();
-										Toast.showToastUsingKey("buy_cage_success");
-
-										MenuGroup.currentControlGroupType = 0;
-										GameStage.roInstance.menuControlsGroup.setDefaultControls();
 
 										// send unlock event to analytics
 										IsoGame.$().crossPlatformManager.getFaUtilInstance().eventUnlockWorld(featherPrice,

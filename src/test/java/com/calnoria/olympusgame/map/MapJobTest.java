@@ -120,7 +120,7 @@ public abstract class MapJobTest extends GameTest {
     }
 
     private static <T extends Actor> void collect(Actor actor, Class<T> type, Predicate<T> test, List<T> found) {
-        if (!actor.isVisible()) return;
+        if (actor == null || !actor.isVisible()) return;
         if (type.isInstance(actor) && test.test(type.cast(actor))) found.add(type.cast(actor));
         if (actor instanceof Group) {
             for (Actor child : ((Group) actor).getChildren()) collect(child, type, test, found);
