@@ -658,8 +658,14 @@ public class GoalManager implements API.RequestObserver {
     @Override
     public void onSuccess(JSONObject response) throws JSONException {
         init(response);
-        MenuGroup.currentControlGroupType = 0;
-        GameStage.roInstance.menuControlsGroup.setDefaultControls();
+        // The bar is rebuilt on the render thread, where scene2d lays out its labels.
+        Gdx.app.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+                MenuGroup.currentControlGroupType = 0;
+                GameStage.roInstance.menuControlsGroup.setDefaultControls();
+            }
+        });
         PreferenceManager.$().setGoalVersion(UserDataManager.$().userData.configData.goalVersion);
         if (completeAchievements) {
             completeAchieves();

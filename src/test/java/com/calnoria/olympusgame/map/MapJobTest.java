@@ -58,11 +58,34 @@ public abstract class MapJobTest extends GameTest {
         host.waitUntil(() -> find(ui().getRoot(), DailyPrizesDialog.class, d -> true) == null, 300);
     }
 
-    /** What the player saw last is kept as target/TESTCLASS.png. */
+    private boolean stopped;
+
+    /** What the player saw last (in this process) is kept as target/TESTCLASS.png. */
     @Override
     public void stopGame() throws Exception {
-        host.screenshot(new File("target/" + getClass().getSimpleName() + ".png"));
+        if (!stopped) host.screenshot(new File("target/" + getClass().getSimpleName() + ".png"));
         super.stopGame();
+    }
+
+    /**
+     * The player's next start: a new process, as on a device, on this test's device storage and
+     * server state (play.dir), running the JUnit class given (gamehost.Play with -Dscript=...).
+     * Returns its output, and fails if it did.
+     */
+    protected String nextStart(String testClass, String... properties) throws Exception {
+        host.stop();
+        server.stop();
+        stopped = true;
+        List<String> command = new ArrayList<>(List.of(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-Xmx2g", "-Drobolectric.usePreinstrumentedJars=false", "--add-opens", "java.base/java.io=ALL-UNNAMED",
+                "-Dplay.dir=" + folder.getRoot(), "-Dgameserver.data=" + System.getProperty("gameserver.data")));
+        command.addAll(List.of(properties));
+        command.addAll(List.of("-cp", System.getProperty("java.class.path"), "org.junit.runner.JUnitCore", testClass));
+        File log = new File(folder.getRoot(), "next.log");
+        int exit = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(log).start().waitFor();
+        String output = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
+        if (exit != 0) throw new AssertionError(output);
+        return output;
     }
 
     /** Edits the copied content; nothing by default. */
@@ -97,7 +120,7 @@ public abstract class MapJobTest extends GameTest {
     }
 
     private static <T extends Actor> void collect(Actor actor, Class<T> type, Predicate<T> test, List<T> found) {
-        if (!actor.isVisible()) return;
+        if (actor == null || !actor.isVisible()) return;
         if (type.isInstance(actor) && test.test(type.cast(actor))) found.add(type.cast(actor));
         if (actor instanceof Group) {
             for (Actor child : ((Group) actor).getChildren()) collect(child, type, test, found);
@@ -136,6 +159,21 @@ public abstract class MapJobTest extends GameTest {
             was.set(now);
             host.waitFrames(2);
         }
+        // A loading notice or a closing dialog may still lie over it for a moment.
+        for (int i = 0; i < 120; i++) {
+            Vector2 seen = seenPoint(actor, area);
+            if (seen != null) {
+                host.tap(seen.x, seen.y);
+                return;
+            }
+            host.waitFrames(1);
+        }
+        Vector2 middle = area.localToStageCoordinates(new Vector2(area.getWidth() / 2, area.getHeight() / 2));
+        throw new AssertionError("covered: " + actor + " by " + actor.getStage().hit(middle.x, middle.y, true));
+    }
+
+    /** Screen pixels of a point of area where the actor is hit, or null. */
+    private Vector2 seenPoint(Actor actor, Actor area) {
         float[] at = {0.5f, 0.6f, 0.4f, 0.7f, 0.3f, 0.8f, 0.2f, 0.9f, 0.1f};
         for (float fy : at) {
             for (float fx : at) {
@@ -143,12 +181,11 @@ public abstract class MapJobTest extends GameTest {
                 Actor hit = actor.getStage().hit(p.x, p.y, true);
                 Vector2 s = actor.getStage().stageToScreenCoordinates(new Vector2(p));
                 if (hit != null && hit.isDescendantOf(actor) && s.x >= 0 && s.x < host.width && s.y >= 0 && s.y < host.height) {
-                    host.tap(s.x, s.y);
-                    return;
+                    return s;
                 }
             }
         }
-        throw new AssertionError("covered: " + actor);
+        return null;
     }
 
     /** A button of the bar at the bottom right, once it has slid in. */
@@ -224,17 +261,20 @@ public abstract class MapJobTest extends GameTest {
         }
         cells.sort((a, b) -> Math.abs(a[0] - item.itemData.x - item.itemData.cellNumberX / 2) + Math.abs(a[1] - item.itemData.y - item.itemData.cellNumberY / 2)
                 - Math.abs(b[0] - item.itemData.x - item.itemData.cellNumberX / 2) - Math.abs(b[1] - item.itemData.y - item.itemData.cellNumberY / 2));
-        for (int[] cell : cells) {
-            Vector2 p = cellOnScreen(cell[0], cell[1]);
-            Vector2 s = GameStage.roInstance.screenToStageCoordinates(new Vector2(p));
-            Actor hit = GameStage.roInstance.hit(s.x, s.y, true);
-            Vector2 u = ui().screenToStageCoordinates(new Vector2(p));
-            Actor above = ui().hit(u.x, u.y, true);
-            if (hit != null && hit.isDescendantOf(item) && (above == null || above == ui().getRoot())) {
-                host.tap(p.x, p.y);
-                host.waitFrames(30);
-                return;
+        for (int i = 0; i < 120; i++) {
+            for (int[] cell : cells) {
+                Vector2 p = cellOnScreen(cell[0], cell[1]);
+                Vector2 s = GameStage.roInstance.screenToStageCoordinates(new Vector2(p));
+                Actor hit = GameStage.roInstance.hit(s.x, s.y, true);
+                Vector2 u = ui().screenToStageCoordinates(new Vector2(p));
+                Actor above = ui().hit(u.x, u.y, true);
+                if (hit != null && hit.isDescendantOf(item) && (above == null || above == ui().getRoot())) {
+                    host.tap(p.x, p.y);
+                    host.waitFrames(30);
+                    return;
+                }
             }
+            host.waitFrames(1);
         }
         throw new AssertionError("covered: " + item.itemData.itemId);
     }
