@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.calnoria.olympusgame.actor.BreedPopup;
 import com.calnoria.olympusgame.actor.building.BreedingNest;
 import com.calnoria.olympusgame.actor.building.NurseryActor;
 import com.calnoria.olympusgame.actor.menugroup.MenuGroup;
-import com.calnoria.olympusgame.dialog.CrossTypeBreedingDialog;
 import com.calnoria.olympusgame.dialog.SpeedUpOrBoostDialogNew;
 import com.calnoria.olympusgame.scene.GameStage;
 
@@ -36,12 +33,7 @@ public class BreedTest extends MapPlayer {
         BreedingNest nest = GameStage.roInstance.getBreedingNestList().get(0);
         NurseryActor nursery = GameStage.roInstance.getNurseryActor();
         tapItem(nest);
-        tapMenu(MenuGroup.CONTROLLER_BREED);
-        host.waitUntil(() -> CrossTypeBreedingDialog.getInstance() != null, 100);
-        host.waitFrames(20);
-        pick("Hylonome", true);
-        pick("Chiron", false);
-        tapButton("BREED");
+        breed("Hylonome", "Chiron");
         host.waitUntil(() -> nest.getBreedData() != null, 300);
         BreedPopup popup = (BreedPopup) find(nest, a -> a instanceof BreedPopup);
         host.waitFrames(70);
@@ -63,14 +55,6 @@ public class BreedTest extends MapPlayer {
         assertEquals(nursery.itemData.userItemId, egg.getString("user_item_id"));
         assertEquals(0, cage().getJSONArray("breeds").length());
         assertTrue(popup.getTouchable() == Touchable.disabled || !popup.isVisible());
-    }
-
-    /** Taps the creature with this name in the lab's left (first) or right (second) list. */
-    private void pick(String name, boolean left) throws InterruptedException {
-        Actor label = find(CrossTypeBreedingDialog.getInstance(), a -> a instanceof Label && name.contentEquals(((Label) a).getText())
-                && (a.localToStageCoordinates(new Vector2()).x < 640) == left);
-        host.tapActor(label);
-        host.waitFrames(10);
     }
 
     private JSONObject cage() throws Exception {

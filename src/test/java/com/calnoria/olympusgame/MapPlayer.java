@@ -10,13 +10,16 @@ import com.calnoria.android.view.flingview.FlingerItemGDX;
 import com.calnoria.olympusgame.actor.building.ItemActor;
 import com.calnoria.olympusgame.actor.menugroup.MenuGroup;
 import com.calnoria.olympusgame.data.GridData;
+import com.calnoria.olympusgame.dialog.CrossTypeBreedingDialog;
 import com.calnoria.olympusgame.dialog.DailyPrizesDialog;
 import com.calnoria.olympusgame.dialog.GoalCompleteDialog;
 import com.calnoria.olympusgame.scene.GameStage;
 import com.calnoria.olympusgame.screen.GameScreen;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
+import gamehost.GameHost;
 import gameserver.GameServer;
 import org.junit.Before;
 
@@ -32,27 +35,49 @@ import java.util.function.Predicate;
 public abstract class MapPlayer extends GameTest {
 
     /**
-     * The server stand-in's content, with this test's starting world ("world" of start.json)
-     * where the test says so in {@link #startWorld}.
+     * Starts the game in the session folder: the server stand-in with a copy of its content, where
+     * the test changes the starting world ({@link #startWorld}) and the creatures
+     * ({@link #changeCreatures}), on the state and the device storage kept there.
      */
     @Before
     @Override
     public void startGame() throws Exception {
-        File data = folder.newFolder("data");
-        for (File file : GameServer.findDataDir().listFiles()) {
-            Files.copy(file.toPath(), new File(data, file.getName()).toPath());
+        File data = new File(sessionDir(), "data");
+        if (data.mkdirs()) {
+            for (File file : GameServer.findDataDir().listFiles()) {
+                Files.copy(file.toPath(), new File(data, file.getName()).toPath());
+            }
+            JSONObject start = read(new File(data, "start.json"));
+            startWorld(start.getJSONObject("worlds").getJSONObject("world"));
+            Files.write(new File(data, "start.json").toPath(), start.toString().getBytes());
+            JSONObject shop = read(new File(data, "shop.json"));
+            changeCreatures(shop.getJSONArray("parrots"));
+            Files.write(new File(data, "shop.json").toPath(), shop.toString().getBytes());
         }
-        File startFile = new File(data, "start.json");
-        JSONObject start = new JSONObject(new String(Files.readAllBytes(startFile.toPath())));
-        startWorld(start.getJSONObject("worlds").getJSONObject("world"));
-        Files.write(startFile.toPath(), start.toString().getBytes());
         System.setProperty("gameserver.data", data.getPath());
-        super.startGame();
+        server = GameServer.start(0, new File(sessionDir(), "server"));
+        GameHost.useServer(server.port());
+        host = new GameHost(1280, 720, new File(sessionDir(), "device"));
+        host.start();
+        host.waitForMap();
         claimPrizes();
+    }
+
+    /** Where the server's content and state and the device's storage are kept. */
+    protected File sessionDir() {
+        return folder.getRoot();
+    }
+
+    private static JSONObject read(File file) throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(file.toPath())));
     }
 
     /** Changes the new player's first world before the game starts; the README start as it is. */
     protected void startWorld(JSONObject world) throws Exception {
+    }
+
+    /** Changes the shop's creatures (shop.json "parrots"); the README start as it is. */
+    protected void changeCreatures(JSONArray creatures) throws Exception {
     }
 
     /** Adds a building to the starting world, built; returns its index for the creatures' "item". */
@@ -131,6 +156,23 @@ public abstract class MapPlayer extends GameTest {
         return (FlingerItemGDX) find(a -> a instanceof FlingerItemGDX && match.test(((FlingerItemGDX) a).getFlingerItemData()));
     }
 
+    /**
+     * With the nest's menu up: opens the breeding lab, picks the first creature on the left and
+     * the second on the right, and breeds them.
+     */
+    protected void breed(String first, String second) throws Exception {
+        tapMenu(MenuGroup.CONTROLLER_BREED);
+        host.waitUntil(() -> CrossTypeBreedingDialog.getInstance() != null, 100);
+        host.waitFrames(20);
+        for (String name : new String[] {first, second}) {
+            boolean left = name == first;
+            host.tapActor(find(CrossTypeBreedingDialog.getInstance(), a -> a instanceof Label && name.contentEquals(((Label) a).getText())
+                    && (a.localToStageCoordinates(new Vector2()).x < GameScreen.uiStage.getWidth() / 2) == left));
+            host.waitFrames(10);
+        }
+        tapButton("BREED");
+    }
+
     /** Whether the HUD shows this text, as in "1,000" coins. */
     protected static boolean hudShows(String text) {
         return find(GameStage.roInstance.getHudLayerContainer(), a -> a instanceof Label && text.contentEquals(((Label) a).getText())) != null;
@@ -157,7 +199,7 @@ public abstract class MapPlayer extends GameTest {
 
     /** The player's record in the server stand-in's state. */
     protected JSONObject serverUser() throws Exception {
-        JSONObject state = new JSONObject(new String(Files.readAllBytes(new File(folder.getRoot(), "server/state.json").toPath())));
+        JSONObject state = read(new File(sessionDir(), "server/state.json"));
         return state.getJSONObject("users").getJSONObject(com.calnoria.olympusgame.manager.UserDataManager.$().userData.id);
     }
 }
