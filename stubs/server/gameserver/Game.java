@@ -382,7 +382,11 @@ class Game {
 		JSONArray cages = new JSONArray();
 		u.put("cages", cages);
 		users().put(String.valueOf(uid), u);
-		cages.put(newCage(u, "world"));
+		// The worlds a new player has, "world" unless start.json lists them as first_worlds.
+		JSONArray first = start.optJSONArray("first_worlds");
+		for (int i = 0; i < (first == null ? 1 : first.length()); i++) {
+			cages.put(newCage(u, first == null ? "world" : first.getString(i)));
+		}
 		return u;
 	}
 
