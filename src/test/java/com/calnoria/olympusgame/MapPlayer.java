@@ -36,7 +36,7 @@ public abstract class MapPlayer extends GameTest {
 
     /**
      * Starts the game in the session folder: the server stand-in with a copy of its content, where
-     * the test changes the starting world ({@link #startWorld}) and the creatures
+     * the test changes the new player ({@link #startPlayer}, {@link #startWorld}) and the creatures
      * ({@link #changeCreatures}), on the state and the device storage kept there.
      */
     @Before
@@ -48,6 +48,7 @@ public abstract class MapPlayer extends GameTest {
                 Files.copy(file.toPath(), new File(data, file.getName()).toPath());
             }
             JSONObject start = read(new File(data, "start.json"));
+            startPlayer(start);
             startWorld(start.getJSONObject("worlds").getJSONObject("world"));
             Files.write(new File(data, "start.json").toPath(), start.toString().getBytes());
             JSONObject shop = read(new File(data, "shop.json"));
@@ -70,6 +71,10 @@ public abstract class MapPlayer extends GameTest {
 
     private static JSONObject read(File file) throws Exception {
         return new JSONObject(new String(Files.readAllBytes(file.toPath())));
+    }
+
+    /** Changes start.json's new player (its "user" and "first_worlds"); the README start as it is. */
+    protected void startPlayer(JSONObject start) throws Exception {
     }
 
     /** Changes the new player's first world before the game starts; the README start as it is. */
