@@ -679,6 +679,8 @@ public class CrossTypeBreedingDialog extends Table {
 	 */
 	public void show() {
 		isShow = true;
+		// DialogManager shows the same dialog again after remove() cleared the instance.
+		instance = this;
 		UserDataManager.$().newCrossBasketData = null;
 		resetDialog();
 
@@ -951,7 +953,7 @@ public class CrossTypeBreedingDialog extends Table {
 
 	/**
 	 * Every way of closing passes through here. It stops the loader thread and clears the static
-	 * instance, so getInstance returns null until a new dialog is built.
+	 * instance, so getInstance returns null until the dialog is shown again.
 	 */
 	@Override
 	public boolean remove() {
