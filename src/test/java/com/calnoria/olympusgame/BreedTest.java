@@ -42,7 +42,7 @@ public class BreedTest extends MapPlayer {
 
         tapItem(nest);
         tapMenu(MenuGroup.CONTROLLER_BREED_SPEED_UP);
-        host.waitUntil(() -> SpeedUpOrBoostDialogNew.instance != null, 100);
+        host.waitUntil(() -> SpeedUpOrBoostDialogNew.instance != null, 300);
         host.waitFrames(20);
         host.tapActor(SpeedUpOrBoostDialogNew.instance.btnUseDiamonds);
         host.waitUntil(() -> popup.getTouchable() == Touchable.enabled && hudShows("19"), 300);

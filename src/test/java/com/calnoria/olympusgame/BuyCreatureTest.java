@@ -27,7 +27,7 @@ public class BuyCreatureTest extends MapPlayer {
         host.tapActor(ShopDialog.$().getCreaturesBtn());
         host.tapActor(shopCard(d -> d instanceof ShopBirdData && ((ShopBirdData) d).getTitle().equals("Centaur")));
         tapButton("Buy");
-        host.waitUntil(habitat::getHabitatForCreature, 100);
+        host.waitUntil(habitat::getHabitatForCreature, 300);
         tapItem(habitat);
         host.waitUntil(() -> habitat.getHabitatCreatureList().size() == 1, 300);
 

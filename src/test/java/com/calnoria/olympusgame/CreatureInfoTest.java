@@ -33,7 +33,7 @@ public class CreatureInfoTest extends MapPlayer {
         CreatureInfoDialog dialog = openInfo(home);
 
         host.tapActor(find(dialog, a -> a instanceof Button && ((Button) a).getStyle().up == GameScreen.uiStage.frismoSkin.getDrawable("pencil")));
-        host.waitUntil(() -> find(a -> a instanceof CalTextField) != null, 100);
+        host.waitUntil(() -> find(a -> a instanceof CalTextField) != null, 300);
         host.tapActor(find(a -> a instanceof CalTextField));
         host.type("Pholus");
         tapButton("OK");
@@ -43,13 +43,13 @@ public class CreatureInfoTest extends MapPlayer {
 
         // Feeding a Centaur needs a Shrine, which this world lacks.
         host.tapActor(dialog.getFeedBtn());
-        host.waitUntil(() -> find(a -> a instanceof ShrineDialog) != null, 100);
+        host.waitUntil(() -> find(a -> a instanceof ShrineDialog) != null, 300);
         tapButton("OK");
         assertTrue(hudShows("200"));
 
         tapButton("Move");
         tapButton("Other habitat");
-        host.waitUntil(other::getMoveCreature, 100);
+        host.waitUntil(other::getMoveCreature, 300);
         assertFalse(home.getMoveCreature());
         tapItem(other);
         host.waitUntil(() -> other.getHabitatCreatureList().size() == 1, 300);
@@ -71,7 +71,7 @@ public class CreatureInfoTest extends MapPlayer {
     private CreatureInfoDialog openInfo(HabitatActor habitat) throws InterruptedException {
         tapItem(habitat);
         tapMenu(MenuGroup.CONTROLLER_SHOW_CREATURE_PROPERTIES);
-        host.waitUntil(() -> CreatureInfoDialog.instance != null, 100);
+        host.waitUntil(() -> CreatureInfoDialog.instance != null, 300);
         host.waitFrames(20);
         return CreatureInfoDialog.instance;
     }

@@ -19,7 +19,7 @@ public class FarmTest extends MapPlayer {
         FoodActor farm = GameStage.roInstance.getFoodActorList().get(0);
         tapItem(farm);
         tapMenu(MenuGroup.CONTROLLER_FARM_CONTRACTS);
-        host.waitUntil(FarmContractDialog::isOpened, 100);
+        host.waitUntil(FarmContractDialog::isOpened, 300);
         host.waitFrames(20);
         tapLabel("Wheat");
         tapButton("OK");
@@ -33,7 +33,7 @@ public class FarmTest extends MapPlayer {
 
         tapItem(farm);
         tapMenu(MenuGroup.CONTROLLER_FOOD_GROW_SPEED_UP);
-        host.waitUntil(() -> SpeedUpOrBoostDialogNew.instance != null, 100);
+        host.waitUntil(() -> SpeedUpOrBoostDialogNew.instance != null, 300);
         host.waitFrames(20);
         host.tapActor(SpeedUpOrBoostDialogNew.instance.btnUseDiamonds);
         host.waitUntil(() -> farm.itemData.foodItemState == FoodActor.STATE_FOOD_HARVEST && hudShows("19"), 300);

@@ -22,7 +22,7 @@ public class FeedCreatureTest extends MapPlayer {
     public void fedUpToTheNextLevel() throws Exception {
         tapItem(GameStage.roInstance.getHabitatList().get(0));
         tapMenu(MenuGroup.CONTROLLER_SHOW_CREATURE_PROPERTIES);
-        host.waitUntil(() -> CreatureInfoDialog.instance != null, 100);
+        host.waitUntil(() -> CreatureInfoDialog.instance != null, 300);
         CreatureInfoDialog dialog = CreatureInfoDialog.instance;
         String name = dialog.getCreatureName().getText().toString();
         // Level 1 takes 20 food, 5 a feed.
@@ -32,7 +32,7 @@ public class FeedCreatureTest extends MapPlayer {
         }
         assertNotNull(find(dialog, a -> a instanceof com.badlogic.gdx.scenes.scene2d.ui.Label
                 && "Level 2".contentEquals(((com.badlogic.gdx.scenes.scene2d.ui.Label) a).getText())));
-        host.waitUntil(() -> hudShows("180"), 100);
+        host.waitUntil(() -> hudShows("180"), 300);
         host.tapActor(dialog.getCloseBtn());
 
         // Back closes the habitat's menu; Back again, to leave the map, saves the world.

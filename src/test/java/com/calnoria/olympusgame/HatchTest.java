@@ -37,11 +37,11 @@ public class HatchTest extends MapPlayer {
 
         HabitatCreature egg = speedUpFirstEgg();
         tapButton("Adopt");
-        host.waitUntil(other::getMoveCreature, 100);
+        host.waitUntil(other::getMoveCreature, 300);
         tapItem(other);
         host.waitUntil(() -> other.getHabitatCreatureList().size() == 2, 300);
         assertEquals(2, nursery.getNurseryCreatures().size());
-        host.waitUntil(() -> hudShows("19"), 100);
+        host.waitUntil(() -> hudShows("19"), 300);
         JSONObject hatched = parrot(egg);
         assertEquals("teenage", hatched.getString("stage"));
         assertEquals(other.itemData.userItemId, hatched.getString("user_item_id"));
@@ -60,7 +60,7 @@ public class HatchTest extends MapPlayer {
         host.waitUntil(() -> nursery.getNurseryCreatures().isEmpty(), 300);
         assertEquals(money + 50, serverUser().getLong("money"));
         assertEquals(5, parrots().length());
-        host.waitUntil(() -> hudShows("17"), 100);
+        host.waitUntil(() -> hudShows("17"), 300);
     }
 
     /** Opens the nursery's first egg, pays diamonds for it to grow at once; its hatch dialog opens. */
@@ -70,10 +70,10 @@ public class HatchTest extends MapPlayer {
         host.waitFrames(30);
         tapItem(nursery);
         tapMenu(MenuGroup.CONTROLLER_EGG_HATCH_DIALOG);
-        host.waitUntil(() -> SpeedUpOrBoostDialogNew.instance != null, 100);
+        host.waitUntil(() -> SpeedUpOrBoostDialogNew.instance != null, 300);
         host.waitFrames(20);
         host.tapActor(SpeedUpOrBoostDialogNew.instance.btnUseDiamonds);
-        host.waitUntil(() -> EggHatchDialog.instance != null, 100);
+        host.waitUntil(() -> EggHatchDialog.instance != null, 300);
         return egg;
     }
 

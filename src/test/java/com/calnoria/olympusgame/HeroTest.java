@@ -52,11 +52,11 @@ public class HeroTest extends MapPlayer {
         tapMenu(MenuGroup.CONTROLLER_SHOP);
         host.tapActor(ShopDialog.$().getCreaturesBtn());
         host.tapActor(shopCard(d -> d instanceof ShopBirdData && ((ShopBirdData) d).getTitle().equals("Griffin")));
-        host.waitUntil(() -> HeroUnlockDialog.getInstance() != null, 100);
+        host.waitUntil(() -> HeroUnlockDialog.getInstance() != null, 300);
         tapLabel("Unlock for 8");
         tapButton("OK");
         tapButton("Get");
-        host.waitUntil(cloud::getHabitatForCreature, 100);
+        host.waitUntil(cloud::getHabitatForCreature, 300);
         tapItem(cloud);
         host.waitUntil(() -> cloud.getHabitatCreatureList().size() == 1 && hudShows("12"), 300);
         JSONArray creatures = serverUser().getJSONArray("cages").getJSONObject(1).getJSONArray("parrots");

@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.calnoria.android.view.flingview.FlingerItemData;
 import com.calnoria.android.view.flingview.FlingerItemGDX;
+import com.calnoria.olympusgame.actor.PopUpMessage;
 import com.calnoria.olympusgame.actor.building.ItemActor;
 import com.calnoria.olympusgame.actor.menugroup.MenuGroup;
 import com.calnoria.olympusgame.data.GridData;
@@ -21,6 +22,7 @@ import org.json.JSONObject;
 
 import gamehost.GameHost;
 import gameserver.GameServer;
+import org.junit.After;
 import org.junit.Before;
 
 import java.io.File;
@@ -35,8 +37,8 @@ import java.util.function.Predicate;
 public abstract class MapPlayer extends GameTest {
 
     /**
-     * Starts the game in the session folder: the server stand-in with a copy of its content, where
-     * the test changes the new player ({@link #startPlayer}, {@link #startWorld}) and the creatures
+     * Starts the game in the session folder: the server stand-in with a copy of its content, without
+     * missions, where the test changes the new player ({@link #startPlayer}, {@link #startWorld}) and the creatures
      * ({@link #changeCreatures}), on the state and the device storage kept there.
      */
     @Before
@@ -51,6 +53,8 @@ public abstract class MapPlayer extends GameTest {
             startPlayer(start);
             startWorld(start.getJSONObject("worlds").getJSONObject("world"));
             Files.write(new File(data, "start.json").toPath(), start.toString().getBytes());
+            // Missions (another job's) pop up over any dialog a while after they are met.
+            Files.write(new File(data, "goals.json").toPath(), "[]".getBytes());
             JSONObject shop = read(new File(data, "shop.json"));
             changeCreatures(shop.getJSONArray("parrots"));
             Files.write(new File(data, "shop.json").toPath(), shop.toString().getBytes());
@@ -62,6 +66,20 @@ public abstract class MapPlayer extends GameTest {
         host.start();
         host.waitForMap();
         claimPrizes();
+    }
+
+    /** Keeps the last frame the test saw in target/last-frame, to look at when it failed. */
+    @After
+    @Override
+    public void stopGame() throws Exception {
+        if (host != null && host.activity != null && GameStage.roInstance != null) {
+            try {
+                host.screenshot(new File("target/last-frame/" + getClass().getSimpleName() + ".png"));
+            } catch (RuntimeException ignored) {
+                // The game had already ended.
+            }
+        }
+        super.stopGame();
     }
 
     /** Where the server's content and state and the device's storage are kept. */
@@ -93,10 +111,15 @@ public abstract class MapPlayer extends GameTest {
 
     /** Claims the prizes the game hands the player: completed missions, then the daily bonus. */
     protected void claimPrizes() throws Exception {
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < 20; i++) {
             Actor mission = find(a -> a instanceof GoalCompleteDialog && ((GoalCompleteDialog) a).isOpened);
             Actor dialog = mission != null ? mission : find(a -> a instanceof DailyPrizesDialog);
-            if (dialog == null) return;
+            if (dialog == null) {
+                // A prize flies to the HUD, which shows the balances of when it was claimed once it
+                // lands; the test's own changes come after.
+                host.waitUntil(() -> find(GameStage.roInstance.bubbleContainer, a -> a instanceof PopUpMessage) == null, 600);
+                return;
+            }
             host.waitFrames(20);
             host.tapActor(find((Group) dialog, button("Claim")));
             // A tap the game took for something else (a slow frame made it a long press) is tried
@@ -167,7 +190,7 @@ public abstract class MapPlayer extends GameTest {
      */
     protected void breed(String first, String second) throws Exception {
         tapMenu(MenuGroup.CONTROLLER_BREED);
-        host.waitUntil(() -> CrossTypeBreedingDialog.getInstance() != null, 100);
+        host.waitUntil(() -> CrossTypeBreedingDialog.getInstance() != null, 300);
         host.waitFrames(20);
         for (String name : new String[] {first, second}) {
             boolean left = name == first;

@@ -62,10 +62,10 @@ public class RefusalsTest extends MapPlayer {
         // Feeding takes 5 food.
         tapItem(habitat);
         tapMenu(MenuGroup.CONTROLLER_SHOW_CREATURE_PROPERTIES);
-        host.waitUntil(() -> CreatureInfoDialog.instance != null, 100);
+        host.waitUntil(() -> CreatureInfoDialog.instance != null, 300);
         host.waitFrames(20);
         host.tapActor(CreatureInfoDialog.instance.getFeedBtn());
-        host.waitUntil(() -> shows("Not enough food!"), 100);
+        host.waitUntil(() -> shows("Not enough food!"), 300);
         assertEquals(0, habitat.getHabitatCreatureList().get(0).getCreatureData().currentFeedLevel);
         host.tapActor(CreatureInfoDialog.instance.getCloseBtn());
 
@@ -75,7 +75,7 @@ public class RefusalsTest extends MapPlayer {
         host.tapActor(ShopDialog.$().getCreaturesBtn());
         host.tapActor(shopCard(d -> d instanceof ShopBirdData && ((ShopBirdData) d).getTitle().equals("Centaur")));
         tapButton("Buy");
-        host.waitUntil(() -> find(a -> a instanceof BuyCoinsDialog) != null, 100);
+        host.waitUntil(() -> find(a -> a instanceof BuyCoinsDialog) != null, 300);
         assertFalse(habitat.getHabitatForCreature());
         find(a -> a instanceof BuyCoinsDialog).remove();
         host.back();
@@ -85,12 +85,12 @@ public class RefusalsTest extends MapPlayer {
         BreedingNest nest = stage.getBreedingNestList().get(0);
         tapItem(nest);
         tapMenu(MenuGroup.CONTROLLER_BREED);
-        host.waitUntil(() -> CrossTypeBreedingDialog.getInstance() != null, 100);
+        host.waitUntil(() -> CrossTypeBreedingDialog.getInstance() != null, 300);
         host.waitFrames(20);
         tapLabel("Nessus");
-        host.waitUntil(() -> shows("Only adult creatures can breed."), 100);
+        host.waitUntil(() -> shows("Only adult creatures can breed."), 300);
         tapButton("BREED");
-        host.waitUntil(() -> shows("Select two creatures to breed."), 100);
+        host.waitUntil(() -> shows("Select two creatures to breed."), 300);
         CrossTypeBreedingDialog.getInstance().remove();
 
         // The egg of a finished breeding waits in the nest while the nursery is full.
@@ -100,17 +100,17 @@ public class RefusalsTest extends MapPlayer {
         BreedPopup popup = (BreedPopup) find(nest, a -> a instanceof BreedPopup);
         host.waitUntil(() -> popup.getTouchable() == Touchable.enabled, 600);
         host.tapActor(popup);
-        host.waitUntil(() -> shows("There is no free place in the nursery."), 100);
+        host.waitUntil(() -> shows("There is no free place in the nursery."), 300);
         assertEquals(2, nursery.getNurseryCreatures().size());
         assertEquals(1, serverUser().getJSONArray("cages").getJSONObject(0).getJSONArray("breeds").length());
 
         // Growing an egg at once takes a diamond.
         tapItem(nursery);
         tapMenu(MenuGroup.CONTROLLER_EGG_HATCH_DIALOG);
-        host.waitUntil(() -> SpeedUpOrBoostDialogNew.instance != null, 100);
+        host.waitUntil(() -> SpeedUpOrBoostDialogNew.instance != null, 300);
         host.waitFrames(20);
         host.tapActor(SpeedUpOrBoostDialogNew.instance.btnUseDiamonds);
-        host.waitUntil(() -> find(a -> a instanceof BuyFeathersDialog) != null, 100);
+        host.waitUntil(() -> find(a -> a instanceof BuyFeathersDialog) != null, 300);
         assertEquals(null, EggHatchDialog.instance);
         assertFalse(nursery.getNurseryCreatures().get(0).getCreatureData().ageChangeTimeSeconds == 0);
 

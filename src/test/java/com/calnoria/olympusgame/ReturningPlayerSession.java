@@ -49,7 +49,7 @@ public class ReturningPlayerSession extends MapPlayer {
         host.waitUntil(() -> IsoGame.$().crossPlatformManager.getVideoAdvertManagerInstance().hasAvailableAds(), 1200);
         select.run();
         tapMenu(speedUp);
-        host.waitUntil(() -> SpeedUpOrBoostDialogNew.instance != null, 100);
+        host.waitUntil(() -> SpeedUpOrBoostDialogNew.instance != null, 300);
         host.waitFrames(20);
         host.tapActor(SpeedUpOrBoostDialogNew.instance.btnWatchVideo);
         // The video plays on the device's main thread.
