@@ -47,10 +47,16 @@ public class RefusalsTest extends MapPlayer {
         creatures.put(new JSONObject().put("parrot_id", "1").put("item", other).put("name", "Nessus"));
     }
 
-    /** Centaurs cost 2000 coins; they breed at once and hatch in half an hour. */
+    /**
+     * Centaurs cost 2000 coins and hatch in half an hour; any child (two Centaurs may have a
+     * Pegasus too) is bred at once.
+     */
     @Override
     protected void changeCreatures(JSONArray creatures) throws Exception {
-        creatures.getJSONObject(0).put("price", 2000).put("breed_period", 0).put("egg_period", 30);
+        for (int i = 0; i < creatures.length(); i++) {
+            creatures.getJSONObject(i).put("breed_period", 0);
+        }
+        creatures.getJSONObject(0).put("price", 2000).put("egg_period", 30);
     }
 
     @Test

@@ -29,10 +29,12 @@ public class VideoBoostTest extends MapPlayer {
         creatures.put(new JSONObject().put("parrot_id", "1").put("item", 2).put("stage", "egg").put("name", "Pholus"));
     }
 
-    /** Breeding and hatching take half an hour, more than both sessions. */
+    /** Breeding (whichever the child) and hatching take half an hour, more than both sessions. */
     @Override
     protected void changeCreatures(JSONArray creatures) throws Exception {
-        creatures.getJSONObject(0).put("breed_period", 30).put("egg_period", 30);
+        for (int i = 0; i < creatures.length(); i++) {
+            creatures.getJSONObject(i).put("breed_period", 30).put("egg_period", 30);
+        }
     }
 
     @Test
