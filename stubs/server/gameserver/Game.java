@@ -2268,7 +2268,7 @@ class Game {
 		return ok().put("clans", out);
 	}
 
-	/** Creating a clan costs create_clan_coins, taken here. */
+	/** Creating a clan costs create_clan_coins, counted by the client (ClanDialog) and synced as sending_money. */
 	private JSONObject addClan(Map<String, String> p) throws JSONException {
 		JSONObject u = me(p);
 		String name = p.getOrDefault("name", "").trim();
@@ -2277,8 +2277,7 @@ class Game {
 		}
 		JSONObject clan = newClan(u, name, p.getOrDefault("icon", "flag-1"), p.getOrDefault("description", ""),
 				intParam(p, "clan_type_id", 1), intParam(p, "required_rating", 0));
-		addCurrencies(u, -config.optInt("create_clan_coins"), 0, 0, 0, 0);
-		return ok().put("clan_data", clanJson(clan)).put("events", events(u));
+		return ok().put("clan_data", clanJson(clan));
 	}
 
 	private JSONObject editClan(Map<String, String> p) throws JSONException {

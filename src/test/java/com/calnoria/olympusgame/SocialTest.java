@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.calnoria.olympusgame.actor.menugroup.MenuGroup;
@@ -154,11 +155,41 @@ public abstract class SocialTest extends GameTest {
         host.tapActor(button(text));
     }
 
+    /** Taps the part of the button that is on the screen, where the player sees it. */
+    protected void tapOnScreen(String text) throws Exception {
+        host.waitUntil(() -> find(SimpleScreen.uiStage.getRoot(), text, TextButton.class) != null, 300);
+        host.waitFrames(30);
+        TextButton b = button(text);
+        Vector2 top = b.localToStageCoordinates(new Vector2(b.getWidth() / 2, b.getHeight()));
+        Vector2 bottom = b.localToStageCoordinates(new Vector2(b.getWidth() / 2, 0));
+        b.getStage().stageToScreenCoordinates(top);
+        b.getStage().stageToScreenCoordinates(bottom);
+        host.tap(top.x, Math.min((top.y + bottom.y) / 2, (top.y + host.height) / 2));
+    }
+
     /** The visible button with this text on the UI stage; fails when there is none. */
     protected TextButton button(String text) {
         TextButton b = find(SimpleScreen.uiStage.getRoot(), text, TextButton.class);
         if (b == null) throw new AssertionError("no button " + text);
         return b;
+    }
+
+    /** Drags the list the actor is in, as the player scrolls it, until the actor is well inside it. */
+    protected void scrollIntoView(Actor actor) throws Exception {
+        Actor pane = actor;
+        while (!(pane instanceof ScrollPane)) pane = pane.getParent();
+        for (int i = 0; i < 10; i++) {
+            Vector2 p = actor.localToActorCoordinates(pane, new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+            float dy = pane.getHeight() / 2 - p.y;
+            if (Math.abs(dy) < pane.getHeight() / 4) break;
+            dy = Math.max(-pane.getHeight() / 3, Math.min(pane.getHeight() / 3, dy));
+            Vector2 from = pane.localToStageCoordinates(new Vector2(pane.getWidth() / 2, pane.getHeight() / 2 - dy / 2));
+            Vector2 to = pane.localToStageCoordinates(new Vector2(pane.getWidth() / 2, pane.getHeight() / 2 + dy / 2));
+            pane.getStage().stageToScreenCoordinates(from);
+            pane.getStage().stageToScreenCoordinates(to);
+            host.drag(from.x, from.y, to.x, to.y, 10);
+            host.waitFrames(30);
+        }
     }
 
     /** Drags the map, as the player does, until the actor is well inside the screen. */
@@ -223,7 +254,11 @@ public abstract class SocialTest extends GameTest {
     private static String textOf(Actor a) {
         if (a instanceof TextButton) return ((TextButton) a).getText().toString();
         if (a instanceof Label) return ((Label) a).getText().toString();
-        if (a instanceof TextField) return ((TextField) a).getText();
+        // An empty field shows its hint.
+        if (a instanceof TextField) {
+            TextField f = (TextField) a;
+            return f.getText().isEmpty() && f.getMessageText() != null ? f.getMessageText() : f.getText();
+        }
         return null;
     }
 
