@@ -42,7 +42,7 @@ public class ClanInboxTest extends SocialTest {
         UserData user = UserDataManager.$().userData;
         claimDailyBonus();
         assertEquals(2, user.messageLogDataList.size());
-        host.tapActor(buttonShowing(SimpleScreen.uiStage, SkinConstants.LAYOUT_BTN_CHAT_OPEN));
+        openChat();
         tap("Inbox");
         host.waitUntil(() -> label("Nymphs") != null && label("Olympians") != null, 300);
         host.waitFrames(30);

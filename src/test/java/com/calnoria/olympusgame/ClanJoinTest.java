@@ -20,7 +20,7 @@ public class ClanJoinTest extends SocialTest {
     public void searchJoinVisitAMemberAndLeave() throws Exception {
         UserData me = UserDataManager.$().userData;
         claimDailyBonus();
-        host.tapActor(buttonShowing(SimpleScreen.uiStage, SkinConstants.LAYOUT_BTN_CHAT_OPEN));
+        openChat();
         tap("Join");
         host.waitUntil(() -> label("Olympians") != null, 300);
         type("Enter a name", "nobody");
@@ -47,8 +47,7 @@ public class ClanJoinTest extends SocialTest {
         tapHud(MenuGroup.CONTROLLER_HOME);
         host.waitUntil(() -> Global.viewMode == 1, 600);
 
-        host.tapActor(buttonShowing(SimpleScreen.uiStage, SkinConstants.LAYOUT_BTN_CHAT_OPEN));
-        host.waitFrames(30);
+        openChat();
         host.tapActor(buttonShowing(SimpleScreen.uiStage, SkinConstants.LAYOUT_BTN_INFO));
         tap("Leave");
         tap("Yes");

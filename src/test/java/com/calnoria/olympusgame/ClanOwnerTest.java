@@ -36,7 +36,7 @@ public class ClanOwnerTest extends SocialTest {
     public void createEditPromoteDemoteKickAndBan() throws Exception {
         UserData user = UserDataManager.$().userData;
         claimDailyBonus();
-        host.tapActor(buttonShowing(SimpleScreen.uiStage, SkinConstants.LAYOUT_BTN_CHAT_OPEN));
+        openChat();
         tap("Join");
         tap("Create clan");
         type("Clan name", "Titans");
@@ -99,7 +99,7 @@ public class ClanOwnerTest extends SocialTest {
     /** The owner opens a member's row in the clan (the dialog closes after each action) and confirms one of its actions. */
     private void member(String name, String action) throws Exception {
         if (!ClanDialog.isOpened()) {
-            host.tapActor(buttonShowing(SimpleScreen.uiStage, SkinConstants.LAYOUT_BTN_CHAT_OPEN));
+            openChat();
             host.waitFrames(30);
             host.tapActor(buttonShowing(SimpleScreen.uiStage, SkinConstants.LAYOUT_BTN_INFO));
         }

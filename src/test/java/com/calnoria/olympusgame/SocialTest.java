@@ -11,7 +11,9 @@ import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.calnoria.olympusgame.actor.menugroup.MenuGroup;
+import com.calnoria.olympusgame.chat.Chat;
 import com.calnoria.olympusgame.dialog.AdDialogFullScreen;
+import com.calnoria.olympusgame.dialog.GiftsListDialog;
 import com.calnoria.olympusgame.util.SkinConstants;
 import com.calnoria.olympusgame.manager.UserDataManager;
 import com.calnoria.olympusgame.screen.SimpleScreen;
@@ -222,6 +224,22 @@ public abstract class SocialTest extends GameTest {
             }
         }
         return null;
+    }
+
+    /** Slides the clan chat in with its toggle at the screen's edge, unless it is open. */
+    protected void openChat() throws Exception {
+        if (!Chat.instance.isOpened()) {
+            host.tapActor(buttonShowing(SimpleScreen.uiStage, SkinConstants.LAYOUT_BTN_CHAT_OPEN));
+        }
+        host.waitFrames(30);
+    }
+
+    /** The first visit's gift dialog, closed with its X. */
+    protected void closeGiftDialog() throws Exception {
+        host.waitUntil(() -> GiftsListDialog.getInstance() != null, 600);
+        host.waitFrames(20);
+        host.tapActor(buttonShowing(GiftsListDialog.getInstance(), SimpleScreen.uiStage.frismoSkin.getDrawable(SkinConstants.LAYOUT_BTN_CLOSE_ROUND_UP)));
+        host.waitUntil(() -> GiftsListDialog.getInstance() == null, 100);
     }
 
     /** Types into the text field showing this text: the player taps it, then types on the keyboard. */

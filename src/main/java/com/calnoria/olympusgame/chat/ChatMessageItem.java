@@ -4,6 +4,8 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Event;
 import com.badlogic.gdx.scenes.scene2d.EventListener;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
@@ -290,11 +292,12 @@ public class ChatMessageItem extends Table {
 
         visitButton.getLabel().setFontScale(0.7f);
 
-        // A plain EventListener gets every event that reaches the button, not only clicks.
-        // Returning false leaves each event unhandled.
-        visitButton.addListener(new EventListener() {
+        // The visit starts on touch down, since the list closes this popup on touch down; a plain
+        // EventListener would visit for every event of one tap (enter, touch down, up, exit).
+        // Returning false leaves the touch to the list.
+        visitButton.addListener(new InputListener() {
             @Override
-            public boolean handle(Event event) {
+            public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 
                 LoadingManager.getInstance().showLoading();
 
