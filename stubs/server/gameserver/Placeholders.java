@@ -120,7 +120,8 @@ final class Placeholders {
 				r.add(new Region(id + "-layer1", -1, w, h / 2));
 				r.add(new Region(id + "-layer2", -1, w, h / 2));
 			} else if (type.equals("breed") || type.equals("collect")) {
-				for (int i = 0; i < 4; i++) {
+				// A friend's basket shows 1 to 3 gifts and one more once a gift is put in (GiftsListDialog).
+				for (int i = 0; i < (type.equals("collect") ? 5 : 4); i++) {
 					r.add(new Region(id + "-layer", i, w / 2, h / 2));
 				}
 			} else if (type.equals("nursery")) {

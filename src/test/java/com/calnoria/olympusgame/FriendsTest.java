@@ -96,7 +96,8 @@ public class FriendsTest extends SocialTest {
     }
 
     private static Actor helpBubble(HabitatActor habitat) {
-        for (Actor c : habitat.getChildren()) if (c instanceof BuildingBubbleActor) return c;
+        // The bubble group has no size of its own; its picture is its first child.
+        for (Actor c : habitat.getChildren()) if (c instanceof BuildingBubbleActor) return ((BuildingBubbleActor) c).getChildren().first();
         return null;
     }
 }

@@ -157,6 +157,13 @@ public abstract class SocialTest extends GameTest {
         host.tapActor(button(text));
     }
 
+    /** Taps the label with this text (a button's caption) once it is shown and settled. */
+    protected void tapLabel(String text) throws Exception {
+        host.waitUntil(() -> label(text) != null, 300);
+        host.waitFrames(30);
+        host.tapActor(label(text));
+    }
+
     /** Taps the part of the button that is on the screen, where the player sees it. */
     protected void tapOnScreen(String text) throws Exception {
         host.waitUntil(() -> find(SimpleScreen.uiStage.getRoot(), text, TextButton.class) != null, 300);
@@ -201,10 +208,18 @@ public abstract class SocialTest extends GameTest {
             actor.getStage().stageToScreenCoordinates(p);
             float dx = Math.max(-300, Math.min(300, host.width / 2f - p.x));
             float dy = Math.max(-200, Math.min(200, host.height / 2f - p.y));
-            if (Math.abs(dx) < 150 && Math.abs(dy) < 100) return;
+            if (Math.abs(dx) < 150 && Math.abs(dy) < 100) break;
             float x = host.width / 2f - dx / 2, y = host.height / 2f - dy / 2;
             host.drag(x, y, x + dx, y + dy, 10);
             host.waitFrames(10);
+        }
+        // The map glides on after a drag; the player taps once it rests.
+        Vector2 last = new Vector2(-1, -1);
+        for (int i = 0; i < 100; i++) {
+            Vector2 p = actor.localToStageCoordinates(new Vector2(0, 0));
+            if (p.epsilonEquals(last, 0.5f)) return;
+            last.set(p);
+            host.waitFrames(5);
         }
     }
 
@@ -248,6 +263,23 @@ public abstract class SocialTest extends GameTest {
         if (field == null) throw new AssertionError("no text field " + shown);
         host.tapActor(field);
         host.type(text);
+    }
+
+    /** The visible label whose text starts so (a toast with a number in it), or null. */
+    protected Label labelStarting(String prefix) {
+        return labelStarting(SimpleScreen.uiStage.getRoot(), prefix);
+    }
+
+    private static Label labelStarting(Group group, String prefix) {
+        for (Actor a : group.getChildren()) {
+            if (!a.isVisible()) continue;
+            if (a instanceof Label && ((Label) a).getText().toString().startsWith(prefix)) return (Label) a;
+            if (a instanceof Group) {
+                Label l = labelStarting((Group) a, prefix);
+                if (l != null) return l;
+            }
+        }
+        return null;
     }
 
     /** The visible label with this text on the UI stage, or null. */

@@ -191,7 +191,7 @@ public class ActionManager implements Constants {
             case ACTION_EARLY_CLAIM_GIFT:
                 changeFeather = -UserDataManager.$().userData.configData.giftClaimFeather;
 
-                sendingFeather = -UserDataManager.$().userData.configData.giftClaimFeather;
+                sendingFeather += -UserDataManager.$().userData.configData.giftClaimFeather;
 
                 break;
             case ACTION_CLAIM_GIFT:
