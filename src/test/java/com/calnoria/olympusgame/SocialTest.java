@@ -71,7 +71,8 @@ public abstract class SocialTest extends GameTest {
 
     /** The id of another user the server holds, by name. */
     protected String userNamed(String name) throws Exception {
-        JSONArray users = as(me, "search_user_by_name", "search_text=" + name).getJSONArray("users");
+        JSONArray users = as(me != null ? me : UserDataManager.$().userData.id, "search_user_by_name", "search_text=" + name)
+                .getJSONArray("users");
         return users.getJSONObject(0).getString("user_id");
     }
 
