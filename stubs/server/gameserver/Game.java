@@ -617,7 +617,8 @@ class Game {
 		j.put("level", f.optInt("level", 1));
 		j.put("experience", f.optLong("experience"));
 		JSONObject clan = clan(f.optString("clan_id", "0"));
-		j.put("clan_id", clan == null ? "" : clan.getString("id"));
+		// "0" is no clan, as the client's rows read it (FriendsDialog offers Invite then).
+		j.put("clan_id", clan == null ? "0" : clan.getString("id"));
 		j.put("clan_name", clan == null ? "" : clan.optString("name"));
 		j.put("icon", clan == null ? "" : clan.optString("icon"));
 		return j;

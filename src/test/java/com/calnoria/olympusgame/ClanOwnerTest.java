@@ -36,13 +36,18 @@ public class ClanOwnerTest extends SocialTest {
     public void createEditPromoteDemoteKickAndBan() throws Exception {
         UserData user = UserDataManager.$().userData;
         claimDailyBonus();
+        renameFirst("Tester");
         openChat();
         tap("Join");
         tap("Create clan");
         type("Clan name", "Titans");
         type("Description", "Old gods");
-        type("0", "5");
+        // A level above 100 is refused before anything is paid.
+        type("0", "150");
         long coins = user.coin;
+        host.tapActor(label("500"));
+        host.waitUntil(() -> label("The highest level is 100.") != null, 100);
+        type("150", "5");
         host.tapActor(label("500"));
         tap("OK");
         host.waitUntil(() -> user.clanData != null && label("Edit") != null, 300);
@@ -78,6 +83,18 @@ public class ClanOwnerTest extends SocialTest {
         host.waitUntil(() -> "member".equals(role(daphne)), 300);
         member("Daphne", "Kick out");
         host.waitUntil(() -> user.clanData.getClanMembersCount() == 2, 300);
+        // Daphne, out of any clan now, is invited from the friends' community list.
+        ClanDialog.close_();
+        tapHud(com.calnoria.olympusgame.actor.menugroup.MenuGroup.CONTROLLER_FRIENDS);
+        host.tapActor(button("Community"));
+        host.waitUntil(() -> label("Daphne") != null, 300);
+        tap("Invite");
+        tap("OK");
+        host.waitUntil(() -> inbox(daphne).length() == 1, 300);
+        assertEquals("invite_to_clan", inbox(daphne).getJSONObject(0).getString("type"));
+        assertEquals(user.clanData.clanId, inbox(daphne).getJSONObject(0).getJSONObject("extra").getString("clan_id"));
+        host.back();
+
         // Ban sits below Kick in the member's popup, which opens downward from the row; on this
         // 1280x720 screen it falls below the screen's edge. What its button runs:
         ClanMemberData target = null;
@@ -110,6 +127,14 @@ public class ClanOwnerTest extends SocialTest {
         // The popup opens downward from the row and may reach past the screen's bottom edge.
         tapOnScreen(action);
         tap("Yes");
+    }
+
+    private JSONArray inbox(String userId) {
+        try {
+            return as(userId, "get_user_info_new", "").getJSONArray("message_log");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private JSONObject myClan() throws Exception {
