@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.calnoria.olympusgame.data.ClanMemberData;
 import com.calnoria.olympusgame.data.UserData;
 import com.calnoria.olympusgame.dialog.ClanDialog;
@@ -122,8 +123,10 @@ public class ClanOwnerTest extends SocialTest {
         }
         tap("My clan");
         host.waitFrames(20);
-        scrollIntoView(label(name));
-        host.tapActor(label(name));
+        // The member's row in the dialog (the chat may show the same name).
+        Label row = find(ClanDialog.$(), name, Label.class);
+        scrollIntoView(row);
+        host.tapActor(row);
         // The popup opens downward from the row and may reach past the screen's bottom edge.
         tapOnScreen(action);
         tap("Yes");

@@ -10,6 +10,7 @@ import com.calnoria.olympusgame.actor.building.GiftActor;
 import com.calnoria.olympusgame.actor.building.ItemActor;
 import com.calnoria.olympusgame.actor.menugroup.MenuGroup;
 import com.calnoria.olympusgame.data.UserData;
+import com.calnoria.olympusgame.manager.ActionManager;
 import com.calnoria.olympusgame.manager.UserDataManager;
 import com.calnoria.olympusgame.scene.GameStage;
 import com.calnoria.olympusgame.util.Global;
@@ -45,6 +46,8 @@ public class GiftsTest extends SocialTest {
         renameFirst("Tester");
 
         // The basket's bubble opens the gifts; this one can be opened early for diamonds.
+        // Diamonds not yet synced (as a daily diamond prize leaves them) stay counted through it.
+        ActionManager.$().doAction(ActionManager.ACTION_CLAIM_FEATHER, 3, false);
         tapBubble(basket());
         long coins = user.coin;
         int diamonds = user.feather;
@@ -52,6 +55,7 @@ public class GiftsTest extends SocialTest {
         tap("OK");
         host.waitUntil(() -> user.coin == coins + 50, 300);
         assertEquals(diamonds - user.configData.giftClaimFeather, user.feather);
+        assertEquals(3 - user.configData.giftClaimFeather, ActionManager.$().sendingFeather);
         assertEquals(0, info(me).getJSONObject("user_gifts").length());
         assertNotNull(label("You got 50 coins!"));
         tap("OK");

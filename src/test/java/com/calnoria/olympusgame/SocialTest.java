@@ -200,6 +200,18 @@ public abstract class SocialTest extends GameTest {
             host.drag(from.x, from.y, to.x, to.y, 10);
             host.waitFrames(30);
         }
+        waitAtRest(actor);
+    }
+
+    /** Lists and the map glide on after a drag; the player taps once the actor rests. */
+    private void waitAtRest(Actor actor) throws Exception {
+        Vector2 last = new Vector2(-1, -1);
+        for (int i = 0; i < 100; i++) {
+            Vector2 p = actor.localToStageCoordinates(new Vector2(0, 0));
+            if (p.epsilonEquals(last, 0.5f)) return;
+            last.set(p);
+            host.waitFrames(5);
+        }
     }
 
     /** Drags the map, as the player does, until the actor is well inside the screen. */
@@ -214,14 +226,7 @@ public abstract class SocialTest extends GameTest {
             host.drag(x, y, x + dx, y + dy, 10);
             host.waitFrames(10);
         }
-        // The map glides on after a drag; the player taps once it rests.
-        Vector2 last = new Vector2(-1, -1);
-        for (int i = 0; i < 100; i++) {
-            Vector2 p = actor.localToStageCoordinates(new Vector2(0, 0));
-            if (p.epsilonEquals(last, 0.5f)) return;
-            last.set(p);
-            host.waitFrames(5);
-        }
+        waitAtRest(actor);
     }
 
     /** The visible button on the stage that now shows this skin picture; fails when there is none. */

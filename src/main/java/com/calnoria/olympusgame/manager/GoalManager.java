@@ -657,8 +657,14 @@ public class GoalManager implements API.RequestObserver {
     @Override
     public void onSuccess(JSONObject response) throws JSONException {
         init(response);
-        MenuGroup.currentControlGroupType = 0;
-        GameStage.roInstance.menuControlsGroup.setDefaultControls();
+        // The answer comes on the network thread; the menu's actors are built on the render thread.
+        Gdx.app.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+                MenuGroup.currentControlGroupType = 0;
+                GameStage.roInstance.menuControlsGroup.setDefaultControls();
+            }
+        });
         PreferenceManager.$().setGoalVersion(UserDataManager.$().userData.configData.goalVersion);
         if (completeAchievements) {
             completeAchieves();
