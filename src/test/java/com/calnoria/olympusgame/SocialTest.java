@@ -7,10 +7,13 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.calnoria.olympusgame.actor.menugroup.MenuGroup;
+import com.calnoria.olympusgame.chat.Chat;
 import com.calnoria.olympusgame.dialog.AdDialogFullScreen;
+import com.calnoria.olympusgame.dialog.GiftsListDialog;
 import com.calnoria.olympusgame.util.SkinConstants;
 import com.calnoria.olympusgame.manager.UserDataManager;
 import com.calnoria.olympusgame.screen.SimpleScreen;
@@ -68,7 +71,8 @@ public abstract class SocialTest extends GameTest {
 
     /** The id of another user the server holds, by name. */
     protected String userNamed(String name) throws Exception {
-        JSONArray users = as(me, "search_user_by_name", "search_text=" + name).getJSONArray("users");
+        JSONArray users = as(me != null ? me : UserDataManager.$().userData.id, "search_user_by_name", "search_text=" + name)
+                .getJSONArray("users");
         return users.getJSONObject(0).getString("user_id");
     }
 
@@ -154,11 +158,60 @@ public abstract class SocialTest extends GameTest {
         host.tapActor(button(text));
     }
 
+    /** Taps the label with this text (a button's caption) once it is shown and settled. */
+    protected void tapLabel(String text) throws Exception {
+        host.waitUntil(() -> label(text) != null, 300);
+        host.waitFrames(30);
+        host.tapActor(label(text));
+    }
+
+    /** Taps the part of the button that is on the screen, where the player sees it. */
+    protected void tapOnScreen(String text) throws Exception {
+        host.waitUntil(() -> find(SimpleScreen.uiStage.getRoot(), text, TextButton.class) != null, 300);
+        host.waitFrames(30);
+        TextButton b = button(text);
+        Vector2 top = b.localToStageCoordinates(new Vector2(b.getWidth() / 2, b.getHeight()));
+        Vector2 bottom = b.localToStageCoordinates(new Vector2(b.getWidth() / 2, 0));
+        b.getStage().stageToScreenCoordinates(top);
+        b.getStage().stageToScreenCoordinates(bottom);
+        host.tap(top.x, Math.min((top.y + bottom.y) / 2, (top.y + host.height) / 2));
+    }
+
     /** The visible button with this text on the UI stage; fails when there is none. */
     protected TextButton button(String text) {
         TextButton b = find(SimpleScreen.uiStage.getRoot(), text, TextButton.class);
         if (b == null) throw new AssertionError("no button " + text);
         return b;
+    }
+
+    /** Drags the list the actor is in, as the player scrolls it, until the actor is well inside it. */
+    protected void scrollIntoView(Actor actor) throws Exception {
+        Actor pane = actor;
+        while (!(pane instanceof ScrollPane)) pane = pane.getParent();
+        for (int i = 0; i < 10; i++) {
+            Vector2 p = actor.localToActorCoordinates(pane, new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+            float dy = pane.getHeight() / 2 - p.y;
+            if (Math.abs(dy) < pane.getHeight() / 4) break;
+            dy = Math.max(-pane.getHeight() / 3, Math.min(pane.getHeight() / 3, dy));
+            Vector2 from = pane.localToStageCoordinates(new Vector2(pane.getWidth() / 2, pane.getHeight() / 2 - dy / 2));
+            Vector2 to = pane.localToStageCoordinates(new Vector2(pane.getWidth() / 2, pane.getHeight() / 2 + dy / 2));
+            pane.getStage().stageToScreenCoordinates(from);
+            pane.getStage().stageToScreenCoordinates(to);
+            host.drag(from.x, from.y, to.x, to.y, 10);
+            host.waitFrames(30);
+        }
+        waitAtRest(actor);
+    }
+
+    /** Lists and the map glide on after a drag; the player taps once the actor rests. */
+    private void waitAtRest(Actor actor) throws Exception {
+        Vector2 last = new Vector2(-1, -1);
+        for (int i = 0; i < 100; i++) {
+            Vector2 p = actor.localToStageCoordinates(new Vector2(0, 0));
+            if (p.epsilonEquals(last, 0.5f)) return;
+            last.set(p);
+            host.waitFrames(5);
+        }
     }
 
     /** Drags the map, as the player does, until the actor is well inside the screen. */
@@ -168,11 +221,12 @@ public abstract class SocialTest extends GameTest {
             actor.getStage().stageToScreenCoordinates(p);
             float dx = Math.max(-300, Math.min(300, host.width / 2f - p.x));
             float dy = Math.max(-200, Math.min(200, host.height / 2f - p.y));
-            if (Math.abs(dx) < 150 && Math.abs(dy) < 100) return;
+            if (Math.abs(dx) < 150 && Math.abs(dy) < 100) break;
             float x = host.width / 2f - dx / 2, y = host.height / 2f - dy / 2;
             host.drag(x, y, x + dx, y + dy, 10);
             host.waitFrames(10);
         }
+        waitAtRest(actor);
     }
 
     /** The visible button on the stage that now shows this skin picture; fails when there is none. */
@@ -193,12 +247,45 @@ public abstract class SocialTest extends GameTest {
         return null;
     }
 
+    /** Slides the clan chat in with its toggle at the screen's edge, unless it is open. */
+    protected void openChat() throws Exception {
+        if (!Chat.instance.isOpened()) {
+            host.tapActor(buttonShowing(SimpleScreen.uiStage, SkinConstants.LAYOUT_BTN_CHAT_OPEN));
+        }
+        host.waitFrames(30);
+    }
+
+    /** The first visit's gift dialog, closed with its X. */
+    protected void closeGiftDialog() throws Exception {
+        host.waitUntil(() -> GiftsListDialog.getInstance() != null, 600);
+        host.waitFrames(20);
+        host.tapActor(buttonShowing(GiftsListDialog.getInstance(), SimpleScreen.uiStage.frismoSkin.getDrawable(SkinConstants.LAYOUT_BTN_CLOSE_ROUND_UP)));
+        host.waitUntil(() -> GiftsListDialog.getInstance() == null, 100);
+    }
+
     /** Types into the text field showing this text: the player taps it, then types on the keyboard. */
     protected void type(String shown, String text) throws Exception {
         TextField field = find(SimpleScreen.uiStage.getRoot(), shown, TextField.class);
         if (field == null) throw new AssertionError("no text field " + shown);
         host.tapActor(field);
         host.type(text);
+    }
+
+    /** The visible label whose text starts so (a toast with a number in it), or null. */
+    protected Label labelStarting(String prefix) {
+        return labelStarting(SimpleScreen.uiStage.getRoot(), prefix);
+    }
+
+    private static Label labelStarting(Group group, String prefix) {
+        for (Actor a : group.getChildren()) {
+            if (!a.isVisible()) continue;
+            if (a instanceof Label && ((Label) a).getText().toString().startsWith(prefix)) return (Label) a;
+            if (a instanceof Group) {
+                Label l = labelStarting((Group) a, prefix);
+                if (l != null) return l;
+            }
+        }
+        return null;
     }
 
     /** The visible label with this text on the UI stage, or null. */
@@ -223,7 +310,11 @@ public abstract class SocialTest extends GameTest {
     private static String textOf(Actor a) {
         if (a instanceof TextButton) return ((TextButton) a).getText().toString();
         if (a instanceof Label) return ((Label) a).getText().toString();
-        if (a instanceof TextField) return ((TextField) a).getText();
+        // An empty field shows its hint.
+        if (a instanceof TextField) {
+            TextField f = (TextField) a;
+            return f.getText().isEmpty() && f.getMessageText() != null ? f.getMessageText() : f.getText();
+        }
         return null;
     }
 
