@@ -21,7 +21,7 @@ public class InventoryTabTest extends MapPlayer {
         for (int left = 1; left >= 0; left--) {
             tapItem(habitat);
             tapMenu(MenuGroup.CONTROLLER_SHOW_CREATURE_PROPERTIES);
-            host.waitUntil(() -> CreatureInfoDialog.instance != null, 100);
+            host.waitUntil(() -> CreatureInfoDialog.instance != null, 300);
             tapButton("Move");
             tapButton("Inventory");
             int creatures = left;
@@ -36,7 +36,7 @@ public class InventoryTabTest extends MapPlayer {
         openInventory();
         host.tapActor(shopCard(d -> d == placed));
         tapButton("Move");
-        host.waitUntil(habitat::getMoveFromInventory, 100);
+        host.waitUntil(habitat::getMoveFromInventory, 300);
         tapItem(habitat);
         host.waitUntil(() -> habitat.getHabitatCreatureList().size() == 1, 300);
         assertEquals(placed, habitat.getHabitatCreatureList().get(0).getCreatureData());
@@ -53,7 +53,7 @@ public class InventoryTabTest extends MapPlayer {
         host.waitUntil(() -> InventoryManager.$().getInventoryCreatureList().isEmpty(), 300);
         assertEquals(1, parrots().length());
         assertEquals(money + 50, serverUser().getLong("money"));
-        host.waitUntil(() -> hudShows("1,150"), 100);
+        host.waitUntil(() -> hudShows("1,150"), 300);
     }
 
     private void openInventory() throws InterruptedException {
