@@ -209,12 +209,18 @@ public class GameHost {
     }
 
     public void drag(float x1, float y1, float x2, float y2, int steps) throws InterruptedException {
+        drag(x1, y1, x2, y2, steps, 0);
+    }
+
+    /** The same, the finger held still for the given frames before it is lifted (no fling). */
+    public void drag(float x1, float y1, float x2, float y2, int steps, int holdFrames) throws InterruptedException {
         touch(MotionEvent.ACTION_DOWN, x1, y1);
         waitFrames(2);
         for (int i = 1; i <= steps; i++) {
             touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / steps, y1 + (y2 - y1) * i / steps);
             waitFrames(1);
         }
+        waitFrames(holdFrames);
         touch(MotionEvent.ACTION_UP, x2, y2);
         waitFrames(2);
     }

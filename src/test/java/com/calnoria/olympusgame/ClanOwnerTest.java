@@ -125,7 +125,8 @@ public class ClanOwnerTest extends SocialTest {
         host.waitFrames(20);
         // The member's row in the dialog (the chat may show the same name).
         Label row = find(ClanDialog.$(), name, Label.class);
-        scrollIntoView(row);
+        // Up in the list, so that the popup opening below it stays on the screen.
+        scrollIntoView(row, 0.85f);
         host.tapActor(row);
         // The popup opens downward from the row and may reach past the screen's bottom edge.
         tapOnScreen(action);

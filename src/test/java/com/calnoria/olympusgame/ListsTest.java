@@ -88,6 +88,8 @@ public class ListsTest extends GameTest {
         assertTrue(texts(FriendsDialog.$()).contains("Theseus"));
         TextButton community = null;
         for (TextButton tab : all(FriendsDialog.$(), TextButton.class)) if (tab.getText().toString().equals("Community")) community = tab;
+        // The player taps the tab once the dialog has come to rest.
+        host.waitFrames(30);
         host.tapActor(community);
         host.waitUntil(() -> texts(FriendsDialog.$()).contains("Orion"), 300);
         assertTrue(texts(FriendsDialog.$()).containsAll(Arrays.asList("Daphne", "Kallisto")));

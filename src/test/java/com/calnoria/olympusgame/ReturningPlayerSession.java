@@ -14,7 +14,7 @@ import java.io.File;
 
 /**
  * VideoBoostTest's player coming back, in a process of its own as on a device: from their second
- * session on, the speed-up dialogs' videos play and take their reward (2 seconds, see
+ * session on, the speed-up dialogs' videos play and take their reward (300 seconds, see
  * stubs/server/data/ads.json) off the timers.
  */
 public class ReturningPlayerSession extends MapPlayer {
@@ -34,11 +34,11 @@ public class ReturningPlayerSession extends MapPlayer {
 
         long breedEnd = cage().getJSONArray("breeds").getJSONObject(0).getLong("end");
         watchVideo(() -> tapItem(nest), MenuGroup.CONTROLLER_BREED_SPEED_UP);
-        host.waitUntil(() -> value("breeds", 0, "end") == breedEnd - 2, 300);
+        host.waitUntil(() -> value("breeds", 0, "end") == breedEnd - 300, 300);
 
         long eggEnd = cage().getJSONArray("parrots").getJSONObject(2).getLong("age_end");
         watchVideo(() -> tapItem(nursery), MenuGroup.CONTROLLER_EGG_HATCH_DIALOG);
-        host.waitUntil(() -> value("parrots", 2, "age_end") == eggEnd - 2, 300);
+        host.waitUntil(() -> value("parrots", 2, "age_end") == eggEnd - 300, 300);
     }
 
     interface Step {

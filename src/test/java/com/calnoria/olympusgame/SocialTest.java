@@ -186,18 +186,23 @@ public abstract class SocialTest extends GameTest {
 
     /** Drags the list the actor is in, as the player scrolls it, until the actor is well inside it. */
     protected void scrollIntoView(Actor actor) throws Exception {
+        scrollIntoView(actor, 0.5f);
+    }
+
+    /** The same, until the actor is about at this share of the list's height (from its bottom). */
+    protected void scrollIntoView(Actor actor, float at) throws Exception {
         Actor pane = actor;
         while (!(pane instanceof ScrollPane)) pane = pane.getParent();
         for (int i = 0; i < 10; i++) {
             Vector2 p = actor.localToActorCoordinates(pane, new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
-            float dy = pane.getHeight() / 2 - p.y;
+            float dy = pane.getHeight() * at - p.y;
             if (Math.abs(dy) < pane.getHeight() / 4) break;
             dy = Math.max(-pane.getHeight() / 3, Math.min(pane.getHeight() / 3, dy));
             Vector2 from = pane.localToStageCoordinates(new Vector2(pane.getWidth() / 2, pane.getHeight() / 2 - dy / 2));
             Vector2 to = pane.localToStageCoordinates(new Vector2(pane.getWidth() / 2, pane.getHeight() / 2 + dy / 2));
             pane.getStage().stageToScreenCoordinates(from);
             pane.getStage().stageToScreenCoordinates(to);
-            host.drag(from.x, from.y, to.x, to.y, 10);
+            host.drag(from.x, from.y, to.x, to.y, 10, 60);
             host.waitFrames(30);
         }
         waitAtRest(actor);

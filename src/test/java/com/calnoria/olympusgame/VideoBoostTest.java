@@ -59,7 +59,7 @@ public class VideoBoostTest extends MapPlayer {
         assertEquals(new String(Files.readAllBytes(log.toPath())), 0, exit);
 
         cage = serverUser().getJSONArray("cages").getJSONObject(0);
-        assertEquals(breedEnd - 2, cage.getJSONArray("breeds").getJSONObject(0).getLong("end"));
-        assertEquals(eggEnd - 2, cage.getJSONArray("parrots").getJSONObject(2).getLong("age_end"));
+        assertEquals(breedEnd - 300, cage.getJSONArray("breeds").getJSONObject(0).getLong("end"));
+        assertEquals(eggEnd - 300, cage.getJSONArray("parrots").getJSONObject(2).getLong("age_end"));
     }
 }

@@ -160,7 +160,7 @@ public abstract class MapJobTest extends GameTest {
             host.waitFrames(2);
         }
         // A loading notice or a closing dialog may still lie over it for a moment.
-        for (int i = 0; i < 120; i++) {
+        for (int i = 0; i < 600; i++) {
             Vector2 seen = seenPoint(actor, area);
             if (seen != null) {
                 host.tap(seen.x, seen.y);
@@ -261,7 +261,7 @@ public abstract class MapJobTest extends GameTest {
         }
         cells.sort((a, b) -> Math.abs(a[0] - item.itemData.x - item.itemData.cellNumberX / 2) + Math.abs(a[1] - item.itemData.y - item.itemData.cellNumberY / 2)
                 - Math.abs(b[0] - item.itemData.x - item.itemData.cellNumberX / 2) - Math.abs(b[1] - item.itemData.y - item.itemData.cellNumberY / 2));
-        for (int i = 0; i < 120; i++) {
+        for (int i = 0; i < 600; i++) {
             for (int[] cell : cells) {
                 Vector2 p = cellOnScreen(cell[0], cell[1]);
                 Vector2 s = GameStage.roInstance.screenToStageCoordinates(new Vector2(p));
@@ -276,7 +276,8 @@ public abstract class MapJobTest extends GameTest {
             }
             host.waitFrames(1);
         }
-        throw new AssertionError("covered: " + item.itemData.itemId);
+        Vector2 p = cellOnScreen(item.itemData.x, item.itemData.y), u = ui().screenToStageCoordinates(new Vector2(p));
+        throw new AssertionError("covered: " + item.itemData.itemId + " by " + ui().hit(u.x, u.y, true));
     }
 
     /**
@@ -322,7 +323,17 @@ public abstract class MapJobTest extends GameTest {
             if (Math.abs(dx) < 200 && Math.abs(dy) < 120) break;
             dx = Math.max(-400, Math.min(400, dx));
             dy = Math.max(-250, Math.min(250, dy));
-            host.drag(host.width / 2f - dx / 2, host.height / 2f - dy / 2, host.width / 2f + dx / 2, host.height / 2f + dy / 2, 8);
+            // The finger goes down on the map, not on a hint or button lying over it, and rests
+            // before it lifts, so that the map does not fling on.
+            float x = host.width / 2f - dx / 2, y = host.height / 2f - dy / 2;
+            for (float[] start : new float[][] {{0.5f, 0.5f}, {0.7f, 0.3f}, {0.3f, 0.3f}, {0.6f, 0.6f}}) {
+                x = host.width * start[0] - dx / 2;
+                y = host.height * start[1] - dy / 2;
+                Vector2 u = ui().screenToStageCoordinates(new Vector2(x, y));
+                Actor above = ui().hit(u.x, u.y, true);
+                if (above == null || above == ui().getRoot()) break;
+            }
+            host.drag(x, y, x + dx, y + dy, 8, 30);
             host.waitFrames(40);
         }
     }

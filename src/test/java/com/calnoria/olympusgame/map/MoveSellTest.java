@@ -22,13 +22,23 @@ public class MoveSellTest extends MapJobTest {
 
     @Test
     public void farmIsMovedAndSoldButTheLivedInHabitatIsNot() throws Exception {
+        ItemActor habitat = item("101");
+        tapItem(habitat);
+        tapMenu(MenuGroup.CONTROLLER_SELL_ITEM);
+        tapButton("OK");
+        host.waitUntil(() -> label(LanguagesManager.getInstance().getString("can_not_sell_habitat")) != null, 300);
+        tapButton("OK");
+        assertTrue(GameStage.roInstance.mItems.contains(habitat));
+        assertNotNull(serverItem(habitat.itemData.userItemId));
+
         ItemActor farm = item("201");
+        int x0 = farm.itemData.x, y0 = farm.itemData.y;
         tapItem(farm);
         tapMenu(MenuGroup.CONTROLLER_ITEM_MOVE);
         dragItem(farm, farm.itemData.x + 4, farm.itemData.y + 6);
         tapMenu(MenuGroup.CONTROLLER_ITEM_REPOSITION_DONE);
         int x = farm.itemData.x, y = farm.itemData.y;
-        assertTrue(x != 16 || y != 10);
+        assertTrue(x != x0 || y != y0);
         saveOnBack();
         waitForServer(() -> ("dir:0,x:" + x + ",y:" + y).equals(serverItem(farm.itemData.userItemId).getString("position")));
 
@@ -41,16 +51,5 @@ public class MoveSellTest extends MapJobTest {
         assertEquals(Utils.formatNumber(coins + 25), hud("coinText"));
         assertNull(serverItem(farm.itemData.userItemId));
         assertEquals(coins + 25, serverUser().getLong("money"));
-        // Selling the farm completes a mission, whose dialog comes after two seconds.
-        claimMissions();
-
-        ItemActor habitat = item("101");
-        tapItem(habitat);
-        tapMenu(MenuGroup.CONTROLLER_SELL_ITEM);
-        tapButton("OK");
-        host.waitUntil(() -> label(LanguagesManager.getInstance().getString("can_not_sell_habitat")) != null, 300);
-        tapButton("OK");
-        assertTrue(GameStage.roInstance.mItems.contains(habitat));
-        assertNotNull(serverItem(habitat.itemData.userItemId));
     }
 }

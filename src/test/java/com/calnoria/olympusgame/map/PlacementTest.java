@@ -34,16 +34,17 @@ public class PlacementTest extends MapJobTest {
         assertEquals("dir:1,x:" + statue.itemData.x + ",y:" + statue.itemData.y,
                 serverItem(statue.itemData.userItemId).getString("position"));
 
-        ItemActor farm = item("201");
+        ItemActor farm = item("201"), habitat = item("101");
+        int x = farm.itemData.x, y = farm.itemData.y;
         tapItem(farm);
         tapMenu(MenuGroup.CONTROLLER_ITEM_MOVE);
-        dragItem(farm, 11, 11);
+        dragItem(farm, habitat.itemData.x + 1, habitat.itemData.y + 1);
         assertTrue(coversAnother(farm));
         assertTrue(MenuGroup.instance.getButtonByType(MenuGroup.CONTROLLER_ITEM_REPOSITION_DONE).isDisabled());
         tapMenu(MenuGroup.CONTROLLER_ITEM_REPOSITION_CANCEL);
-        assertEquals(16, farm.itemData.x);
-        assertEquals(10, farm.itemData.y);
-        assertEquals(farm, GameStage.roInstance.gridContainer.getCellByCellXY(16, 10).object);
+        assertEquals(x, farm.itemData.x);
+        assertEquals(y, farm.itemData.y);
+        assertEquals(farm, GameStage.roInstance.gridContainer.getCellByCellXY(x, y).object);
         assertFalse(farm.getIsDragging());
     }
 }

@@ -69,14 +69,15 @@ public class RefusalsTest extends MapJobTest {
         host.back();
 
         ItemActor farm = item("201");
+        int x = farm.itemData.x, y = farm.itemData.y;
         tapItem(farm);
         tapMenu(MenuGroup.CONTROLLER_ITEM_UPGRADE);
         tapButton("OK");
         tapMenu(MenuGroup.CONTROLLER_UPGRADE_DONE);
         host.waitUntil(() -> BuyCoinsDialog.getInstance() != null && BuyCoinsDialog.getInstance().isShowing(), 300);
         // The farm is back as it was: its place, its size, built, out of the upgrade's drag.
-        assertEquals(16, farm.itemData.x);
-        assertEquals(10, farm.itemData.y);
+        assertEquals(x, farm.itemData.x);
+        assertEquals(y, farm.itemData.y);
         assertEquals(2, farm.itemData.cellNumberX);
         assertTrue(farm.isBuilt());
         assertFalse(farm.getIsDragging());

@@ -52,7 +52,7 @@ public class VideoBoostSession extends MapJobTest {
         int clientLeft = habitat.itemData.stateChangeTime;
         tapButton("Watch\nVideo");
         host.waitUntil(() -> UnityAds.calls.contains("show"), 300);
-        // The video's reward (2 s in ads.json) comes off the build time, here and on the server.
+        // The video's reward (2 s, as VideoBoostTest sets it) comes off the build time, here and on the server.
         host.waitUntil(() -> habitat.itemData.stateChangeTime <= clientLeft - 2, 300);
         waitForServer(() -> serverItem(habitat.itemData.userItemId).getInt("state_change_time_array") <= left - 2);
         assertFalse(habitat.isBuilt());
