@@ -16,7 +16,7 @@ import gameserver.GameServer;
 /**
  * The start command's runner (README): starts the server stand-in and MainActivity in the host,
  * then plays the script named by -Dscript, one command a line:
- * log PATH | permissions grant|deny (both read before the start) | wait FRAMES | map (waits for the map) | tap X Y | drag X1 Y1 X2 Y2 | back | shot PATH | # comment.
+ * log PATH | permissions grant|deny (both read before the start) | wait FRAMES | map (waits for the map) | tap X Y | press X Y FRAMES | drag X1 Y1 X2 Y2 | type TEXT | back | shot PATH | # comment.
  * Screen points are pixels of the 1280x720 screen, from the top left. The device's storage and the
  * server's state are kept under target/play, so a second start resumes the same player.
  */
@@ -57,6 +57,12 @@ public class Play {
                         break;
                     case "tap":
                         host.tap(Float.parseFloat(w[1]), Float.parseFloat(w[2]));
+                        break;
+                    case "press":
+                        host.press(Float.parseFloat(w[1]), Float.parseFloat(w[2]), Integer.parseInt(w[3]));
+                        break;
+                    case "type":
+                        host.type(line.substring(4).trim());
                         break;
                     case "drag":
                         host.drag(Float.parseFloat(w[1]), Float.parseFloat(w[2]), Float.parseFloat(w[3]), Float.parseFloat(w[4]), 10);

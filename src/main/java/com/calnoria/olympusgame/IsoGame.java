@@ -446,6 +446,17 @@ public class IsoGame extends Game {
         });
     }
 
+    /**
+     * The player leaves the game: the come-back reminder is set for the configured time, once the
+     * player's data (and so the config) is loaded.
+     */
+    @Override
+    public void pause() {
+        super.pause();
+        if (PreferenceManager.$().isNotificationOn() && UserDataManager.$() != null && UserDataManager.$().userData != null)
+            crossPlatformManager.getNotificationSenderInstance().setupRemindAlarmdNotification(UserDataManager.$().userData.configData.comeBackNotificationTime);
+    }
+
     @Override
     public void dispose() {
         super.dispose();

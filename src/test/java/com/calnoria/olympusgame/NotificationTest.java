@@ -11,6 +11,7 @@ import android.content.Context;
 
 import com.calnoria.olympusgame.notification.service.AlarmReceiver;
 import com.calnoria.olympusgame.notification.service.KindergardenService;
+import com.calnoria.olympusgame.notification.service.RemindService;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -26,7 +27,7 @@ public class NotificationTest extends EggWorldTest {
     }
 
     @Test
-    public void theEggsAlarmPostsItsNotificationOnlyOnceTheGameIsClosed() throws Exception {
+    public void theEggsAndComeBackAlarmsPostTheirNotificationsOnlyOnceTheGameIsClosed() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         assertEquals(14400 * 1000L, alarmFor(AlarmReceiver.class).getIntervalMs());
 
@@ -55,5 +56,14 @@ public class NotificationTest extends EggWorldTest {
                 notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(MainActivity.class.getName(),
                 Shadows.shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        // Leaving the game set the come-back reminder, for the 1440 minutes of the server's config.
+        ShadowAlarmManager.ScheduledAlarm remind = alarmFor(RemindService.class);
+        left = remind.getTriggerAtMs() - System.currentTimeMillis();
+        assertTrue(left > 1430 * 60 * 1000L && left <= 1440 * 60 * 1000L);
+        Shadows.shadowOf((android.app.AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).fireAlarm(remind);
+        host.runStartedServices();
+        assertEquals("Lots of gold is waiting for you to be collected!", notifications.getNotification(RemindService.NOTIFICATION_COME_IN)
+                .extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 }

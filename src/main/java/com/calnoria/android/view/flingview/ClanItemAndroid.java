@@ -13,7 +13,7 @@ import com.calnoria.olympusgame.R;
 import java.io.IOException;
 import java.io.InputStream;
 
-import myobfuscated.data.ClanData;
+import com.calnoria.olympusgame.data.ClanData;
 
 /**
  * List row that holds a clan's data and shows its logo from the chat symbol assets.

@@ -13,7 +13,7 @@ import com.calnoria.olympusgame.R;
 import java.io.IOException;
 import java.io.InputStream;
 
-import myobfuscated.data.MessageLogData;
+import com.calnoria.olympusgame.data.MessageLogData;
 
 /**
  * List row for a chat message log. It holds the message data and shows a clan symbol beside it.
