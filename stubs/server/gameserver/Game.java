@@ -502,6 +502,16 @@ class Game {
 		}
 		long oldLastOnline = u.optLong("last_online", now());
 		u.put("last_online", now());
+		// The totals the device saved (PreferenceManager, -1 where none) are the player's own.
+		String[][] totals = { { "money", "money" }, { "exp", "experience" }, { "feather", "feather" }, { "food", "food" },
+				{ "extra_curerncy", "extra_currency" } };
+		for (String[] total : totals) {
+			long value = longParam(p, total[0], -1);
+			if (value >= 0) {
+				u.put(total[1], value);
+			}
+		}
+		updateLevel(u);
 
 		JSONObject r = ok();
 		JSONObject info = userInfo(u, isNew);

@@ -30,6 +30,8 @@ public class ChatTest extends SocialTest {
     @Override
     @Before
     public void startGame() throws Exception {
+        // The second sticker pack costs 30 diamonds (content chat_stickers); the player starts with 40.
+        new ServerContent(folder.newFolder("content")).edit("start.json", start -> start.getJSONObject("user").put("feather", 40));
         firstStart();
         orion = userNamed("Orion");
         clanId = as(me, "search_clan", "search_text=Olympians").getJSONArray("clans").getJSONObject(0).getString("id");
@@ -70,7 +72,7 @@ public class ChatTest extends SocialTest {
         host.tapActor(buttonShowing(SimpleScreen.uiStage, "android/unlock-btn"));
         tap("OK");
         host.waitUntil(() -> user.stickerPacksList.contains(2), 300);
-        assertEquals(diamonds - 5, user.feather);
+        assertEquals(diamonds - 30, user.feather);
         assertTrue(answer("get_user_info_new", "").getJSONObject("user_info").getJSONArray("sticker_packs").toString().contains("2"));
         host.waitFrames(20);
         host.tapActor(imageShowing("chat/sticker/2/5"));

@@ -49,7 +49,7 @@ public abstract class SocialTest extends GameTest {
         Files.write(script.toPath(), "map\n".getBytes());
         Process first = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "-Xmx2g", "-Drobolectric.usePreinstrumentedJars=false", "--add-opens", "java.base/java.io=ALL-UNNAMED",
-                "-Dscript=" + script, "-Dplay.dir=" + folder.getRoot(),
+                "-Dscript=" + script, "-Dplay.dir=" + folder.getRoot(), "-Dgameserver.data=" + GameServer.findDataDir(),
                 "-cp", System.getProperty("java.class.path"), "org.junit.runner.JUnitCore", "gamehost.Play")
                 .redirectErrorStream(true).redirectOutput(new File(folder.getRoot(), "first.log")).start();
         if (first.waitFor() != 0) {
