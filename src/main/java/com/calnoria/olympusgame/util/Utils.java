@@ -184,10 +184,9 @@ public class Utils {
 	}
 
 	/**
-	 * Duration in days, hours, minutes and seconds, leaving out leading zero units: 93784 gives
-	 * "1d 2h 3m 4s" with seconds and "1d 2h 3m" without, 45 gives "45s" either way. Seconds are
-	 * left out only when showSeconds is false and the time is a minute or more. A negative time
-	 * counts as 0 and gives "0s".
+	 * Duration in its two largest units, so that a timer stays short beside its icon: 93784 gives
+	 * "1d 2h", 7384 gives "2h 3m", 184 gives "3m 4s" with seconds and "3m" without, 45 gives "45s"
+	 * either way. A negative time counts as 0 and gives "0s".
 	 */
 	public static String convertTimeInSecondsToString(long seconds, boolean showSeconds) {
 		if (seconds < 0) {
@@ -198,20 +197,16 @@ public class Utils {
 		long minutes = seconds % 3600 / 60;
 		long secs = seconds % 60;
 
-		StringBuilder sb = new StringBuilder();
 		if (days > 0) {
-			sb.append(days).append("d ");
+			return days + "d " + hours + "h";
 		}
-		if (hours > 0 || sb.length() > 0) {
-			sb.append(hours).append("h ");
+		if (hours > 0) {
+			return hours + "h " + minutes + "m";
 		}
-		if (minutes > 0 || sb.length() > 0) {
-			sb.append(minutes).append("m ");
+		if (minutes > 0) {
+			return showSeconds ? minutes + "m " + secs + "s" : minutes + "m";
 		}
-		if (showSeconds || seconds < 60) {
-			sb.append(secs).append("s");
-		}
-		return sb.toString().trim();
+		return secs + "s";
 	}
 
 	/**
