@@ -55,7 +55,7 @@ public abstract class SimpleScreen implements Screen {
 	 */
 	public static BitmapFont getNormalOriginal() {
 		if (normalOriginal == null) {
-			normalOriginal = generateFont(getFontGenerator(), fontSize(15f), 0f);
+			normalOriginal = generateFont(getFontGenerator(), fontSize(24f), 0f);
 		}
 		return normalOriginal;
 	}
@@ -65,7 +65,7 @@ public abstract class SimpleScreen implements Screen {
 	 */
 	public static BitmapFont getOutlineOriginal() {
 		if (outlineOriginal == null) {
-			int size = fontSize(15f);
+			int size = fontSize(24f);
 			outlineOriginal = generateFont(getFontGenerator(), size, Math.max(1f, size / 16f));
 		}
 		return outlineOriginal;
