@@ -55,6 +55,8 @@ final class Placeholders {
 		final int index;
 		int x, y;
 		final int w, h;
+		/** Where the region is drawn, as the game reads an atlas's offset (x from the left, y down). */
+		int offsetX, offsetY;
 		/** What the colour is taken from: the name and index, or the name and this phase. */
 		final String colourKey;
 
@@ -109,18 +111,19 @@ final class Placeholders {
 			}
 			String id = def.getString("item_id");
 			String type = def.optString("category");
-			int w = 24 * (def.optInt("width_in_tiles", 1) + def.optInt("height_in_tiles", 1));
+			// The footprint's box: 16 by 9 pixels a tile each way.
+			int w = 16 * (def.optInt("width_in_tiles", 1) + def.optInt("height_in_tiles", 1));
 			int h = w * 3 / 4;
 			if (type.equals("decorative")) {
-				r.add(new Region(id, -1, w, h));
+				r.add(onFootprint(new Region(id, -1, w, h)));
 			} else {
 				for (int i = 1; i <= 3; i++) {
-					r.add(new Region(id + "-" + i, -1, w, h));
+					r.add(onFootprint(new Region(id + "-" + i, -1, w, h)));
 				}
 				JSONArray states = def.optJSONArray("item_states");
 				int last2 = states == null ? 0 : states.length() - 1;
 				for (int i = 2; i <= last2; i++) {
-					r.add(new Region(id + "-up" + i, -1, w, h));
+					r.add(onFootprint(new Region(id + "-up" + i, -1, w, h)));
 				}
 			}
 			if (type.equals("food")) {
@@ -131,7 +134,7 @@ final class Placeholders {
 					JSONObject contract = contracts.getJSONObject(c);
 					if (contract.optString("world_type").equals(def.optString("world_type"))) {
 						for (int i = 0; i < 4; i++) {
-							r.add(new Region(id + "-layer" + contract.getInt("id"), i, w, h / 2));
+							r.add(onFootprint(new Region(id + "-layer" + contract.getInt("id"), i, w, h / 2)));
 						}
 					}
 				}
@@ -162,6 +165,18 @@ final class Placeholders {
 			return null;
 		}
 		layout(r);
+		return r;
+	}
+
+	/**
+	 * ItemActor draws the art 16 pixels right of the item, and GridContainer puts an item without a
+	 * standing point 9 pixels above its footprint's lowest corner: from there the region's box
+	 * starts at the footprint's left corner and rises from its lowest, so the middle of the art
+	 * lies on the footprint, where ItemActor.hit takes a tap.
+	 */
+	private static Region onFootprint(Region r) {
+		r.offsetX = -16;
+		r.offsetY = 9;
 		return r;
 	}
 
@@ -208,7 +223,7 @@ final class Placeholders {
 			sb.append("  xy: ").append(r.x).append(", ").append(r.y).append('\n');
 			sb.append("  size: ").append(r.w).append(", ").append(r.h).append('\n');
 			sb.append("  orig: ").append(r.w).append(", ").append(r.h).append('\n');
-			sb.append("  offset: 0, 0\n");
+			sb.append("  offset: ").append(r.offsetX).append(", ").append(r.offsetY).append('\n');
 			sb.append("  index: ").append(r.index).append('\n');
 		}
 		return sb.toString();
