@@ -73,6 +73,8 @@ public class GameHost {
     private int serviceStarts;
     /** How the player answers the system's permission prompt. */
     public boolean grantPermissions = true;
+    /** The least time {@link #waitUntil} waits before it fails. */
+    public static final int WAIT_SECONDS = 120;
 
     /**
      * @param storage folder that keeps the app's data (preferences, databases, files) between
@@ -170,14 +172,19 @@ public class GameHost {
         }
     }
 
-    /** Runs frames until the condition holds; fails after the given number of frames. */
+    /**
+     * Runs frames until the condition holds; fails once both the given number of frames have run
+     * and {@link #WAIT_SECONDS} have passed, as a slow, shared machine draws fewer frames and gets
+     * the server's answers later.
+     */
     public void waitUntil(BooleanSupplier condition, int maxFrames) throws InterruptedException {
-        for (int i = 0; i < maxFrames; i++) {
+        long deadline = System.nanoTime() + WAIT_SECONDS * 1_000_000_000L;
+        for (int i = 0; i < maxFrames || System.nanoTime() < deadline; i++) {
             if (condition.getAsBoolean()) return;
             frame();
             Thread.sleep(16);
         }
-        if (!condition.getAsBoolean()) throw new IllegalStateException("still waiting after " + maxFrames + " frames");
+        if (!condition.getAsBoolean()) throw new IllegalStateException("still waiting after " + maxFrames + " frames and " + WAIT_SECONDS + " s");
     }
 
     /** Runs frames until the map of the player's world is shown. */

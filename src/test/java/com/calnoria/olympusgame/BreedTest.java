@@ -1,7 +1,6 @@
 package com.calnoria.olympusgame;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.scenes.scene2d.Touchable;
@@ -36,8 +35,7 @@ public class BreedTest extends MapPlayer {
         breed("Hylonome", "Chiron");
         host.waitUntil(() -> nest.getBreedData() != null, 300);
         BreedPopup popup = (BreedPopup) find(nest, a -> a instanceof BreedPopup);
-        host.waitFrames(70);
-        assertNotNull(find(popup, a -> a instanceof Label && ((Label) a).getText().toString().matches("1m 5\\d+s")));
+        host.waitUntil(() -> find(popup, a -> a instanceof Label && ((Label) a).getText().toString().matches("1m 5\\d+s")) != null, 300);
         assertTrue(breedEnd() > System.currentTimeMillis() / 1000 + 100);
 
         tapItem(nest);

@@ -71,7 +71,7 @@ public class ChatTest extends SocialTest {
         tap("OK");
         host.waitUntil(() -> user.stickerPacksList.contains(2), 300);
         assertEquals(diamonds - 5, user.feather);
-        assertTrue(answer("get_user_info_new", "").getJSONObject("user_info").getJSONArray("sticker_packs").toString().contains("2"));
+        waitForServer(() -> answer("get_user_info_new", "").getJSONObject("user_info").getJSONArray("sticker_packs").toString().contains("2"));
         host.waitFrames(20);
         host.tapActor(imageShowing("chat/sticker/2/5"));
         host.waitUntil(() -> messages().toString().contains("sticker"), 300);

@@ -122,7 +122,7 @@ public class ClanOwnerTest extends SocialTest {
             host.tapActor(buttonShowing(SimpleScreen.uiStage, SkinConstants.LAYOUT_BTN_INFO));
         }
         tap("My clan");
-        host.waitFrames(20);
+        host.waitUntil(() -> find(ClanDialog.$(), name, Label.class) != null, 300);
         // The member's row in the dialog (the chat may show the same name).
         Label row = find(ClanDialog.$(), name, Label.class);
         // Up in the list, so that the popup opening below it stays on the screen.

@@ -24,9 +24,8 @@ public class FarmTest extends MapPlayer {
         tapLabel("Wheat");
         tapButton("OK");
         host.waitUntil(() -> farm.itemData.foodItemState == FoodActor.STATE_FOOD_GROW && hudShows("1,090"), 300);
-        JSONObject planted = farmOnServer();
-        assertEquals(1, planted.getInt("contract"));
-        assertEquals(1, planted.getInt("food_state"));
+        waitForServer(() -> farmOnServer().getInt("food_state") == 1);
+        assertEquals(1, farmOnServer().getInt("contract"));
         int left = farm.itemData.foodGrowTime;
         host.waitFrames(130);
         assertTrue(farm.itemData.foodGrowTime < left);
@@ -37,7 +36,7 @@ public class FarmTest extends MapPlayer {
         host.waitFrames(20);
         host.tapActor(SpeedUpOrBoostDialogNew.instance.btnUseDiamonds);
         host.waitUntil(() -> farm.itemData.foodItemState == FoodActor.STATE_FOOD_HARVEST && hudShows("19"), 300);
-        assertTrue(farmOnServer().getLong("food_end") <= System.currentTimeMillis() / 1000);
+        waitForServer(() -> farmOnServer().getLong("food_end") <= System.currentTimeMillis() / 1000);
 
         tapItem(farm);
         host.waitUntil(() -> hudShows("230"), 300);
@@ -47,13 +46,7 @@ public class FarmTest extends MapPlayer {
         host.waitFrames(30);
         host.back();
         host.back();
-        host.waitUntil(() -> {
-            try {
-                return serverUser().getLong("food") == 230;
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }, 300);
+        waitForServer(() -> serverUser().getLong("food") == 230);
         assertEquals(0, farmOnServer().getInt("food_state"));
     }
 

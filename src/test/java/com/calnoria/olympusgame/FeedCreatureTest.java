@@ -1,7 +1,6 @@
 package com.calnoria.olympusgame;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import com.calnoria.olympusgame.actor.menugroup.MenuGroup;
 import com.calnoria.olympusgame.dialog.CreatureInfoDialog;
@@ -30,8 +29,8 @@ public class FeedCreatureTest extends MapPlayer {
             host.tapActor(dialog.getFeedBtn());
             host.waitFrames(5);
         }
-        assertNotNull(find(dialog, a -> a instanceof com.badlogic.gdx.scenes.scene2d.ui.Label
-                && "Level 2".contentEquals(((com.badlogic.gdx.scenes.scene2d.ui.Label) a).getText())));
+        host.waitUntil(() -> find(dialog, a -> a instanceof com.badlogic.gdx.scenes.scene2d.ui.Label
+                && "Level 2".contentEquals(((com.badlogic.gdx.scenes.scene2d.ui.Label) a).getText())) != null, 300);
         host.waitUntil(() -> hudShows("180"), 300);
         host.tapActor(dialog.getCloseBtn());
 
@@ -39,13 +38,7 @@ public class FeedCreatureTest extends MapPlayer {
         host.waitFrames(30);
         host.back();
         host.back();
-        host.waitUntil(() -> {
-            try {
-                return creature(name).getInt("upgrade_level") == 2;
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }, 300);
+        waitForServer(() -> creature(name).getInt("upgrade_level") == 2);
         assertEquals(0, creature(name).getInt("feed_level"));
         assertEquals(180, serverUser().getLong("food"));
     }

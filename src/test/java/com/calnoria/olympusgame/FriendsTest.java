@@ -49,16 +49,13 @@ public class FriendsTest extends SocialTest {
         host.waitUntil(() -> Global.viewMode == 2 && label("Put") != null, 600);
         assertEquals("Orion", me.currentFriend.firstName);
         host.back();
-        host.waitFrames(20);
+        host.waitUntil(() -> helpBubble(habitat()) != null, 300);
         HabitatActor habitat = habitat();
         Actor help = helpBubble(habitat);
-        assertNotNull(help);
         long before = me.coin + me.experience + me.feather + me.extraCurrency;
         bringIntoView(help);
         host.tapActor(help);
-        host.waitFrames(30);
-        assertNull(helpBubble(habitat));
-        assertTrue(me.coin + me.experience + me.feather + me.extraCurrency > before);
+        host.waitUntil(() -> helpBubble(habitat) == null && me.coin + me.experience + me.feather + me.extraCurrency > before, 300);
         assertTrue(IsoGame.$().crossPlatformManager.getDatabaseAdapterInstance()
                 .isFriendHelpDone(Integer.parseInt(habitat.itemData.userItemId)) > 0);
 

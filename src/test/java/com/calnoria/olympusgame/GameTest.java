@@ -33,6 +33,21 @@ public abstract class GameTest {
         host.waitForMap();
     }
 
+    protected interface ServerCheck {
+        boolean holds() throws Exception;
+    }
+
+    /** Runs frames until the server's answers or state show what the game sent (its requests are async). */
+    protected void waitForServer(ServerCheck check) throws InterruptedException {
+        host.waitUntil(() -> {
+            try {
+                return check.holds();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }, 300);
+    }
+
     @After
     public void stopGame() throws Exception {
         host.stop();

@@ -67,12 +67,6 @@ public class HeroTest extends MapPlayer {
         host.waitFrames(30);
         host.back();
         host.back();
-        host.waitUntil(() -> {
-            try {
-                return serverUser().getInt("feather") == 12;
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }, 300);
+        waitForServer(() -> serverUser().getInt("feather") == 12);
     }
 }

@@ -34,19 +34,16 @@ public class ProfileTest extends SocialTest {
         type("  ", "Hermes");
         host.tapActor(button("OK"));
         host.waitUntil(() -> "Hermes".equals(me.firstName), 300);
-        host.waitFrames(30);
-        assertNotNull(label("Hermes"));
-        assertEquals("Hermes", info().getString("first_name"));
+        host.waitUntil(() -> label("Hermes") != null, 300);
+        waitForServer(() -> "Hermes".equals(info().getString("first_name")));
 
         // Facebook: connect, then disconnect; the button shows which comes next.
         host.tapActor(profileButton("android/profile/btn_connect_fb"));
         host.waitUntil(() -> !me.fbId.isEmpty(), 300);
-        host.waitFrames(5);
-        assertEquals(me.fbId, info().getString("fb_id"));
+        waitForServer(() -> me.fbId.equals(info().getString("fb_id")));
         host.tapActor(profileButton("android/profile/fb_signout"));
         host.waitUntil(() -> me.fbId.isEmpty(), 300);
-        host.waitFrames(5);
-        assertEquals("", info().getString("fb_id"));
+        waitForServer(() -> info().getString("fb_id").isEmpty());
         assertNotNull(profileButton("android/profile/btn_connect_fb"));
 
         // Google Play Games: the start signed the player in; out, then in again from here.

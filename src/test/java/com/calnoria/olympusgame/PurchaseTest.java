@@ -6,7 +6,6 @@ import static com.calnoria.olympusgame.Scene.serverUser;
 import static com.calnoria.olympusgame.Scene.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.calnoria.olympusgame.dialog.BuyFeathersDialog;
@@ -26,10 +25,7 @@ public class PurchaseTest extends GameTest {
         host.tapActor(label(GameStage.roInstance.getHudLayerContainer(), String.valueOf(feathers)));
         host.waitUntil(() -> BuyFeathersDialog.getInstance() != null, 300);
         host.tapActor(label(BuyFeathersDialog.getInstance(), "Buy"));
-        host.waitFrames(10);
-
-        assertNull(BuyFeathersDialog.getInstance());
-        assertNull(ui(LoadingDialog.class));
+        host.waitUntil(() -> BuyFeathersDialog.getInstance() == null && ui(LoadingDialog.class) == null, 300);
         assertEquals(feathers, UserDataManager.$().userData.feather);
         assertEquals(feathers, serverUser(folder.getRoot()).getInt("feather"));
     }

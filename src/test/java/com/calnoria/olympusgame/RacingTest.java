@@ -91,7 +91,8 @@ public class RacingTest extends GameTest {
         host.waitFrames(30);
         host.tapActor(MiniGames.label(AlertDialog.getInstance(), LanguagesManager.getInstance().getString("ok")));
         host.waitUntil(() -> IsoGame.$().getScreen() instanceof GameScreen, 600);
-        host.waitFrames(20);
+        waitForServer(() -> MiniGames.player(new File(folder.getRoot(), "server")).optJSONObject("racing") != null
+                && MiniGames.player(new File(folder.getRoot(), "server")).getJSONObject("racing").optInt("races") == 1);
 
         JSONObject racing = MiniGames.player(new File(folder.getRoot(), "server")).getJSONObject("racing");
         assertEquals(1, racing.getInt("races"));

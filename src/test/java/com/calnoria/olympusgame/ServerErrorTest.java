@@ -57,8 +57,7 @@ public class ServerErrorTest extends GameTest {
     private void retryThenSync() throws Exception {
         host.waitFrames(60);
         host.tapActor(UiFind.button(GameScreen.uiStage, LanguagesManager.getInstance().getString("retry")));
-        host.waitFrames(20);
-        assertNull(ServerErrorDialog.getInstance());
+        host.waitUntil(() -> ServerErrorDialog.getInstance() == null, 300);
         host.back();
         host.back();
         host.waitUntil(() -> ServerErrorDialog.getInstance() != null || ActionManager.$().sendingMoney == 0, 300);

@@ -72,10 +72,8 @@ public class AdsTest extends HudTest {
             tapSeen(await(() -> GameStage.roInstance.menuControlsGroup.getButtonByType(25)));
             tapSeen(SpeedUpOrBoostDialogNew.instance.btnWatchVideo);
             assertEquals(1, UnityAds.calls.stream().filter("show"::equals).count());
-            host.waitFrames(5);
-            assertTrue(farm.itemData.foodGrowTime <= growTime - 300);
-            JSONObject item = serverItem(farm.itemData.userItemId);
-            assertTrue(item.getLong("food_end") - System.currentTimeMillis() / 1000 <= 600 - 300);
+            host.waitUntil(() -> farm.itemData.foodGrowTime <= growTime - 300, 300);
+            waitForServer(() -> serverItem(farm.itemData.userItemId).getLong("food_end") - System.currentTimeMillis() / 1000 <= 600 - 300);
 
             // The network's one view is spent: the next video is refused.
             assertFalse(videos.hasAvailableAds());

@@ -198,9 +198,9 @@ public abstract class HudTest extends GameTest {
      * covers it (the loading dialog) or it still moves (a dialog sliding in).
      */
     protected void tapSeen(Actor actor) throws InterruptedException {
-        Vector2 last = null;
-        int still = 0;
-        for (int frame = 0; frame < 300; frame++) {
+        Vector2[] last = new Vector2[1];
+        int[] still = new int[1];
+        host.waitUntil(() -> {
             Vector2 seen = null;
             for (int i = 0; i < 81 && actor.getStage() != null && seen == null; i++) {
                 int k = (i + 40) % 81;
@@ -209,18 +209,14 @@ public abstract class HudTest extends GameTest {
                 // A text the player taps lets the touch through to the button under it.
                 if (hit != null && (hit.isDescendantOf(actor) || actor.getTouchable() == Touchable.disabled)) seen = p;
             }
-            still = seen != null && seen.equals(last) ? still + 1 : 0;
+            still[0] = seen != null && seen.equals(last[0]) ? still[0] + 1 : 0;
+            last[0] = seen;
             // Still, and not waiting to slide in (menu buttons come one after another); an actor
             // with a tween that never ends (the shuffle icon's spin) counts once still a while.
-            if (still >= 5 && !tweened(actor) || still >= 90) {
-                actor.getStage().stageToScreenCoordinates(seen);
-                host.tap(seen.x, seen.y);
-                return;
-            }
-            last = seen;
-            host.waitFrames(1);
-        }
-        throw new AssertionError("nothing of " + actor + " is seen");
+            return still[0] >= 5 && !tweened(actor) || still[0] >= 90;
+        }, 300);
+        actor.getStage().stageToScreenCoordinates(last[0]);
+        host.tap(last[0].x, last[0].y);
     }
 
     /** Drags the map, as the player does, until the actor on it is in the middle of the screen. */

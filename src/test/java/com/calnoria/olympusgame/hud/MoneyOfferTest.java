@@ -1,7 +1,6 @@
 package com.calnoria.olympusgame.hud;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.android.billingstub.BillingStandIn;
@@ -44,9 +43,7 @@ public class MoneyOfferTest extends HudTest {
         tapSeen(field(GameStage.roInstance, "columnBar"));
         tapSeen(field(BuyFeathersDialog.getInstance(), "btn_buy1"));
         assertEquals(Arrays.asList("offer_starter", "bone_opt_1"), BillingStandIn.requests);
-        host.waitFrames(10);
-        assertNull(first(LoadingDialog.class));
-        assertNull(BuyFeathersDialog.getInstance());
+        host.waitUntil(() -> first(LoadingDialog.class) == null && BuyFeathersDialog.getInstance() == null, 300);
         assertEquals(diamonds, user.feather);
         assertEquals(coins, user.coin);
 

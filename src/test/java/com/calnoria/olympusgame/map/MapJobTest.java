@@ -15,6 +15,7 @@ import com.calnoria.olympusgame.dialog.DailyPrizesDialog;
 import com.calnoria.olympusgame.dialog.GoalCompleteDialog;
 import com.calnoria.olympusgame.dialog.PromoShareDialog;
 import com.calnoria.olympusgame.dialog.ShopDialog;
+import com.calnoria.olympusgame.manager.ShopDataManager;
 import com.calnoria.olympusgame.manager.UserDataManager;
 import com.calnoria.olympusgame.scene.GameStage;
 import com.calnoria.olympusgame.screen.SimpleScreen;
@@ -160,16 +161,14 @@ public abstract class MapJobTest extends GameTest {
             host.waitFrames(2);
         }
         // A loading notice or a closing dialog may still lie over it for a moment.
-        for (int i = 0; i < 600; i++) {
-            Vector2 seen = seenPoint(actor, area);
-            if (seen != null) {
-                host.tap(seen.x, seen.y);
-                return;
-            }
-            host.waitFrames(1);
+        Vector2[] seen = new Vector2[1];
+        try {
+            host.waitUntil(() -> (seen[0] = seenPoint(actor, area)) != null, 600);
+        } catch (IllegalStateException e) {
+            Vector2 middle = area.localToStageCoordinates(new Vector2(area.getWidth() / 2, area.getHeight() / 2));
+            throw new AssertionError("covered: " + actor + " by " + actor.getStage().hit(middle.x, middle.y, true));
         }
-        Vector2 middle = area.localToStageCoordinates(new Vector2(area.getWidth() / 2, area.getHeight() / 2));
-        throw new AssertionError("covered: " + actor + " by " + actor.getStage().hit(middle.x, middle.y, true));
+        host.tap(seen[0].x, seen[0].y);
     }
 
     /** Screen pixels of a point of area where the actor is hit, or null. */
@@ -202,6 +201,7 @@ public abstract class MapJobTest extends GameTest {
     /** Opens the shop from the bar and one of its tabs (New, Creatures, Habitats, Buildings, Decor). */
     protected void openShop(String tab) throws InterruptedException {
         // Until the shop's data has come the button only says so; the player taps again.
+        host.waitUntil(() -> ShopDataManager.isInitialized, 600);
         for (int i = 0; i < 5 && label(tab) == null; i++) {
             tapMenu(MenuGroup.CONTROLLER_SHOP);
             host.waitFrames(60);
@@ -261,23 +261,28 @@ public abstract class MapJobTest extends GameTest {
         }
         cells.sort((a, b) -> Math.abs(a[0] - item.itemData.x - item.itemData.cellNumberX / 2) + Math.abs(a[1] - item.itemData.y - item.itemData.cellNumberY / 2)
                 - Math.abs(b[0] - item.itemData.x - item.itemData.cellNumberX / 2) - Math.abs(b[1] - item.itemData.y - item.itemData.cellNumberY / 2));
-        for (int i = 0; i < 600; i++) {
-            for (int[] cell : cells) {
-                Vector2 p = cellOnScreen(cell[0], cell[1]);
-                Vector2 s = GameStage.roInstance.screenToStageCoordinates(new Vector2(p));
-                Actor hit = GameStage.roInstance.hit(s.x, s.y, true);
-                Vector2 u = ui().screenToStageCoordinates(new Vector2(p));
-                Actor above = ui().hit(u.x, u.y, true);
-                if (hit != null && hit.isDescendantOf(item) && (above == null || above == ui().getRoot())) {
-                    host.tap(p.x, p.y);
-                    host.waitFrames(30);
-                    return;
+        Vector2[] seen = new Vector2[1];
+        try {
+            host.waitUntil(() -> {
+                for (int[] cell : cells) {
+                    Vector2 p = cellOnScreen(cell[0], cell[1]);
+                    Vector2 s = GameStage.roInstance.screenToStageCoordinates(new Vector2(p));
+                    Actor hit = GameStage.roInstance.hit(s.x, s.y, true);
+                    Vector2 u = ui().screenToStageCoordinates(new Vector2(p));
+                    Actor above = ui().hit(u.x, u.y, true);
+                    if (hit != null && hit.isDescendantOf(item) && (above == null || above == ui().getRoot())) {
+                        seen[0] = p;
+                        return true;
+                    }
                 }
-            }
-            host.waitFrames(1);
+                return false;
+            }, 600);
+        } catch (IllegalStateException e) {
+            Vector2 p = cellOnScreen(item.itemData.x, item.itemData.y), u = ui().screenToStageCoordinates(new Vector2(p));
+            throw new AssertionError("covered: " + item.itemData.itemId + " by " + ui().hit(u.x, u.y, true));
         }
-        Vector2 p = cellOnScreen(item.itemData.x, item.itemData.y), u = ui().screenToStageCoordinates(new Vector2(p));
-        throw new AssertionError("covered: " + item.itemData.itemId + " by " + ui().hit(u.x, u.y, true));
+        host.tap(seen[0].x, seen[0].y);
+        host.waitFrames(30);
     }
 
     /**
@@ -368,19 +373,6 @@ public abstract class MapJobTest extends GameTest {
         try (InputStream in = c.getInputStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
-    }
-
-    protected interface ServerCheck {
-        boolean holds() throws Exception;
-    }
-
-    /** Runs frames until the server's answers show what the game sent (its requests are async). */
-    protected void waitForServer(ServerCheck check) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            if (check.holds()) return;
-            host.waitFrames(1);
-        }
-        throw new AssertionError("the server's answers never showed it");
     }
 
     /** The player's coins, diamonds, experience and level as the server answers them. */

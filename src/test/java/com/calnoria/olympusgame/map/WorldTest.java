@@ -47,13 +47,11 @@ public class WorldTest extends MapJobTest {
 
         tapMenu(MenuGroup.CONTROLLER_HOME);
         host.waitUntil(() -> GameStage.roInstance.currentCage == hades && hasMenu(MenuGroup.CONTROLLER_HOME), 600);
-        host.waitFrames(60);
-        assertEquals("421", GameStage.roInstance.mItems.get(0).itemData.itemId);
+        host.waitUntil(() -> !GameStage.roInstance.mItems.isEmpty() && "421".equals(GameStage.roInstance.mItems.get(0).itemData.itemId), 300);
         tapMenu(MenuGroup.CONTROLLER_HOME);
         host.waitUntil(() -> GameStage.roInstance.currentCage.worldType.equals(CageData.WORLD_TYPE_EARTH)
                 && hasMenu(MenuGroup.CONTROLLER_HOME), 600);
-        host.waitFrames(60);
-        assertEquals(4, GameStage.roInstance.mItems.size());
+        host.waitUntil(() -> GameStage.roInstance.mItems.size() == 4, 300);
 
         saveOnBack();
         waitForServer(() -> serverUser().getInt("feather") == 20);

@@ -55,8 +55,7 @@ public class ShuffleCreatureTest extends GameTest {
             host.waitUntil(() -> closedCard(dialog) != null, 1200);
             host.tapActor(closedCard(dialog));
         }
-        host.waitFrames(10);
-        assertNotNull(MiniGames.label(dialog.roomView, "50"));
+        host.waitUntil(() -> MiniGames.label(dialog.roomView, "50") != null, 300);
         int feathers = user.feather;
         host.tapActor(dialog.getCreatureBtn);
         host.waitUntil(() -> !ShuffleManager.noRewardCreature(PEGASUS), 300);

@@ -46,9 +46,8 @@ public class ShuffleTest extends GameTest {
         JSONObject before = MiniGames.player(server());
         host.waitUntil(() -> GameStage.roInstance.shuffleIconCont != null, 600);
         host.tapActor(GameStage.roInstance.shuffleIconCont.getChildren().first());
-        host.waitFrames(20);
+        host.waitUntil(ShuffleManager::isShuffleDialogOpened, 300);
         ShuffleDialog dialog = ShuffleManager.shuffleDialogInstance;
-        assertTrue(ShuffleManager.isShuffleDialogOpened());
 
         // The rooms open on the dialog's first tick; the Satyr's room is the third.
         host.waitUntil(() -> enterButton(dialog) != null, 120);
