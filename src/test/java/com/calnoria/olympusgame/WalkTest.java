@@ -31,7 +31,8 @@ public class WalkTest extends MapPlayer {
         // Where the creature may be: on the walk lines or between them (a walk goes to a point
         // drawn between a line's ends, also in y), or in the air above the habitat when it flies
         // (up from where it stood, across, and back down to walk1).
-        Rectangle area = new Rectangle(10, HabitatCreature.MAX_FLAYING_Y, habitat.getItemAnimatedActor().getWidth(), 0);
+        Rectangle area = new Rectangle(10, HabitatCreature.MIN_FLAYING_Y, habitat.getItemAnimatedActor().getWidth(),
+                HabitatCreature.MAX_FLAYING_Y - HabitatCreature.MIN_FLAYING_Y);
         for (Vector2 end : habitat.walk3.x == Float.MIN_VALUE ? new Vector2[] {habitat.walk1, habitat.walk2}
                 : new Vector2[] {habitat.walk1, habitat.walk2, habitat.walk3, habitat.walk4}) {
             area.merge(end.x, end.y);
