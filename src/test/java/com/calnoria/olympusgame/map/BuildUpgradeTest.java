@@ -1,7 +1,6 @@
 package com.calnoria.olympusgame.map;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.calnoria.olympusgame.actor.building.ItemActor;
 import com.calnoria.olympusgame.actor.menugroup.MenuGroup;
@@ -22,8 +21,7 @@ public class BuildUpgradeTest extends MapJobTest {
         tapMenu(MenuGroup.CONTROLLER_ITEM_UPGRADE);
         tapButton("OK");
         tapMenu(MenuGroup.CONTROLLER_UPGRADE_DONE);
-        host.waitUntil(() -> !farm.isBuilt(), 300);
-        assertTrue(farm.isProgressBarShown);
+        host.waitUntil(() -> !farm.isBuilt() && farm.isProgressBarShown, 300);
         assertEquals(Utils.formatNumber(coins - 300), hud("coinText"));
         waitForServer(() -> serverItem(farm.itemData.userItemId).getInt("state_change_time_array") > 0);
 
