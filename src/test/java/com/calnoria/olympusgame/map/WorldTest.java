@@ -38,10 +38,10 @@ public class WorldTest extends MapJobTest {
         host.waitUntil(() -> label("Progress 1/3") != null, 300);
         tapSeen(label("Unlock for 40"));
         tapButton("OK");
-        host.waitUntil(() -> WorldUnlockDialog.getInstance() == null && hasMenu(MenuGroup.CONTROLLER_HOME), 300);
-        assertEquals("20", hud("columnText"));
+        host.waitUntil(() -> WorldUnlockDialog.getInstance() == null && hasMenu(MenuGroup.CONTROLLER_HOME) && "20".equals(hud("columnText")), 300);
         CageData hades = UserDataManager.$().userData.getCageDataByWorldType(CageData.WORLD_TYPE_HADES);
         assertNotNull(hades);
+        waitForServer(() -> serverUser().getJSONArray("user_cages").length() > 1);
         JSONArray cages = serverUser().getJSONArray("user_cages");
         assertEquals("hades", cages.getJSONObject(1).getString("world_type"));
 
