@@ -38,22 +38,20 @@ public class WorldTest extends MapJobTest {
         host.waitUntil(() -> label("Progress 1/3") != null, 300);
         tapSeen(label("Unlock for 40"));
         tapButton("OK");
-        host.waitUntil(() -> WorldUnlockDialog.getInstance() == null && hasMenu(MenuGroup.CONTROLLER_HOME), 300);
-        assertEquals("20", hud("columnText"));
+        host.waitUntil(() -> WorldUnlockDialog.getInstance() == null && hasMenu(MenuGroup.CONTROLLER_HOME) && "20".equals(hud("columnText")), 300);
         CageData hades = UserDataManager.$().userData.getCageDataByWorldType(CageData.WORLD_TYPE_HADES);
         assertNotNull(hades);
+        waitForServer(() -> serverUser().getJSONArray("user_cages").length() > 1);
         JSONArray cages = serverUser().getJSONArray("user_cages");
         assertEquals("hades", cages.getJSONObject(1).getString("world_type"));
 
         tapMenu(MenuGroup.CONTROLLER_HOME);
         host.waitUntil(() -> GameStage.roInstance.currentCage == hades && hasMenu(MenuGroup.CONTROLLER_HOME), 600);
-        host.waitFrames(60);
-        assertEquals("421", GameStage.roInstance.mItems.get(0).itemData.itemId);
+        host.waitUntil(() -> !GameStage.roInstance.mItems.isEmpty() && "421".equals(GameStage.roInstance.mItems.get(0).itemData.itemId), 300);
         tapMenu(MenuGroup.CONTROLLER_HOME);
         host.waitUntil(() -> GameStage.roInstance.currentCage.worldType.equals(CageData.WORLD_TYPE_EARTH)
                 && hasMenu(MenuGroup.CONTROLLER_HOME), 600);
-        host.waitFrames(60);
-        assertEquals(4, GameStage.roInstance.mItems.size());
+        host.waitUntil(() -> GameStage.roInstance.mItems.size() == 4, 300);
 
         saveOnBack();
         waitForServer(() -> serverUser().getInt("feather") == 20);
