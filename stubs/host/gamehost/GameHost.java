@@ -193,9 +193,24 @@ public class GameHost {
         waitFrames(30);
     }
 
-    /** Taps the middle of an actor on its stage, where the player sees it. */
+    /**
+     * Taps an actor on its stage where the player sees it: its middle, or, where something lies over
+     * the middle (a tutorial hint), a point of it near the middle that nothing covers.
+     */
     public void tapActor(Actor actor) throws InterruptedException {
         Vector2 point = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+        float[] at = {0.5f, 0.6f, 0.4f, 0.7f, 0.3f, 0.8f, 0.2f, 0.9f, 0.1f};
+        seek:
+        for (float fy : at) {
+            for (float fx : at) {
+                Vector2 p = actor.localToStageCoordinates(new Vector2(actor.getWidth() * fx, actor.getHeight() * fy));
+                Actor hit = actor.getStage().hit(p.x, p.y, true);
+                if (hit != null && hit.isDescendantOf(actor)) {
+                    point = p;
+                    break seek;
+                }
+            }
+        }
         actor.getStage().stageToScreenCoordinates(point);
         tap(point.x, point.y);
     }
