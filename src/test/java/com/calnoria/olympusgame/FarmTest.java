@@ -43,8 +43,8 @@ public class FarmTest extends MapPlayer {
         assertEquals(FoodActor.STATE_START_GROW, farm.itemData.foodItemState);
 
         // Back closes the farm's menu; Back again, to leave the map, saves the world.
-        host.waitFrames(30);
         host.back();
+        host.waitUntil(() -> GameStage.roInstance.menuControlsGroup.getIsDefaultControls(), 300);
         host.back();
         waitForServer(() -> serverUser().getLong("food") == 230);
         assertEquals(0, farmOnServer().getInt("food_state"));
