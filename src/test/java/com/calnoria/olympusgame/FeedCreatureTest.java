@@ -31,14 +31,15 @@ public class FeedCreatureTest extends MapPlayer {
         }
         host.waitUntil(() -> find(dialog, a -> a instanceof com.badlogic.gdx.scenes.scene2d.ui.Label
                 && "Level 2".contentEquals(((com.badlogic.gdx.scenes.scene2d.ui.Label) a).getText())) != null, 300);
-        host.waitUntil(() -> hudShows("180"), 300);
         host.tapActor(dialog.getCloseBtn());
 
-        // Back closes the habitat's menu; Back again, to leave the map, saves the world.
-        host.waitFrames(30);
+        // Back closes the habitat's menu; Back again, to leave the map, saves the world at once.
+        host.waitUntil(() -> CreatureInfoDialog.instance == null, 300);
         host.back();
+        host.waitUntil(() -> GameStage.roInstance.menuControlsGroup.getIsDefaultControls(), 300);
         host.back();
         waitForServer(() -> creature(name).getInt("upgrade_level") == 2);
+        host.waitUntil(() -> hudShows("180"), 300);
         assertEquals(0, creature(name).getInt("feed_level"));
         assertEquals(180, serverUser().getLong("food"));
     }

@@ -1800,6 +1800,8 @@ public class GameStage extends SimpleStage implements Constants {
 	 */
 	public void callSyncCage() {
 		Gdx.app.debug("GameScreen", "callSyncCage");
+		// Changes made since the last tick are recorded first; a success clears every change flag.
+		callSetItemPosition();
 
 		JSONArray expiredGiftsJson = null;
 		if (UserDataManager.$().userData.giftsList != null) {
