@@ -198,21 +198,30 @@ public class GameHost {
      * the middle (a tutorial hint), a point of it near the middle that nothing covers.
      */
     public void tapActor(Actor actor) throws InterruptedException {
-        Vector2 point = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+        Vector2 point = seenPoint(actor, actor);
+        if (point == null) {
+            point = actor.getStage().stageToScreenCoordinates(actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2)));
+        }
+        tap(point.x, point.y);
+    }
+
+    /**
+     * Screen pixels of a point of area, the nearest to its middle, where the actor is hit and which
+     * is on the screen; null where nothing of it is seen.
+     */
+    public Vector2 seenPoint(Actor actor, Actor area) {
         float[] at = {0.5f, 0.6f, 0.4f, 0.7f, 0.3f, 0.8f, 0.2f, 0.9f, 0.1f};
-        seek:
         for (float fy : at) {
             for (float fx : at) {
-                Vector2 p = actor.localToStageCoordinates(new Vector2(actor.getWidth() * fx, actor.getHeight() * fy));
+                Vector2 p = area.localToStageCoordinates(new Vector2(area.getWidth() * fx, area.getHeight() * fy));
                 Actor hit = actor.getStage().hit(p.x, p.y, true);
-                if (hit != null && hit.isDescendantOf(actor)) {
-                    point = p;
-                    break seek;
+                Vector2 s = actor.getStage().stageToScreenCoordinates(new Vector2(p));
+                if (hit != null && hit.isDescendantOf(actor) && s.x >= 0 && s.x < width && s.y >= 0 && s.y < height) {
+                    return s;
                 }
             }
         }
-        actor.getStage().stageToScreenCoordinates(point);
-        tap(point.x, point.y);
+        return null;
     }
 
     public void tap(float x, float y) throws InterruptedException {

@@ -163,28 +163,12 @@ public abstract class MapJobTest extends GameTest {
         // A loading notice or a closing dialog may still lie over it for a moment.
         Vector2[] seen = new Vector2[1];
         try {
-            host.waitUntil(() -> (seen[0] = seenPoint(actor, area)) != null, 600);
+            host.waitUntil(() -> (seen[0] = host.seenPoint(actor, area)) != null, 600);
         } catch (IllegalStateException e) {
             Vector2 middle = area.localToStageCoordinates(new Vector2(area.getWidth() / 2, area.getHeight() / 2));
             throw new AssertionError("covered: " + actor + " by " + actor.getStage().hit(middle.x, middle.y, true));
         }
         host.tap(seen[0].x, seen[0].y);
-    }
-
-    /** Screen pixels of a point of area where the actor is hit, or null. */
-    private Vector2 seenPoint(Actor actor, Actor area) {
-        float[] at = {0.5f, 0.6f, 0.4f, 0.7f, 0.3f, 0.8f, 0.2f, 0.9f, 0.1f};
-        for (float fy : at) {
-            for (float fx : at) {
-                Vector2 p = area.localToStageCoordinates(new Vector2(area.getWidth() * fx, area.getHeight() * fy));
-                Actor hit = actor.getStage().hit(p.x, p.y, true);
-                Vector2 s = actor.getStage().stageToScreenCoordinates(new Vector2(p));
-                if (hit != null && hit.isDescendantOf(actor) && s.x >= 0 && s.x < host.width && s.y >= 0 && s.y < host.height) {
-                    return s;
-                }
-            }
-        }
-        return null;
     }
 
     /** A button of the bar at the bottom right, once it has slid in. */
