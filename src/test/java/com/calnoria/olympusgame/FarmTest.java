@@ -42,10 +42,7 @@ public class FarmTest extends MapPlayer {
         host.waitUntil(() -> hudShows("230"), 300);
         assertEquals(FoodActor.STATE_START_GROW, farm.itemData.foodItemState);
 
-        // Back closes the farm's menu; Back again, to leave the map, saves the world.
-        host.back();
-        host.waitUntil(() -> GameStage.roInstance.menuControlsGroup.getIsDefaultControls(), 300);
-        host.back();
+        leaveMap();
         waitForServer(() -> serverUser().getLong("food") == 230);
         assertEquals(0, farmOnServer().getInt("food_state"));
     }

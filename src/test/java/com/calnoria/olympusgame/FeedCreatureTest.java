@@ -33,11 +33,8 @@ public class FeedCreatureTest extends MapPlayer {
                 && "Level 2".contentEquals(((com.badlogic.gdx.scenes.scene2d.ui.Label) a).getText())) != null, 300);
         host.tapActor(dialog.getCloseBtn());
 
-        // Back closes the habitat's menu; Back again, to leave the map, saves the world at once.
         host.waitUntil(() -> CreatureInfoDialog.instance == null, 300);
-        host.back();
-        host.waitUntil(() -> GameStage.roInstance.menuControlsGroup.getIsDefaultControls(), 300);
-        host.back();
+        leaveMap();
         waitForServer(() -> creature(name).getInt("upgrade_level") == 2);
         host.waitUntil(() -> hudShows("180"), 300);
         assertEquals(0, creature(name).getInt("feed_level"));

@@ -225,6 +225,13 @@ public abstract class MapPlayer extends GameTest {
         throw new AssertionError("no cell of " + item.itemData.name + " can be tapped");
     }
 
+    /** Back closes the building's menu; Back again, to leave the map, saves the world at once. */
+    protected void leaveMap() throws InterruptedException {
+        host.back();
+        host.waitUntil(() -> GameStage.roInstance.menuControlsGroup.getIsDefaultControls(), 300);
+        host.back();
+    }
+
     /** The player's record in the server stand-in's state. */
     protected JSONObject serverUser() throws Exception {
         JSONObject state = read(new File(sessionDir(), "server/state.json"));
