@@ -34,6 +34,10 @@ public class CustomReceiver extends BroadcastReceiver{
         	
         	AppState.getInstance().setReferrer(referrer);
         	
+        	if (referrer == null) {
+        		referrer = "";
+        	}
+        	
         	try {
 				referrer = URLDecoder.decode(referrer, "UTF-8");
 			} catch (UnsupportedEncodingException e) {
