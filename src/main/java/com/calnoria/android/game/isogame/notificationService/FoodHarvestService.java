@@ -77,10 +77,9 @@ public class FoodHarvestService extends BirdlandService {
            notIntent.putExtra("action", "harvest_food"); 
            notIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
-           // Request code 1 and the MainActivity target match the other notification services, so
-           // they share one PendingIntent. FLAG_UPDATE_CURRENT overwrites its extras with
-           // whichever service posted last.
-           PendingIntent contentIntent = PendingIntent.getActivity(this, 1, notIntent,
+           // The request code matches the notification id, so this PendingIntent is kept apart
+           // from those of the other notification services. FLAG_UPDATE_CURRENT refreshes its extras.
+           PendingIntent contentIntent = PendingIntent.getActivity(this, 3, notIntent,
                                                                    PendingIntent.FLAG_UPDATE_CURRENT);
 
            NotificationCompat.Builder notBuilder =

@@ -77,10 +77,9 @@ public class RemindService extends BirdlandService {
            notIntent.putExtra("action", "return_to_game"); 
            notIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
-           // Request code 1 and the MainActivity target match the other notification services, so
-           // they share one PendingIntent. FLAG_UPDATE_CURRENT replaces its extras with this
-           // intent's, here "return_to_game".
-           PendingIntent contentIntent = PendingIntent.getActivity(this, 1, notIntent,
+           // The request code matches the notification id, so this PendingIntent is kept apart
+           // from those of the other notification services.
+           PendingIntent contentIntent = PendingIntent.getActivity(this, 2, notIntent,
                                                                    PendingIntent.FLAG_UPDATE_CURRENT);
 
            NotificationCompat.Builder notBuilder =
