@@ -1,6 +1,7 @@
 package com.calnoria.android.game.isogame.toppanel;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.SlidingDrawer;
@@ -23,8 +24,8 @@ public class WrappingSlidingDrawer extends SlidingDrawer
 		super(context, attrs, defStyle);
 
 		// Defaults are vertical orientation and a zero offset when the attributes are absent.
-		int orientation = attrs.getAttributeIntValue("android", "orientation", ORIENTATION_VERTICAL);
-		topOffset = attrs.getAttributeIntValue("android", "topOffset", 0);
+		int orientation = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "orientation", ORIENTATION_VERTICAL);
+		topOffset = readTopOffset(context, attrs);
 
 		vertical = (orientation == SlidingDrawer.ORIENTATION_VERTICAL);
 	}
@@ -33,12 +34,21 @@ public class WrappingSlidingDrawer extends SlidingDrawer
 	{
 		super(context, attrs);
 
-		int orientation = attrs.getAttributeIntValue("android", "orientation", ORIENTATION_VERTICAL);
-		topOffset = attrs.getAttributeIntValue("android", "topOffset", 0);
+		int orientation = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "orientation", ORIENTATION_VERTICAL);
+		topOffset = readTopOffset(context, attrs);
 
 		vertical = (orientation == SlidingDrawer.ORIENTATION_VERTICAL);
 	}
 
+
+	// android:topOffset is a dimension ("20dp"), which getAttributeIntValue does not read.
+	private static int readTopOffset(Context context, AttributeSet attrs)
+	{
+		TypedArray a = context.obtainStyledAttributes(attrs, new int[] { android.R.attr.topOffset });
+		int offset = (int) a.getDimension(0, 0.0f);
+		a.recycle();
+		return offset;
+	}
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
