@@ -69,7 +69,12 @@ public class BreedLogItem extends RelativeLayout{
 			String filename = "/Android/data/com.calnoria.olympusgame/.cache/.shopcache/" + CacheKeys.cacheName(uri);
 			file = FileDownloader.download(uri,filename,null);
 			InputStream is = new FileInputStream(file);
-			final Bitmap img = BitmapFactory.decodeStream(is);
+			final Bitmap img;
+			try {
+				img = BitmapFactory.decodeStream(is);
+			} finally {
+				is.close();
+			}
 		
 			// Only the view update is posted to the UI thread. The download and decode run on the
 			// caller's thread.
