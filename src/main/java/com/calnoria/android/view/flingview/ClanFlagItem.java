@@ -50,6 +50,7 @@ public class ClanFlagItem extends RelativeLayout {
 	        // Flag id "3" opens "gfx/chat_symbols/flag-3.png".
 	        InputStream ims = assetManager.open("gfx/chat_symbols/" + "flag-" + flagIdStr + ".png");
 	        Bitmap img = BitmapFactory.decodeStream(ims);
+	        ims.close();
 	    	ImageView view =(ImageView) this_.findViewById(R.id.flagImg);
 	    	view.setImageBitmap(img);
 	    } catch(IOException ex) {}
