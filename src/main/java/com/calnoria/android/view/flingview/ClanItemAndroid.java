@@ -49,6 +49,7 @@ public class ClanItemAndroid extends RelativeLayout{
 	        // "gfx/chat_symbols/7.png".
 	        InputStream ims = assetManager.open("gfx/chat_symbols/" + clanLogoId + ".png");
 	        Bitmap img = BitmapFactory.decodeStream(ims);
+	        ims.close();
 	    	ImageView view =(ImageView) this_.findViewById(R.id.clanOrUserImg);
 	    	view.setImageBitmap(img);
 	    } catch(IOException ex) {}
