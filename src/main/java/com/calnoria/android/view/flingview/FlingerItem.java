@@ -20,6 +20,7 @@ import com.calnoria.olympusgame.R;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.lang.ref.SoftReference;
 
 import myobfuscated.manager.GameData;
@@ -86,6 +87,15 @@ public class FlingerItem extends RelativeLayout implements ItemView {
    
     private void attachContext(Context context){this.context=context;}
     
+    private static Bitmap decodeFileStream(File file) throws FileNotFoundException {
+    	FileInputStream in = new FileInputStream(file);
+    	try {
+    		return BitmapFactory.decodeStream(in);
+    	} finally {
+    		try { in.close(); } catch (IOException e) { e.printStackTrace(); }
+    	}
+    }
+    
     /**
      * The flag defaults to true. This class only stores it.
      */
@@ -128,7 +138,7 @@ public class FlingerItem extends RelativeLayout implements ItemView {
 			File file = new File (fullPath);
 			// If a gene file is missing, FileNotFoundException leaves the loop. Icons added before
 			// it stay, and later genes are skipped.
-			bmp = BitmapFactory.decodeStream(new FileInputStream(file));
+			bmp = decodeFileStream(file);
 			geneImage.setImageBitmap(bmp);
 			this.geneContainer.addView(geneImage);
 		}
@@ -154,7 +164,7 @@ public class FlingerItem extends RelativeLayout implements ItemView {
 		
 		String fullPath = Environment.getExternalStorageDirectory() + imageUrl;
 		File file = new File (fullPath);
-		bmp = BitmapFactory.decodeStream(new FileInputStream(file));
+		bmp = decodeFileStream(file);
 		geneImage.setImageBitmap(bmp);
 		Log.d("asata", ""+data.getType());
 		this.geneContainer.addView(geneImage);
@@ -182,7 +192,7 @@ public class FlingerItem extends RelativeLayout implements ItemView {
 					
 					String fullPath = Environment.getExternalStorageDirectory() + imageUrl;
 					File file = new File (fullPath);
-					bmp = BitmapFactory.decodeStream(new FileInputStream(file));
+					bmp = decodeFileStream(file);
 					geneImage.setImageBitmap(bmp);
 					this.geneContainer.addView(geneImage);
 				}
@@ -370,6 +380,8 @@ public class FlingerItem extends RelativeLayout implements ItemView {
 					((RelativeLayout)this.findViewById(R.id.textlimitContainer)).setVisibility(View.VISIBLE);
 					
 				}
+				else
+					((RelativeLayout)this.findViewById(R.id.textlimitContainer)).setVisibility(View.GONE);
 			}
 		} else if (this.data instanceof ShopBird) {
 			ShopBird sData = (ShopBird) data;
@@ -664,7 +676,7 @@ public class FlingerItem extends RelativeLayout implements ItemView {
 			Bitmap bitmap = null;
 			try {
 				File file = FileDownloader.download(url, imageUrl, null);
-				bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+				bitmap = decodeFileStream(file);
 			}
 			catch (Exception e) {
 				e.printStackTrace();
