@@ -58,8 +58,12 @@ public class MessageLogAndroid extends RelativeLayout{
     		// The flag name is the asset file name, so "flag-3" opens
     		// "gfx/chat_symbols/flag-3.png".
     		InputStream stream = assetManager.open("gfx/chat_symbols/" + flagName + ".png");
-			Bitmap logoBmp = BitmapFactory.decodeStream(stream);
-			clanSymbolImage.setImageBitmap(logoBmp);
+			try {
+				Bitmap logoBmp = BitmapFactory.decodeStream(stream);
+				clanSymbolImage.setImageBitmap(logoBmp);
+			} finally {
+				stream.close();
+			}
 		
     	} catch (IOException e) { e.printStackTrace(); }
     }
