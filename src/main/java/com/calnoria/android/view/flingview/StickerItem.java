@@ -57,8 +57,15 @@ public void setSmileId(String smileId) {
 		try 
 		{ 
 			InputStream stream = assetManager.open("gfx/smiles/" + String.valueOf(packIndex) + "/" + this.smileId + ".png");
-			Bitmap logoBmp = BitmapFactory.decodeStream(stream);
-			smileImage.setImageBitmap(logoBmp);
+			try
+			{
+				Bitmap logoBmp = BitmapFactory.decodeStream(stream);
+				smileImage.setImageBitmap(logoBmp);
+			}
+			finally
+			{
+				stream.close();
+			}
 		} 
 		catch (IOException e) {e.printStackTrace();}
 	}
