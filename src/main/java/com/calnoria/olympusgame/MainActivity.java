@@ -205,6 +205,9 @@ public class MainActivity extends AndroidApplication
                            new GraphRequest.GraphJSONObjectCallback() {
                            @Override
                            public void onCompleted(JSONObject object, GraphResponse response) {
+                               if (response.getJSONObject() == null) {
+                                   return;
+                               }
                                // optString gives an empty string for a missing field, so a user
                                // without an email still signs in to the backend.
                                String facebookId = response.getJSONObject().optString("id", "");
