@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.utils.Array;
 import com.calnoria.olympusgame.loader.bird.BirdXmlConstants;
 
@@ -32,7 +33,7 @@ public class AnimatedActor extends Actor implements BirdXmlConstants {
 		 * 0.083 s.
 		 */
 		public static final float FPS_16X = 0.166f / 16;
-		public static final float FPS_12X = 0.0f;
+		public static final float FPS_12X = 0.166f / 12;
 		public static final float FPS_8X = 0.166f / 8;
 		public static final float FPS_4X = 0.166f / 4;
 		public static final float FPS_2X = 0.166f / 2;
@@ -384,6 +385,9 @@ public class AnimatedActor extends Actor implements BirdXmlConstants {
 
 	@Override
 	public Actor hit(float x, float y, boolean touchable) {
+		if (touchable && getTouchable() != Touchable.enabled) {
+			return null;
+		}
 		Actor tReturn = null;
 
 		int w = curRegion.packedWidth;
