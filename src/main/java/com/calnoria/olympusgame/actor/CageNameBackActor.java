@@ -57,6 +57,12 @@ public class CageNameBackActor extends Image {
                     }
                 }
             };
+
+            @Override
+            public void touchUp(final InputEvent event, final float x, final float y, final int pointer, final int button) {
+                isTouching = false;
+                longTouchTimer = 0;
+            };
         });
 	}
 	
