@@ -104,7 +104,7 @@ public abstract class NotificationActor extends Image {
 						GameStage.roInstance.getRoot().removeActor(actor);
 						NotificationManager.$().show();
 					}
-				});
+				}).start(IsoGame.$().tweenManager);
 	}
 
 }
