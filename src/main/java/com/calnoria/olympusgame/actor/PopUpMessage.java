@@ -63,10 +63,10 @@ public class PopUpMessage extends Label {
 
 		// The flight time is this distance at 500 units per second, clamped to 0.01 to 1 s. For
 		// example, 250 gives 0.5 s, and anything over 500 gives 1 s.
-		float distance = (float) Math.sqrt((animateTo_x - (animateFrom_x + UP_DISTANCE))
-				* (animateTo_x - (animateFrom_x + UP_DISTANCE)) +
-				(animateTo_y - (animateFrom_y))
-				* (animateTo_y - (animateFrom_y)));
+		float distance = (float) Math.sqrt((animateTo_x - (animateFrom_x))
+				* (animateTo_x - (animateFrom_x)) +
+				(animateTo_y - (animateFrom_y + UP_DISTANCE))
+				* (animateTo_y - (animateFrom_y + UP_DISTANCE)));
 
 		float toDestinationTime = distance / TO_DESTINATION_TIME_SPEED;
 
