@@ -548,12 +548,12 @@ public class ItemActor extends Group implements ItemXmlConstants {
 			}
 			if ((itemData.itemTypeString.equals(ItemData.TYPE_HABITAT) && !isExcludedBuilding) 
 				|| (itemData.itemTypeString.equals(ItemData.TYPE_FOOD) && !isExcludedContract)) {
-				// The roll is 1..100 and must be strictly below the probability. A probability of
-				// 30 wins on 1..29, which is 29%. Contract id 0 is never excluded, and only
+				// The roll is 1..100 and must be at most the probability. A probability of
+				// 30 wins on 1..30, which is 30%. Contract id 0 is never excluded, and only
 				// habitat and food items qualify.
 				int rand = MathUtils.random(1, 100);
 				int reward = UserDataManager.$().userData.configData.extraCurrencyAmount;
-				if(rand < UserDataManager.$().userData.configData.extraCurrencyProb){
+				if(rand <= UserDataManager.$().userData.configData.extraCurrencyProb){
 					ActionManager.$().doAction(21, Integer.valueOf(reward), true);
 				}
 				return;
@@ -698,7 +698,7 @@ public class ItemActor extends Group implements ItemXmlConstants {
 	}
 	
 	/**
-	 * Orders only HabitatCreature pairs, with higher Y first. Equal Y still returns -1, and every
+	 * Orders only HabitatCreature pairs, with higher Y first. Equal Y returns 0, and every
 	 * other pair returns 0.
 	 */
 	private Comparator<Actor> comparator = new Comparator<Actor>() {
@@ -711,7 +711,7 @@ public class ItemActor extends Group implements ItemXmlConstants {
 
 				if (lY < rY) {
 				    returnValue = 1;
-				} else {
+				} else if (lY > rY) {
 				    returnValue = -1;
 				}
 			}
