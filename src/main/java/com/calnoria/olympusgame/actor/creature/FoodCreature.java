@@ -117,9 +117,8 @@ public class FoodCreature extends Creature
 			getDirection(deltaX, deltaY);
 			double dist = Math.sqrt(deltaX *deltaX + deltaY* deltaY);
 			
-			// Duration is truncated to whole seconds. 50 px at 18 px/s gives 2.77, so 2 s;
-			// anything under 18 px gives 0 s.
-			int time = (int) (dist / speedShortDiagonal);
+			// Duration in seconds at the short-diagonal speed. 50 px at 18 px/s gives about 2.77 s.
+			float time = (float) (dist / speedShortDiagonal);
 			
 			// tween type 1 moves the actor's x/y position
 			Tween t = Tween.to(this, 1, time).target(endX, endY).ease(Linear.INOUT).setCallback(new TweenCallback()
