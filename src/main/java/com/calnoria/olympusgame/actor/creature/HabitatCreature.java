@@ -87,6 +87,7 @@ public class HabitatCreature extends Creature {
     public void addShrineSign() {
         // Any existing sign is removed first, so repeated calls never stack signs.
         if (shrineSign != null) {
+            IsoGame.$().tweenManager.killTarget(shrineSign);
             shrineSign.remove();
             shrineSign = null;
         }
@@ -394,6 +395,9 @@ public class HabitatCreature extends Creature {
         if (habitatActor != null) {
             habitatActor.getHabitatCreatureList().remove(this);
             habitatActor.removeActor(this);
+        }
+        if (shrineSign != null) {
+            IsoGame.$().tweenManager.killTarget(shrineSign);
         }
     }
 }
