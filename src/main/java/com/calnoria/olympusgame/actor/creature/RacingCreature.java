@@ -81,6 +81,8 @@ public class RacingCreature extends HabitatCreature
     private ParticleEffectActor particleActor = null;
     private ParticleEffectActor dustActor = null;
     private ParticleEffectActor waterActor = null;
+    private ParticleEffect dustEffect = null;
+    private ParticleEffect waterEffect = null;
     public String curWorldType = "";
 
     private Label speedLabel;
@@ -280,7 +282,7 @@ public class RacingCreature extends HabitatCreature
             if (hisGene)
                 changeSpeed(changeSpeedValue);
             else {
-                if (walkSpeed > walkSpeed / 2f)
+                if (walkSpeed > MAX_WALK_SPEED / 2f)
                     changeSpeed(-changeSpeedValue * 1.5f);
                 else
                     changeSpeed(-25f);
@@ -428,7 +430,7 @@ public class RacingCreature extends HabitatCreature
         // Outside 9.6..155.2 the jump is mistimed: the creature is slowed but still jumps. Because
         // blockJumping is then set, it cannot retry on the same obstacle.
         if (!(range >= 9.6f && range <= 155.2f)) {
-            if (walkSpeed > walkSpeed / 2f)
+            if (walkSpeed > MAX_WALK_SPEED / 2f)
                 changeSpeed(-changeSpeedValue * 1.5f);
             else
                 changeSpeed(-changeSpeedValue);
@@ -495,6 +497,7 @@ public class RacingCreature extends HabitatCreature
         particle.start();
 
         dustActor = new ParticleEffectActor(particle);
+        dustEffect = particle;
         dustActor.setPosition(getX() / 3f, 0);
         dustActor.setScale(0.5f);
 
@@ -505,6 +508,7 @@ public class RacingCreature extends HabitatCreature
         particle.start();
 
         waterActor = new ParticleEffectActor(particle);
+        waterEffect = particle;
         waterActor.setPosition(getX() / 3f, 0);
         waterActor.setScale(0.5f);
 
@@ -697,21 +701,22 @@ public class RacingCreature extends HabitatCreature
 
 
                 // Computer creatures steer toward the player's creature. More than allowedInterval
-                // (400) ahead loses 0.4 per frame, more than that behind gains 0.4. Otherwise they
+                // (400) ahead loses 0.4 per frame (0.6 beyond twice that), and behind gains the
+                // same amounts. Otherwise they
                 // drift up by walkSpeedPlus below 350, and above that lose it when they have no
                 // gene for the current world. These are per-frame steps, so their effect scales
                 // with frame rate.
                 if (!getCreatureData().equals(RacingManager.$().getRacingCreature().getCreatureData())) {
                     if (RacingManager.$().getCanMove()) {
                         // The user's creature is the reference.
-                        if (getX() - RacingManager.$().getRacingCreature().getX() > allowedInterval) {
-                            changeSpeed(walkSpeedMinus);
-                        } else if (getX() - RacingManager.$().getRacingCreature().getX() > allowedInterval * 2) {
+                        if (getX() - RacingManager.$().getRacingCreature().getX() > allowedInterval * 2) {
                             changeSpeed(walkSpeedMinus * 1.5f);
-                        } else if (RacingManager.$().getRacingCreature().getX() - getX() > allowedInterval) {
-                            changeSpeed(-walkSpeedMinus);
+                        } else if (getX() - RacingManager.$().getRacingCreature().getX() > allowedInterval) {
+                            changeSpeed(walkSpeedMinus);
                         } else if (RacingManager.$().getRacingCreature().getX() - getX() > allowedInterval * 2) {
                             changeSpeed(-walkSpeedMinus * 1.5f);
+                        } else if (RacingManager.$().getRacingCreature().getX() - getX() > allowedInterval) {
+                            changeSpeed(-walkSpeedMinus);
                         } else {
 
                             if (walkSpeed < 350) {
@@ -768,8 +773,8 @@ public class RacingCreature extends HabitatCreature
                     winCreatures.add(this);
                     isAdded = true;
 
-                    ArrayList<RacingCreature> racingCreatures = RacingStage.roInstance.getRacingContainer()
-                            .getRacingCreatures();
+                    ArrayList<RacingCreature> racingCreatures = new ArrayList<RacingCreature>(
+                            RacingStage.roInstance.getRacingContainer().getRacingCreatures());
 
                     // When the player's creature takes a place and places remain, the remaining
                     // places are filled from the other creatures by x position, and those are
@@ -778,21 +783,24 @@ public class RacingCreature extends HabitatCreature
                         if (winCreatures.size() < RacingStage.roInstance.getRacingContainer()
                                 .getMinRewardPlace()) {
                             int maxIndex = 0;
-                            float maxX = racingCreatures.get(maxIndex).getX();
-                            int maxIndex2 = 1;
+                            int maxIndex2 = -1;
 
-                            for (int i = 0; i < racingCreatures.size(); i++) {
+                            for (int i = racingCreatures.size() - 1; i >= 0; i--) {
                                 if (racingCreatures.get(i).isAdded) {
                                     racingCreatures.remove(i);
                                 }
                             }
 
+                            float maxX = racingCreatures.get(maxIndex).getX();
                             for (int i = 1; i < racingCreatures.size(); i++) {
                                 if (!racingCreatures.get(i).isAdded) {
                                     if (racingCreatures.get(i).getX() > maxX) {
                                         maxX = racingCreatures.get(i).getX();
                                         maxIndex2 = maxIndex;
                                         maxIndex = i;
+                                    } else if (maxIndex2 == -1
+                                            || racingCreatures.get(i).getX() > racingCreatures.get(maxIndex2).getX()) {
+                                        maxIndex2 = i;
                                     }
                                 }
                             }
@@ -804,7 +812,7 @@ public class RacingCreature extends HabitatCreature
                                 racingCreatures.get(maxIndex).setFinishFlag(true);
                             }
 
-                            if (winCreatures.size() < RacingStage.roInstance.getRacingContainer()
+                            if (maxIndex2 != -1 && winCreatures.size() < RacingStage.roInstance.getRacingContainer()
                                     .getMinRewardPlace()) {
                                 winCreatures.add(racingCreatures.get(maxIndex2));
                                 racingCreatures.get(maxIndex2).isAdded = true;
@@ -881,6 +889,14 @@ public class RacingCreature extends HabitatCreature
     @Override
     public void dispose() {
         super.dispose();
+        if (dustEffect != null) {
+            dustEffect.dispose();
+            dustEffect = null;
+        }
+        if (waterEffect != null) {
+            waterEffect.dispose();
+            waterEffect = null;
+        }
     }
 
     public boolean getBlockJumping()
