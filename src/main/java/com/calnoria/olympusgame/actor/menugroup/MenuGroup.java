@@ -359,6 +359,7 @@ public class MenuGroup extends Group{
                         public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 
                             event.stop();
+                            final ItemActor boughtItemActor = targetItemActor;
                             LoadingManager.getInstance().showLoading();
                             // The position is sent as a small key string. For x 4 and y 7 it reads
                             // "dir:1,x:4,y:7".
@@ -396,6 +397,7 @@ public class MenuGroup extends Group{
                                                 Gdx.app.postRunnable(new Runnable() {
                                                     @Override
                                                     public void run() {
+                                                        ItemActor targetItemActor = boughtItemActor;
                                                         // The cage list and the actor end up sharing the
                                                         // same server ItemData object.
                                                         UserDataManager.$().getUserCurCage().itemDataList.add(itmData);
@@ -433,6 +435,7 @@ public class MenuGroup extends Group{
 
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
+                                                cancelPendingBuy(boughtItemActor);
                                                 AlertDialog errorDialog = Utils.createErrorDialog(0);
                                                 errorDialog.show(GameScreen.uiStage);
                                             }
@@ -1837,6 +1840,19 @@ public class MenuGroup extends Group{
                     break;
             }
         }
+    }
+
+    /**
+     * Hides the loading overlay and takes the unplaced bought item off the stage.
+     */
+    private void cancelPendingBuy(final ItemActor actor) {
+        LoadingManager.getInstance().hideLoading();
+        Gdx.app.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+                stage.gridContainer.removeBuildingWithoutGrid(actor);
+            }
+        });
     }
 
     /**
