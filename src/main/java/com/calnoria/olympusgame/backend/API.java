@@ -1116,7 +1116,12 @@ public class API {
 	}
 	
 	public static void logMessage(String errorString, Number colin, API.RequestObserver lis) {
-		sendRequestAsync(LOG, "error=" + errorString + "&colin=" + colin, lis);
+		String strError = "";
+		try {
+			strError = URLEncoder.encode(String.valueOf(errorString), "UTF-8");
+		} catch (java.io.UnsupportedEncodingException e) {
+		}
+		sendRequestAsync(LOG, "error=" + strError + "&colin=" + colin, lis);
 	}
 
 	public static void saveGCMRegistrationId(String userId, String gcmRegId, API.RequestObserver lis) {
@@ -1199,9 +1204,11 @@ public class API {
 	 * @param method
 	 */
 	private static void sendRequestAsync(String command, String requestString, Map<String, String> params, API.RequestObserver lis, int method) {
-		params.put("cage_owner_id", cageOwnerId);
+		if (cageOwnerId != null)
+			params.put("cage_owner_id", cageOwnerId);
 		params.put("user_id", userId);
-		params.put("sync_user_cage_id",syncUserCageId);
+		if (syncUserCageId != null)
+			params.put("sync_user_cage_id",syncUserCageId);
 
 		String rand = String.valueOf(MathUtils.random(1, 1000000));
 		String url = "http://game-server.example/isogame/api.php?t=" + command + "&" + requestString;
@@ -1279,10 +1286,10 @@ public class API {
 		public void run() {
 			try {
 				do {
-					if (requestStack.size() == 0) {
-	 					synchronized (requestStack) {
-	 					   requestStack.wait();
-	 					}
+					synchronized (requestStack) {
+						if (requestStack.size() == 0) {
+							requestStack.wait();
+						}
 					}
 
 					if (requestStack.size() == 0) {
