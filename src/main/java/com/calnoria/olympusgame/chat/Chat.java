@@ -44,6 +44,7 @@ public class Chat extends Group{
     public static ScrollPane messagesScroolContainer;
     private Group mainContainer;
     private Group leftSide, rightSide;
+    private ClickListener leftSideListener;
 
     private Group inputGroup;
     private CalTextField messageTextField;
@@ -552,7 +553,7 @@ public class Chat extends Group{
         }
 
         ArrayList<ChatItemData> chatItemDataList = ChatManager.$().getChatItemDataList();
-        leftSide.addListener(new ClickListener(){
+        if (leftSideListener == null) leftSide.addListener(leftSideListener = new ClickListener(){
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 return super.touchDown(event, x, y, pointer, button);
