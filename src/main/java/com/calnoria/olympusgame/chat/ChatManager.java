@@ -261,10 +261,9 @@ public class ChatManager
             updateClanDataByMessage(newMessages.get(j));
         }
 
-        // Both values use the full array length, which includes messages skipped as old or by
-        // type.
-        setNewMessageRecieved(isNewMessageRecieved(messagesArray.length()));
-        setRecievedMessagesCount(messagesArray.length());
+        // Both values use only the messages actually added to the list.
+        setNewMessageRecieved(isNewMessageRecieved(newMessages.size()));
+        setRecievedMessagesCount(newMessages.size());
 
 
 
@@ -388,8 +387,7 @@ public class ChatManager
     }
 
     /**
-     * Only these types are shown. Other types are left out of the list, though they still count
-     * toward the received totals.
+     * Only these types are shown. Other types are left out of the list and the received totals.
      */
     private boolean checkMessageType(String messageType) {
 
