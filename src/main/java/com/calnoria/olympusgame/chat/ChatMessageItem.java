@@ -171,7 +171,7 @@ public class ChatMessageItem extends Table {
         // serverTime 1000 and timestamp "940" give 60, shown as a duration plus the "ago" text.
         // Zero or a negative value, when the timestamp is not behind server time, shows "just now"
         // at a slightly larger scale.
-        long passedTime = (long) (UserDataManager.$().userData.serverTime - Float.valueOf(chatItemData.timestamp));
+        long passedTime = (long) (UserDataManager.$().userData.serverTime - Double.valueOf(chatItemData.timestamp));
         if (passedTime <= 0) {
             sentMessageTime = new Label(LanguagesManager.getInstance().getString("just_now"), new Label.LabelStyle(SimpleScreen.getNormalOriginal(), GameScreen.uiStage.frismoSkin.getColor("chatSentMessageTime")));
             sentMessageTime.setFontScale(0.6f);
