@@ -33,6 +33,7 @@ public class CageData {
     public String worldType = "";
 
     private Timer claimTimer; //ticks item timers and nursery creatures' ageChangeTimeSeconds every second
+    private static Timer nurseryTimer; //the only claim timer that ages nursery creatures
 
     public static String WORLD_TYPE_EARTH = "world";
     public static String WORLD_TYPE_HADES = "hades";
@@ -684,7 +685,7 @@ public class CageData {
 
                 // Nursery creatures age only while a stage and its nursery exist. Ticks that pass
                 // without them are not made up later.
-                if (GameStage.roInstance != null && GameStage.roInstance.getNurseryActor() != null) {
+                if (timer == nurseryTimer && GameStage.roInstance != null && GameStage.roInstance.getNurseryActor() != null) {
                     for (int i = 0; i < GameStage.roInstance.getNurseryActor().getNurseryCreatures().size(); i++) {
                         HabitatCreature nurseryCreature = GameStage.roInstance.getNurseryActor().getNurseryCreatures().get(i);
                         if (nurseryCreature.getCreatureData().ageChangeTimeSeconds > 0) {
@@ -694,6 +695,7 @@ public class CageData {
                 }
             }
         });
+        nurseryTimer = claimTimer;
         IsoGame.$().addUpdatable(claimTimer);
     }
 
