@@ -309,6 +309,12 @@ public class CreatureData implements FlingerItemData {
 		mCreatureData.scale = scale;
 		mCreatureData.animModes = animModes;
 		mCreatureData.creatureGeneList = creatureGeneList;
+		mCreatureData.userItemId = userItemId;
+		mCreatureData.slotIndex = slotIndex;
+		mCreatureData.creatureHabitatsList = creatureHabitatsList;
+		mCreatureData.upgradeEarningCoin = upgradeEarningCoin;
+		mCreatureData.eggPeriod = eggPeriod;
+		mCreatureData.eggHatchSpeedUp = eggHatchSpeedUp;
 		return mCreatureData;
 
 	}
