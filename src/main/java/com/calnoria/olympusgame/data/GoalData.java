@@ -114,7 +114,7 @@ public class GoalData {
         minLevel = rs.getInt("min_level");
         cage = rs.getInt("cage");
         hint = rs.getString("hint");
-        released = rs.getInt("released") == 0;
+        released = rs.getInt("released") == 1;
         statistics = rs.getString("statistics");
         curCount = rs.getInt("cur_count");
         status = rs.getInt("status");
