@@ -25,9 +25,9 @@ public class ItemLimitData {
             this.minLevel = jsonObject.getInt("min_level");
             this.maxLevel = jsonObject.getInt("max_level");
             this.maxCount = jsonObject.getInt("max_count");
-            // Once this line is reached, an absent "world_type" yields "" in place of the "world"
+            // Once this line is reached, an absent "world_type" keeps the "world"
             // default.
-            this.worldType = jsonObject.optString("world_type");
+            this.worldType = jsonObject.optString("world_type", this.worldType);
         } catch (JSONException e) {
             e.printStackTrace();
         }
