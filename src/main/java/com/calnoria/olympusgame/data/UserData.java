@@ -144,9 +144,9 @@ public class UserData {
 		CageData currentCageData = new CageData(currentCage);
 		cages.add(currentCageData);
 		JSONArray userCages = jsonObject.getJSONObject("user_info").getJSONArray("user_cages");
-		// Starts at 1, so element 0 of user_cages is never read. Entries whose id equals the
+		// Every element of user_cages is read. Entries whose id equals the
 		// current cage's are skipped so that cage is listed only once, at index 0.
-		for(int i=1;i<userCages.length();i++){
+		for(int i=0;i<userCages.length();i++){
 			JSONObject aUserCage = userCages.getJSONObject(i);
 			if(!aUserCage.getString("user_cage_id").equals(currentCageData.userCageId)) {
 				CageData cageData = new CageData(aUserCage);
