@@ -63,6 +63,9 @@ public class DatabaseAdapterAndroidImpl implements DatabaseAdapter {
 			// alone is not enough.
 			if(testIsDbNotCorrupted()) {
 				isInitialized = true;
+			} else {
+				mDbHelper.close();
+				throw new SQLException("map_items probe failed");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -779,23 +782,32 @@ public class DatabaseAdapterAndroidImpl implements DatabaseAdapter {
 
 				db.execSQL("ALTER TABLE goals ADD COLUMN world_type text;");
 				db.execSQL("ALTER TABLE goals ADD COLUMN achievement_id text;");
+				db.execSQL("ALTER TABLE goals ADD COLUMN direction text default '{}';");
+				db.execSQL("ALTER TABLE map_items ADD COLUMN boosted_time integer default 0;");
 			} else if (oldVersion == 2) {
 				db.execSQL("ALTER TABLE goals ADD COLUMN world_type text;");
 				db.execSQL("ALTER TABLE goals ADD COLUMN achievement_id text;");
 
 				db.execSQL("DROP TABLE IF EXISTS notification");
 				db.execSQL("create table notification (_id integer primary key, name text, message text);");
+				db.execSQL("ALTER TABLE goals ADD COLUMN direction text default '{}';");
+				db.execSQL("ALTER TABLE map_items ADD COLUMN boosted_time integer default 0;");
 			} else if (oldVersion == 3) {
 				db.execSQL("DROP TABLE IF EXISTS notification");
 				db.execSQL("create table notification (_id integer primary key, name text, message text);");
 
 				db.execSQL("ALTER TABLE goals ADD COLUMN achievement_id text;");
+				db.execSQL("ALTER TABLE goals ADD COLUMN direction text default '{}';");
+				db.execSQL("ALTER TABLE map_items ADD COLUMN boosted_time integer default 0;");
 
 			} else if (oldVersion == 4) {
 				db.execSQL("ALTER TABLE goals ADD COLUMN achievement_id text;");
+				db.execSQL("ALTER TABLE goals ADD COLUMN direction text default '{}';");
+				db.execSQL("ALTER TABLE map_items ADD COLUMN boosted_time integer default 0;");
 			} else if (oldVersion == 5) {
 				db.execSQL("ALTER TABLE goals ADD COLUMN achievement_id text;");
 				db.execSQL("ALTER TABLE map_items ADD COLUMN boosted_time integer default 0;");
+				db.execSQL("ALTER TABLE goals ADD COLUMN direction text default '{}';");
 			} else if (oldVersion == 8) {
 				db.execSQL("ALTER TABLE goals ADD COLUMN direction text default '{}';");
 			} else {
