@@ -183,6 +183,7 @@ public class JDBCSqliteAdapter implements DatabaseAdapter
                 // to the update below. Any other SQLException from the insert takes the same path.
                 pStmt.executeUpdate();
                 
+                pStmt.close();
                 Statement stmt = getConnection().createStatement();
                 // last_insert_rowid is per connection. It reads this insert's id only when
                 // getConnection returns the connection that ran the insert. Because _ID is an
@@ -250,6 +251,7 @@ public class JDBCSqliteAdapter implements DatabaseAdapter
                                    .append("where ")
                                    .append(DatabaseTableContract.Goal._ID)
                                    .append("=?");
+                pStmt.close();
         
                 // Indices shift by one against the insert. The id moves from first to 21st, where
                 // it binds the where clause.
@@ -279,6 +281,7 @@ public class JDBCSqliteAdapter implements DatabaseAdapter
         
                 pStmt.executeUpdate();
         
+                pStmt.close();
                 // The id is returned even when no row matched and nothing changed. An exception
                 // from this update falls to the outer catch and leaves -1.
                 id = goalData.id;
@@ -356,6 +359,7 @@ public class JDBCSqliteAdapter implements DatabaseAdapter
                 // far are still returned, so a list can be partial.
                 result.add(new GoalData(rs));
             }
+            pStmt.close();
 				
         }
         catch (SQLException e)
@@ -389,6 +393,7 @@ public class JDBCSqliteAdapter implements DatabaseAdapter
                 // returned.
                 result.add(new GoalData(rs));
             }
+            stmt.close();
            
         }
         catch (SQLException e)
@@ -428,6 +433,7 @@ public class JDBCSqliteAdapter implements DatabaseAdapter
                     result = new ArrayList<GoalData>();
                 result.add(new GoalData(rs));
             }
+            pStmt.close();
         }
         catch (SQLException e)
         {
@@ -532,6 +538,7 @@ public class JDBCSqliteAdapter implements DatabaseAdapter
             try
             {
                 pStmt.executeUpdate();
+                pStmt.close();
                 Statement stmt = getConnection().createStatement();
                 ResultSet rs = stmt.executeQuery("SELECT last_insert_rowid()");
                 if (rs.next())
@@ -560,6 +567,7 @@ public class JDBCSqliteAdapter implements DatabaseAdapter
                                       .append("where ")
                                       .append(DatabaseTableContract.MapItem._ID)
                                       .append("=?");
+                pStmt.close();
             
                 pStmt = getConnection().prepareStatement(updateMapItemStatement.toString());
             
@@ -576,6 +584,7 @@ public class JDBCSqliteAdapter implements DatabaseAdapter
                 pStmt.setInt(6, jsonObject.getInt("id"));
     
                 pStmt.executeUpdate();
+                pStmt.close();
                 // The JSON id is returned whether or not a row was updated.
                 rowPosition = jsonObject.getInt("id");
             }
@@ -609,6 +618,7 @@ public class JDBCSqliteAdapter implements DatabaseAdapter
             {
                 result.add(new MapItemData(rs));
             }
+            stmt.close();
         }
         catch (SQLException e)
         {
@@ -758,6 +768,7 @@ public class JDBCSqliteAdapter implements DatabaseAdapter
             try
             {
                 pStmt.executeUpdate();
+                pStmt.close();
                 
                 Statement stmt = getConnection().createStatement();
                 ResultSet rs = stmt.executeQuery("SELECT last_insert_rowid()");
@@ -780,6 +791,7 @@ public class JDBCSqliteAdapter implements DatabaseAdapter
                                    .append("where ")
                                    .append(DatabaseTableContract.FriendHelp._ID)
                                    .append("=?");
+                pStmt.close();
         
                 pStmt = getConnection().prepareStatement(updateStatement.toString());
         
@@ -788,6 +800,7 @@ public class JDBCSqliteAdapter implements DatabaseAdapter
                 pStmt.setInt(3, userItemId);
         
                 pStmt.executeUpdate();
+                pStmt.close();
                 // Returns userItemId even if the update changed no row.
                 id = userItemId;
             }
@@ -818,6 +831,7 @@ public class JDBCSqliteAdapter implements DatabaseAdapter
 				if (rs.next()) {
 					claimDate = rs.getLong(DatabaseTableContract.FriendHelp.CLAIM_DATE);
 				}
+				stmt.close();
 			}
 			catch (SQLException e)
 			{
@@ -854,6 +868,7 @@ public class JDBCSqliteAdapter implements DatabaseAdapter
 				{
 					friendHelpCount = rs.getInt("friendHelpCount");
 				}
+				stmt.close();
 			}
 			catch (SQLException e)
 			{
@@ -882,6 +897,7 @@ public class JDBCSqliteAdapter implements DatabaseAdapter
 	            {
 	                sentGiftData = new SentGiftData(rs);
 	            }
+	            pStmt.close();
 	           
 	        }
 			catch (SQLException e)
@@ -922,6 +938,7 @@ public class JDBCSqliteAdapter implements DatabaseAdapter
             {
                 pStmt.executeUpdate();
                 
+                pStmt.close();
                 Statement stmt = getConnection().createStatement();
                 // On the insert path this returns the table's implicit rowid, not the receiver id.
                 // A text primary key does not alias the rowid, so the two values differ.
@@ -943,6 +960,7 @@ public class JDBCSqliteAdapter implements DatabaseAdapter
                                    .append("where ")
                                    .append(DatabaseTableContract.SentGift.RECEIVER_ID)
                                    .append("=?");
+                pStmt.close();
         
                 pStmt = getConnection().prepareStatement(updateStatement.toString());
         
@@ -950,6 +968,7 @@ public class JDBCSqliteAdapter implements DatabaseAdapter
                 pStmt.setString(2, sentGiftData.receiverId);
         
                 pStmt.executeUpdate();
+                pStmt.close();
                 // The update path returns the receiver id parsed as a number. A receiver id that
                 // is not numeric throws NumberFormatException, which is not caught here.
                 id = Long.valueOf(sentGiftData.receiverId);
@@ -987,6 +1006,7 @@ public class JDBCSqliteAdapter implements DatabaseAdapter
 				{
 					friendHelpCount = rs.getInt("giftCount");
 				}
+				stmt.close();
 			}
 			catch (SQLException e)
 			{
@@ -1028,6 +1048,7 @@ public class JDBCSqliteAdapter implements DatabaseAdapter
             try
             {
                 pStmt.executeUpdate();
+                pStmt.close();
                 
                 Statement stmt = getConnection().createStatement();
                 ResultSet rs = stmt.executeQuery("SELECT last_insert_rowid()");
@@ -1050,6 +1071,7 @@ public class JDBCSqliteAdapter implements DatabaseAdapter
                                    .append("where ")
                                    .append(DatabaseTableContract.Notification._ID)
                                    .append("=?");
+                pStmt.close();
         
                 pStmt = getConnection().prepareStatement(updateStatement.toString());
         
@@ -1058,6 +1080,7 @@ public class JDBCSqliteAdapter implements DatabaseAdapter
                 pStmt.setLong(3, notificationData.id);
         
                 pStmt.executeUpdate();
+                pStmt.close();
                 // The id is returned even if no row matched the update.
                 id = notificationData.id;
             }
@@ -1089,6 +1112,7 @@ public class JDBCSqliteAdapter implements DatabaseAdapter
 					result = new ArrayList<NotificationData>();
 				result.add(new NotificationData(rs));
 			}
+			stmt.close();
 		}
 		catch (SQLException e)
 		{
@@ -1264,6 +1288,10 @@ public class JDBCSqliteAdapter implements DatabaseAdapter
             	// createTables uses its own statement and prints its own failures, so a failed
             	// create does not reach the catch below.
             	createTables();
+            }
+            if (oldVersion <= 4) {
+            	stmt.executeUpdate("ALTER TABLE " + DatabaseTableContract.Goal.TABLE_NAME + " ADD COLUMN " + 
+            			DatabaseTableContract.Goal.DIRECTION + " text default '{}';");
             }
         }
         catch (SQLException e)
