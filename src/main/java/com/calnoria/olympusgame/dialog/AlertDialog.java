@@ -71,6 +71,7 @@ public class AlertDialog extends BaseDialog {
         // fields.
         if(isImage) {
          DIALOG_WIDTH = Utils.getDialogWidthSize(0.6f);
+         DIALOG_HEIGHT = DIALOG_WIDTH * 0.7f;
         }
         // Without a title or an image the dialog is shorter: 0.6 of the width instead of 0.7.
         if (!isTitle && !isImage) {
