@@ -32,7 +32,7 @@ public class BaseDialogWidget extends Window implements BaseDialogInterface {
     public static float FIGHT_RESULT_DIALOG_HEADER_WIDTH  = FIGHT_RESULT_DIALOG_WIDTH / 1.3f;
     public static float NOTES_HEIGHT = 40 * GameStage.roInstance.deviceSizeRatio;
     public static float CONTENT_WIDTH                 = 904 * GameStage.roInstance.deviceSizeRatio;
-    public static float CONTENT_HEIGHT                = 642 - NOTES_HEIGHT * GameStage.roInstance.deviceSizeRatio;
+    public static float CONTENT_HEIGHT                = 642 * GameStage.roInstance.deviceSizeRatio - NOTES_HEIGHT;
     public static float CONTENT_PADDING               = 20 * GameStage.roInstance.deviceSizeRatio;
     public static float SEPARATOR_WIDTH               = CONTENT_WIDTH - 30 * GameStage.roInstance.deviceSizeRatio - 2 * CONTENT_PADDING;
     public static float SEPARATOR_HEIGHT              = 4 * GameStage.roInstance.deviceSizeRatio;
