@@ -453,12 +453,12 @@ public class BuyCoinsDialog extends Table {
      */
     public void setCoinStrikedText(boolean isDiscountOnCoinPackagesEnabled, boolean showDiscountBadge){
         if (isDiscountOnCoinPackagesEnabled) {
-            // All four lines take their width from the first discount label plus 20 and their left
-            // pad from the first row's background. They share one size and offset.
-            strokeImageTable1.add(strokeImage1).width(txt_money_discount1.getWidth()+20).height(5).padLeft(Value.percentWidth(0.23f,row1BgTable));
-            strokeImageTable2.add(strokeImage2).width(txt_money_discount1.getWidth()+20).height(5).padLeft(Value.percentWidth(0.23f,row1BgTable));
-            strokeImageTable3.add(strokeImage3).width(txt_money_discount1.getWidth()+20).height(5).padLeft(Value.percentWidth(0.23f,row1BgTable));
-            strokeImageTable4.add(strokeImage4).width(txt_money_discount1.getWidth()+20).height(5).padLeft(Value.percentWidth(0.23f,row1BgTable));
+            // Each line takes its width from its own row's regular price text plus 20, and all take
+            // their left pad from the first row's background. They share one offset.
+            strokeImageTable1.add(strokeImage1).width(txt_money1.getPrefWidth()+20).height(5).padLeft(Value.percentWidth(0.23f,row1BgTable));
+            strokeImageTable2.add(strokeImage2).width(txt_money2.getPrefWidth()+20).height(5).padLeft(Value.percentWidth(0.23f,row1BgTable));
+            strokeImageTable3.add(strokeImage3).width(txt_money3.getPrefWidth()+20).height(5).padLeft(Value.percentWidth(0.23f,row1BgTable));
+            strokeImageTable4.add(strokeImage4).width(txt_money4.getPrefWidth()+20).height(5).padLeft(Value.percentWidth(0.23f,row1BgTable));
 
             // Each price label was built with its own LabelStyle, so changing fontColor here
             // recolors only that label.

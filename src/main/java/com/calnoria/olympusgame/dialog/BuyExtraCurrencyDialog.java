@@ -477,12 +477,12 @@ public class BuyExtraCurrencyDialog extends Table {
 	 */
 	public void setCoinStrikedText(boolean isDiscountOnCoinPackagesEnabled, boolean showDiscountBadge) {
 		if (isDiscountOnCoinPackagesEnabled) {
-			// The line is 5 px tall and takes its width from the first discount label's current
-			// width plus 30 px. All four rows use that same width and padding.
-			strokeImageTable1.add(strokeImage1).width(txt_money_discount1.getWidth()+30).height(5f).padLeft(Value.percentWidth(0.28f, row1BgTable));
-			strokeImageTable2.add(strokeImage2).width(txt_money_discount1.getWidth()+30).height(5f).padLeft(Value.percentWidth(0.28f, row1BgTable));
-			strokeImageTable3.add(strokeImage3).width(txt_money_discount1.getWidth()+30).height(5f).padLeft(Value.percentWidth(0.28f, row1BgTable));
-			strokeImageTable4.add(strokeImage4).width(txt_money_discount1.getWidth()+30).height(5f).padLeft(Value.percentWidth(0.28f, row1BgTable));
+			// The line is 5 px tall and takes its width from its own row's regular price text
+			// plus 30 px. All four rows use the same padding.
+			strokeImageTable1.add(strokeImage1).width(txt_money1.getPrefWidth()+30).height(5f).padLeft(Value.percentWidth(0.28f, row1BgTable));
+			strokeImageTable2.add(strokeImage2).width(txt_money2.getPrefWidth()+30).height(5f).padLeft(Value.percentWidth(0.28f, row1BgTable));
+			strokeImageTable3.add(strokeImage3).width(txt_money3.getPrefWidth()+30).height(5f).padLeft(Value.percentWidth(0.28f, row1BgTable));
+			strokeImageTable4.add(strokeImage4).width(txt_money4.getPrefWidth()+30).height(5f).padLeft(Value.percentWidth(0.28f, row1BgTable));
 			
 			// The regular price turns red to pair with the strike-through, while the discounted
 			// price from column 2 appears beside it.

@@ -499,12 +499,12 @@ public class BuyFeathersDialog extends Table {
 
 		if(isDiscountOnCoinPackagesEnabled){
 
-			// All four lines take their width from txt_money_discount1 as measured at this call,
-			// plus 30, and a height of 5. Each is pushed right by 28% of the row width.
-			strokeImageTable1.add(strokeImage1).width(txt_money_discount1.getWidth()+30).height(5).padLeft(Value.percentWidth(0.28f, row1BgTable));
-			strokeImageTable2.add(strokeImage2).width(txt_money_discount1.getWidth()+30).height(5).padLeft(Value.percentWidth(0.28f, row1BgTable));
-			strokeImageTable3.add(strokeImage3).width(txt_money_discount1.getWidth()+30).height(5).padLeft(Value.percentWidth(0.28f, row1BgTable));
-			strokeImageTable4.add(strokeImage4).width(txt_money_discount1.getWidth()+30).height(5).padLeft(Value.percentWidth(0.28f, row1BgTable));
+			// Each line takes its width from its own row's regular price text plus 30, and a
+			// height of 5. Each is pushed right by 28% of the row width.
+			strokeImageTable1.add(strokeImage1).width(txt_money1.getPrefWidth()+30).height(5).padLeft(Value.percentWidth(0.28f, row1BgTable));
+			strokeImageTable2.add(strokeImage2).width(txt_money2.getPrefWidth()+30).height(5).padLeft(Value.percentWidth(0.28f, row1BgTable));
+			strokeImageTable3.add(strokeImage3).width(txt_money3.getPrefWidth()+30).height(5).padLeft(Value.percentWidth(0.28f, row1BgTable));
+			strokeImageTable4.add(strokeImage4).width(txt_money4.getPrefWidth()+30).height(5).padLeft(Value.percentWidth(0.28f, row1BgTable));
 
 			// Each label was given its own LabelStyle, so changing fontColor here recolours only
 			// that label.

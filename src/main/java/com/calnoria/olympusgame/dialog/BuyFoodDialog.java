@@ -399,10 +399,10 @@ public class BuyFoodDialog extends Table {
             // The stroke is added to the top layer of each row's stack, 5 px high, and starts 23%
             // into the row. For example, in a 900 px row it starts 207 px from the left. Cells are
             // appended, so each call with true adds another stroke to every row.
-            strokeImageTable1.add(strokeImage1).width(txt_money_discount1.getWidth() + 20).height(5).padLeft(Value.percentWidth(0.230f, row1BgTable));
-            strokeImageTable2.add(strokeImage2).width(txt_money_discount1.getWidth() + 20).height(5).padLeft(Value.percentWidth(0.230f, row1BgTable));
-            strokeImageTable3.add(strokeImage3).width(txt_money_discount1.getWidth() + 20).height(5).padLeft(Value.percentWidth(0.230f, row1BgTable));
-            strokeImageTable4.add(strokeImage4).width(txt_money_discount1.getWidth() + 20).height(5).padLeft(Value.percentWidth(0.230f, row1BgTable));
+            strokeImageTable1.add(strokeImage1).width(txt_money1.getPrefWidth() + 20).height(5).padLeft(Value.percentWidth(0.230f, row1BgTable));
+            strokeImageTable2.add(strokeImage2).width(txt_money2.getPrefWidth() + 20).height(5).padLeft(Value.percentWidth(0.230f, row1BgTable));
+            strokeImageTable3.add(strokeImage3).width(txt_money3.getPrefWidth() + 20).height(5).padLeft(Value.percentWidth(0.230f, row1BgTable));
+            strokeImageTable4.add(strokeImage4).width(txt_money4.getPrefWidth() + 20).height(5).padLeft(Value.percentWidth(0.230f, row1BgTable));
             // Each label was built with its own LabelStyle, so changing the style's font color
             // affects only that label.
             txt_money1.getStyle().fontColor = DARK_RED;
