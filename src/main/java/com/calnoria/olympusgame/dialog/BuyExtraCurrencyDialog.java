@@ -463,7 +463,7 @@ public class BuyExtraCurrencyDialog extends Table {
 	protected static final int INITIALIZE_SUCCESS = 0;
 	protected static final int INITIALIZE_FAILURE = 1;
 	
-	private final Color DARK_RED = new Color(188f, 0f, 0f, 1f);
+	private final Color DARK_RED = new Color(188f / 255f, 0f, 0f, 1f);
 	private Image discountsImg;
 	private Image strokeImage1;
 	private Image strokeImage2;

@@ -107,7 +107,7 @@ public class BuyFeathersDialog extends Table {
 	private Table strokeImageTable4;
 	private Image strokeImage4;
 
-	private final Color DARK_RED = new Color(188.0f,0.0f,0.0f,1.0f);
+	private final Color DARK_RED = new Color(188.0f / 255.0f,0.0f,0.0f,1.0f);
 
 	/**
 	 * Each row is read as {amount, price, discounted price}: column 0 fills the amount label,
