@@ -55,7 +55,7 @@ public class BuyFoodDialog extends Table {
     private Button btnClose;
     private Button btnEarnDiamonds;
 
-    private final Color DARK_RED = new Color(188.0f, 0.0f, 0.0f, 1.0f);
+    private final Color DARK_RED = new Color(188.0f / 255.0f, 0.0f, 0.0f, 1.0f);
     private Table strokeImageTable1, strokeImageTable2, strokeImageTable3, strokeImageTable4;
     private Image strokeImage1, strokeImage2, strokeImage3, strokeImage4;
     private Image discountsImg;
