@@ -1128,6 +1128,7 @@ public class ClanDialog extends BaseDialog {
 		String requiredLevelStr = requiredLevelTextField.getText().trim();
 		if (requiredLevelStr.length() <= 0) {
 			clanRequiredLevelWarningHint.setVisible(true);
+			clanRequiredLevelWarningHint.setText(LanguagesManager.getInstance().getString("required_field"));
 			clanRequiredLevelValueIsValid = false;
 		} else if (!Utils.isInteger(requiredLevelStr)) {
 			clanRequiredLevelWarningHint.setVisible(true);
