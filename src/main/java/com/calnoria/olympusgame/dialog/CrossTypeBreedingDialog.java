@@ -226,7 +226,7 @@ public class CrossTypeBreedingDialog extends Table {
 							break;
 						}
 					} else if (!isInBreed()) {
-						Toast.showToastUsingKey(LanguagesManager.getInstance().getString("creature_not_adult"));
+						Toast.showToastUsingKey("creature_not_adult");
 					}
 
 					super.touchUp(event, x, y, pointer, button);
@@ -376,16 +376,14 @@ public class CrossTypeBreedingDialog extends Table {
 
 		private boolean isThreadStarted = false;
 		private boolean isThreadPaused = true;
-		private List<BreedItem> itemsToLoad = new ArrayList<CrossTypeBreedingDialog.BreedItem>();
+		private List<BreedItem> itemsToLoad = Collections.synchronizedList(new ArrayList<CrossTypeBreedingDialog.BreedItem>());
 
 		public void loadImg(BreedItem item) {
-			itemsToLoad.add(item);
-			// Only a paused worker needs waking. A running worker picks the new item up in its
-			// current pass or the next one.
-			if (isThreadPaused) {
-				synchronized (this) {
-					notifyAll();
-				}
+			// Adding and notifying under the worker's lock means a worker about to wait sees the
+			// new item. A running worker picks it up in its current pass or the next one.
+			synchronized (this) {
+				itemsToLoad.add(item);
+				notifyAll();
 			}
 		}
 
@@ -465,7 +463,9 @@ public class CrossTypeBreedingDialog extends Table {
 					try {
 						synchronized (this) {
 							isThreadPaused = true;
-							wait();
+							if (itemsToLoad.isEmpty() && isThreadStarted) {
+								wait();
+							}
 						}
 					} catch (InterruptedException ie) {
 						ie.printStackTrace();
@@ -699,11 +699,8 @@ public class CrossTypeBreedingDialog extends Table {
 	 */
 	void init() {
 		
-		if (imgLoaderRunnable == null) {
+		if (imgLoaderRunnable == null || imgLoaderRunnable.isStopped()) {
 			imgLoaderRunnable = new ImgLoaderRunnable();
-		}
-		
-		if (imgLoaderRunnable.isStopped()) {
 			new Thread(imgLoaderRunnable).start();
 		}
 
