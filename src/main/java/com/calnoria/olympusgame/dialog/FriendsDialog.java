@@ -1230,13 +1230,18 @@ public class FriendsDialog extends BaseDialog {
 										@Override
 										public void onSuccess(JSONObject response) throws JSONException {
 											// Removes the friend from the data list, from
-											// friendsList and from the row's container, in that
+											// friendsList and its row from friendsTable, in that
 											// order.
-											LoadingManager.getInstance().hideLoading();
-											UserDataManager.$().userData.friendsDataList.remove(data);
-											friendsList.remove(Friend.this);
-											Friend.this.remove();
-											IsoGame.$().crossPlatformManager.getFaUtilInstance().eventFriendRemove(data.id);
+											Gdx.app.postRunnable(new Runnable() {
+												@Override
+												public void run() {
+													LoadingManager.getInstance().hideLoading();
+													UserDataManager.$().userData.friendsDataList.remove(data);
+													friendsList.remove(Friend.this);
+													Friend.this.stack.remove();
+													IsoGame.$().crossPlatformManager.getFaUtilInstance().eventFriendRemove(data.id);
+												}
+											});
 									    }
 										
 										@Override
