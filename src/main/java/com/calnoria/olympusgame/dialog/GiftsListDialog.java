@@ -323,7 +323,7 @@ public class GiftsListDialog extends Table {
 						// Shows the basket frame for one more gift, capped by the layer count.
 						// With 5 layers and 2 gifts it goes to frame 3; with 5 gifts, 6 exceeds 5,
 						// so it goes to frame 4.
-						if((userBasket.getGistSize() + 1) <= userBasket.getTextureRegionsLayerList().size) {
+						if((userBasket.getGistSize() + 1) < userBasket.getTextureRegionsLayerList().size) {
 							userBasket.getItemLayerAnimatedActor().gotoAndStop(userBasket.getGistSize() + 1);
 						}
 						else {
