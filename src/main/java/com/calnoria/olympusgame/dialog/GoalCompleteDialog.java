@@ -42,6 +42,7 @@ public class GoalCompleteDialog extends Table {
         private Image goalImage, coinImage, diamondImage, expImage, foodImage;
         public boolean isOpened = false;
         private GoalData completedGoal = null;
+        private ChangeListener claimListener;
         private float width, height;
 
         public static void setInstanceNull() {
@@ -157,11 +158,11 @@ public class GoalCompleteDialog extends Table {
                                 // Saving, the list refresh and action 13 run only while the goal
                                 // is not yet at status 3. Setting 3 first means a later claim of
                                 // the same goal skips them.
-                                if (goal.status != 3) {
-                                        goal.status = 3;
-                                        IsoGame.$().crossPlatformManager.getDatabaseAdapterInstance().createOrUpdateGoal(goal);
+                                if (completedGoal.status != 3) {
+                                        completedGoal.status = 3;
+                                        IsoGame.$().crossPlatformManager.getDatabaseAdapterInstance().createOrUpdateGoal(completedGoal);
                                         GoalManager.$().updateActiveGoalsList();
-                                        ActionManager.$().doAction(13, goal, false);
+                                        ActionManager.$().doAction(13, completedGoal, false);
                                 }
                         }
                 });
@@ -306,7 +307,10 @@ public class GoalCompleteDialog extends Table {
                         goalImageBgTable.add(goalImage).expand().fill().width(Value.percentWidth(0.2f, bg)).height(Value.percentWidth(0.2f, bg));
                 }
 
-                btnClaim.addListener(new ChangeListener() {
+                if (claimListener != null) {
+                        btnClaim.removeListener(claimListener);
+                }
+                claimListener = new ChangeListener() {
 
                         @Override
                         public void changed(ChangeEvent event, Actor actor) {
@@ -324,7 +328,8 @@ public class GoalCompleteDialog extends Table {
                                         ActionManager.$().doAction(13, goalData, false);
                                 }
                         }
-                });
+                };
+                btnClaim.addListener(claimListener);
         }
 
         /**
