@@ -206,8 +206,8 @@ public class GoalItem extends Table
 
         description.setText(goalData.description);
         // This runs after the status checks. Any goal with a non-zero count ends up with visible
-        // progress text, whatever its status. Only count == 0 keeps it hidden.
-        if(goalData.count!=0)
+        // progress text unless its status is 1. Status 1 and count == 0 keep it hidden.
+        if(goalData.count!=0 && goalData.status != 1)
         {
             value.setVisible(true);
             value.setText(Utils.formatLargeNumber(goalData.curCount) + " / " + Utils.formatLargeNumber(goalData.count));
