@@ -159,6 +159,12 @@ public class GoalsDialog extends Table
                 @Override
                 public void clicked(InputEvent event, float x, float y)
                 {
+                    // A claim closes the list (the claimed row is not rebuilt) but does not
+                    // run the goal's navigation.
+                    if (event.getTarget().isDescendantOf(goalItem.getBtnClaim())) {
+                        GoalsDialog.this.remove();
+                        return;
+                    }
                     // The goal data is read at tap time, so it follows any setGoalData on the row.
                     GoalDirectionManager.doAction(goalItem.getGoalData().directionData);
                     GoalsDialog.this.remove();
