@@ -1972,6 +1972,7 @@ public class ClanDialog extends BaseDialog {
 		clanDescriptionLabel.setAlignment(Align.center, Align.center);
 		ScrollPane descScrollPane = new ScrollPane(clanDescriptionLabel,
 				SimpleScreen.uiStage.frismoSkin);
+		descScrollPane.setStyle(new ScrollPane.ScrollPaneStyle(descScrollPane.getStyle()));
 		((ScrollPane.ScrollPaneStyle) descScrollPane.getStyle()).background = SimpleScreen.uiStage.frismoSkin
 				.getDrawable(SkinConstants.LAYOUT_BROWN_BG);
 		// The description scrolls inside a box of at most 0.54 × 0.14 of rowWidth instead of

@@ -467,6 +467,7 @@ public class CreatureInfoDialog extends BaseDialog {
         mainCont.addActor(creatureDescriptionContainer);
 
         descriptionScroll = new ScrollPane(creatureDescription, GameScreen.uiStage.frismoSkin);
+        descriptionScroll.setStyle(new ScrollPane.ScrollPaneStyle(descriptionScroll.getStyle()));
         descriptionScroll.getStyle().background = SimpleScreen.uiStage.frismoSkin.getDrawable(SkinConstants.LAYOUT_DARK_BG);
         descriptionScroll.setupFadeScrollBars(0, 0);
         descriptionScroll.setSize(atlas.findRegion("descriptionHint").packedWidth, atlas.findRegion("descriptionHint").packedHeight);

@@ -157,6 +157,7 @@ public class HabitatInfoDialog extends BaseDialog {
 			creatureDescription.setWrap(true);
 			creatureDescription.setAlignment(Align.center);
 			descriptionScroll = new ScrollPane(creatureDescription, GameScreen.uiStage.frismoSkin);
+			descriptionScroll.setStyle(new ScrollPane.ScrollPaneStyle(descriptionScroll.getStyle()));
 			descriptionScroll.getStyle().background = SimpleScreen.uiStage.frismoSkin.getDrawable(SkinConstants.LAYOUT_DARK_BG);
 			// A zero fade time and zero delay are passed to the scroll bar fade.
 			descriptionScroll.setupFadeScrollBars(0f, 0f);
@@ -177,6 +178,7 @@ public class HabitatInfoDialog extends BaseDialog {
 			creatureDescription.setWrap(true);
 			creatureDescription.setAlignment(Align.center);
 			descriptionScroll = new ScrollPane(creatureDescription, GameScreen.uiStage.frismoSkin);
+			descriptionScroll.setStyle(new ScrollPane.ScrollPaneStyle(descriptionScroll.getStyle()));
 			descriptionScroll.getStyle().background = SimpleScreen.uiStage.frismoSkin.getDrawable(SkinConstants.LAYOUT_DARK_BG);
 			descriptionScroll.setupFadeScrollBars(0f, 0f);
 			descriptionScroll.setSize(atlas.findRegion("itemDescriptionTextHint").packedWidth, atlas.findRegion("itemDescriptionTextHint").packedHeight);
