@@ -37,6 +37,7 @@ import com.calnoria.olympusgame.util.Toast;
 import com.calnoria.olympusgame.util.Utils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -530,18 +531,17 @@ public class HeroUnlockDialog extends Table {
 
 		private boolean isThreadStarted = false;
 		private boolean isThreadPaused = true;
-		private List<HeroUnlockItem> itemsToLoad = new ArrayList<HeroUnlockItem>();
+		private List<HeroUnlockItem> itemsToLoad = Collections.synchronizedList(new ArrayList<HeroUnlockItem>());
 
 		/**
 		 * Called from the UI thread; the worker is woken only when it reported itself paused.
 		 */
 		public void loadImg(HeroUnlockItem item) {
-			itemsToLoad.add(item);
-
 			// The flag starts true, so a notify before the worker first waits does nothing. Items
 			// added early are still picked up, because run() checks the list before it waits.
-			if (isThreadPaused) {
-				synchronized (this) {
+			synchronized (this) {
+				itemsToLoad.add(item);
+				if (isThreadPaused) {
 					notifyAll();
 				}
 			}
@@ -609,7 +609,9 @@ public class HeroUnlockDialog extends Table {
 					try {
 						synchronized (this) {
 							isThreadPaused = true;
-							wait();
+							if (itemsToLoad.isEmpty()) {
+								wait();
+							}
 						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
