@@ -174,9 +174,9 @@ public class RacingDialog extends BaseDialog {
                 // uncheckAll, so the player must tap a row before racing.
                 if (radioButtons.getChecked() != null) {
                     final int racingPrice = UserDataManager.$().userData.getRacingPriceByLevel();
-                    // The check is strict, so a player whose coins equal the price is sent to the
-                    // coin shop instead of racing.
-                    if (UserDataManager.$().userData.coin > racingPrice) {
+                    // A player whose coins are at least the price can race; otherwise the coin
+                    // shop opens.
+                    if (UserDataManager.$().userData.coin >= racingPrice) {
                         RacingDialog.this.close();
                         ActionManager.$().doAction(19, -racingPrice, false);
                         // The scene switch runs on the next frame through postRunnable, after the
