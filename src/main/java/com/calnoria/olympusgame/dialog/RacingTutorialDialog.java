@@ -84,7 +84,7 @@ public class RacingTutorialDialog extends Table{
 		add(tutorialSteps.get(1)).width(GameScreen.uiStage.getWidth()).height(GameScreen.uiStage.getHeight()).fillX().expandX().left();
 		for(int i=2;i<=4;i++)
 		{
-			add(tutorialSteps.get(i)).width(GameScreen.uiStage.getWidth()).height(GameScreen.uiStage.getHeight()).fillX().expandX().padLeft(5);
+			add(tutorialSteps.get(i)).width(GameScreen.uiStage.getWidth()).height(GameScreen.uiStage.getHeight()).fillX().expandX();
 		}
 		
 	}
@@ -270,7 +270,7 @@ public class RacingTutorialDialog extends Table{
  									}
  								});
  							}
- 						}else{
+ 						}else if( x > lastx ){
  							//drag in action
  							if(isRightDrag)
  							{
