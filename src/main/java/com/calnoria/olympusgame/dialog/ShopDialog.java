@@ -54,6 +54,7 @@ import com.calnoria.olympusgame.util.Utils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -175,6 +176,7 @@ public class ShopDialog extends Table {
         // The shop is attached to the UI stage on every show and detached in close(), while the
         // same singleton instance is reused.
         isShow = true;
+        newBtn.setVisible(true);
         SimpleScreen.uiStage.addActor(this);
         refreshUserMoney();
         // Action 1 with "category.new" reports that the shop was opened.
@@ -460,6 +462,7 @@ public class ShopDialog extends Table {
 
 
     private void refreshInventory() {
+        flingerItemsList.clear();
         showShopView("category.inventory", (ItemActor) null);
         refreshUserMoney();
     }
@@ -1021,6 +1024,7 @@ public class ShopDialog extends Table {
                         @Override
                         public void onSuccess(JSONObject response) {
                             itmData.setHasItem(true);
+                            LoadingManager.getInstance().hideLoading();
                         }
 
                         @Override
@@ -1074,6 +1078,7 @@ public class ShopDialog extends Table {
                                                     atlas = new TextureAtlas(Gdx.files.external("/Android/data/com.calnoria.olympusgame/.cache/" + itemResData.packPath + "/pack"));
                                                 } catch (UnsatisfiedLinkError e) {
                                                     e.printStackTrace();
+                                                    UserDataManager.$().getUserCurCage().itemsPaths.remove(packId);
                                                     // A pack that fails to load has its cache directory
                                                     // removed so a later attempt downloads it again.
                                                     // return skips placing the item.
@@ -1082,6 +1087,7 @@ public class ShopDialog extends Table {
                                                     return;
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
+                                                    UserDataManager.$().getUserCurCage().itemsPaths.remove(packId);
                                                     DataLoader.clearDir(new File(Gdx.files.getExternalStoragePath() + "/Android/data/com.calnoria.olympusgame/.cache/" + itemResData.packPath));
                                                     IsoGame.$().showOtherErrorDialogs(3, Utils.getStackTrace(e));
                                                     return;
@@ -1115,6 +1121,8 @@ public class ShopDialog extends Table {
                                     });
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    dontFireCloseEvent = false;
+                                    LoadingManager.getInstance().hideLoading();
                                 }
                             } else {
                                 Gdx.app.postRunnable(new Runnable() {
@@ -1141,6 +1149,8 @@ public class ShopDialog extends Table {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            dontFireCloseEvent = false;
+                            LoadingManager.getInstance().hideLoading();
                         }
 
                     }
@@ -1426,12 +1436,16 @@ public class ShopDialog extends Table {
                                             });
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            dontFireCloseEvent = false;
+                                            LoadingManager.getInstance().hideLoading();
                                             // A failed resource download clears the cached folder
                                             // for this creature color so a later purchase
                                             // downloads it again.
                                             DataLoader.clearDir(new File(Gdx.files.getExternalStoragePath() + "/Android/data/com.calnoria.olympusgame/.cache/" + Global.birdsImagesPathRelative + "/" + creatureData.color));
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            dontFireCloseEvent = false;
+                                            LoadingManager.getInstance().hideLoading();
                                             DataLoader.clearDir(new File(Gdx.files.getExternalStoragePath() + "/Android/data/com.calnoria.olympusgame/.cache/" + Global.birdsImagesPathRelative + "/" + creatureData.color));
                                         }
                                     }
@@ -1485,16 +1499,16 @@ public class ShopDialog extends Table {
 
 
         public ImgLoaderRunnable() {
-            itemsToLoad = new ArrayList<FlingerItemGDX>();
+            itemsToLoad = Collections.synchronizedList(new ArrayList<FlingerItemGDX>());
         }
 
 
         public void loadImg(FlingerItemGDX item) {
-            itemsToLoad.add(item);
-            // The background loop sleeps in wait() when its queue is empty. notifyAll wakes it so
-            // the new item is picked up.
-            if (isThreadPaused) {
-                synchronized (this) {
+            synchronized (this) {
+                itemsToLoad.add(item);
+                // The background loop sleeps in wait() when its queue is empty. notifyAll wakes it so
+                // the new item is picked up.
+                if (isThreadPaused) {
                     this.notifyAll();
                 }
             }
@@ -1565,7 +1579,9 @@ public class ShopDialog extends Table {
                             isThreadPaused = true;
                             // The loop blocks here until loadImg or stopThread calls notifyAll on
                             // this runnable.
-                            this.wait();
+                            if (itemsToLoad.isEmpty()) {
+                                this.wait();
+                            }
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
