@@ -41,6 +41,8 @@ public class ShrineDialog extends BaseDialog {
     private HorizontalGroup vGroup = new HorizontalGroup();
     private float width = 0.54f;
     private String desc, titleStr;
+    private ArrayList<String> shrineItemIds;
+    private ArrayList<Texture> textures = new ArrayList<>();
 
     private ShrineDialog(ArrayList<String> shrineItemIds, String desc, String titleStr) {
         super(true);
@@ -48,6 +50,7 @@ public class ShrineDialog extends BaseDialog {
 
         this.desc = desc;
         this.titleStr = titleStr;
+        this.shrineItemIds = new ArrayList<>(shrineItemIds);
 
         // Height is 70% of the dialog width, capped at the stage height. On a 1280-wide stage the
         // width is 1280 * 0.54 = 691.2 and the height is 483.84.
@@ -73,6 +76,9 @@ public class ShrineDialog extends BaseDialog {
 
         for (String id : shrineItemIds) {
             Image img = loadImg(id);
+            if (img == null) {
+                continue;
+            }
             img.setScaling(Scaling.fit);
 
             Container imgContainer = new Container(img);
@@ -130,12 +136,14 @@ public class ShrineDialog extends BaseDialog {
     }
 
     /**
-     * An existing instance is reused only when both title and description match. The item ids are
-     * not compared, so the same texts with a different list return the old images.
+     * An existing instance is reused only when title, description and item ids all match.
      */
     public static ShrineDialog $(ArrayList<String> shrineItemIds, String desc, String titleStr) {
         if (instance == null || !instance.titleStr.equals(titleStr)
-                || !instance.desc.equals(desc)) {
+                || !instance.desc.equals(desc) || !instance.shrineItemIds.equals(shrineItemIds)) {
+            if (instance != null && !instance.isOpened) {
+                instance.disposeTextures();
+            }
             instance = new ShrineDialog(shrineItemIds, desc, titleStr);
         }
 
@@ -190,12 +198,21 @@ public class ShrineDialog extends BaseDialog {
                         + Utils.getFileNameWithParentDir(s);
                 File imgFile = DataLoader.downloadIfNotExist(s, fileRelativePath, null);
 
-                img = new Image(new Texture(new FileHandle(imgFile)));
+                Texture texture = new Texture(new FileHandle(imgFile));
+                textures.add(texture);
+                img = new Image(texture);
                 images.put(imgUrl, img);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
         return img;
+    }
+
+    private void disposeTextures() {
+        for (Texture texture : textures) {
+            texture.dispose();
+        }
+        textures.clear();
     }
 }
