@@ -258,7 +258,7 @@ public class StickersDialog extends Group {
 				if (UserDataManager.$().userData.stickerPacksList.get(i) != packId && packId != DEFAULT_STICKERS_PACK_ID) {
 					stack.clearChildren();
 					scrollPane.setWidget(stickerItemsTableList.get(packId));
-					stack.add(scrollPane);
+					stack.add(scrollPaneContainer);
 					// Later stack children draw on top, so the lock image and unlock button cover
 					// the sticker grid.
 					stack.add(lockedImageContainer);
@@ -266,7 +266,7 @@ public class StickersDialog extends Group {
 				} else {
 					stack.clearChildren();
 					scrollPane.setWidget(stickerItemsTableList.get(packId));
-					stack.add(scrollPane);
+					stack.add(scrollPaneContainer);
 				}
 			}
 		} else {
