@@ -39,6 +39,7 @@ import com.calnoria.olympusgame.util.Toast;
 import com.calnoria.olympusgame.util.Utils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONException;
@@ -64,6 +65,8 @@ public class WorldUnlockDialog extends Table {
 	private int unlockWorldPrice;
 
 	private Array<WorldUnlockItem> worldUnlockItemList;
+
+	private Array<Texture> loadedTextures = new Array<Texture>();
 
 	public static final float height = Utils.getDialogHeightSize(0.768f);
 	public static final float width = height * 1.42f;
@@ -287,6 +290,9 @@ public class WorldUnlockDialog extends Table {
 	public boolean remove() {
 		if (imgLoaderRunnable != null)
 			imgLoaderRunnable.stopThread();
+		for (Texture texture : loadedTextures)
+			texture.dispose();
+		loadedTextures.clear();
 		isShow = false;
 		instance = null;
 		return super.remove();
@@ -611,18 +617,18 @@ public class WorldUnlockDialog extends Table {
 		private boolean isThreadStarted = false;
 		private boolean isThreadPaused = true;
 
-		private List<WorldUnlockItem> itemsToLoad = new ArrayList<WorldUnlockItem>();
+		private List<WorldUnlockItem> itemsToLoad = Collections.synchronizedList(new ArrayList<WorldUnlockItem>());
 
 		/**
 		 * The loader is only woken if it is paused; while it is running, the new item is picked up
 		 * by the loop.
 		 */
 		public void loadImg(WorldUnlockItem item) {
-			itemsToLoad.add(item);
-			if (isThreadPaused)
-				synchronized (this) {
+			synchronized (this) {
+				itemsToLoad.add(item);
+				if (isThreadPaused)
 					notifyAll();
-				}
+			}
 		}
 
 		public boolean isStopped() {
@@ -665,7 +671,11 @@ public class WorldUnlockDialog extends Table {
 
 								@Override
 								public void run() {
-									Image img = new Image(new Texture(Gdx.files.external(fileRelativePath)));
+									if (isStopped())
+										return;
+									Texture texture = new Texture(Gdx.files.external(fileRelativePath));
+									loadedTextures.add(texture);
+									Image img = new Image(texture);
 									worldUnlockItem.setImage(img);
 								}
 							});
@@ -688,7 +698,8 @@ public class WorldUnlockDialog extends Table {
 							isThreadPaused = true;
 							// Waiting inside the monitor lets notifyAll() from loadImg() or
 							// stopThread() wake this thread.
-							wait();
+							if (itemsToLoad.isEmpty() && isThreadStarted)
+								wait();
 						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
