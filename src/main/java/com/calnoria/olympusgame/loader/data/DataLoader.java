@@ -24,6 +24,8 @@ import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -32,6 +34,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DataLoader implements Constants {
+
+    /**
+     * One background thread for menu icons: downloads leave the render thread but stay in call
+     * order, so several calls for the same creature do not write the same file at once.
+     */
+    private static final ExecutorService menuIconsLoader = Executors.newSingleThreadExecutor();
 
     public static void loadCageResourcesAsync(final CageData cageData, final API.RequestObserver observer, final DownloadListener downloadListener) {
         Global.birdsImagesPathRelative = UserDataManager.$().userData.configData.resourceCacheDir;
@@ -286,8 +294,8 @@ public class DataLoader implements Constants {
     }
 
     public static void downloadMenuIcons(final String birdColor) throws Exception {
-        // Baby and adult menu icons are fetched on the render thread
-        Gdx.app.postRunnable(new Runnable() {
+        // Baby and adult menu icons are fetched on the single icon thread
+        menuIconsLoader.execute(new Runnable() {
 
             @Override
             public void run() {
@@ -364,7 +372,7 @@ public class DataLoader implements Constants {
                     }
                     if (ze.isDirectory()) {
                         File f = new File(path + filename);
-                        f.getParentFile().mkdirs();
+                        f.mkdirs();
                         continue;
                     } else {
                         byte[] buffer = new byte[1024];
@@ -375,7 +383,9 @@ public class DataLoader implements Constants {
                                 fout.write(buffer, 0, count);
                             }
                         } finally {
-                            fout.close();
+                            if (fout != null) {
+                                fout.close();
+                            }
                         }
                     }
                 } finally {
@@ -437,7 +447,9 @@ public class DataLoader implements Constants {
             });
         }
         try {
-            setConnParams(urlConn);
+            if (urlConn != null) {
+                setConnParams(urlConn);
+            }
         } catch (ProtocolException e1) {
 
             Gdx.app.postRunnable(new Runnable() {
