@@ -39,9 +39,13 @@ public class ItemXmlLoader implements ItemXmlConstants {
 		xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		InputStream stream = Gdx.files.getFileHandle(path, type).read();
-		ItemXmlParser birdXmlParser = new ItemXmlParser(itemsData);
-		xr.setContentHandler(birdXmlParser);
-		xr.parse(new InputSource(new BufferedInputStream(stream)));
+		try {
+			ItemXmlParser birdXmlParser = new ItemXmlParser(itemsData);
+			xr.setContentHandler(birdXmlParser);
+			xr.parse(new InputSource(new BufferedInputStream(stream)));
+		} finally {
+			stream.close();
+		}
 
 	}
 
