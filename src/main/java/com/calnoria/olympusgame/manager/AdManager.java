@@ -123,7 +123,7 @@ public class AdManager implements API.RequestObserver {
                                 // the current cage is in the earth world. Only then is the timer
                                 // removed.
                                 if (IsoGame.$().gameIsSet && Global.viewMode == 1 && UserDataManager.$().getUserCurCage().worldType.equals(CageData.WORLD_TYPE_EARTH)) {
-                                    IsoGame.$().removeUpdateable(timerRewardUserWithDelay);
+                                    IsoGame.$().removeUpdateable(t);
                                     AdManager.$().rewardUser(finalAdData);
                                 }
                             }
