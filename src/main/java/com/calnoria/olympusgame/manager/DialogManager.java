@@ -159,6 +159,7 @@ public class DialogManager {
 						IsoGame.$().crossPlatformManager
 								.getCrossPlatformUtilsInstance().restartGame();
 					}
+					return;
 				}
 
 				// touchDown returns true in these listeners so that scene2d delivers the matching
