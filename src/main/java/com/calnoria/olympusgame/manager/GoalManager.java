@@ -42,6 +42,7 @@ public class GoalManager implements API.RequestObserver {
     private ArrayList<GoalData> curGoals = new ArrayList<>(5);
     private ArrayList<GoalData> completeGoals = new ArrayList<>();
     private GoalCompleteDialog goalCompleteDialog = null;
+    private GoalData shownCompleteGoal = null;
     private GoalsDialog goalsDialog;
 
     public ArrayList<Image> bitmapArray = new ArrayList<>();
@@ -365,6 +366,9 @@ public class GoalManager implements API.RequestObserver {
                         // passed one.
                         switch (goalType) {
                             case 4:
+                                if (UserDataManager.$().getUserCurCage() == null) {
+                                    break;
+                                }
                                 int count = UserDataManager.$().getUserCurCage().getItemCountByType(cur.itemsTypeHashMap.get(cur.value));
                                 updateCountableGoal(cur, count);
                                 break;
@@ -547,12 +551,16 @@ public class GoalManager implements API.RequestObserver {
                     // Nothing is taken from the queue while a dialog is still open. The goal waits
                     // until that dialog's remove() schedules the next task.
                     if (showingGoal.status != 3 && !goalCompleteDialog.isOpened) {
+                        shownCompleteGoal = showingGoal;
                         if (isInit) {
                             goalCompleteDialog.init(completeGoals.remove(0));
                         } else {
                             goalCompleteDialog.initView(completeGoals.remove(0));
                         }
                         GameScreen.uiStage.addActor(goalCompleteDialog);
+                    } else if (!goalCompleteDialog.isOpened) {
+                        completeGoals.remove(0);
+                        setDialogComplete(goal, isInit);
                     }
 
                 } else {
@@ -657,6 +665,7 @@ public class GoalManager implements API.RequestObserver {
      */
     @Override
     public void onSuccess(JSONObject response) throws JSONException {
+        PreferenceManager.$().setGoalVersion(UserDataManager.$().userData.configData.goalVersion);
         init(response);
         // The bar is rebuilt on the render thread, where scene2d lays out its labels.
         Gdx.app.postRunnable(new Runnable() {
@@ -666,7 +675,6 @@ public class GoalManager implements API.RequestObserver {
                 GameStage.roInstance.menuControlsGroup.setDefaultControls();
             }
         });
-        PreferenceManager.$().setGoalVersion(UserDataManager.$().userData.configData.goalVersion);
         if (completeAchievements) {
             completeAchieves();
         }
@@ -870,8 +878,9 @@ public class GoalManager implements API.RequestObserver {
                                     goalsDialog.updateView();
                                 }
 
+                                GoalData loadedGoal = goalData;
                                 goalData = null;
-                                if (goalCompleteDialog != null) {
+                                if (goalCompleteDialog != null && loadedGoal == shownCompleteGoal) {
 
                                     goalCompleteDialog.initGoalImage(image);
                                 }
@@ -1011,7 +1020,7 @@ public class GoalManager implements API.RequestObserver {
 
                 // Only goals with no cage, or bound to the user's current cage (index plus one),
                 // react here. Unlike GoalUpdateRunnable, this needs a current cage to exist.
-                if (cur.cage != 0 && cur.cage == UserDataManager.$().getUserCurCage().index + 1 || cur.cage == 0) {
+                if (cur.cage != 0 && UserDataManager.$().getUserCurCage() != null && cur.cage == UserDataManager.$().getUserCurCage().index + 1 || cur.cage == 0) {
                     if (goalType == cur.type) {
                         switch (goalType) {
                             case 1:
