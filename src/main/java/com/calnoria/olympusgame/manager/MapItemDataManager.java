@@ -99,6 +99,11 @@ public class MapItemDataManager {
      */
     private String mapItemWorldType;
 
+    /**
+     * How often each user cage's map items have changed, to tell whether a sent list is still current.
+     */
+    private final HashMap<String, Integer> syncChangeCounts = new HashMap<>();
+
     private MapItemDataManager() {
         String[] worldTypes = new String[4];
         worldTypes[CageData.EARTH_INDEX] = CageData.WORLD_TYPE_EARTH;
@@ -489,11 +494,17 @@ public class MapItemDataManager {
     }
 
     private synchronized void markForSync(String userCageId) {
+        syncChangeCounts.put(userCageId, getChangeCount(userCageId) + 1);
         ArrayList<String> userCageIds = getPrefUserCageIdsAsArrayList();
         if (!userCageIds.contains(userCageId)) {
             userCageIds.add(userCageId);
             storePrefUserCageIds(userCageIds);
         }
+    }
+
+    private synchronized int getChangeCount(String userCageId) {
+        Integer count = syncChangeCounts.get(userCageId);
+        return count == null ? 0 : count;
     }
 
     private void markCurrentCageForSync() {
@@ -509,6 +520,7 @@ public class MapItemDataManager {
      * them.
      */
     public void sendMapItems(final String userCageId, String worldType) {
+        final int sentChangeCount = getChangeCount(userCageId);
         JSONArray items = new JSONArray();
         try {
             for (MapItemData mapItemData : getMapItems(worldType)) {
@@ -531,9 +543,11 @@ public class MapItemDataManager {
             public void onSuccess(JSONObject response) throws JSONException {
                 if (!API.RESPONSE_NOK.equals(response.optString("status"))) {
                     synchronized (MapItemDataManager.this) {
-                        ArrayList<String> userCageIds = getPrefUserCageIdsAsArrayList();
-                        userCageIds.remove(userCageId);
-                        storePrefUserCageIds(userCageIds);
+                        if (getChangeCount(userCageId) == sentChangeCount) {
+                            ArrayList<String> userCageIds = getPrefUserCageIdsAsArrayList();
+                            userCageIds.remove(userCageId);
+                            storePrefUserCageIds(userCageIds);
+                        }
                     }
                 }
             }

@@ -1834,30 +1834,35 @@ public class GameStage extends SimpleStage implements Constants {
 				ActionManager.$().featherSpentToBuyExtraCurrency != 0 ||
 				ActionManager.$().featherSpentToBuyCoin != 0 ||
 				ActionManager.$().featherSpentToBuyFood != 0) {
+			// What is sent is kept, so a success takes off only that; amounts added meanwhile stay pending.
+			final long sentMoney = ActionManager.$().sendingMoney, sentExp = ActionManager.$().sendingExp,
+					sentFood = ActionManager.$().sendingFood, sentExtraCurrency = ActionManager.$().sendingExtraCurrency;
+			final int sentFeather = ActionManager.$().sendingFeather, sentForCoin = ActionManager.$().featherSpentToBuyCoin,
+					sentForFood = ActionManager.$().featherSpentToBuyFood, sentForExtraCurrency = ActionManager.$().featherSpentToBuyExtraCurrency;
 			API.syncCageData(syncCageData,
-					ActionManager.$().sendingMoney,
-					ActionManager.$().sendingExp,
-					ActionManager.$().sendingFeather,
-					ActionManager.$().sendingFood,
-					ActionManager.$().sendingExtraCurrency,
-					ActionManager.$().featherSpentToBuyCoin,
-					ActionManager.$().featherSpentToBuyFood,
-					ActionManager.$().featherSpentToBuyExtraCurrency,
+					sentMoney,
+					sentExp,
+					sentFeather,
+					sentFood,
+					sentExtraCurrency,
+					sentForCoin,
+					sentForFood,
+					sentForExtraCurrency,
 					expiredGiftsJson, new API.RequestObserver() {
 						@Override
 						public void onSuccess(JSONObject response) throws JSONException {
-							// On success the stored cage data, creature change flags and all
-							// pending counters are reset.
+							// On success the stored cage data and creature change flags are reset,
+							// and the pending counters lose what this call sent.
 							PreferenceManager.$().setSyncCageData("");
 							updateValueLists();
-							ActionManager.$().sendingMoney = 0;
-							ActionManager.$().sendingExp = 0;
-							ActionManager.$().sendingFeather = 0;
-							ActionManager.$().sendingFood = 0;
-							ActionManager.$().sendingExtraCurrency = 0;
-							ActionManager.$().featherSpentToBuyCoin = 0;
-							ActionManager.$().featherSpentToBuyFood = 0;
-							ActionManager.$().featherSpentToBuyExtraCurrency = 0;
+							ActionManager.$().sendingMoney -= sentMoney;
+							ActionManager.$().sendingExp -= sentExp;
+							ActionManager.$().sendingFeather -= sentFeather;
+							ActionManager.$().sendingFood -= sentFood;
+							ActionManager.$().sendingExtraCurrency -= sentExtraCurrency;
+							ActionManager.$().featherSpentToBuyCoin -= sentForCoin;
+							ActionManager.$().featherSpentToBuyFood -= sentForFood;
+							ActionManager.$().featherSpentToBuyExtraCurrency -= sentForExtraCurrency;
 						}
 
 						// On error nothing is reset, so the same data and counters go out again on
