@@ -228,7 +228,18 @@ public class PreferenceManager
 
     public long getExtraCurrency()
     {
-        return sharedPreferences.getLong(PREFERENCE_EXTRA_CURRENCY, -1);
+        long extraCurrency;
+        try
+        {
+            extraCurrency = sharedPreferences.getLong(PREFERENCE_EXTRA_CURRENCY, -1);
+        }
+        catch (ClassCastException e)
+        {
+            e.printStackTrace();
+            extraCurrency = sharedPreferences.getInt(PREFERENCE_EXTRA_CURRENCY, -1);
+            sharedPreferences.putLong(PREFERENCE_EXTRA_CURRENCY, extraCurrency);
+        }
+        return extraCurrency;
     }
 
     /**
@@ -325,14 +336,14 @@ public class PreferenceManager
 
     /**
      * Writes -1, which equals the getters' missing-value default. After this call, cleared
-     * balances read the same as never-saved ones. Feather and extra currency are written with
-     * putInt; the other three are written with putLong.
+     * balances read the same as never-saved ones. Feather is written with putInt; the other four
+     * are written with putLong.
      */
     public void clearUserData()
     {
         sharedPreferences.putLong(PREFERENCE_COINS, -1);
         sharedPreferences.putInt(PREFERENCE_FEATHER, -1);
-        sharedPreferences.putInt(PREFERENCE_EXTRA_CURRENCY, -1);
+        sharedPreferences.putLong(PREFERENCE_EXTRA_CURRENCY, -1);
         sharedPreferences.putLong(PREFERENCE_FOOD, -1);
         sharedPreferences.putLong(PREFERENCE_EXPERIENCE, -1);
     }
