@@ -66,7 +66,7 @@ public class TapJoyManagerAndroidImpl implements TapJoyManager
 				@Override
 				public void onContentReady(TJPlacement arg0) 
 				{
-					placement.showContent();
+					arg0.showContent();
 				}
 
 				@Override
