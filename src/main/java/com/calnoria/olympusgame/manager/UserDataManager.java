@@ -549,12 +549,21 @@ public class UserDataManager {
 
 
         LoadingManager.getInstance().showLoading();
-        API.breedBirds(maleCreatureData.userBirdId, femaleCreatureData.userBirdId, nestId, selectedElixirId, nurserySlotNum, childName, String.valueOf(gender ? 1 : 0), jsonArray, Global.sizeString, Global.animQualityString, breedObserver);
+        // As in breedBirds, collected amounts are marked synced only on a successful response.
+        API.breedBirds(maleCreatureData.userBirdId, femaleCreatureData.userBirdId, nestId, selectedElixirId, nurserySlotNum, childName, String.valueOf(gender ? 1 : 0), jsonArray, Global.sizeString, Global.animQualityString, new API.RequestObserver() {
 
-        // Unlike breedBirds, collected amounts are marked synced right after sending, not on a
-        // successful response.
-        creature1Habitat.setCollectedAmountSyncedWithBackend();
-        creature2Habitat.setCollectedAmountSyncedWithBackend();
+            @Override
+            public void onSuccess(JSONObject json) throws JSONException {
+                creature1Habitat.setCollectedAmountSyncedWithBackend();
+                creature2Habitat.setCollectedAmountSyncedWithBackend();
+                breedObserver.onSuccess(json);
+            }
+
+            @Override
+            public void onError(String response, Exception e) {
+                breedObserver.onError(response, e);
+            }
+        });
     }
 
     public void getCrossBreededPets(API.RequestObserver crossBreededObserver) {
@@ -640,8 +649,8 @@ public class UserDataManager {
 
     /**
      * The destination habitat is always sent with its claim time and collected amount; the source
-     * is sent only when the moved creature is not an egg. onError does nothing, so the loading
-     * indicator shown here stays up after a failed request.
+     * is sent only when the moved creature is not an egg. onError does nothing: API has already
+     * hidden the loading indicator and shown the restart dialog before calling it.
      */
     public void changeCreatureHabitat(final String creatureId, final String userCreatureId, final HabitatActor whereToMove, final ItemActor moveFrom, final boolean moveEgg, final boolean speedUp) {
         JSONArray jsonArray = new JSONArray();
@@ -886,9 +895,7 @@ public class UserDataManager {
     }
 
     /**
-     * One runnable is reused for every call. If handleEvents runs twice before the game thread
-     * gets to it, both posted runs see the fields of the latest call, so the earlier event JSON is
-     * never shown.
+     * handleEvents posts a new runnable per call, so each event JSON is handled by its own run.
      */
     private EventHandlerRunnable handleEventsOnGameThread = new EventHandlerRunnable();
 
@@ -982,9 +989,10 @@ public class UserDataManager {
                     }
                 }
             }
-            handleEventsOnGameThread.eventsJson = json;
-            handleEventsOnGameThread.userData = userData;
-            Gdx.app.postRunnable(handleEventsOnGameThread);
+            EventHandlerRunnable eventHandler = new EventHandlerRunnable();
+            eventHandler.eventsJson = json;
+            eventHandler.userData = userData;
+            Gdx.app.postRunnable(eventHandler);
         } catch (Exception e) {
             e.printStackTrace();
         }
