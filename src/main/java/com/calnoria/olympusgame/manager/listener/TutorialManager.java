@@ -129,6 +129,7 @@ public class TutorialManager implements ActionListener{
 	private float tweenTime = 0.7f;
 	private float tweenY = 15f;
 	private Tween arrowTween;
+	private Timer arrowTimer;
 	/**
 	 * Index into tutorialSteps; persisted through PreferenceManager so the tutorial resumes at the
 	 * same step.
@@ -494,6 +495,10 @@ public class TutorialManager implements ActionListener{
 	 */
 	private void showNextStep(){
 		Utils.clearTweenFromActor(arrow);
+		if (this.arrowTimer != null) {
+			IsoGame.$().removeUpdateable(this.arrowTimer);
+			this.arrowTimer = null;
+		}
 		
 		if (this.arrow.getParent() != null) {
 			this.arrow.remove();
@@ -550,7 +555,18 @@ public class TutorialManager implements ActionListener{
 			// its text is refreshed.
 			boolean changeStep = checkTutorialStepChangeConditions();
 			if (changeStep) {
-				this.tutView.refresh(tutorialSteps.get(curStepInd).tutorialText, true);
+				PreferenceManager.$().setTutorialStep(curStepInd);
+				if (curStepInd < this.tutorialSteps.size() &&
+					UserDataManager.$().userData.level >= this.tutorialSteps.get(curStepInd).levelStart &&
+					UserDataManager.$().userData.level <= this.tutorialSteps.get(curStepInd).levelEnd) {
+					this.tutView.refresh(tutorialSteps.get(curStepInd).tutorialText, true);
+				}else{
+					this.isTutorialEnabled = false;
+					this.tutView.dispose();
+					PreferenceManager.$().setTutorialPassed(true);
+					PreferenceManager.$().setTutorialLastStepShown(true);
+					IsoGame.$().crossPlatformManager.getFaUtilInstance().eventCompleteTutorial();
+				}
 			}
 		}
 		
@@ -558,7 +574,7 @@ public class TutorialManager implements ActionListener{
 			
 			TutorialActionData tutorialActionData = getTutorialAction();
 		
-			if (tutorialActionData != null) {
+			if (this.isTutorialEnabled && tutorialActionData != null) {
 				
 				if (tutorialActionData.hint != null) {
 					this.tutView.setHint(tutorialActionData.hint);
@@ -896,6 +912,7 @@ public class TutorialManager implements ActionListener{
 						}
 					});
 					IsoGame.$().addUpdatable(timer);
+					this.arrowTimer = timer;
 				}else{
 					highlightActor(highlightActor, parentActor, tutorialActionData, addArrowInUiStage, tweenAdjust);
 				}
@@ -956,7 +973,7 @@ public class TutorialManager implements ActionListener{
 				// compensates for the scaled height. Example: height 40 and scaleY −1.5 raise the
 				// arrow by 20.
 				ActorPositioningUtil.adjustScaleAndPosition(this.arrow, false);
-				this.arrow.setX(vec.x + highlightActor.getWidth()/2);
+				this.arrow.setX(vec.x + highlightActor.getWidth()/2 - this.arrow.getWidth()/2);
 				this.arrow.setY(this.arrow.getY() + this.arrow.getHeight()*Math.abs(this.arrow.getScaleY()) - this.arrow.getHeight());
 				
 			}else if(tutorialActionData.highlight.equals(HIGHLIGHT_TAB_CRETURE) ||
@@ -1020,6 +1037,10 @@ public class TutorialManager implements ActionListener{
 		}
 		
 		Utils.clearTweenFromActor(this.arrow);
+		if (this.arrowTimer != null) {
+			IsoGame.$().removeUpdateable(this.arrowTimer);
+			this.arrowTimer = null;
+		}
 		
 		if (this.arrow != null && this.arrow.getParent() != null) {
 			this.arrow.remove();
