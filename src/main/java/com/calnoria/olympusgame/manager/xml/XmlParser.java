@@ -43,8 +43,12 @@ public class XmlParser {
 
     private void parseXml(InputStream file, DefaultHandler xmlHandler) throws ParserConfigurationException, SAXException,
             IOException {
-        initFactory();
-        saxParser.parse(file, xmlHandler);
+        try {
+            initFactory();
+            saxParser.parse(file, xmlHandler);
+        } finally {
+            file.close();
+        }
     }
 
     /**
