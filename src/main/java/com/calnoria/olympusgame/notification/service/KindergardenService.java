@@ -67,8 +67,8 @@ public class KindergardenService extends Service {
                 if (isNotSent == true) {
                     isNotSent = false;
                     sendComeInNotification();
-                    stopSelf();
                 }
+                stopSelf();
             } else {
                 stopSelf();
             }

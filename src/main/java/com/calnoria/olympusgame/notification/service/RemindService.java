@@ -68,8 +68,8 @@ public class RemindService extends Service {
                 if (isNotSent == true) {
                     isNotSent = false;
                     sendComeInNotification();
-                    stopSelf();
                 }
+                stopSelf();
             } else {
                 stopSelf();
             }
