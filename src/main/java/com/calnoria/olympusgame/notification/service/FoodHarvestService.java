@@ -66,8 +66,8 @@ public class FoodHarvestService extends Service {
                 if (isNotSent == true) {
                     isNotSent = false;
                     sendComeInNotification();
-                    stopSelf();
                 }
+                stopSelf();
             } else {
                 stopSelf();
             }
@@ -89,11 +89,11 @@ public class FoodHarvestService extends Service {
             Intent startGameNotification = new Intent(this, MainActivity.class);
 
             startGameNotification.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-            // Extra carried to MainActivity. The PendingIntent below shares request code 1 with
-            // the other services, so FLAG_UPDATE_CURRENT puts this extra on their pending taps
-            // too.
+            // Extra carried to MainActivity. The PendingIntent below uses this notification's id
+            // as its request code, so FLAG_UPDATE_CURRENT does not put this extra on the other
+            // services' pending taps.
             startGameNotification.putExtra("action", "harvest_food");
-            PendingIntent contentIntent = PendingIntent.getActivity(this, 1,
+            PendingIntent contentIntent = PendingIntent.getActivity(this, NOTIFICATION_COME_IN,
                     startGameNotification, PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.ic_stat_notif)
