@@ -367,13 +367,18 @@ public class GameStage extends SimpleStage implements Constants {
 
 
 
+	private Texture feedbackTexture;
+
 	public void initFeedbackIcon() {
 		if (UserDataManager.$().userData.configData.showFeedback) {
 			TextureAtlas atlas = AssetsManager.$().getAtlas("dialogHints/shuffle/pack.atlas");
 			shuffleIconCont = new Group();
 			roInstance.getHudLayerContainer().addActor(shuffleIconCont);
 
-			Image icon = new Image(new Texture(Gdx.files.internal("gfx/icon-feedback.png")));
+			if (feedbackTexture == null) {
+				feedbackTexture = new Texture(Gdx.files.internal("gfx/icon-feedback.png"));
+			}
+			Image icon = new Image(feedbackTexture);
 			icon.setSize(	atlas.findRegion("iconImg").packedWidth,
 					atlas.findRegion("iconImg").packedHeight);
 			icon.addListener(new ActorGestureListener () {
@@ -1780,6 +1785,11 @@ public class GameStage extends SimpleStage implements Constants {
 
 			if (mapItemTextureAtlas != null) {
 				mapItemTextureAtlas.dispose();
+			}
+
+			if (feedbackTexture != null) {
+				feedbackTexture.dispose();
+				feedbackTexture = null;
 			}
 
 			disposeMusic();
