@@ -13,11 +13,13 @@ public class SimpleStage extends Stage {
 	
 	public float passedTime = 0f;
 	public Screen screen;
+	private boolean disposeOwnBatch = false;
 	
 	
 	@SuppressWarnings("deprecation")
 	public SimpleStage(float ratioX,float ratioY,Screen runningScreen, boolean fillViewport){
 		super(fillViewport ? new FillViewport(ratioX, ratioY) : new ExtendViewport(ratioX, ratioY), new PolygonSpriteBatch(4000));
+		disposeOwnBatch = true;
 				
 		// Catching the back and menu keys keeps Android from acting on them itself, so stages can
 		// handle them.
@@ -60,6 +62,7 @@ public class SimpleStage extends Stage {
 	@Override
 	public void dispose() {
 		super.dispose();	
+		if (disposeOwnBatch) getBatch().dispose();
 	}
 
 
