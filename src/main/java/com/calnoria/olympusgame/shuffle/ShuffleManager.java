@@ -242,6 +242,9 @@ public class ShuffleManager {
 
                                                                 @Override
                                                                 public void onEvent(int type, BaseTween<?> source) {
+                                                                    // A round started by a delayed call after closing must not
+                                                                    // schedule a flip on the closed dialog.
+                                                                    if (!isShuffleDialogOpened) return;
                                                                     shuffleDialogInstance.canCallShuffleTween = true;
                                                                     // After a 16 second delay, the unopened cards are
                                                                     // flipped face up, but only if canCallShuffleTween
