@@ -19,6 +19,7 @@ public class AdColonyAdvert extends Advert {
 
     private AdColonyInterstitial ad;
     private MainActivity activity;
+    private boolean rewarded;
 
     public AdColonyAdvert(MainActivity activity, VideoAdData data, int curCount) {
         this.activity = activity;
@@ -41,20 +42,22 @@ public class AdColonyAdvert extends Advert {
 
             @Override
             public void onOpened(AdColonyInterstitial ad) {
+                rewarded = false;
                 fireStartedEvent();
             }
 
             @Override
             public void onClosed(AdColonyInterstitial ad) {
-                // Every close reports an unrewarded completion, even when onReward also fires,
-                // because the reward arrives through the separate SDK-wide listener below.
-                fireCompleteEventWithoutReward();
+                // A close reports an unrewarded completion only when no reward arrived through
+                // the separate SDK-wide listener below.
+                if(!rewarded) fireCompleteEventWithoutReward();
             }
         });
 
         AdColony.setRewardListener(new AdColonyRewardListener() {
             @Override
             public void onReward(AdColonyReward adColonyReward) {
+                rewarded = true;
                 fireCompleteEventWithReward();
             }
         });
