@@ -75,9 +75,10 @@ public class VideoAdvertManagerAndroidImpl implements VideoAdvertManager {
             final VideoAdData curAdData = new VideoAdData(videoAdDataList.getJSONObject(i));
 
             int curAdRewardCount = 0;
-            // After a reset, stored per-ad counts are ignored rather than read.
+            // After a reset, stored per-ad counts are cleared rather than read.
             if(reset) {
                 curAdRewardCount = 0;
+                PreferenceManager.$().setAdCountByName(curAdData.adName, 0);
             } else {
                 curAdRewardCount = PreferenceManager.$().getAdCountByName(curAdData.adName);
             }
