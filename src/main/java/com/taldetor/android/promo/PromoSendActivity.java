@@ -215,8 +215,8 @@ public class PromoSendActivity extends Activity{
 						// share result.
 						String referrerParams = "from="+getString(StringRes.app_type)+"_"+getString(StringRes.si_app_uid)+"&to=" + toApp
 								+ "&campaign=app_share_twitter&action=1";
-						referrerUrl = referrerUrl + referrerParams;
-						NetworkUtils.sendRequest(referrerUrl, new TwitterShareCallback(this));
+						String requestUrl = referrerUrl + referrerParams;
+						NetworkUtils.sendRequest(requestUrl, new TwitterShareCallback(this));
 		}else{
 			DebugLog.log(DebugLog.TAG, new Object[]{"Network error occurred"});
 			runOnUiThread(new TwitterErrorRunnable(this));
@@ -243,8 +243,8 @@ public class PromoSendActivity extends Activity{
 			 startActivityForResult(i, facebookRequestCode);
 			 String referrerParams = "from="+getString(StringRes.app_type)+"_"+getString(StringRes.si_app_uid)+"&to=" + toApp
 			 + "&campaign=app_share_fb&action=1";
-			 referrerUrl = referrerUrl + referrerParams;
-			 NetworkUtils.sendRequest(referrerUrl,new FacebookShareCallback(this));
+			 String requestUrl = referrerUrl + referrerParams;
+			 NetworkUtils.sendRequest(requestUrl,new FacebookShareCallback(this));
 		}else{
 			DebugLog.log(DebugLog.TAG, new Object[]{"Network error occurred"});
 			runOnUiThread(new FacebookErrorRunnable(this));
@@ -257,13 +257,13 @@ public class PromoSendActivity extends Activity{
 			// Body is the message, a newline, then the short URL tagged c=email.
 			intent.putExtra(android.content.Intent.EXTRA_TEXT,  shareMessage +"\n"+ getShortUrl() + "?c=email" + "&n=" + getString(StringRes.configVersion)); 
 			intent.putExtra(android.content.Intent.EXTRA_EMAIL , new String[]{});
-			intent.setType("plain/text");
+			intent.setType("text/plain");
 			startActivity(intent);
 			trackChannel("sendEmail");
 				String referrerParams = "from="+getString(StringRes.app_type)+"_"+getString(StringRes.si_app_uid)+"&to=" + toApp
 						+ "&campaign=app_share_email&action=1";
-				referrerUrl = referrerUrl + referrerParams;
-				NetworkUtils.sendRequest(referrerUrl,new EmailShareCallback(this));
+				String requestUrl = referrerUrl + referrerParams;
+				NetworkUtils.sendRequest(requestUrl,new EmailShareCallback(this));
 				String rewardParamsKey ="share_app_by_sms" ;
         		int point = 5;
 				 // The reward of 5 points is shown only while rewards are available.
@@ -283,8 +283,8 @@ public class PromoSendActivity extends Activity{
 			startActivity(intent);
 			String referrerParams = "from="+getString(StringRes.app_type)+"_"+getString(StringRes.si_app_uid)+"&to=" + toApp
 					+ "&campaign=app_share_sms&action=1";
-			referrerUrl = referrerUrl + referrerParams;
-			NetworkUtils.sendRequest(referrerUrl,new SmsShareCallback(this));
+			String requestUrl = referrerUrl + referrerParams;
+			NetworkUtils.sendRequest(requestUrl,new SmsShareCallback(this));
 			// Same reward rule as email: 5 points, only while rewards are available.
 			String rewardParamsKey ="share_app_by_sms" ;
     		int point = 5;
