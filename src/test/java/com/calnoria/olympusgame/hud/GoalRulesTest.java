@@ -11,7 +11,7 @@ import com.calnoria.olympusgame.manager.UserDataManager;
 
 import org.junit.Test;
 
-/** How play moves the goals (data/goals.json): a level goal and a counted one. */
+/** How play moves the goals (data/goals.json): a level goal and a counted one, each claimed on its own. */
 public class GoalRulesTest extends HudTest {
 
     @Test
@@ -36,9 +36,23 @@ public class GoalRulesTest extends HudTest {
         assertEquals(3, wheat.curCount);
         assertEquals(GoalData.STATUS_COMPLETED, wheat.status);
 
-        // Both are offered for a claim, one after another.
-        assertNotNull(await(() -> first(GoalCompleteDialog.class)));
+        // Both are offered for a claim, one after another. The first closed unclaimed stays
+        // unclaimed; the claim of the second pays only its own reward.
+        GoalCompleteDialog complete = await(() -> first(GoalCompleteDialog.class));
+        assertEquals(3, complete.getGoal().id);
         assertEquals(GoalData.STATUS_COMPLETED, stored(5).status);
+        tapSeen(field(complete, "btnClose"));
+        assertNotNull(await(() -> complete.hasParent() && complete.getGoal().id == 5 ? complete : null));
+        int feather = UserDataManager.$().userData.feather;
+        long food = UserDataManager.$().userData.food;
+        long exp = UserDataManager.$().userData.experience;
+        tapSeen(complete.getBtnClaim());
+        assertEquals(GoalData.STATUS_CLAIMED, stored(5).status);
+        assertEquals(food + 50, UserDataManager.$().userData.food);
+        assertEquals(exp + 15, UserDataManager.$().userData.experience);
+        assertEquals(feather, UserDataManager.$().userData.feather);
+        assertEquals(GoalData.STATUS_COMPLETED, level3.status);
+        assertEquals(GoalData.STATUS_COMPLETED, stored(3).status);
     }
 
     private static GoalData goal(long id) {
