@@ -30,7 +30,8 @@ import java.io.File;
 
 /**
  * The ways into and out of a race other than winning it: skipping the tutorial, starting without a
- * creature, leaving the race with Back, and a start refused when the coins are short.
+ * creature, paying exactly the entry price, leaving the race with Back, and a start refused when
+ * the coins are short.
  */
 public class RacingEntryTest extends GameTest {
 
@@ -38,7 +39,7 @@ public class RacingEntryTest extends GameTest {
     @Override
     public void startGame() throws Exception {
         MiniGames.serverContent(folder.newFolder("content"), start -> {
-            start.getJSONObject("user").put("level", 5).put("experience", 600).put("money", 60);
+            start.getJSONObject("user").put("level", 5).put("experience", 600).put("money", 50);
             start.getJSONObject("worlds").getJSONObject("world").getJSONArray("items")
                     .put(new JSONObject().put("item_id", "601").put("x", 10).put("y", 22).put("state", 1));
         });
@@ -57,15 +58,16 @@ public class RacingEntryTest extends GameTest {
         assertTrue(RacingDialog.isOpened());
 
         // No creature picked: the race waits for one.
-        host.tapActor(MiniGames.label(ui, price));
+        host.tapActor(MiniGames.label(RacingDialog.$(), price));
         String pick = LanguagesManager.getInstance().getString("select_creatures_for_racing");
         assertNotNull(MiniGames.label(ui, pick));
         assertTrue(RacingDialog.isOpened());
 
         host.tapActor(MiniGames.find(ui, Button.class, b -> b.getClass().getSimpleName().equals("CreatureItem")));
-        host.tapActor(MiniGames.label(ui, price));
+        // Coins equal to the price pay it.
+        host.tapActor(MiniGames.label(RacingDialog.$(), price));
+        assertEquals(0, user.coin);
         host.waitUntil(() -> RacingManager.getInstance() != null && RacingManager.$().getCanMove(), 1500);
-        assertEquals(10, user.coin);
 
         // Back, and yes: the race is left, the entry stays paid.
         host.back();
@@ -73,18 +75,18 @@ public class RacingEntryTest extends GameTest {
         host.tapActor(MiniGames.label(AlertDialog.getInstance(), LanguagesManager.getInstance().getString("yes")));
         host.waitUntil(() -> IsoGame.$().getScreen() instanceof GameScreen, 300);
         host.waitFrames(30);
-        assertNotNull(MiniGames.label(GameStage.roInstance.getHudLayerContainer(), Utils.formatNumber(10)));
+        assertNotNull(MiniGames.label(GameStage.roInstance.getHudLayerContainer(), Utils.formatNumber(0)));
 
-        // The track again, now straight to the race; 10 coins do not pay the entry.
+        // The track again, now straight to the race; 0 coins do not pay the entry.
         MiniGames.tapRaceTrack(host);
         host.waitFrames(20);
         assertTrue(RacingDialog.isOpened());
         host.tapActor(MiniGames.find(ui, Button.class, b -> b.getClass().getSimpleName().equals("CreatureItem")));
-        host.tapActor(MiniGames.label(ui, price));
+        host.tapActor(MiniGames.label(RacingDialog.$(), price));
         host.waitFrames(10);
         assertTrue(BuyCoinsDialog.getInstance().isShowing());
         assertFalse(IsoGame.$().getScreen() instanceof RacingScreen);
-        assertEquals(10, user.coin);
+        assertEquals(0, user.coin);
 
         host.back();
         host.back();
@@ -93,7 +95,7 @@ public class RacingEntryTest extends GameTest {
             host.back();
         }
         host.back();
-        host.waitUntil(() -> MiniGames.player(new File(folder.getRoot(), "server")).optLong("money") == 10, 300);
+        host.waitUntil(() -> MiniGames.player(new File(folder.getRoot(), "server")).optLong("money") == 0, 300);
         assertEquals(0, MiniGames.player(new File(folder.getRoot(), "server")).getJSONObject("racing").optInt("races"));
     }
 }
