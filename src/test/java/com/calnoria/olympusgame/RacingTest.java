@@ -37,6 +37,7 @@ import org.junit.Test;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 
 /**
  * A race as the player runs it: a level 5 player with a race track taps it, pages through the
@@ -61,6 +62,10 @@ public class RacingTest extends GameTest {
         UserData user = UserDataManager.$().userData;
         JSONObject before = MiniGames.player(new File(folder.getRoot(), "server"));
         Group ui = SimpleScreen.uiStage.getRoot();
+        // The track the device drew (Demeter: Goat and Bull) holds no gene of the Centaurs (Human,
+        // Horse), the player's and the other racers' alike: the others slow down, the player does
+        // not, and crosses the line among the first two.
+        PreferenceManager.$().setRacingPlayed("Goat Bull");
         MiniGames.tapRaceTrack(host);
         assertNotNull(RacingTutorialDialog.getInstance());
 
@@ -141,7 +146,9 @@ public class RacingTest extends GameTest {
     private void jumpToTheFinish() throws InterruptedException {
         RacingContainer container = RacingStage.roInstance.getRacingContainer();
         RacingCreature me = RacingManager.$().getRacingCreature();
-        assertEquals(RacingManager.RACING_CREATURES_CNT + 1, container.getRacingCreatures().size());
+        ArrayList<RacingCreature> lanes = container.getRacingCreatures();
+        ArrayList<RacingCreature> winners = container.getWinCreatures();
+        assertEquals(RacingManager.RACING_CREATURES_CNT + 1, lanes.size());
         assertNotNull(me.getParticleActor().getParent());
         for (int frame = 0; !container.getIsFinish() && frame < 6000; frame++) {
             ArrayList<RacingItem> row = container.getObstaclesList().get(me.getCurrentObstacleIndex());
@@ -155,8 +162,10 @@ public class RacingTest extends GameTest {
             host.waitFrames(1);
         }
         assertTrue(container.getIsFinish());
-        // The first three on the stand, under the winners' particles.
-        assertEquals(3, container.getWinCreatures().size());
+        // The first three, each once, on the stand under the winners' particles.
+        assertEquals(3, new HashSet<>(winners).size());
+        assertEquals(3, winners.size());
+        assertEquals(RacingManager.RACING_CREATURES_CNT + 1, lanes.size());
         assertNotNull(container.getParticle());
     }
 
