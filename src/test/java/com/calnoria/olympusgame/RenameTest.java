@@ -1,18 +1,25 @@
 package com.calnoria.olympusgame;
 
 import static com.calnoria.olympusgame.Scene.all;
+import static com.calnoria.olympusgame.Scene.claimDailyBonus;
 import static com.calnoria.olympusgame.Scene.serverUser;
 import static com.calnoria.olympusgame.Scene.texts;
+import static com.calnoria.olympusgame.Scene.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.calnoria.olympusgame.actor.CageNameBackActor;
 import com.calnoria.olympusgame.actor.creature.Creature;
 import com.calnoria.olympusgame.actor.creature.HabitatCreature;
 import com.calnoria.olympusgame.data.CageData;
+import com.calnoria.olympusgame.dialog.DailyPrizesDialog;
 import com.calnoria.olympusgame.dialog.RenameUserDialog;
 import com.calnoria.olympusgame.keyboard.CalTextField;
 import com.calnoria.olympusgame.manager.LanguagesManager;
@@ -33,8 +40,22 @@ public class RenameTest extends GameTest {
         String cageName = cage.name;
         String serverName = serverCage(cage.userCageId).optString("name");
 
-        // As a long press on the world's name opens it.
-        RenameUserDialog world = open(2, null, null);
+        // The world's name at the top of the map: a short tap opens nothing, a long press the dialog.
+        host.waitUntil(() -> ui(DailyPrizesDialog.class) != null, 300);
+        claimDailyBonus(host);
+        CageNameBackActor banner = ui(CageNameBackActor.class);
+        // The player taps it once the claim's loading text no longer covers it.
+        host.waitUntil(() -> host.seenPoint(banner, banner) != null, 300);
+        host.tapActor(banner);
+        // Frames run until the game's clock is well past the long press's time.
+        float[] since = {0};
+        host.waitUntil(() -> (since[0] += Gdx.graphics.getDeltaTime()) > 3 * CageNameBackActor.LONG_TOUCH_DURATION_SECONDS, 300);
+        assertNull(ui(RenameUserDialog.class));
+        Vector2 at = host.seenPoint(banner, banner);
+        host.press(at.x, at.y, 90);
+        host.waitUntil(() -> ui(RenameUserDialog.class) != null
+                && !IsoGame.$().tweenManager.containsTarget(ui(RenameUserDialog.class).getMainContainer()), 300);
+        RenameUserDialog world = ui(RenameUserDialog.class);
         enter(world, "   ");
         assertTrue(world.isShowing());
         assertTrue(texts(world).contains(LanguagesManager.getInstance().getString("name_error")));
