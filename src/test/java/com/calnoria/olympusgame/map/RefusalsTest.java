@@ -12,6 +12,7 @@ import com.calnoria.olympusgame.actor.menugroup.MenuGroup;
 import com.calnoria.olympusgame.dialog.AlertDialog;
 import com.calnoria.olympusgame.dialog.BuyCoinsDialog;
 import com.calnoria.olympusgame.dialog.BuyFeathersDialog;
+import com.calnoria.olympusgame.dialog.LoadingDialog;
 import com.calnoria.olympusgame.dialog.WorldUnlockDialog;
 import com.calnoria.olympusgame.manager.UserDataManager;
 import com.calnoria.olympusgame.scene.GameStage;
@@ -23,11 +24,15 @@ import org.junit.Test;
 
 import java.io.File;
 
+import gamehost.GameHost;
+import gameserver.GameServer;
+
 /**
  * What the map jobs refuse, and how: a player with 60 coins and 2 diamonds (the day's bonus is
  * food) and the three Wheat Farms levels 1 to 4 allow. The shop checks, in order, the level,
  * diamonds, coins and the item's limit; the upgrade and the world unlock check their price when
- * confirmed. A refusal opens the matching buy dialog and sends nothing.
+ * confirmed. A refusal opens the matching buy dialog and sends nothing. A buy the server refuses
+ * is undone.
  */
 public class RefusalsTest extends MapJobTest {
 
@@ -67,6 +72,26 @@ public class RefusalsTest extends MapJobTest {
         assertTrue(BuyFeathersDialog.getInstance().isShowing());
         host.back();
         host.back();
+
+        // The server refuses too: it stops selling the Statue while one is being placed. After
+        // its error the Statue is gone and the map takes taps again.
+        openShop("Decor");
+        buyInShop("901");
+        host.waitUntil(() -> hasMenu(MenuGroup.CONTROLLER_DONE_BUY), 300);
+        ItemActor statue = MenuGroup.instance.getActiveItemActor();
+        server.stop();
+        editJson(new File(folder.getRoot(), "data/shop.json"), shop -> {
+            JSONArray items = shop.getJSONArray("items");
+            for (int i = 0; i < items.length(); i++) if (items.getJSONObject(i).getString("item_id").equals("901")) items.remove(i);
+        });
+        server = GameServer.start(0, new File(folder.getRoot(), "server"));
+        GameHost.useServer(server.port());
+        tapMenu(MenuGroup.CONTROLLER_DONE_BUY);
+        tapButton("OK");
+        host.waitUntil(() -> find(ui().getRoot(), AlertDialog.class, d -> true) == null, 300);
+        assertNull(find(ui().getRoot(), LoadingDialog.class, d -> true));
+        assertNull(statue.getParent());
+        assertFalse(GameStage.roInstance.mItems.contains(statue));
 
         ItemActor farm = item("201");
         int x = farm.itemData.x, y = farm.itemData.y;
