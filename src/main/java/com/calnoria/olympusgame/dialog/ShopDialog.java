@@ -272,7 +272,7 @@ public class ShopDialog extends Table {
      * Same lookup as above but by string id. The result is null when the item is not in the
      * currently built list.
      */
-    public FlingerItemGDX gteFlingerItem(String id) {
+    public FlingerItemGDX getFlingerItem(String id) {
         FlingerItemData data;
         for (FlingerItemGDX item : flingerItemsList) {
             data = item.getFlingerItemData();
@@ -704,7 +704,7 @@ public class ShopDialog extends Table {
         ArrayList<FlingerItemData> flingerItemDataList = ShopDataManager.$().getList(category, false);
         initShopView(flingerItemDataList);
 
-        FlingerItemGDX curItem = gteFlingerItem(id);
+        FlingerItemGDX curItem = getFlingerItem(id);
         shopScroll.layout();
         // layout() must run first so item positions are computed before scrolling to one. The id
         // must be in the category's list, otherwise curItem is null here.

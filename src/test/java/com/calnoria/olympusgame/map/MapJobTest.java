@@ -196,7 +196,7 @@ public abstract class MapJobTest extends GameTest {
 
     /** Taps a shop card, then Buy in its dialog. */
     protected void buyInShop(String itemId) throws InterruptedException {
-        tapSeen(ShopDialog.$().gteFlingerItem(itemId));
+        tapSeen(ShopDialog.$().getFlingerItem(itemId));
         tapButton("Buy");
     }
 

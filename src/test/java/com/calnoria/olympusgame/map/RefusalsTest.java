@@ -129,7 +129,7 @@ public class RefusalsTest extends MapJobTest {
 
     /** Taps a shop card; a buy dialog, if any, is left for the test to judge. */
     private void buyOrRefuse(String itemId) throws InterruptedException {
-        tapSeen(com.calnoria.olympusgame.dialog.ShopDialog.$().gteFlingerItem(itemId));
+        tapSeen(com.calnoria.olympusgame.dialog.ShopDialog.$().getFlingerItem(itemId));
         host.waitFrames(30);
     }
 }
