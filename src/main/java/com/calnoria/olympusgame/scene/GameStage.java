@@ -722,7 +722,7 @@ public class GameStage extends SimpleStage implements Constants {
 		gridContainer.addActor(character, x, y);
 	}
 
-	public ArrayList<ItemActor> getIems() {
+	public ArrayList<ItemActor> getItems() {
 		return mItems;
 	}
 

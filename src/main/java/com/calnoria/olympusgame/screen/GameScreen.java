@@ -556,9 +556,9 @@ public class GameScreen extends SimpleScreen implements Constants {
 				return;
 			}
 		}
-		for (i = 0; i < gameStage.getIems().size(); i++) {
-			if(gameStage.getIems().get(i) instanceof HabitatActor)
-				((HabitatActor) gameStage.getIems().get(i)).initHabitatCreatureList();
+		for (i = 0; i < gameStage.getItems().size(); i++) {
+			if(gameStage.getItems().get(i) instanceof HabitatActor)
+				((HabitatActor) gameStage.getItems().get(i)).initHabitatCreatureList();
 		}
 		
 		if(UserDataManager.$().userData.userCreatureList == null){

@@ -607,7 +607,7 @@ public class TutorialManager implements ActionListener{
 					
 					if (condition.equals(CONDITION_HAS_BUIDLING)) {
 						
-						List<ItemActor> items = GameStage.roInstance.getIems();
+						List<ItemActor> items = GameStage.roInstance.getItems();
 						
 						for(int j = 0; j < items.size(); j++){
 							
@@ -619,7 +619,7 @@ public class TutorialManager implements ActionListener{
 							}
 						}
 					}else if(condition.equals(CONDITION_HAS_NO_BUILDING)){
-						List<ItemActor> items = GameStage.roInstance.getIems();
+						List<ItemActor> items = GameStage.roInstance.getItems();
 						
 						boolean hasBuilding = false;
 						
