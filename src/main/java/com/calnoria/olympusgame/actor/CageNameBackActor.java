@@ -86,10 +86,10 @@ public class CageNameBackActor extends Image {
 	private void longTouch() {
 		// Outside view mode 1, a completed long press does nothing.
 		if(Global.viewMode == 1)
-			lontTouchRunnable.run();
+			longTouchRunnable.run();
 	}
 	
-	private Runnable lontTouchRunnable = new Runnable() {
+	private Runnable longTouchRunnable = new Runnable() {
 		@Override
 		public void run() {
 			
