@@ -956,7 +956,7 @@ public class API {
         sendRequestAsync(PUT_BIRD_FOR_ADOPTION, "friend_id=" + uBirdId , lis);
 	}
 
-	public static void changeItemSate( String user_item_id, API.RequestObserver lis) {
+	public static void changeItemState( String user_item_id, API.RequestObserver lis) {
 		sendRequestAsync(CHANGE_ITEM_STATE, "id=" + user_item_id , lis);
 	}
 	
