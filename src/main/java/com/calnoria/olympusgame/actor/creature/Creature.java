@@ -51,7 +51,7 @@ public class Creature extends Group implements Mover
 	protected float speedAlongY;
 
 	/**
-	 * All speeds are derived from this in calculateSpead, which the constructors call. Changing it
+	 * All speeds are derived from this in calculateSpeed, which the constructors call. Changing it
 	 * later also requires recomputing the speeds.
 	 */
 	protected float cellPerSecond = 2;
@@ -86,7 +86,7 @@ public class Creature extends Group implements Mover
 		this.stage = stage;
 		this.creatureData = new CreatureData(creatureData);
 		setOrigin(0 , 0);
-		calculateSpead();
+		calculateSpeed();
 			
 		jsonPath = "/Android/data/com.calnoria.olympusgame/.cache/" + Global.birdsImagesPathRelative + "/" + this.creatureData.color + "/";		
 		if(animatedActor != null)
@@ -104,7 +104,7 @@ public class Creature extends Group implements Mover
 		this.stage = stage;
 		this.creatureData = creatureData;
 		setOrigin(0 , 0);
-		calculateSpead();
+		calculateSpeed();
 		// Embedded bots load from the embed directory with their own relative path; others use the
 		// cache path.
 		if(this.creatureData.fromEmbed)
@@ -626,7 +626,7 @@ public class Creature extends Group implements Mover
 	 * Per-axis side speeds reduce to 16 and 9 px per cell, i.e. 32 and 18 px/s at 2 cells/s. The
 	 * side is hypot(16, 9) ≈ 18.36 and the angle atan2(18, 32) ≈ 29.4°.
 	 */
-	private void calculateSpead()
+	private void calculateSpeed()
 	{
 		speedLongDiagonal = cellPerSecond * 32f;
 		speedShortDiagonal = cellPerSecond * 18f;
