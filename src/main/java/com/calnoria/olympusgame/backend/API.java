@@ -1137,7 +1137,7 @@ public class API {
 		sendRequestAsync(SAVE_ADM_REGISTRATION, params, lis, RequestObject.POST_METHOD);
 	}
 		
-	public static void saveAPNegistrationId(String userId, String devToken, API.RequestObserver lis) {
+	public static void saveAPNRegistrationId(String userId, String devToken, API.RequestObserver lis) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("apn_reg_id", devToken);
 		sendRequestAsync(SAVE_APN_REGISTRATION, params, lis, RequestObject.POST_METHOD);
