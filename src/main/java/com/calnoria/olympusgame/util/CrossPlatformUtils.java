@@ -51,7 +51,7 @@ public interface CrossPlatformUtils {
 	
 	void setHatchedCreatureName(String name);
 	
-	void setSecondreatureName(String name);
+	void setSecondCreatureName(String name);
 	
 	void redirectToMarket();
 	

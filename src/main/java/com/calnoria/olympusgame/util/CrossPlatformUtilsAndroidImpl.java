@@ -342,7 +342,7 @@ public class CrossPlatformUtilsAndroidImpl implements CrossPlatformUtils {
 	}
 
 	@Override
-	public void setSecondreatureName(String value) {
+	public void setSecondCreatureName(String value) {
 		if (preferenceManager != null) {
 			preferenceManager.edit().putString("preference.breed.second.creature.name", value).apply();
 		}

@@ -42,7 +42,7 @@ public class NotificationSenderAndroidImpl implements NotificationSender {
 		// The reward name strings are stored before the alarm is scheduled.
 		IsoGame.$().crossPlatformManager.getCrossPlatformUtilsInstance().setFirstCreatureName(firstCreature);
 		PreferenceManager.$().setBreedSecondCreatureName(secondCreature);
-		IsoGame.$().crossPlatformManager.getCrossPlatformUtilsInstance().setSecondreatureName(secondCreature);
+		IsoGame.$().crossPlatformManager.getCrossPlatformUtilsInstance().setSecondCreatureName(secondCreature);
 		breedAlarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		// The delay is in seconds: breedTime 60 fires 60 000 ms from now. AlarmManager.RTC does
 		// not wake the device, so delivery can slip until it wakes.
