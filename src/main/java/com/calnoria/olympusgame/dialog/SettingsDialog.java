@@ -33,11 +33,11 @@ public class SettingsDialog extends BaseDialog {
 
     boolean isShow = false;
     /**
-     * isMusic and isSound are inverted: true means the channel is off and the button reads "off".
+     * isMusicOff and isSoundOff are true when the channel is off and the button reads "off".
      * isNotificationOn and isResourceHigh are direct.
      */
-    public boolean isMusic = false;
-    public boolean isSound = false;
+    public boolean isMusicOff = false;
+    public boolean isSoundOff = false;
     public boolean isNotificationOn = false;
     public boolean isResourceHigh = false;
 
@@ -179,20 +179,20 @@ public class SettingsDialog extends BaseDialog {
     }
 
     public void initButtonsText() {
-        // Music playing in preferences gives isMusic false, so the button reads "on".
+        // Music playing in preferences gives isMusicOff false, so the button reads "on".
         if (PreferenceManager.$().isPlayMusic) {
-            isMusic = false;
+            isMusicOff = false;
             musicButton.setText(LanguagesManager.getInstance().getString("on"));
         } else {
-            isMusic = true;
+            isMusicOff = true;
             musicButton.setText(LanguagesManager.getInstance().getString("off"));
         }
 
         if (PreferenceManager.$().isPlaySound) {
-            isSound = false;
+            isSoundOff = false;
             soundButton.setText(LanguagesManager.getInstance().getString("on"));
         } else {
-            isSound = true;
+            isSoundOff = true;
             soundButton.setText(LanguagesManager.getInstance().getString("off"));
         }
 
@@ -238,17 +238,17 @@ public class SettingsDialog extends BaseDialog {
 
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-                // The preference is toggled first, then the local flag and text follow. If isMusic
+                // The preference is toggled first, then the local flag and text follow. If isMusicOff
                 // ever disagrees with the preference, the label stays inverted relative to
                 // playback.
                 PreferenceManager.$().toggleMusic(GameScreen.roInstance.music);
 
-                if (!isMusic) {
+                if (!isMusicOff) {
                     musicButton.setText(LanguagesManager.getInstance().getString("off"));
-                    isMusic = true;
+                    isMusicOff = true;
                 } else {
                     musicButton.setText(LanguagesManager.getInstance().getString("on"));
-                    isMusic = false;
+                    isMusicOff = false;
                 }
 
                 super.touchUp(event, x, y, pointer, button);
@@ -278,12 +278,12 @@ public class SettingsDialog extends BaseDialog {
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 PreferenceManager.$().toggleSound();
 
-                if (!isSound) {
+                if (!isSoundOff) {
                     soundButton.setText(LanguagesManager.getInstance().getString("off"));
-                    isSound = true;
+                    isSoundOff = true;
                 } else {
                     soundButton.setText(LanguagesManager.getInstance().getString("on"));
-                    isSound = false;
+                    isSoundOff = false;
                 }
 
                 super.touchUp(event, x, y, pointer, button);
