@@ -57,7 +57,7 @@ public class FriendsTest extends SocialTest {
         host.tapActor(help);
         host.waitUntil(() -> helpBubble(habitat) == null && me.coin + me.experience + me.feather + me.extraCurrency > before, 300);
         assertTrue(IsoGame.$().crossPlatformManager.getDatabaseAdapterInstance()
-                .isFriendHelpDone(Integer.parseInt(habitat.itemData.userItemId)) > 0);
+                .getFriendHelpClaimDate(Integer.parseInt(habitat.itemData.userItemId)) > 0);
 
         tapHud(MenuGroup.CONTROLLER_HOME);
         host.waitUntil(() -> Global.viewMode == 1, 600);

@@ -43,9 +43,9 @@ public class SocialLimitsTest {
         assertEquals(2, db.getFriendHelpCountForTheGivenPeriod(NOW - 50));
         // A second help on the same item replaces the first one's date.
         db.createOrUpdateFriendHelp(14, "9", NOW - 1);
-        assertEquals(NOW - 1, db.isFriendHelpDone(14));
+        assertEquals(NOW - 1, db.getFriendHelpClaimDate(14));
         assertEquals(3, db.getFriendHelpCountForTheGivenPeriod(NOW - 50));
-        assertEquals(0, db.isFriendHelpDone(15));
+        assertEquals(0, db.getFriendHelpClaimDate(15));
     }
 
     @Test

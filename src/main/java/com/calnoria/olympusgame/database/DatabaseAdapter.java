@@ -268,7 +268,7 @@ public interface DatabaseAdapter {
 
     public abstract void init();
 
-    public abstract long isFriendHelpDone(int receiver_id);
+    public abstract long getFriendHelpClaimDate(int receiver_id);
 
     public abstract SentGiftData getSentGifByReceiver(String receiver_id);
 

@@ -494,7 +494,7 @@ public class DatabaseAdapterAndroidImpl implements DatabaseAdapter {
 	 * key, so at most one row matches and the loop reads only the first.
 	 */
 	@Override
-	public long isFriendHelpDone(int itemId) {
+	public long getFriendHelpClaimDate(int itemId) {
 		if (!isInitialized)
 			return 0;
 

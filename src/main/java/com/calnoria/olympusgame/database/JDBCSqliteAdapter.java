@@ -814,7 +814,7 @@ public class JDBCSqliteAdapter implements DatabaseAdapter
 	}
 	
 	@Override
-	public long isFriendHelpDone(int userItemId)
+	public long getFriendHelpClaimDate(int userItemId)
 	{
 		// Returns the stored claim date. It returns 0 when no record exists, before init, or on an
 		// SQL error, and callers cannot tell these apart from a stored 0.

@@ -315,7 +315,7 @@ public class HabitatActor extends ItemActor {
     public void setFriendHelp() {
 
         boolean isShow = true;
-        long updateTime = IsoGame.$().crossPlatformManager.getDatabaseAdapterInstance().isFriendHelpDone(Integer.parseInt(itemData.userItemId));
+        long updateTime = IsoGame.$().crossPlatformManager.getDatabaseAdapterInstance().getFriendHelpClaimDate(Integer.parseInt(itemData.userItemId));
         // 0 means no help has been recorded for this item, so the cooldown check is skipped.
         if (updateTime != 0) {
             //check cooldown time
