@@ -30,7 +30,7 @@ public class PushRegistrationTest extends GameTest {
         assertEquals(token, serverToken());
 
         // Once sent, the next world set up does not register again.
-        IsoGame.$().crossPlatformManager.getCrossPlatformUtilsInstance().getDeviceToken();
+        IsoGame.$().crossPlatformManager.getCrossPlatformUtilsInstance().requestPushRegistration();
         assertNull(Shadows.shadowOf(host.activity.getApplication()).peekNextStartedService());
 
         // Google Play services renews the token: the listener registers again with the new one.

@@ -665,7 +665,7 @@ public class GameScreen extends SimpleScreen implements Constants {
 		// This is reached only when setup completes. An early return keeps the previous cage as
 		// the reference for unloading.
 		previousCageData = cageData;
-		IsoGame.$().crossPlatformManager.getCrossPlatformUtilsInstance().getDeviceToken();
+		IsoGame.$().crossPlatformManager.getCrossPlatformUtilsInstance().requestPushRegistration();
 		
 		if (cageData.worldType.equals(CageData.WORLD_TYPE_OLYMP) && !PreferenceManager.$().getOlympWorldOpened()) {
 			PreferenceManager.$().setOlympWorldOpened(true);

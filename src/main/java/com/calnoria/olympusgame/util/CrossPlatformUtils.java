@@ -21,7 +21,7 @@ public interface CrossPlatformUtils {
 	
 	String getDeviceId(boolean encrypt);
 
-	void getDeviceToken();
+	void requestPushRegistration();
 
 	void restartGame();
 

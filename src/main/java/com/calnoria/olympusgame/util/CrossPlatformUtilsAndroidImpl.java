@@ -198,7 +198,7 @@ public class CrossPlatformUtilsAndroidImpl implements CrossPlatformUtils {
 	}
 
 	@Override
-	public void getDeviceToken() {
+	public void requestPushRegistration() {
 		// Starts registration only until PreferenceManager records the token as sent, and only
 		// when the Play Services check passes.
 		if (!PreferenceManager.$().isGCMRegistrationTokenSent()) {
