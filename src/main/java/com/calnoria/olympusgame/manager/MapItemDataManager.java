@@ -123,7 +123,7 @@ public class MapItemDataManager {
                     kind.put("height_in_tiles", height);
                     kind.put("price", typeRow[4]);
                     kind.put("exp", typeRow[5]);
-                    // The depth point sits where GameStage.checkY puts it for items without one:
+                    // The depth point sits where GameStage.sortByDepth puts it for items without one:
                     // half the footprint's screen height (tiles are 32 by 18).
                     kind.put("point1X", width * 16);
                     kind.put("point1Y", width * 9);

@@ -613,7 +613,7 @@ public class GameStage extends SimpleStage implements Constants {
 	 * later and is drawn on top. So a smaller depth Y draws in front, a dragged item draws last,
 	 * and equal Y falls back to X, where the larger X draws later.
 	 */
-	private void checkY() {
+	private void sortByDepth() {
 		try {
 			gridContainer.coreLayer.getChildren().sort(new Comparator<Actor>() {
 			      @Override
@@ -696,7 +696,7 @@ public class GameStage extends SimpleStage implements Constants {
 		// twice a second. Resetting to 0 drops the overshoot.
 		zIndexCounter += delta;
 		if (zIndexCounter > 0.5f) {
-			checkY();
+			sortByDepth();
 			zIndexCounter = 0;
 		}
 
@@ -917,7 +917,7 @@ public class GameStage extends SimpleStage implements Constants {
 		ArrayList<Array<AtlasRegion>> mTextureRegionsStateList = getTextureRegionsStateListUI(pItemData);
 
 		ItemActor mapItemActor = ItemActorFactory.create(this, pItemData, mTextureRegionsStateList);
-		// This standing point is the depth point checkY uses for the map item.
+		// This standing point is the depth point sortByDepth uses for the map item.
 		mapItemActor.standingPoint1 = new Vector2(pItemData.point1X, pItemData.point1Y);
 
 		gridContainer.addBuilding(	mapItemActor, pItemData.x, pItemData.y);
@@ -968,7 +968,7 @@ public class GameStage extends SimpleStage implements Constants {
 	/**
 	 * Places the building near the grid cell at the screen center, or off-grid there if no free
 	 * space is found. It then highlights whether its cells are available and marks it dragged, so
-	 * checkY draws it on top.
+	 * sortByDepth draws it on top.
 	 */
 	public void addItemAtRandomPosition(ItemActor building) {
 		roInstance.menuControlsGroup.setBuyItemControls(building);

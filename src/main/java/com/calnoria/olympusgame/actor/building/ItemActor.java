@@ -633,7 +633,7 @@ public class ItemActor extends Group implements ItemXmlConstants {
 		// Child re-sorting runs after more than 0.5 s has accumulated, not every frame.
 		zIndexCounter += delta;
 		if(zIndexCounter >0.5f){
-			checkY();
+			sortByDepth();
 			zIndexCounter = 0;
 		}
 		// Runs once the shop states exist and are non-empty. Until then the flag stays set and the
@@ -719,7 +719,7 @@ public class ItemActor extends Group implements ItemXmlConstants {
 		}
 	};
 	
-	private void checkY(){
+	private void sortByDepth(){
 		try {
 			getChildren().sort(comparator);
 		} catch (IllegalArgumentException e) {
