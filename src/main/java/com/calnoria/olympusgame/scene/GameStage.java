@@ -687,17 +687,17 @@ public class GameStage extends SimpleStage implements Constants {
 		}
 	}
 
-	private float zIndexCounter = 0;
+	private float depthSortElapsed = 0;
 
 	@Override
 	public void act(float delta) {
 
 		// Depth sorting runs only once more than half a second of frame time has built up, about
 		// twice a second. Resetting to 0 drops the overshoot.
-		zIndexCounter += delta;
-		if (zIndexCounter > 0.5f) {
+		depthSortElapsed += delta;
+		if (depthSortElapsed > 0.5f) {
 			sortByDepth();
-			zIndexCounter = 0;
+			depthSortElapsed = 0;
 		}
 
 		try {

@@ -627,14 +627,14 @@ public class ItemActor extends Group implements ItemXmlConstants {
 	public boolean isStateComplete() {
 		return itemData.stateChangeTime == 0 && itemData.isStateChangeExpClaimed ? true : false;
 	}
-	private float zIndexCounter = 0;
+	private float depthSortElapsed = 0;
 	@Override
 	public void act(float delta) {
 		// Child re-sorting runs after more than 0.5 s has accumulated, not every frame.
-		zIndexCounter += delta;
-		if(zIndexCounter >0.5f){
+		depthSortElapsed += delta;
+		if(depthSortElapsed >0.5f){
 			sortByDepth();
-			zIndexCounter = 0;
+			depthSortElapsed = 0;
 		}
 		// Runs once the shop states exist and are non-empty. Until then the flag stays set and the
 		// check repeats every frame.
