@@ -11,7 +11,7 @@ package com.calnoria.olympusgame.pathfinding;
 public class Path {
 	/** The list of steps building up this path */
 	private int x[], y[];
-	private int curPosition = 0;
+	private int length = 0;
 
 	/**
 	 * One extra slot holds the start tile, so a path of pPathLength moves fits. Appending or
@@ -28,7 +28,7 @@ public class Path {
 	 * @return The number of steps in this path
 	 */
 	public int getLength() {
-		return curPosition;
+		return length;
 	}
 
 	/**
@@ -64,9 +64,9 @@ public class Path {
 	 *            The y coordinate of the new step
 	 */
 	public void appendStep(int x, int y) {
-		this.x[this.curPosition] = x;
-		this.y[this.curPosition] = y;
-		this.curPosition++;
+		this.x[this.length] = x;
+		this.y[this.length] = y;
+		this.length++;
 	}
 
 	/**
@@ -74,13 +74,13 @@ public class Path {
 	 * current length.
 	 */
 	public void prependStep(int x, int y) {
-		for (int i = this.curPosition; i > 0; --i) {
+		for (int i = this.length; i > 0; --i) {
 			this.x[i] = this.x[i-1];
 			this.y[i] = this.y[i-1];
 		}
 		this.x[0] = x;
 		this.y[0] = y;
-		this.curPosition++;
+		this.length++;
 	}
 
 	/**
