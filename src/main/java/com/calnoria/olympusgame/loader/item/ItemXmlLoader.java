@@ -40,8 +40,8 @@ public class ItemXmlLoader implements ItemXmlConstants {
 		xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		InputStream stream = Gdx.files.getFileHandle(path, type).read();
 		try {
-			ItemXmlParser birdXmlParser = new ItemXmlParser(itemsData);
-			xr.setContentHandler(birdXmlParser);
+			ItemXmlParser itemXmlParser = new ItemXmlParser(itemsData);
+			xr.setContentHandler(itemXmlParser);
 			xr.parse(new InputSource(new BufferedInputStream(stream)));
 		} finally {
 			stream.close();
