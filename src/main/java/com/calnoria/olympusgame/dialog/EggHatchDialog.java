@@ -63,7 +63,7 @@ public class EggHatchDialog extends BaseDialog{
 	private float ratioY;
 
 	private GameStage gameStage;
-	public     EggHatchDialog(GameStage gameStage, HabitatCreature creatorEgg) {
+	public     EggHatchDialog(GameStage gameStage, HabitatCreature creatureEgg) {
 		super(true);
 		
 		ActorPositioningUtil.adjustScaleAndPosition(mainCont, false);
@@ -83,7 +83,7 @@ public class EggHatchDialog extends BaseDialog{
 
 		this.gameStage = gameStage;
 
-		this.creatureEgg = creatorEgg;
+		this.creatureEgg = creatureEgg;
 
 		instance = this;
 
