@@ -514,15 +514,15 @@ public class GameScreen extends SimpleScreen implements Constants {
 		}
 		
 		int itemIndex = 0;
-		boolean conditionFriendHelpCount = false;
+		boolean canShowFriendHelp = false;
 		if (Global.viewMode == 2) {
 			// Counts the friend helps stored in the last friendHelpDate seconds, using epoch
 			// seconds. Habitats get the help mark only while that count is below friendHelpCount.
 			int count = IsoGame.$().crossPlatformManager.getDatabaseAdapterInstance().getFriendHelpCountForTheGivenPeriod(System.currentTimeMillis()/1000 - UserDataManager.$().userData.configData.friendHelpDate);
 			if (count < UserDataManager.$().userData.configData.friendHelpCount) {
-				conditionFriendHelpCount = true;
+				canShowFriendHelp = true;
 			} else {
-				conditionFriendHelpCount = false;
+				canShowFriendHelp = false;
 			}
 		}
 		
@@ -531,7 +531,7 @@ public class GameScreen extends SimpleScreen implements Constants {
 				ItemActor item = gameStage.addItem(curData, itemsTextureAtlases.get(curData.packId));
 				if (Global.viewMode == 2 && cageData.worldType.equals(CageData.WORLD_TYPE_EARTH) && item instanceof HabitatActor) {
 					itemIndex++;
-					if(conditionFriendHelpCount){
+					if(canShowFriendHelp){
 						// Only the first friendHelpHabitatCount earth habitats, in itemDataList
 						// order, are marked. With a limit of 3, the 4th habitat and later ones are
 						// not marked.
