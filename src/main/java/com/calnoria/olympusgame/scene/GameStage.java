@@ -619,16 +619,16 @@ public class GameStage extends SimpleStage implements Constants {
 			      @Override
 			      public int compare(Actor lhs, Actor rhs) {
 			    	  
-			    	  int isMoreImportant = 1;
+			    	  int order = 1;
 			        	
 			    	  // If both actors are being dragged, each order of the pair returns 1.
 			    	  if ((lhs instanceof ItemActor && ((ItemActor)lhs).getIsDragging()))
 			    	  {
-			    		  isMoreImportant = 1; //currently dragged is always most important
+			    		  order = 1; //currently dragged is always most important
 			    	  }
 			    	  else if (rhs instanceof ItemActor && ((ItemActor)rhs).getIsDragging())
 			    	  {
-			    		  isMoreImportant = -1; //currently dragged is always most important
+			    		  order = -1; //currently dragged is always most important
 			    	  }
 			    	  else
 			    	  {		  
@@ -665,21 +665,21 @@ public class GameStage extends SimpleStage implements Constants {
 							  float lX = lhs.getX();
 							  float rX = rhs.getX();
 			    			  if (lX > rX) {
-			    				  isMoreImportant = 1;
+			    				  order = 1;
 			    			  } else if (lX < rX){
-			    				  isMoreImportant = -1;
+			    				  order = -1;
 					    	  } else {
-					    		  isMoreImportant = 0;
+					    		  order = 0;
 			    			  }
 
 			    		  } else if (lY < rY) {
-			    			  isMoreImportant = 1;
+			    			  order = 1;
 			    		  } else {
-			    			  isMoreImportant = -1;
+			    			  order = -1;
 			    		  }
 			    	  }
 			    	    
-			        return isMoreImportant;
+			        return order;
 			       }
 			     });
 		} catch (IllegalArgumentException e) {
