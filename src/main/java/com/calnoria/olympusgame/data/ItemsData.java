@@ -190,7 +190,7 @@ public class ItemsData implements ItemXmlConstants
         /**
          * Codes follow the comment in the constructor. An unknown or missing name leaves 0.
          */
-        public int actionName;
+        public int actionType;
         public int actionIndex;
         
         public FrameAction(String name, String index)
@@ -199,13 +199,13 @@ public class ItemsData implements ItemXmlConstants
             {
                 // 1 = stop, 2 = play, 3 = goto and play, 4 = goto and stop
                 if(name.equals("stop"))
-                    this.actionName = 1;
+                    this.actionType = 1;
                 else if(name.equals("play"))
-                    this.actionName = 2;
+                    this.actionType = 2;
                 else if(name.equals("gotoAndPlay"))
-                    this.actionName = 3;
+                    this.actionType = 3;
                 else if(name.equals("gotoAndStop"))
-                    this.actionName = 4;
+                    this.actionType = 4;
             }
             
             // A missing index leaves actionIndex at 0.

@@ -451,7 +451,7 @@ public class ItemActor extends Group implements ItemXmlConstants {
 						itemAnimatedActor.pause(cur.delay);
 						if(cur.actions != null){
 							for(ItemsData.FrameAction curFrmAction : cur.actions){
-								switch (curFrmAction.actionName) {
+								switch (curFrmAction.actionType) {
 									case 1:
 										itemAnimatedActor.stop();
 										break;
