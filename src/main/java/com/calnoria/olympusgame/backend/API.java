@@ -213,7 +213,7 @@ public class API {
         sendRequestAsync2(url, CHECK_NEW_USER, false, lis, rand);
 	}
 	
-	public static void getResources2(String scale, String userCageId, String animQuality, API.RequestObserver lis) {
+	public static void getCageResources(String scale, String userCageId, String animQuality, API.RequestObserver lis) {
 		String reqStr = "user_id=" + userId + "&sync_user_cage_id=" + userCageId +
 			"&size=" + scale + "&anim_quality=" + animQuality;
 		reqStr = "http://game-server.example/isogame/api.php?t=" + GET_RESOURCES + "&" + reqStr;

@@ -47,7 +47,7 @@ public class DataLoader implements Constants {
         clearCacheForBirds();
         clearCacheForGenesPack();
 
-        API.getResources2(Global.sizeString, cageData.userCageId, Global.animQualityString, new API.SimpleRequestObserver() {
+        API.getCageResources(Global.sizeString, cageData.userCageId, Global.animQualityString, new API.SimpleRequestObserver() {
             @Override
             public void onSuccess(JSONObject response) {
                 try {
