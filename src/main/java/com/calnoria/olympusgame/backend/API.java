@@ -210,7 +210,7 @@ public class API {
 		API.userId = "-1";
 		String url = "http://game-server.example/isogame/api.php?t=" + CHECK_NEW_USER + "&jexp=" +
 				deviceId + "&taldetor_id=-1&google_player_id=" + googleId;
-        sendRequestAsync2(url, CHECK_NEW_USER, false, lis, rand);
+        sendRequestToUrlAsync(url, CHECK_NEW_USER, false, lis, rand);
 	}
 	
 	public static void getCageResources(String scale, String userCageId, String animQuality, API.RequestObserver lis) {
@@ -218,7 +218,7 @@ public class API {
 			"&size=" + scale + "&anim_quality=" + animQuality;
 		reqStr = "http://game-server.example/isogame/api.php?t=" + GET_RESOURCES + "&" + reqStr;
 		String rand = String.valueOf(MathUtils.random(1, 1000000)); 
-        sendRequestAsync2(reqStr, GET_RESOURCES, false, lis, rand);
+        sendRequestToUrlAsync(reqStr, GET_RESOURCES, false, lis, rand);
 	}
 	
 	public static void breedBirds(String faParrotId, String moParrotId,
@@ -325,7 +325,7 @@ public class API {
 			reqStr =  reqStr  + "&apn_device_token=" + apnId;  
 		}
 		
-		sendRequestAsync2(reqStr, GET_USER_INFO, false, lis, rand);
+		sendRequestToUrlAsync(reqStr, GET_USER_INFO, false, lis, rand);
 	}
 
 	public static void getCageInfo(String cageOwnerId, String syncUserCageId, API.RequestObserver lis) {
@@ -335,7 +335,7 @@ public class API {
 		}
         String reqBase = "http://game-server.example/isogame/api.php?t=" + GET_CAGE_INFO + reqStr;
         String rand = String.valueOf(MathUtils.random(1, 1000000)); 
-        sendRequestAsync2(reqBase, GET_CAGE_INFO, false, lis, rand);
+        sendRequestToUrlAsync(reqBase, GET_CAGE_INFO, false, lis, rand);
 	}
 
 	public static void restoreUserData(String gameId, String email, String themes, API.RequestObserver lis) {
@@ -639,7 +639,7 @@ public class API {
 		 String rand = String.valueOf(MathUtils.random(1, 1000000)); 
         String reqBase = "http://game-server.example/isogame/api.php?t=" + SET_ITEMS_POSITION;
 
-		sendRequestAsync2(reqBase, SET_ITEMS_POSITION, HttpParametersUtils.convertHttpParameters(params), lis, RequestObject.POST_METHOD, rand);
+		sendRequestToUrlAsync(reqBase, SET_ITEMS_POSITION, HttpParametersUtils.convertHttpParameters(params), lis, RequestObject.POST_METHOD, rand);
 	}
 	
 	
@@ -1154,7 +1154,7 @@ public class API {
         String rand = String.valueOf(MathUtils.random(1, 1000000));
         String reqBase = baseUrl + "t=" + command + "&" + params;
 
-        sendRequestAsync2(reqBase, command, silent, lis, rand);
+        sendRequestToUrlAsync(reqBase, command, silent, lis, rand);
 	}
 	
 	/**
@@ -1175,10 +1175,10 @@ public class API {
           String rand = String.valueOf(MathUtils.random(1, 1000000));
           String reqBase = "http://game-server.example/isogame/api.php?t=" + command + reqStr;
 
-          sendRequestAsync2(reqBase, command, false, lis, rand);
+          sendRequestToUrlAsync(reqBase, command, false, lis, rand);
 	}
 	
-	private static void sendRequestAsync2(String url, String command, boolean silent, API.RequestObserver lis, String rand) {
+	private static void sendRequestToUrlAsync(String url, String command, boolean silent, API.RequestObserver lis, String rand) {
          RequestObject rObject = new RequestObject();
          rObject.requestObserver = lis;
          rObject.requestString = url;
@@ -1213,7 +1213,7 @@ public class API {
 		String rand = String.valueOf(MathUtils.random(1, 1000000));
 		String url = "http://game-server.example/isogame/api.php?t=" + command + "&" + requestString;
 
-		sendRequestAsync2(url, command, HttpParametersUtils.convertHttpParameters(params), lis, method, rand);
+		sendRequestToUrlAsync(url, command, HttpParametersUtils.convertHttpParameters(params), lis, method, rand);
 	}
 
 	private static void sendRequestAsync(String command, Map<String, String> params, API.RequestObserver lis, int method) {
@@ -1226,10 +1226,10 @@ public class API {
 		String rand = String.valueOf(MathUtils.random(1, 1000000));
 		String url = "http://game-server.example/isogame/api.php?t=" + command;
 
-		sendRequestAsync2(url, command, HttpParametersUtils.convertHttpParameters(params), lis, method, rand);
+		sendRequestToUrlAsync(url, command, HttpParametersUtils.convertHttpParameters(params), lis, method, rand);
 	}
     
-	private static void sendRequestAsync2(String url, String command, String params, API.RequestObserver lis, int method, String rand) {
+	private static void sendRequestToUrlAsync(String url, String command, String params, API.RequestObserver lis, int method, String rand) {
 	
 		
 		RequestObject rObject = new RequestObject();
