@@ -49,7 +49,7 @@ public class DialogManager {
 	private GameStage stage;
 
 	/**
-	 * Some cases read this map, so callers should use showDialog2 to set it first. It holds the
+	 * Some cases read this map, so callers should use showDialogWithParams to set it first. It holds the
 	 * caller's map itself, so later changes by the caller show up on the next showDialog.
 	 */
 	public ObjectMap<String, Object> dialogParams = new ObjectMap<String, Object>();
@@ -125,7 +125,7 @@ public class DialogManager {
 	/**
 	 * Use this for ids whose case reads dialogParams.
 	 */
-	public void showDialog2(int dialogId, ObjectMap<String, Object> param) {
+	public void showDialogWithParams(int dialogId, ObjectMap<String, Object> param) {
 		dialogParams = param;
 		showDialog(dialogId);
 	}

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 public class GoalDirectionManager implements GoalDirectionConstants {
 
     /**
-     * Dialog id DialogManager.showDialog2 opens the breeding dialog with, as the breed control
+     * Dialog id DialogManager.showDialogWithParams opens the breeding dialog with, as the breed control
      * does.
      */
     private static final int DIALOG_BREEDING = 6;
@@ -172,7 +172,7 @@ public class GoalDirectionManager implements GoalDirectionConstants {
         GameStage.roInstance.gridContainer.moveGridBuildingCenter(nest);
         ObjectMap<String, Object> params = new ObjectMap<String, Object>();
         params.put("breeding_nest", nest.itemData.userItemId);
-        DialogManager.$().showDialog2(DIALOG_BREEDING, params);
+        DialogManager.$().showDialogWithParams(DIALOG_BREEDING, params);
     }
 
     /**

@@ -814,16 +814,16 @@ public class UserDataManager {
             ObjectMap<String, Object> mMap = new ObjectMap<String, Object>();
             if (patchCreature) {
                 mMap.put("dialog_message", dialogMessage);
-                DialogManager.$().showDialog2(5, mMap);
+                DialogManager.$().showDialogWithParams(5, mMap);
             } else if (moveFromInventory) {
                 mMap.put("dialog_message", dialogMessage);
-                DialogManager.$().showDialog2(5, mMap);
+                DialogManager.$().showDialogWithParams(5, mMap);
             } else if (moveEgg) {
                 mMap.put("dialog_message", dialogMessage);
-                DialogManager.$().showDialog2(7, mMap);
+                DialogManager.$().showDialogWithParams(7, mMap);
             } else {
                 mMap.put("dialog_message", dialogMessage);
-                DialogManager.$().showDialog2(5, mMap);
+                DialogManager.$().showDialogWithParams(5, mMap);
             }
         }
         GameStage.roInstance.menuControlsGroup.setHabitatControls();

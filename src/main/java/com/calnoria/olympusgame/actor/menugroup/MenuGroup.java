@@ -1032,7 +1032,7 @@ public class MenuGroup extends Group{
                             // The breeding dialog is told which nest it was opened from by its
                             // userItemId.
                             mMap.put("breeding_nest", targetItemActor.itemData.userItemId);
-                            DialogManager.$().showDialog2(6, mMap);
+                            DialogManager.$().showDialogWithParams(6, mMap);
 
                             return true;
                         }

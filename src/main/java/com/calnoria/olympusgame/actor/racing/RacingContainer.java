@@ -633,7 +633,7 @@ public class RacingContainer extends Group {
 				
 				claimReward(randomReward);
 			
-				DialogManager.$().showDialog2(10, dialogParams);
+				DialogManager.$().showDialogWithParams(10, dialogParams);
 			
 		} else {
 			
