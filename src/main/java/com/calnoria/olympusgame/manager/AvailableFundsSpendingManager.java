@@ -257,7 +257,7 @@ public class AvailableFundsSpendingManager {
      * Coin takes priority: feather is checked only when coin is zero or less, so a cost in both
      * currencies checks coins alone. If both are zero or less, the listener is never called.
      */
-    public static void checkForFundAvailability1(int coin, int feather,
+    public static void checkForCoinOrFeatherAvailability(int coin, int feather,
                                                  boolean showConfirmDialog, AvailableFundsCheckListner listener) {
 
         if (coin > 0) {

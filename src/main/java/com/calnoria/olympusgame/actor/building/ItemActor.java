@@ -1141,7 +1141,7 @@ public class ItemActor extends Group implements ItemXmlConstants {
 		if (itemStateList !=null  && itemData.state <  itemStateList.size() - 1) {
 			final ItemStateData currentStateData = itemStateList.get(itemData.state);
 
-			AvailableFundsSpendingManager.checkForFundAvailability1(currentStateData.stateChangeMoney, currentStateData.stateChangeFeather, false, new AvailableFundsSpendingManager.AvailableFundsCheckListner() {
+			AvailableFundsSpendingManager.checkForCoinOrFeatherAvailability(currentStateData.stateChangeMoney, currentStateData.stateChangeFeather, false, new AvailableFundsSpendingManager.AvailableFundsCheckListner() {
 				@Override
 				public void hasSufficientFunds() {
 					LoadingManager.getInstance().showLoading();
