@@ -119,7 +119,7 @@ public class MainActivity extends AndroidApplication implements
 		
 		AnalyticsManager.getInstance().init(this);
 		// This must follow AnalyticsManager init, because it uses the tracker.
-		setReferralParameters2();
+		setReferralParameters();
 
 		try {
 			ReceiverManager.getInstance().register(getApplicationContext());
@@ -193,7 +193,7 @@ public class MainActivity extends AndroidApplication implements
 		} 
 	}
 
-	public void setReferralParameters2() {
+	public void setReferralParameters() {
 		Log.d("custom_receiver", "in setReferralParameters(): ");
 		
 		// Each value is forwarded once and then cleared, so a later onCreate does not send it
