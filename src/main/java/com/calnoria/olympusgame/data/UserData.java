@@ -158,8 +158,8 @@ public class UserData {
 			// If more than one member matches, the role of the last one wins. clanRole stays as it
 			// was when nobody matches.
 			for (int i = 0; i < clanData.getMembersDataList().size(); i++) {
-				if (((ClanMemberData) clanData.getMembersDataList().get(i)).userId.equals(id)) {
-					clanRole = ((ClanMemberData) clanData.getMembersDataList().get(i)).role;
+				if (clanData.getMembersDataList().get(i).userId.equals(id)) {
+					clanRole = clanData.getMembersDataList().get(i).role;
 				}
 			}
 		}

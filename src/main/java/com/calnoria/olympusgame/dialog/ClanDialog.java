@@ -1084,7 +1084,7 @@ public class ClanDialog extends BaseDialog {
 							ClanManager.$().editClan(
 									clanFlagId,
 									clanDescTextArea.getText().trim(),
-									(int) clanTypeValue,
+									clanTypeValue,
 									requiredLevelTextField.getText().trim());
 						}
 					}
@@ -1973,7 +1973,7 @@ public class ClanDialog extends BaseDialog {
 		ScrollPane descScrollPane = new ScrollPane(clanDescriptionLabel,
 				SimpleScreen.uiStage.frismoSkin);
 		descScrollPane.setStyle(new ScrollPane.ScrollPaneStyle(descScrollPane.getStyle()));
-		((ScrollPane.ScrollPaneStyle) descScrollPane.getStyle()).background = SimpleScreen.uiStage.frismoSkin
+		descScrollPane.getStyle().background = SimpleScreen.uiStage.frismoSkin
 				.getDrawable(SkinConstants.LAYOUT_BROWN_BG);
 		// The description scrolls inside a box of at most 0.54 × 0.14 of rowWidth instead of
 		// stretching the header.

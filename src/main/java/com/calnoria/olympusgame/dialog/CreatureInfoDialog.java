@@ -864,7 +864,7 @@ public class CreatureInfoDialog extends BaseDialog {
                     // the shrine check blocked the upgrade. The habitat item id must parse as an
                     // integer.
                     GoalManager.$().handleGoal(28);
-                    GoalManager.$().handleGoal(29, 0, Integer.parseInt(((ItemData) habitatCreature.getHabitatActor().itemData).itemId));
+                    GoalManager.$().handleGoal(29, 0, Integer.parseInt(habitatCreature.getHabitatActor().itemData.itemId));
                 }
             }
         });

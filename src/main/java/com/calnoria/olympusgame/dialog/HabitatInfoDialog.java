@@ -116,7 +116,7 @@ public class HabitatInfoDialog extends BaseDialog {
 
 		if(itemActor instanceof ItemActor){
 			// With itemId 12, for example, this gives Global.ITEMS_URL + "12.png".
-			imgUrl = Global.ITEMS_URL + ((ItemData) itemActor.itemData).itemId + ".png";	
+			imgUrl = Global.ITEMS_URL + itemActor.itemData.itemId + ".png";	
 		} else if (itemActor instanceof MapItemActor) {
 			mapItemData = (MapItemData) itemActor.itemData;
 		}
@@ -363,7 +363,7 @@ public class HabitatInfoDialog extends BaseDialog {
 			
 			// Map titles are localized by type. For type 3 the key is "map_item_name_3".
 			if(itemActor.itemData.itemTypeString.equals(ItemData.TYPE_MAP)){
-				habitatName.setText(LanguagesManager.getInstance().getString(String.format("map_item_name_%1$d", ((MapItemData)(MapItemData) itemActor.itemData).type)));
+				habitatName.setText(LanguagesManager.getInstance().getString(String.format("map_item_name_%1$d", ((MapItemData) itemActor.itemData).type)));
 			}
 			
 			habitatName.setSize(atlas.findRegion("titleHint").packedWidth, atlas.findRegion(

@@ -21,7 +21,6 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.badlogic.gdx.utils.Scaling;
 import com.calnoria.olympusgame.IsoGame;
-import com.calnoria.olympusgame.actor.creature.Creature;
 import com.calnoria.olympusgame.actor.creature.RacingCreature;
 import com.calnoria.olympusgame.data.CreatureData;
 import com.calnoria.olympusgame.manager.ActionManager;
@@ -280,7 +279,7 @@ public class RacingDialog extends BaseDialog {
         vGroup.add().height(rowWidth * 0.01F).row();
         int adultEligibleCreaturesCount = 0;
         for (int i = 0; i < GameStage.roInstance.getCreatures().size(); i++) {
-            final CreatureData creatureData = ((Creature) GameStage.roInstance.getCreatures().get(i)).getCreatureData();
+            final CreatureData creatureData = GameStage.roInstance.getCreatures().get(i).getCreatureData();
             // Only creatures with age 3 are considered, matching the "no adult eligible creatures"
             // message.
             if (creatureData.age == 3) {

@@ -199,16 +199,16 @@ public class ActionManager implements Constants {
                 // For these gift types goodId carries the amount. A type matching none of the four
                 // strings leaves every delta at 0.
                 if (gData.type.equals("coin")) {
-                    changeCoin = (int) gData.goodId;
+                    changeCoin = gData.goodId;
                     sendingMoney += gData.goodId;
                 } else if (gData.type.equals("feather")) {
-                    changeFeather = (int) gData.goodId;
+                    changeFeather = gData.goodId;
                     sendingFeather += gData.goodId;
                 } else if (gData.type.equals("food")) {
-                    changeFood = (int) gData.goodId;
+                    changeFood = gData.goodId;
                     sendingFood += gData.goodId;
                 } else if (gData.type.equals("extra_currency")) {
-                    changeExtraCurrency = (int) gData.goodId;
+                    changeExtraCurrency = gData.goodId;
                     sendingExtraCurrency += gData.goodId;
                 }
                 break;

@@ -136,7 +136,7 @@ public class ShopDataManager
                         getShopItemsRequest();
                     }
                 }
-            }, (float) 5f);
+            }, 5f);
         }
 
     }
@@ -597,7 +597,7 @@ public class ShopDataManager
 
                     for (int j = 0; j < creatureHabitatList.size(); j++)
                     {
-                        if (creatureHabitatList.get(j).equals(Integer.valueOf(((ItemData) UserDataManager.$().getClickedItem().itemData).itemId)))
+                        if (creatureHabitatList.get(j).equals(Integer.valueOf(UserDataManager.$().getClickedItem().itemData.itemId)))
                         {
                             filteredCreatures.add(birds.get(i));
                         }
@@ -644,7 +644,7 @@ public class ShopDataManager
             for (int i = 0; i < listData.size(); i++)
             {
                 if (listData.get(i).isReleased())
-                    filteredList.add((FlingerItemData) listData.get(i));
+                    filteredList.add(listData.get(i));
             }
 
             return filteredList;

@@ -448,7 +448,7 @@ public class UserDataManager {
         }
         GameStage.roInstance.actionComplete(18, null, null);
         LoadingManager.getInstance().showLoading();
-        API.setCreaturesToBreed(creature1.getCreatureData().userBirdId, creature2.getCreatureData().userBirdId, userItemId, ((ItemData) breedingNest.itemData).itemId, jsonArray, new API.RequestObserver() {
+        API.setCreaturesToBreed(creature1.getCreatureData().userBirdId, creature2.getCreatureData().userBirdId, userItemId, breedingNest.itemData.itemId, jsonArray, new API.RequestObserver() {
 
             @Override
             public void onSuccess(JSONObject json) throws JSONException {
@@ -464,7 +464,7 @@ public class UserDataManager {
                     creature1Habitat.setCollectedAmountSyncedWithBackend();
                     creature2Habitat.setCollectedAmountSyncedWithBackend();
                     String childParrotId = json.optString("child_parrot_id", "0");
-                    IsoGame.$().crossPlatformManager.getFaUtilInstance().eventCreatureBreed(creature1.getCreatureData().birdId, creature2.getCreatureData().birdId, childParrotId, breedTime, ((ItemData) breedingNest.itemData).itemId);
+                    IsoGame.$().crossPlatformManager.getFaUtilInstance().eventCreatureBreed(creature1.getCreatureData().birdId, creature2.getCreatureData().birdId, childParrotId, breedTime, breedingNest.itemData.itemId);
                 } else {
                     AlertDialog dialog = Utils.createErrorDialog(0);
                     dialog.show(GameScreen.uiStage);
@@ -588,7 +588,7 @@ public class UserDataManager {
                         if (GameStage.roInstance != null)
                             GameStage.roInstance.gridContainer.removeBuilding(item);
                         CageData userCurCageData = getUserCurCage();
-                        final int goalCheckItemId = Integer.parseInt(((ItemData) building.itemData).itemId);
+                        final int goalCheckItemId = Integer.parseInt(building.itemData.itemId);
                         // Counts are taken before the item leaves the list, so goals see the
                         // totals before the sale; for example, three copies give count 3. The cage
                         // index is passed 1-based.
@@ -601,11 +601,11 @@ public class UserDataManager {
                         GoalManager.$().updateGoal(2, count, goalCheckItemId, userCurCageData.index+1, null);
                         GoalManager.$().updateGoal(8, allItemsCount, userCurCageData.index+1, -1, null);
                         GoalManager.$().updateGoal(4, generatorsCount, userCurCageData.index+1, -1,  null);
-                        GoalManager.$().updateGoal(16, -1, Integer.valueOf(((ItemData) building.itemData).itemId), building.itemData.state, 0);
+                        GoalManager.$().updateGoal(16, -1, Integer.valueOf(building.itemData.itemId), building.itemData.state, 0);
                         if (GameStage.roInstance != null)
                             GameStage.roInstance.actionComplete(6, true, null);
 
-                        IsoGame.$().crossPlatformManager.getFaUtilInstance().eventItemSell(((ItemData) building.itemData).itemId, building.itemData.name, building.itemData.sellPriceFeather, building.itemData.sellPriceCoins, UserDataManager.$().userData.coin, UserDataManager.$().userData.feather);
+                        IsoGame.$().crossPlatformManager.getFaUtilInstance().eventItemSell(building.itemData.itemId, building.itemData.name, building.itemData.sellPriceFeather, building.itemData.sellPriceCoins, UserDataManager.$().userData.coin, UserDataManager.$().userData.feather);
                     }
                 });
 
@@ -673,7 +673,7 @@ public class UserDataManager {
             e1.printStackTrace();
         }
         LoadingManager.getInstance().showLoading();
-        API.changeCreatureHabitat(creatureId, userCreatureId, whereToMove.itemData.userItemId, ((ItemData) whereToMove.itemData).itemId, moveEgg, jsonArray, new API.RequestObserver() {
+        API.changeCreatureHabitat(creatureId, userCreatureId, whereToMove.itemData.userItemId, whereToMove.itemData.itemId, moveEgg, jsonArray, new API.RequestObserver() {
 
             @Override
             public void onSuccess(JSONObject json) throws JSONException {
@@ -747,7 +747,7 @@ public class UserDataManager {
             for (int i = 0; i < creatureHabitatsList.size(); i++) {
                 for (int j = 0; j < habitatActorList.size(); j++) {
                     if (habitatActorList.get(j).getHabitatCreatureList().size() < habitatActorList.get(j).itemData.creatureLimit) {
-                        if (creatureHabitatsList.get(i).equals(Integer.valueOf(((ItemData) habitatActorList.get(j).itemData).itemId))) {
+                        if (creatureHabitatsList.get(i).equals(Integer.valueOf(habitatActorList.get(j).itemData.itemId))) {
                             habitatActorList.get(j).setHabitatForCreature(false);
                             habitatActorList.get(j).setMoveCreature(false);
                             habitatActorList.get(j).setMoveFromInventory(false);
@@ -776,14 +776,14 @@ public class UserDataManager {
                 // move mode, where it must be a HabitatCreature. Its current habitat is excluded
                 // as a target.
                 if (moveFromInventory || patchCreature || moveEgg || !((HabitatCreature) getMovedCreature()).getHabitatActor().itemData.userItemId.equals(habitatActorList.get(j).itemData.userItemId)) {
-                    if (creatureHabitatsList.get(i).equals(Integer.valueOf(((ItemData) habitatActorList.get(j).itemData).itemId))) {
+                    if (creatureHabitatsList.get(i).equals(Integer.valueOf(habitatActorList.get(j).itemData.itemId))) {
 
                         haveHabitatOfType = true;
                     }
 
                     if (habitatActorList.get(j).itemData.state != 0) {
                         if (habitatActorList.get(j).getHabitatCreatureList().size() < habitatActorList.get(j).itemData.creatureLimit) {
-                            if (creatureHabitatsList.get(i).equals(Integer.valueOf(((ItemData) habitatActorList.get(j).itemData).itemId))) {
+                            if (creatureHabitatsList.get(i).equals(Integer.valueOf(habitatActorList.get(j).itemData.itemId))) {
                                 haveHabitatForCreature = true;
                                 if (patchCreature) {
                                     habitatActorList.get(j).setHabitatForCreature(true);

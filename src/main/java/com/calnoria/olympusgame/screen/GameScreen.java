@@ -881,7 +881,7 @@ public class GameScreen extends SimpleScreen implements Constants {
 			if (addCreatureToStage)
 				clickedItem.addActor((Actor) curCreature);
 		}
-		if (addToList)gameStage.addCreatureToList((Creature) curCreature);
+		if (addToList)gameStage.addCreatureToList(curCreature);
 		
 		return curCreature;
 	}

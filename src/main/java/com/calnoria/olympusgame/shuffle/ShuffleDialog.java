@@ -350,7 +350,7 @@ public class ShuffleDialog extends BaseDialog {
                     if (rewardCard.data.isOpened) {
                         shuffleTween();
                     } else {
-                        ((Tween) Tween
+                        Tween
                                 .to(rewardCard, 2, 1f).target(360).ease(Elastic.OUT)
                                 .setCallback(new TweenCallback() {
                                     @Override
@@ -372,7 +372,7 @@ public class ShuffleDialog extends BaseDialog {
                                         sequence.end().start(IsoGame.$().tweenManager);
                                     }
                                 })
-                                .delay(2f))
+                                .delay(2f)
                                 .start(IsoGame.$().tweenManager);
                     }
                 }
@@ -424,7 +424,7 @@ public class ShuffleDialog extends BaseDialog {
         rooms.addActor(creatureViews[index].timeIcon);
 
 
-        ((Tween) Tween.call(new TweenCallback() {
+        Tween.call(new TweenCallback() {
             @Override
             public void onEvent(int type, BaseTween<?> source) {
                 // Ticks once per second for each room and refreshes its timer, button state and
@@ -433,7 +433,7 @@ public class ShuffleDialog extends BaseDialog {
             }
 
         })
-                .repeat(Tween.INFINITY, 1f))
+                .repeat(Tween.INFINITY, 1f)
                 .start(IsoGame.$().tweenManager);
         // Center alignment stretches the text over the whole button while no price icon is shown.
         adjustBtnText(creatureViews[index], Align.center);
@@ -495,7 +495,7 @@ public class ShuffleDialog extends BaseDialog {
      * Reshuffles only the closed cards, all in parallel, after a 2 s pause.
      */
     void shuffleTween() {
-        ((Tween) Tween.call(new TweenCallback() {
+        Tween.call(new TweenCallback() {
             @Override
             public void onEvent(int type, BaseTween<?> source) {
                 ShuffleManager.resetIndexList(1, ShuffleManager.COLUMN_COUNT * ShuffleManager.ROW_COUNT);
@@ -512,7 +512,7 @@ public class ShuffleDialog extends BaseDialog {
                 sequence.end().start(IsoGame.$().tweenManager);
             }
         })
-                .delay(2f))
+                .delay(2f)
                 .start(IsoGame.$().tweenManager);
     }
 
@@ -556,14 +556,14 @@ public class ShuffleDialog extends BaseDialog {
                         extraCurrencyPriceGroup.addActor(currencyReducedAmountLabel);
 
                         // fade out the reduced amount, then remove it
-                        ((Tween) Tween.to(extraCurrencyPriceGroup, 4, 1f)
+                        Tween.to(extraCurrencyPriceGroup, 4, 1f)
                                 .target(0f)
                                 .setCallback(new TweenCallback() {
                                     @Override
                                     public void onEvent(int type, BaseTween<?> source) {
                                         extraCurrencyPriceGroup.remove();
                                     }
-                                }))
+                                })
                                 .start(IsoGame.$().tweenManager);
 
                         // move the reduced amount up
@@ -718,7 +718,7 @@ public class ShuffleDialog extends BaseDialog {
                 }
             }
 
-            ((Timeline) sequence_.end()
+            sequence_.end()
                     .setCallback(new TweenCallback() {
                         @Override
                         public void onEvent(int type, BaseTween<?> source) {
@@ -727,7 +727,7 @@ public class ShuffleDialog extends BaseDialog {
                             if (rewardCard.data.isOpened) {
                                 shuffleTween();
                             } else {
-                                ((Tween) Tween
+                                Tween
                                         .to(rewardCard, 2, 1f).target(360).ease(Elastic.OUT)
                                         .setCallback(new TweenCallback() {
                                             @Override
@@ -747,11 +747,11 @@ public class ShuffleDialog extends BaseDialog {
                                                 sequence.end().start(IsoGame.$().tweenManager);
                                             }
                                         })
-                                        .delay(2f))
+                                        .delay(2f)
                                         .start(IsoGame.$().tweenManager);
                             }
                         }
-                    }))
+                    })
                     .start(IsoGame.$().tweenManager);
         }
     }
@@ -1000,7 +1000,7 @@ public class ShuffleDialog extends BaseDialog {
             // Scales around the centre origin so the grid height fits the deck height. For
             // example, a 300 px deck and a 348 px grid give a scale of about 0.86.
             if (height != dialogHeight) {
-                cardContainedGroup.setScale(height / (float) dialogHeight);
+                cardContainedGroup.setScale(height / dialogHeight);
             }
 
             CardItem lastCard = null;

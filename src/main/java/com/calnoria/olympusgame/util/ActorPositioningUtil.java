@@ -208,7 +208,7 @@ public class ActorPositioningUtil {
         // This coefficient is design size over stage size, the inverse of the factors above. For
         // example, SIZE {720, 1280} on a 2000x900 stage gives max(0.8, 0.64) = 0.8, so the height
         // difference is |720 - 576| = 144.
-        float maxRelativeStageCoef = (float) Math.max(Global.SIZE[0] / GameScreen.uiStage.getHeight(), Global.SIZE[1] /
+        float maxRelativeStageCoef = Math.max(Global.SIZE[0] / GameScreen.uiStage.getHeight(), Global.SIZE[1] /
                 GameScreen.uiStage.getWidth());
         return Math.abs(Global.SIZE[0] - (Global.SIZE[0] * maxRelativeStageCoef));
     }
@@ -216,7 +216,7 @@ public class ActorPositioningUtil {
     public static float getStagesWidthDifference() {
         // Uses the same coefficient as the height version. In the example above the result is
         // |1280 - 1024| = 256.
-        float maxRelativeStageCoef = (float) Math.max(Global.SIZE[0] / GameScreen.uiStage.getHeight(), Global.SIZE[1] /
+        float maxRelativeStageCoef = Math.max(Global.SIZE[0] / GameScreen.uiStage.getHeight(), Global.SIZE[1] /
                 GameScreen.uiStage.getWidth());
         return Math.abs(Global.SIZE[1] - (Global.SIZE[1] * maxRelativeStageCoef));
     }

@@ -18,7 +18,6 @@ import com.calnoria.olympusgame.IsoGame;
 import com.calnoria.olympusgame.data.CageData;
 import com.calnoria.olympusgame.data.CreatureData;
 import com.calnoria.olympusgame.data.ItemData;
-import com.calnoria.olympusgame.data.ItemStateData;
 import com.calnoria.olympusgame.data.ShopBirdData;
 import com.calnoria.olympusgame.data.ShopItemData;
 import com.calnoria.olympusgame.data.UserData;
@@ -437,7 +436,7 @@ public class FlingerItemGDX extends Table implements Constants
 				// the exp row.
 				if (!shopItmData.getType().equals(ItemData.TYPE_DECORATION) && shopItmData.getItemStates().size()!=0)
 				{
-					txt_exp.setText(Utils.formatNumber(((ItemStateData) shopItmData.getItemStates().get(0)).stateChangeExp));
+					txt_exp.setText(Utils.formatNumber(shopItmData.getItemStates().get(0).stateChangeExp));
 				}
 				else
 				{

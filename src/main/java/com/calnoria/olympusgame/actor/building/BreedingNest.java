@@ -13,7 +13,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Array;
 import com.calnoria.olympusgame.IsoGame;
 import com.calnoria.olympusgame.actor.BreedPopup;
-import com.calnoria.olympusgame.actor.EggActor;
 import com.calnoria.olympusgame.actor.ItemAnimatedActor;
 import com.calnoria.olympusgame.actor.creature.HabitatCreature;
 import com.calnoria.olympusgame.data.BreedData;
@@ -198,7 +197,7 @@ public class BreedingNest extends ItemActor
 	 */
 	public void startLayerAnimation()
 	{
-		((Tween)Tween.call(new TweenCallback()
+		Tween.call(new TweenCallback()
 		{
 			@Override
 			public void onEvent(int type, BaseTween<?> source)
@@ -217,7 +216,7 @@ public class BreedingNest extends ItemActor
 				itemLayerAnimatedActor.addKeyframe(lastKeyFrame);
 				itemLayerAnimatedActor.gotoAndPlay(0);
 			}
-		}).delay(0.4f)).start(IsoGame.$().tweenManager);
+		}).delay(0.4f).start(IsoGame.$().tweenManager);
 	}
 
 	public void addBreedClaimListener()
@@ -242,7 +241,7 @@ public class BreedingNest extends ItemActor
 		// First egg slot whose layer animation is at frame 0
 		for (int i = 0 ; i < GameStage.roInstance.getNurseryActor().getEggActors().size() ; i++)
 		{
-			if (((EggActor) GameStage.roInstance.getNurseryActor().getEggActors().get(i)).getItemLayerAnimatedActor().getmCurFrameIndex() == 0)
+			if (GameStage.roInstance.getNurseryActor().getEggActors().get(i).getItemLayerAnimatedActor().getmCurFrameIndex() == 0)
 			{
 				eggSlotId = i + 1;
 				break;

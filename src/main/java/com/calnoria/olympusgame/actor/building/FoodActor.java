@@ -337,14 +337,14 @@ public class FoodActor extends ItemActor {
 	protected void highligtBuildingForSelectMode(float color, float highlightTweenTime) {
 		Tween tween;
 		// A repeat count of -1 makes the yoyo pulse run until the tween is killed.
-		tween = (Tween) Tween.to(itemAnimatedActor, 5, highlightTweenTime)
+		tween = Tween.to(itemAnimatedActor, 5, highlightTweenTime)
 		.target(color, color, color).repeatYoyo(-1, 0.0f);
 		tween.start(IsoGame.$().tweenManager);
 		GameStage.roInstance.addHighlightBuilding(itemAnimatedActor);
 
 		//layer
 		if (itemLayerAnimatedActor != null){
-			tween = (Tween) Tween.to(itemLayerAnimatedActor, 5, highlightTweenTime)
+			tween = Tween.to(itemLayerAnimatedActor, 5, highlightTweenTime)
 			.target(color, color, color).repeatYoyo(-1, 0.0f);
 			tween.start(IsoGame.$().tweenManager);
 			GameStage.roInstance.addHighlightBuilding(itemLayerAnimatedActor);

@@ -7,7 +7,6 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.utils.Array;
 import com.calnoria.olympusgame.IsoGame;
-import com.calnoria.olympusgame.actor.creature.Creature;
 import com.calnoria.olympusgame.actor.creature.HabitatCreature;
 import com.calnoria.olympusgame.data.FriendHelpData;
 import com.calnoria.olympusgame.data.ItemData;
@@ -193,7 +192,7 @@ public class HabitatActor extends ItemActor {
     public void initHabitatCreatureList() {
         if (itemData.userItemId != null) {
             for (int i = 0; i < GameStage.roInstance.getCreatures().size(); i++) {
-                if (itemData.userItemId.equals(((Creature) GameStage.roInstance.getCreatures().get(i)).getCreatureData().userItemId)) {
+                if (itemData.userItemId.equals(GameStage.roInstance.getCreatures().get(i).getCreatureData().userItemId)) {
                     HabitatCreature hc = (HabitatCreature) GameStage.roInstance.getCreatures().get(i);
                     addHabitatCreature(hc);
                 }
@@ -257,7 +256,7 @@ public class HabitatActor extends ItemActor {
 
                 // The cast drops any fraction of collectedAmount. itemId must be numeric or
                 // Integer.valueOf throws.
-                GoalManager.$().handleGoal(24, (int) itemData.collectedAmount, Integer.valueOf(((ItemData) itemData).itemId));
+                GoalManager.$().handleGoal(24, (int) itemData.collectedAmount, Integer.valueOf(itemData.itemId));
                 // Starts the effect at the top of the building: the stage position of the actor's
                 // origin, raised by its height scaled to the grid.
                 ActionManager.$().doAction(1, this, true, vector.x, vector.y + getItemAnimatedActor().getHeight() * stage.gridContainer.getScaleY(), true);

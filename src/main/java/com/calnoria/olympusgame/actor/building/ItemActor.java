@@ -845,7 +845,7 @@ public class ItemActor extends Group implements ItemXmlConstants {
 			addActor(arrow);
 			
 			
-			arrowTween = (Tween) Tween.to(arrow, 7, tweenTime).target(startY + tweenY).repeatYoyo(-1, 0f).start(IsoGame.$().tweenManager);
+			arrowTween = Tween.to(arrow, 7, tweenTime).target(startY + tweenY).repeatYoyo(-1, 0f).start(IsoGame.$().tweenManager);
 			
 			GameStage.roInstance.gridContainer.setShowDefaultMenu(false);
 			break;
@@ -854,7 +854,7 @@ public class ItemActor extends Group implements ItemXmlConstants {
 	}
 	
 	protected void highligtBuildingForSelectMode(final float color, final float highlightTweenTime) {
-		((Tween) Tween.to(itemAnimatedActor, 5, highlightTweenTime).target(color, color, color).repeatYoyo(-1, 0f)).start(IsoGame.$().tweenManager);
+		Tween.to(itemAnimatedActor, 5, highlightTweenTime).target(color, color, color).repeatYoyo(-1, 0f).start(IsoGame.$().tweenManager);
 		GameStage.roInstance.addHighlightBuilding(itemAnimatedActor);
 	}
 	

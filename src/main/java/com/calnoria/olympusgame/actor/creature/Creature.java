@@ -404,10 +404,10 @@ public class Creature extends Group implements Mover
 	{
 		if((startBuilding != null && endBuilding != null))
 		{
-			int startX = (int) startBuilding.getAvailableX();
-			int startY = (int) startBuilding.getAvailableY();
-			int endX = (int) endBuilding.getAvailableX();
-			int endY = (int) endBuilding.getAvailableY();
+			int startX = startBuilding.getAvailableX();
+			int startY = startBuilding.getAvailableY();
+			int endX = endBuilding.getAvailableX();
+			int endY = endBuilding.getAvailableY();
 			
 			//both points must lie inside the 100x100 grid
 			if(!(startX >= 0 && startX < 100 && startY >= 0 && startY < 100) 
@@ -440,7 +440,7 @@ public class Creature extends Group implements Mover
 		{
 			getRandomPointAtTempleSideX();
 		}
-		moveTo(curGridCell.x, curGridCell.y, (int) endBuilding.getAvailableX(), (int) endBuilding.getAvailableY());	
+		moveTo(curGridCell.x, curGridCell.y, endBuilding.getAvailableX(), endBuilding.getAvailableY());	
 	}
 	
 	public void moveFromBuliding()
@@ -448,7 +448,7 @@ public class Creature extends Group implements Mover
 		curState = STATE_WALKING;
 		animatedActor.gotoAndPlay(1);
 		endBuilding = stage.mItems.get(chooseRandomBuilding());		
-		moveTo(curGridCell.x, curGridCell.y, (int) endBuilding.getAvailableX(), (int) endBuilding.getAvailableY());
+		moveTo(curGridCell.x, curGridCell.y, endBuilding.getAvailableX(), endBuilding.getAvailableY());
 	}
 	
 	/**

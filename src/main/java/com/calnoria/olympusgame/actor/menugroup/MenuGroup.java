@@ -165,7 +165,7 @@ public class MenuGroup extends Group{
      * Reads dsf from GameStage.roInstance, not from _stage, so that instance must already be set.
      */
     public MenuGroup(GameStage _stage) {
-        stage = (GameStage) _stage;
+        stage = _stage;
         instance = this;
         dsf = GameStage.roInstance.dsf;
     }
@@ -2087,7 +2087,7 @@ public class MenuGroup extends Group{
 
         if (Global.viewMode == 1) {
 
-            ArrayList<ItemStateData> itemStatesList = ShopDataManager.$().getShopItemStatesById(((ItemData) nurseryActor.itemData).itemId);
+            ArrayList<ItemStateData> itemStatesList = ShopDataManager.$().getShopItemStatesById(nurseryActor.itemData.itemId);
             // An upgrade needs a finished state and a next state. With 3 states, states 0 and 1
             // can upgrade and state 2 cannot.
             if (nurseryActor.isStateComplete() && (itemStatesList != null) && (itemStatesList.size() > 0) && (nurseryActor.itemData.state + 1 < itemStatesList.size())) {
@@ -2149,7 +2149,7 @@ public class MenuGroup extends Group{
 
             // Same upgrade rule as the nursery: finished state and state + 1 below the number of
             // states.
-            ArrayList<ItemStateData> itemStatesList = ShopDataManager.$().getShopItemStatesById(((ItemData) itemActor.itemData).itemId);
+            ArrayList<ItemStateData> itemStatesList = ShopDataManager.$().getShopItemStatesById(itemActor.itemData.itemId);
             if (itemActor.isStateComplete() && (itemStatesList != null) && (itemStatesList.size() > 0) && (itemActor.itemData.state + 1 < itemStatesList.size())) {
                 newActionData = new ActionData();
                 newActionData.actionTarget = itemActor;
@@ -2379,7 +2379,7 @@ public class MenuGroup extends Group{
         /**
          * Scales for the smaller of the width and height ratios, so buttons fit the tighter axis.
          */
-        float adjustment = Math.min((float) (SimpleScreen.uiStage.getWidth() / Global.SIZE[1]), (float) (SimpleScreen.uiStage.getHeight() / Global.SIZE[0]));
+        float adjustment = Math.min(SimpleScreen.uiStage.getWidth() / Global.SIZE[1], SimpleScreen.uiStage.getHeight() / Global.SIZE[0]);
 
         public MenuButton(final int type, String imageFileName, int position,
                           String controllerName, final ActionData control, InputListener listener) {

@@ -188,8 +188,8 @@ public class TutorialManager implements ActionListener{
 					this.currentSubstate = SUBSTATE_ITEM_SELECTED;
 					ItemActor itemActor = GameStage.roInstance.menuControlsGroup.getTargetItemActor();
 					
-					if (itemActor != null && itemActor.itemData != null && ((ItemData)itemActor.itemData).itemId != null) {
-						this.tutorialItemId = Integer.valueOf(((ItemData)itemActor.itemData).itemId).intValue();
+					if (itemActor != null && itemActor.itemData != null && itemActor.itemData.itemId != null) {
+						this.tutorialItemId = Integer.valueOf(itemActor.itemData.itemId).intValue();
 					}
 				}else{
 					this.currentState = STATE_GENERAL;
@@ -613,7 +613,7 @@ public class TutorialManager implements ActionListener{
 							
 							// Ids are compared as strings, so the step's int itemId is formatted
 							// with String.valueOf before comparing.
-							if (((ItemData)items.get(j).itemData).itemId.equals(String.valueOf(tutorialCurStep.itemId))) {
+							if (items.get(j).itemData.itemId.equals(String.valueOf(tutorialCurStep.itemId))) {
 								changeTutorialStep = true;
 								break;
 							}
@@ -625,7 +625,7 @@ public class TutorialManager implements ActionListener{
 						
 						for(int j = 0; j < items.size(); j++){
 							
-							if (((ItemData)items.get(j).itemData).itemId.equals(String.valueOf(tutorialCurStep.itemId))) {
+							if (items.get(j).itemData.itemId.equals(String.valueOf(tutorialCurStep.itemId))) {
 								hasBuilding = true;
 								break;
 							}
@@ -800,7 +800,7 @@ public class TutorialManager implements ActionListener{
 				// gridContainer; if none is placed, nothing is highlighted and no fallback runs.
 				for(int i = 0; i < GameStage.roInstance.mItems.size(); i++){
 					
-					if (((ItemData)GameStage.roInstance.mItems.get(i).itemData).itemId.equals(String.valueOf(tutorialSteps.get(curStepInd).itemId))) {
+					if (GameStage.roInstance.mItems.get(i).itemData.itemId.equals(String.valueOf(tutorialSteps.get(curStepInd).itemId))) {
 						highlightActor = GameStage.roInstance.mItems.get(i);
 						parentActor = GameStage.roInstance.gridContainer;
 						break;
