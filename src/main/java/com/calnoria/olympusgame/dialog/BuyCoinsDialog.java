@@ -598,8 +598,8 @@ public class BuyCoinsDialog extends Table {
                     isBuyFromShop = true;
                     sendProgress = false;
                 }
-                ActionManager.$().doAction(11, -diamond, !isBuyFromShop);
-                ActionManager.$().doAction(19, coin, sendProgress);
+                ActionManager.$().doAction(ActionManager.ACTION_CLAIM_FEATHER, -diamond, !isBuyFromShop);
+                ActionManager.$().doAction(ActionManager.ACTION_CHANGE_COIN, coin, sendProgress);
                 // Adds the price actually charged, which is the discounted one when discounts are
                 // on.
                 ActionManager.$().featherSpentToBuyCoin += diamond;

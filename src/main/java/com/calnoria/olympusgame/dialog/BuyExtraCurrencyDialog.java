@@ -625,8 +625,8 @@ public class BuyExtraCurrencyDialog extends Table {
 				final int feather = diamond;
 				// The price is passed as a negative amount to action 11, and the package amount as
 				// a positive amount to action 21. The deduction is issued before the credit.
-				ActionManager.$().doAction(11, -feather, false);
-				ActionManager.$().doAction(21, extraCurrency, false);
+				ActionManager.$().doAction(ActionManager.ACTION_CLAIM_FEATHER, -feather, false);
+				ActionManager.$().doAction(ActionManager.ACTION_CHANGE_EXTRA_CURRENCY, extraCurrency, false);
 				// Running total of diamonds spent on the extra currency. It grows by each package
 				// price.
 				ActionManager.$().featherSpentToBuyExtraCurrency += feather;

@@ -541,8 +541,8 @@ public class BuyFoodDialog extends Table {
             public void hasSufficientFunds() {
                 // The diamond charge is passed as a negative amount. It is applied before the food
                 // is granted.
-                ActionManager.$().doAction(11, -diamond, true);
-                ActionManager.$().doAction(20, food, true);
+                ActionManager.$().doAction(ActionManager.ACTION_CLAIM_FEATHER, -diamond, true);
+                ActionManager.$().doAction(ActionManager.ACTION_CHANGE_FOOD, food, true);
                 // The tally adds the positive diamond count actually charged, which is the
                 // discounted price when discounts are on.
                 ActionManager.$().featherSpentToBuyFood += diamond;

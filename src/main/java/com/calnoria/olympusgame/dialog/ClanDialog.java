@@ -1034,7 +1034,7 @@ public class ClanDialog extends BaseDialog {
 											// request is sent. The request uses the trimmed
 											// fields, with the clan type as the string "1" or "2".
 											ActionManager.$().doAction(
-													12,
+													ActionManager.ACTION_CLAIM_COIN_INT,
 													-UserDataManager.$().userData.configData.createClanCoins,
 													false);
 											ClanManager

@@ -785,7 +785,7 @@ public class CreatureInfoDialog extends BaseDialog {
                         habitatCreature.getCreatureData().currentFeedLevel += creatureUpgradeData.unitFeed;
                         habitatCreature.getCreatureData().isValueChanged = true;
 
-                        ActionManager.$().doAction(3, creatureUpgradeData, false);
+                        ActionManager.$().doAction(ActionManager.ACTION_REDUCE_FOOD, creatureUpgradeData, false);
 
                         // Refreshed after doAction, so the label shows whatever food balance
                         // doAction left.
@@ -798,7 +798,7 @@ public class CreatureInfoDialog extends BaseDialog {
                             progressBarSlider.setStyle(invisibleStyle);
                             progressBarSlider.setStyle(new Slider.SliderStyle(progressBarSlider.getStyle().background, null));
 
-                            ActionManager.$().doAction(6, creatureUpgradeData.exp, false);
+                            ActionManager.$().doAction(ActionManager.ACTION_CLAIM_EXP, creatureUpgradeData.exp, false);
                             // Feed progress restarts at 0. The level rises on both the live data
                             // and the cloned preview data, since they are separate objects.
                             habitatCreature.getCreatureData().currentFeedLevel = 0;
@@ -884,7 +884,7 @@ public class CreatureInfoDialog extends BaseDialog {
                         // as of this moment. The amount is truncated to int.
                         LoadingManager.getInstance().showLoading();
                         confirmDialog.close();
-                        ActionManager.$().doAction(8, habitatCreature.getCreatureData(), true);
+                        ActionManager.$().doAction(ActionManager.ACTION_SELL_CREATURE, habitatCreature.getCreatureData(), true);
                         final HabitatActor habitatActor = habitatCreature.getHabitatActor();
                         habitatActor.itemData.secondsFromPreviousClaim = UserDataManager.$().userData.serverTime;
                         JSONArray jsonArray = new JSONArray();

@@ -136,13 +136,13 @@ public class DailyPrizesDialog extends BaseDialog {
 				        int action = -1;
 				        final String creatureId;
 				        if (currentPrizeData.getPrizeType().equals(PrizeType.COIN.toString())) {
-				        	action = 19;
+				        	action = ActionManager.ACTION_CHANGE_COIN;
 				        	creatureId = null;
 				        } else if (currentPrizeData.getPrizeType().equals(PrizeType.FOOD.toString())) {
-				        	action = 20;
+				        	action = ActionManager.ACTION_CHANGE_FOOD;
 				        	creatureId = null;
 				        } else if (currentPrizeData.getPrizeType().equals(PrizeType.DIAMOND.toString())) {
-				        	action = 11;
+				        	action = ActionManager.ACTION_CLAIM_FEATHER;
 				        	creatureId = null;
 				        } else if (currentPrizeData.getPrizeType().equals(PrizeType.CREATURE.toString())) {
 				        	creatureId = String.valueOf(currentPrizeData.getValue());

@@ -225,7 +225,7 @@ public class EggHatchDialog extends BaseDialog{
 			public boolean touchDown(InputEvent event, float x, float y,int pointer, int button) {
 
 				// action code 8: sell the egg
-				ActionManager.$().doAction(8, creatureEgg.getCreatureData(), true);
+				ActionManager.$().doAction(ActionManager.ACTION_SELL_CREATURE, creatureEgg.getCreatureData(), true);
 
 				close();
 

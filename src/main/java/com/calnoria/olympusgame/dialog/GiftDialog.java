@@ -379,7 +379,7 @@ public class GiftDialog extends Table {
 					@Override
 					public void hasSufficientFunds() {
 						ActionManager.$().doAction(
-								15, false);
+								ActionManager.ACTION_EARLY_CLAIM_GIFT, false);
 						claimGift(data, 1);
 						IsoGame.$().crossPlatformManager
 								.getFaUtilInstance()
@@ -445,7 +445,7 @@ public class GiftDialog extends Table {
 								DialogManager.$().showDialog(
 										9);
 								ActionManager.$().doAction(
-										14, data,
+										ActionManager.ACTION_CLAIM_GIFT, data,
 										false);
 								IsoGame.$()
 										.crossPlatformManager

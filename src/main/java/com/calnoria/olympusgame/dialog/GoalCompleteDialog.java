@@ -162,7 +162,7 @@ public class GoalCompleteDialog extends Table {
                                         completedGoal.status = 3;
                                         IsoGame.$().crossPlatformManager.getDatabaseAdapterInstance().createOrUpdateGoal(completedGoal);
                                         GoalManager.$().updateActiveGoalsList();
-                                        ActionManager.$().doAction(13, completedGoal, false);
+                                        ActionManager.$().doAction(ActionManager.ACTION_CLAIM_GOAL, completedGoal, false);
                                 }
                         }
                 });
@@ -325,7 +325,7 @@ public class GoalCompleteDialog extends Table {
                                         goalData.status = 3;
                                         IsoGame.$().crossPlatformManager.getDatabaseAdapterInstance().createOrUpdateGoal(goalData);
                                         GoalManager.$().updateActiveGoalsList();
-                                        ActionManager.$().doAction(13, goalData, false);
+                                        ActionManager.$().doAction(ActionManager.ACTION_CLAIM_GOAL, goalData, false);
                                 }
                         }
                 };

@@ -194,7 +194,7 @@ public class GoalsDialog extends Table
         (new Thread(new Runnable() {
             @Override
             public void run() {
-               ActionManager.$().doAction(13, claimed,false);
+               ActionManager.$().doAction(ActionManager.ACTION_CLAIM_GOAL, claimed,false);
             }
         })).start();
 

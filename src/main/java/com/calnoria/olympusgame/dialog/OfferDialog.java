@@ -291,7 +291,7 @@ public class OfferDialog extends BaseDialog {
                                 public void hasSufficientFunds() {
                                     // The cost is passed negated, and the rewards are granted only
                                     // after the funds check reports enough.
-                                    ActionManager.$().doAction(11, -featherCount, false);
+                                    ActionManager.$().doAction(ActionManager.ACTION_CLAIM_FEATHER, -featherCount, false);
                                     UserDataManager.$().rewardUserAfterOffer(offer) ;
                                 }
 

@@ -177,7 +177,7 @@ public class RacingDialog extends BaseDialog {
                     // shop opens.
                     if (UserDataManager.$().userData.coin >= racingPrice) {
                         RacingDialog.this.close();
-                        ActionManager.$().doAction(19, -racingPrice, false);
+                        ActionManager.$().doAction(ActionManager.ACTION_CHANGE_COIN, -racingPrice, false);
                         // The scene switch runs on the next frame through postRunnable, after the
                         // dialog has closed and the coins were deducted. The selection is read
                         // inside the runnable, and the racing creature is built from clone() of

@@ -881,7 +881,7 @@ public class ShopDialog extends Table {
                                             LoadingManager.getInstance().showLoading();
                                             // Action 8 is performed before the server call is
                                             // sent.
-                                            ActionManager.$().doAction(8, creatureData, true);
+                                            ActionManager.$().doAction(ActionManager.ACTION_SELL_CREATURE, creatureData, true);
                                             API.sellBird(creatureData.userBirdId, null, new API.RequestObserver() {
                                                 @Override
                                                 public void onSuccess(JSONObject response) throws JSONException {
@@ -1380,7 +1380,7 @@ public class ShopDialog extends Table {
                             GoalManager.$().updateGoal(20, 0, 0, 0, null);
                             GoalManager.$().handleGoal(10, creatureData.price);
 
-                            ActionManager.$().doAction(6, itmDataBird.getBuyExp(), true);
+                            ActionManager.$().doAction(ActionManager.ACTION_CLAIM_EXP, itmDataBird.getBuyExp(), true);
 
                             IsoGame.$().crossPlatformManager.getGAUtilInstance().trackEvent("Shop", "event_buy_creature", creatureData.birdId, 1L);
 
@@ -1399,7 +1399,7 @@ public class ShopDialog extends Table {
                                         // Feathers for Olymp-world creatures are deducted locally
                                         // through action 11 with a negative amount.
                                         if (itmDataBird.getWorldType().equals(CageData.WORLD_TYPE_OLYMP)) {
-                                            ActionManager.$().doAction(11, -itmDataBird.getBuyPriceFeather(), false);
+                                            ActionManager.$().doAction(ActionManager.ACTION_CLAIM_FEATHER, -itmDataBird.getBuyPriceFeather(), false);
                                         }
                                         IsoGame.$().crossPlatformManager.getFaUtilInstance().eventCreatureBuy(creatureData.birdId,
                                                 creatureData.name, creatureData.buyPriceFeather, creatureData.price,
@@ -1424,7 +1424,7 @@ public class ShopDialog extends Table {
                                                     GameStage.roInstance.actionComplete(9, creatureData, null);
                                                     UserDataManager.$().getClickedItem().refreshMenu();
                                                     if (itmDataBird.getWorldType().equals(CageData.WORLD_TYPE_OLYMP)) {
-                                                        ActionManager.$().doAction(11, -itmDataBird.getBuyPriceFeather(), false);
+                                                        ActionManager.$().doAction(ActionManager.ACTION_CLAIM_FEATHER, -itmDataBird.getBuyPriceFeather(), false);
                                                     }
                                                     IsoGame.$().crossPlatformManager.getFaUtilInstance().eventCreatureBuy(creatureData.birdId,
                                                             creatureData.name, creatureData.buyPriceFeather, creatureData.price,

@@ -318,7 +318,7 @@ public class StickersDialog extends Group {
 						// or an error, leaves funds and the pack list unchanged.
 						if (response.optString("status").equals("ok")) {
 							// Update the player funds
-							ActionManager.$().doAction(11, -price, false);
+							ActionManager.$().doAction(ActionManager.ACTION_CLAIM_FEATHER, -price, false);
 							// Update Sticker packs list
 							UserDataManager.$().userData.stickerPacksList.add(packId);
 							// Unlock the locked stickers view

@@ -460,7 +460,7 @@ public class WorldUnlockDialog extends Table {
 										MapItemDataManager.$().init();
 
 										// reduce user feathers
-										ActionManager.$().doAction(11, -featherPrice, false);
+										ActionManager.$().doAction(ActionManager.ACTION_CLAIM_FEATHER, -featherPrice, false);
 
 										LoadingManager.getInstance().hideLoading();
 

@@ -575,7 +575,7 @@ public class UserDataManager {
      * if the request fails.
      */
     public void sellItem(final ItemActor building) {
-        ActionManager.$().doAction(9, building.itemData, true);
+        ActionManager.$().doAction(ActionManager.ACTION_SELL_ITEM, building.itemData, true);
         final ItemActor item = building;
 
         API.sellItem(building.itemData.userItemId, new API.RequestObserver() {
@@ -633,7 +633,7 @@ public class UserDataManager {
                 itemActor.itemData.stateChangeTime = 0;
                 itemActor.itemData.curState = itemActor.itemData.statesCount;
                 itemActor.itemData.claimTime = itemActor.itemData.claimPeriod;
-                ActionManager.$().doAction(10, feather, false);
+                ActionManager.$().doAction(ActionManager.ACTION_SPEED_UP_BY_FEATHER, feather, false);
                 if (itemActor.itemData.curState == 1)
                     IsoGame.$().crossPlatformManager.getFaUtilInstance().eventSpeedUp(feather, "build", UserDataManager.$().userData.feather);
                 else
@@ -690,7 +690,7 @@ public class UserDataManager {
                                 // The speed-up cost is computed from the remaining seconds, so it
                                 // must run before they are zeroed.
                                 int userMoney = Utils.getSpeedUpMoney(movedCreature.getCreatureData().ageChangeTimeSeconds);
-                                ActionManager.$().doAction(10, userMoney, false);
+                                ActionManager.$().doAction(ActionManager.ACTION_SPEED_UP_BY_FEATHER, userMoney, false);
                                 movedCreature.getCreatureData().ageChangeTimeSeconds = 0;
                             }
                             movedCreature.getCreatureData().age = 2;
@@ -1063,13 +1063,13 @@ public class UserDataManager {
             GameStage.roInstance.removeOfferIcon(true);
         }
         if (offerData.reward.coinAmount > 0) {
-            ActionManager.$().doAction(19, offerData.reward.coinAmount, false);
+            ActionManager.$().doAction(ActionManager.ACTION_CHANGE_COIN, offerData.reward.coinAmount, false);
         }
         if (offerData.reward.featherAmount > 0) {
-            ActionManager.$().doAction(11, offerData.reward.featherAmount, false);
+            ActionManager.$().doAction(ActionManager.ACTION_CLAIM_FEATHER, offerData.reward.featherAmount, false);
         }
         if (offerData.reward.foodAmount > 0) {
-            ActionManager.$().doAction(20, offerData.reward.foodAmount, false);
+            ActionManager.$().doAction(ActionManager.ACTION_CHANGE_FOOD, offerData.reward.foodAmount, false);
         }
 
         if (!offerData.reward.creatureId.equals("0")) {

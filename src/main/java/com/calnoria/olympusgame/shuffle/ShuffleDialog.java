@@ -525,7 +525,7 @@ public class ShuffleDialog extends BaseDialog {
                     public void hasSufficientFunds() {
                         // Order matters: charge, log, refresh the balance, mark and persist the
                         // card as opened, count it, then grant its reward.
-                        ActionManager.$().doAction(21, -price, false);
+                        ActionManager.$().doAction(ActionManager.ACTION_CHANGE_EXTRA_CURRENCY, -price, false);
 
                         IsoGame.$().crossPlatformManager.getGAUtilInstance().
                                 trackEvent(SHUFFLE_CARD_CLICKED, String.valueOf(roomId_), String.valueOf(price), 1L);
@@ -863,7 +863,7 @@ public class ShuffleDialog extends BaseDialog {
                                                                     adjustBtnText(view, Align.center);
                                                                     view.btnIcon.setVisible(false);
 
-                                                                    ActionManager.$().doAction(11, -data.unlockPrice, false);
+                                                                    ActionManager.$().doAction(ActionManager.ACTION_CLAIM_FEATHER, -data.unlockPrice, false);
 
                                                                     InventoryManager.$().moveCreatureFromShopToInventory("" + data.cardDataList.get(data.rewardCardId).value
                                                                             , new InventoryManager.ICreatureHandler() {
@@ -1093,7 +1093,7 @@ public class ShuffleDialog extends BaseDialog {
                                 new AvailableFundsSpendingManager.AvailableFundsCheckListner() {
                                     @Override
                                     public void hasSufficientFunds() {
-                                        ActionManager.$().doAction(11, -buyCreaturePrice, false);
+                                        ActionManager.$().doAction(ActionManager.ACTION_CLAIM_FEATHER, -buyCreaturePrice, false);
                                         cardContainedGroup.remove();
 
                                         InventoryManager.$().moveCreatureFromShopToInventory("" + roomData.cardDataList.get(roomData.rewardCardId).value

@@ -536,14 +536,14 @@ public class ShuffleManager {
      */
     public static void getReward(CardData cardaData) {
         if (cardaData.type.equals("coin")) {
-            ActionManager.$().doAction(19, cardaData.value, false);
+            ActionManager.$().doAction(ActionManager.ACTION_CHANGE_COIN, cardaData.value, false);
         } else if (cardaData.type.equals("feather")) {
-            ActionManager.$().doAction(11, cardaData.value, false);
+            ActionManager.$().doAction(ActionManager.ACTION_CLAIM_FEATHER, cardaData.value, false);
         } else if (cardaData.type.equals("extra_currency")) {
-            ActionManager.$().doAction(21, cardaData.value, false);
+            ActionManager.$().doAction(ActionManager.ACTION_CHANGE_EXTRA_CURRENCY, cardaData.value, false);
             updateCurrencyLabel();
         } else if (cardaData.type.equals("food")) {
-            ActionManager.$().doAction(20, cardaData.value, false);
+            ActionManager.$().doAction(ActionManager.ACTION_CHANGE_FOOD, cardaData.value, false);
         } else if (cardaData.type.equals("creature")) {
             // The room view is emptied before the creature handler, which refills it, is called.
             shuffleDialogInstance.roomView.clear();

@@ -203,7 +203,7 @@ public class FoodActor extends ItemActor {
 			this.itemData.foodItemState = FoodActor.STATE_START_GROW;		
 			isFoodItemStateChanged = true;
 			
-			ActionManager.$().doAction(2, currentFarmContractData, true, vector.x, vector.y
+			ActionManager.$().doAction(ActionManager.ACTION_CLAIM_FOOD, currentFarmContractData, true, vector.x, vector.y
 					+ getItemAnimatedActor().getHeight() * stage.gridContainer.getScaleY(),true);
 			GoalManager.$().updateGoal(7, currentFarmContractData.id, 0 , 0 , null);
 			GameStage.roInstance.actionComplete(12, itemData, null);
@@ -261,7 +261,7 @@ public class FoodActor extends ItemActor {
 										setFoodLayer();
 										addWorkers(1);
 										// The price goes in negated, as a spend.
-										ActionManager.$().doAction(12, - farmContractData.price, false);
+										ActionManager.$().doAction(ActionManager.ACTION_CLAIM_COIN_INT, - farmContractData.price, false);
 										GameStage.roInstance.actionComplete(11, itemData, null);
 										refreshMenu();
 										// A harvest notification is scheduled only for long

@@ -259,7 +259,7 @@ public class HabitatActor extends ItemActor {
                 GoalManager.$().handleGoal(24, (int) itemData.collectedAmount, Integer.valueOf(itemData.itemId));
                 // Starts the effect at the top of the building: the stage position of the actor's
                 // origin, raised by its height scaled to the grid.
-                ActionManager.$().doAction(1, this, true, vector.x, vector.y + getItemAnimatedActor().getHeight() * stage.gridContainer.getScaleY(), true);
+                ActionManager.$().doAction(ActionManager.ACTION_CLAIM_COIN, this, true, vector.x, vector.y + getItemAnimatedActor().getHeight() * stage.gridContainer.getScaleY(), true);
                 removeClaimBubble();
             }
 
@@ -276,19 +276,19 @@ public class HabitatActor extends ItemActor {
             String friendHelpTypeForFA = "";
 
             if (friendHelpType.equals(FRIEND_HELP_FEATHER)) {
-                actionId = 11;
+                actionId = ActionManager.ACTION_CLAIM_FEATHER;
                 value = friendHelp.featherAmount;
                 friendHelpTypeForFA = "food";
             } else if (friendHelpType.equals(FRIEND_HELP_COIN)) {
-                actionId = 12;
+                actionId = ActionManager.ACTION_CLAIM_COIN_INT;
                 value = friendHelp.coinAmount;
                 friendHelpTypeForFA = "coin";
             } else if (friendHelpType.equals(FRIEND_HELP_EXP)) {
-                actionId = 6;
+                actionId = ActionManager.ACTION_CLAIM_EXP;
                 value = friendHelp.expAmount;
                 friendHelpTypeForFA = "exp";
             } else if (friendHelpType.equals(FRIEND_HELP_EXTRA_CURRENCY)) {
-                actionId = 21;
+                actionId = ActionManager.ACTION_CHANGE_EXTRA_CURRENCY;
                 value = friendHelp.extraCurrencyAmount;
                 friendHelpTypeForFA = "extra_currency";
             }

@@ -196,7 +196,7 @@ public class ItemActor extends Group implements ItemXmlConstants {
 		// Read before changeItemState runs, because that call overwrites stateChangeExp with the
 		// next state's value and the analytics event below needs the amount just claimed.
 		int stateChangeExp = itemData.stateChangeExp;
-		ActionManager.$().doAction(7, itemData, true,
+		ActionManager.$().doAction(ActionManager.ACTION_CLAIM_STATE_CHANGE_EXP, itemData, true,
 				vector.x, vector.y + getItemAnimatedActor().getHeight() * stage.gridContainer.getScaleY(), false);
 
 		//Gather data and make it serverable
@@ -554,7 +554,7 @@ public class ItemActor extends Group implements ItemXmlConstants {
 				int rand = MathUtils.random(1, 100);
 				int reward = UserDataManager.$().userData.configData.extraCurrencyAmount;
 				if(rand <= UserDataManager.$().userData.configData.extraCurrencyProb){
-					ActionManager.$().doAction(21, Integer.valueOf(reward), true);
+					ActionManager.$().doAction(ActionManager.ACTION_CHANGE_EXTRA_CURRENCY, Integer.valueOf(reward), true);
 				}
 				return;
 			}
@@ -1222,7 +1222,7 @@ public class ItemActor extends Group implements ItemXmlConstants {
 		itemData.stateChangeTime = currentStateData.stateChangePeriod;
 		initBuildTime();		
 		
-		ActionManager.$().doAction(4, currentStateData, false);
+		ActionManager.$().doAction(ActionManager.ACTION_UPGRADE_ITEM, currentStateData, false);
 	}
 	
 	/**

@@ -1076,7 +1076,7 @@ public class MenuGroup extends Group{
 
                                                         @Override
                                                         public void onSuccess(JSONObject response) throws JSONException {
-                                                            ActionManager.$().doAction(10, featherToSpend, false);
+                                                            ActionManager.$().doAction(ActionManager.ACTION_SPEED_UP_BY_FEATHER, featherToSpend, false);
                                                             IsoGame.$().crossPlatformManager.getNotificationSenderInstance().cancelKindergartenNotification();
                                                             IsoGame.$().crossPlatformManager.getFaUtilInstance().eventSpeedUp(featherToSpend, "hatch",UserDataManager.$().userData.feather);
                                                         }
@@ -1117,7 +1117,7 @@ public class MenuGroup extends Group{
 
                                                     @Override
                                                     public void onSuccess(JSONObject response) throws JSONException {
-                                                        ActionManager.$().doAction(10, featherToSpend, false);
+                                                        ActionManager.$().doAction(ActionManager.ACTION_SPEED_UP_BY_FEATHER, featherToSpend, false);
                                                         IsoGame.$().crossPlatformManager.getNotificationSenderInstance().cancelKindergartenNotification();
                                                         IsoGame.$().crossPlatformManager.getFaUtilInstance().eventSpeedUp(featherToSpend, "hatch",UserDataManager.$().userData.feather);
                                                     }
@@ -1253,7 +1253,7 @@ public class MenuGroup extends Group{
 
                                                     @Override
                                                     public void onSuccess(JSONObject response) throws JSONException {
-                                                        ActionManager.$().doAction(10, feather, false);
+                                                        ActionManager.$().doAction(ActionManager.ACTION_SPEED_UP_BY_FEATHER, feather, false);
                                                         GameStage.roInstance.actionComplete(27, null, "item_selected");
                                                         IsoGame.$().crossPlatformManager.getNotificationSenderInstance().cancelBreedCompletedNotification();
                                                         IsoGame.$().crossPlatformManager.getFaUtilInstance().eventSpeedUp(feather, "breed",UserDataManager.$().userData.feather);
@@ -1293,7 +1293,7 @@ public class MenuGroup extends Group{
 
                                                 @Override
                                                 public void onSuccess(JSONObject response) throws JSONException {
-                                                    ActionManager.$().doAction(10, featherToSpend, false);
+                                                    ActionManager.$().doAction(ActionManager.ACTION_SPEED_UP_BY_FEATHER, featherToSpend, false);
                                                     GameStage.roInstance.actionComplete(27, null, "item_selected");
                                                     IsoGame.$().crossPlatformManager.getNotificationSenderInstance().cancelBreedCompletedNotification();
                                                     IsoGame.$().crossPlatformManager.getFaUtilInstance().eventSpeedUp(featherToSpend, "breed",UserDataManager.$().userData.feather);
@@ -1387,7 +1387,7 @@ public class MenuGroup extends Group{
 
                                                 @Override
                                                 public void onSuccess(JSONObject response) throws JSONException {
-                                                    ActionManager.$().doAction(10, feather, false);
+                                                    ActionManager.$().doAction(ActionManager.ACTION_SPEED_UP_BY_FEATHER, feather, false);
                                                     GameStage.roInstance.actionComplete(29, targetItemActor.itemData, "general");
                                                     IsoGame.$().crossPlatformManager.getFaUtilInstance().eventSpeedUp(feather, "food_grow",UserDataManager.$().userData.feather);
                                                 }
@@ -1428,7 +1428,7 @@ public class MenuGroup extends Group{
 
                                                 @Override
                                                 public void onSuccess(JSONObject response) throws JSONException {
-                                                    ActionManager.$().doAction(10, featherToSpend, false);
+                                                    ActionManager.$().doAction(ActionManager.ACTION_SPEED_UP_BY_FEATHER, featherToSpend, false);
                                                     GameStage.roInstance.actionComplete(29, targetItemActor.itemData, "general");
                                                     IsoGame.$().crossPlatformManager.getFaUtilInstance().eventSpeedUp(featherToSpend, "food_grow",UserDataManager.$().userData.feather);
                                                 }

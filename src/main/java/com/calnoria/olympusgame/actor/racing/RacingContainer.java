@@ -706,7 +706,7 @@ public class RacingContainer extends Group {
 				rewardType = "extra_currency";
 				dialogParams.put("extra_currency", rewardValue);
 				dialogParams.put("reward_type", rewardType);
-				ActionManager.$().doAction(21, racingReward.extraCurrency.get(randomRewardIndex) , false);
+				ActionManager.$().doAction(ActionManager.ACTION_CHANGE_EXTRA_CURRENCY, racingReward.extraCurrency.get(randomRewardIndex) , false);
 	
 				if(RacingManager.$().getRacingCreature() != null) {
 					IsoGame.$().crossPlatformManager.getFaUtilInstance().eventRacing(UserDataManager.$().userData.getRacingPriceByLevel(), 
@@ -728,7 +728,7 @@ public class RacingContainer extends Group {
 				rewardType = "coin";
 				dialogParams.put("coin", rewardValue);
 				dialogParams.put("reward_type", rewardType);
-				ActionManager.$().doAction(19, racingReward.coin.get(randomRewardIndex) , false);
+				ActionManager.$().doAction(ActionManager.ACTION_CHANGE_COIN, racingReward.coin.get(randomRewardIndex) , false);
 				
 				if(RacingManager.$().getRacingCreature() != null) {
 					IsoGame.$().crossPlatformManager.getFaUtilInstance().eventRacing(UserDataManager.$().userData.getRacingPriceByLevel(), 
@@ -750,7 +750,7 @@ public class RacingContainer extends Group {
 				rewardType = "feather";
 				dialogParams.put("feather", rewardValue);
 				dialogParams.put("reward_type", rewardType);
-				ActionManager.$().doAction(11, racingReward.feather.get(randomRewardIndex) , false);
+				ActionManager.$().doAction(ActionManager.ACTION_CLAIM_FEATHER, racingReward.feather.get(randomRewardIndex) , false);
 				
 				if(RacingManager.$().getRacingCreature() != null) {
 					// Feathers are reported to analytics under the name "diamond".
@@ -773,7 +773,7 @@ public class RacingContainer extends Group {
 				rewardType = "food";
 				dialogParams.put("food", rewardValue);
 				dialogParams.put("reward_type", rewardType);
-				ActionManager.$().doAction(20, racingReward.food.get(randomRewardIndex) , false);
+				ActionManager.$().doAction(ActionManager.ACTION_CHANGE_FOOD, racingReward.food.get(randomRewardIndex) , false);
 				
 				if(RacingManager.$().getRacingCreature() != null) {
 					IsoGame.$().crossPlatformManager.getFaUtilInstance().eventRacing(UserDataManager.$().userData.getRacingPriceByLevel(), 
@@ -795,7 +795,7 @@ public class RacingContainer extends Group {
 				rewardType = "exp";
 				dialogParams.put("exp", rewardValue);
 				dialogParams.put("reward_type", rewardType);
-				ActionManager.$().doAction(6, racingReward.exp.get(randomRewardIndex) , false);
+				ActionManager.$().doAction(ActionManager.ACTION_CLAIM_EXP, racingReward.exp.get(randomRewardIndex) , false);
 				
 				if(RacingManager.$().getRacingCreature() != null) {
 					IsoGame.$().crossPlatformManager.getFaUtilInstance().eventRacing(UserDataManager.$().userData.getRacingPriceByLevel(), 
