@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.calnoria.olympusgame.manager.DialogManager;
+import com.calnoria.olympusgame.manager.listener.ActionListener;
 import com.calnoria.olympusgame.scene.GameStage;
 import com.calnoria.olympusgame.screen.GameScreen;
 import com.calnoria.olympusgame.screen.SimpleScreen;
@@ -107,7 +108,7 @@ public class BaseDialogWidget extends Window implements BaseDialogInterface {
     public void close() {
         isOpened = false;
         DialogManager.$().close(this);
-        stage.actionComplete(34, null, null);
+        stage.actionComplete(ActionListener.ACTION_DIALOG_CLOSED, null, null);
     }
 
     @Override
@@ -116,7 +117,7 @@ public class BaseDialogWidget extends Window implements BaseDialogInterface {
         // Positioned before showing, so it appears in its final place.
         DialogManager.$().adjustDialogPos(this);
         DialogManager.$().show(this);
-        stage.actionComplete(33, null, null);
+        stage.actionComplete(ActionListener.ACTION_DIALOG_OPENED, null, null);
     }
     /**
      * Detaches the button; its listener stays attached to it.

@@ -41,6 +41,7 @@ import com.calnoria.olympusgame.manager.LanguagesManager;
 import com.calnoria.olympusgame.manager.LoadingManager;
 import com.calnoria.olympusgame.manager.ShopDataManager;
 import com.calnoria.olympusgame.manager.UserDataManager;
+import com.calnoria.olympusgame.manager.listener.ActionListener;
 import com.calnoria.olympusgame.scene.GameStage;
 import com.calnoria.olympusgame.screen.GameScreen;
 import com.calnoria.olympusgame.screen.SimpleScreen;
@@ -435,7 +436,7 @@ public class CreatureInfoDialog extends BaseDialog {
                             close();
                             setIsopened(false);
                             selectHabitatForCreature(itmDataBird);
-                            GameStage.roInstance.actionCompleteOnGameThread(4, null, null);
+                            GameStage.roInstance.actionCompleteOnGameThread(ActionListener.ACTION_CREATURE_BOUGHT, null, null);
                         }
                     }
                 }
@@ -855,7 +856,7 @@ public class CreatureInfoDialog extends BaseDialog {
                             // The creature must belong to a habitat here, since its actor is
                             // dereferenced without a check.
                             habitatCreature.getHabitatActor().refreshMenu();
-                            GameStage.roInstance.actionComplete(15, habitatCreature.getCreatureData(), null);
+                            GameStage.roInstance.actionComplete(ActionListener.ACTION_CREATURE_LEVELUP, habitatCreature.getCreatureData(), null);
                             IsoGame.$().crossPlatformManager.getFaUtilInstance().eventCreatureLevelUp(habitatCreature.getCreatureData().birdId, habitatCreature.getCreatureData().name, habitatCreature.getCreatureData().upgradeLevel);
 
                         }
@@ -969,7 +970,7 @@ public class CreatureInfoDialog extends BaseDialog {
         atlas.dispose();
         gameStage.gridContainer.setIsTouchable(true);
         if (!isBirdBuy) {
-            GameStage.roInstance.actionComplete(14, null, null);
+            GameStage.roInstance.actionComplete(ActionListener.ACTION_CREATURE_DIALOG_CLOSED, null, null);
         }
         instance = null;
         super.dispose();
@@ -1162,7 +1163,7 @@ public class CreatureInfoDialog extends BaseDialog {
         if (!isBirdBuy) {
             // Sent only for an owned creature. dispose() sends 14 under the same condition, so the
             // two always come in pairs.
-            GameStage.roInstance.actionComplete(13, habitatCreature.getCreatureData(), null);
+            GameStage.roInstance.actionComplete(ActionListener.ACTION_CREATURE_DIALOG_OPENED, habitatCreature.getCreatureData(), null);
         }
 
     }

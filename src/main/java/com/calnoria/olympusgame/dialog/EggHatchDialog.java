@@ -21,6 +21,7 @@ import com.calnoria.olympusgame.manager.ActionManager;
 import com.calnoria.olympusgame.manager.AssetsManager;
 import com.calnoria.olympusgame.manager.ShopDataManager;
 import com.calnoria.olympusgame.manager.UserDataManager;
+import com.calnoria.olympusgame.manager.listener.ActionListener;
 import com.calnoria.olympusgame.scene.GameStage;
 import com.calnoria.olympusgame.screen.GameScreen;
 import com.calnoria.olympusgame.screen.SimpleScreen;
@@ -93,7 +94,7 @@ public class EggHatchDialog extends BaseDialog{
 		initWidgets();
 
 		// action code 19: hatch dialog shown
-		gameStage.actionComplete(19, null, null);
+		gameStage.actionComplete(ActionListener.ACTION_HATCH_DIALOG_OPENED, null, null);
 
 	}
 
@@ -325,7 +326,7 @@ public class EggHatchDialog extends BaseDialog{
 		gameStage.gridContainer.setIsTouchable(true);
 		setIsopened(false);
 		// action code 20: hatch dialog hidden
-		gameStage.actionComplete(20, null, null);
+		gameStage.actionComplete(ActionListener.ACTION_HATCH_DIALOG_CLOSED, null, null);
 	}
 
 	public Actor getAdoptButton() {		

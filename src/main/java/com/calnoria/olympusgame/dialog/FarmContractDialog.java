@@ -24,6 +24,7 @@ import com.calnoria.olympusgame.loader.asyncTask.AsyncTask;
 import com.calnoria.olympusgame.loader.data.DataLoader;
 import com.calnoria.olympusgame.manager.AssetsManager;
 import com.calnoria.olympusgame.manager.UserDataManager;
+import com.calnoria.olympusgame.manager.listener.ActionListener;
 import com.calnoria.olympusgame.scene.GameStage;
 import com.calnoria.olympusgame.screen.GameScreen;
 import com.calnoria.olympusgame.screen.SimpleScreen;
@@ -248,7 +249,7 @@ public class FarmContractDialog extends BaseDialog{
         SimpleScreen.uiStage.addActor(this);
         super.show();
 
-        GameStage.roInstance.actionCompleteOnGameThread(30, targetItemActor.itemData , null);
+        GameStage.roInstance.actionCompleteOnGameThread(ActionListener.ACTION_CONTRACT_DIALOG_OPENED, targetItemActor.itemData , null);
     }
 
     /**
@@ -261,7 +262,7 @@ public class FarmContractDialog extends BaseDialog{
             return;
         }
         ((FoodActor)targetItemActor).isContractDialogOpened=false;
-        GameStage.roInstance.actionCompleteOnGameThread(31,null , null);
+        GameStage.roInstance.actionCompleteOnGameThread(ActionListener.ACTION_CONTRACT_DIALOG_CLOSED,null , null);
         targetItemActor.refreshMenu();
         remove();
         isOpened = false;

@@ -44,6 +44,7 @@ import com.calnoria.olympusgame.manager.LanguagesManager;
 import com.calnoria.olympusgame.manager.LoadingManager;
 import com.calnoria.olympusgame.manager.ShopDataManager;
 import com.calnoria.olympusgame.manager.UserDataManager;
+import com.calnoria.olympusgame.manager.listener.ActionListener;
 import com.calnoria.olympusgame.scene.GameStage;
 import com.calnoria.olympusgame.screen.GameScreen;
 import com.calnoria.olympusgame.screen.SimpleScreen;
@@ -180,7 +181,7 @@ public class ShopDialog extends Table {
         SimpleScreen.uiStage.addActor(this);
         refreshUserMoney();
         // Action 1 with "category.new" reports that the shop was opened.
-        GameStage.roInstance.actionCompleteOnGameThread(1, null, "category.new");
+        GameStage.roInstance.actionCompleteOnGameThread(ActionListener.ACTION_SHOP_OPENED, null, "category.new");
         IsoGame.$().crossPlatformManager.getGAUtilInstance().pvEnterShop();
     }
 
@@ -220,7 +221,7 @@ public class ShopDialog extends Table {
         // Purchase flows set dontFireCloseEvent before calling close(). The flag is always reset
         // afterwards, so only that one close skips action 2.
         if (!dontFireCloseEvent) {
-            GameStage.roInstance.actionCompleteOnGameThread(2, null, null);
+            GameStage.roInstance.actionCompleteOnGameThread(ActionListener.ACTION_SHOP_CLOSED, null, null);
         }
         dontFireCloseEvent = false;
     }
@@ -425,7 +426,7 @@ public class ShopDialog extends Table {
         flingerItemsList.clear();
         clearShopTable();
         if (isActionShopOpened) {
-            GameStage.roInstance.actionCompleteOnGameThread(1, null, "category.new");
+            GameStage.roInstance.actionCompleteOnGameThread(ActionListener.ACTION_SHOP_OPENED, null, "category.new");
         }
         GetShopScrollPosition(getCurCategory());
     }
@@ -689,7 +690,7 @@ public class ShopDialog extends Table {
         initShopView(flingerItemDataList);
 
         // Action 7 reports which category was opened.
-        GameStage.roInstance.actionCompleteOnGameThread(7, null, category);
+        GameStage.roInstance.actionCompleteOnGameThread(ActionListener.ACTION_SHOP_TAB_CHANGED, null, category);
     }
 
 
@@ -709,7 +710,7 @@ public class ShopDialog extends Table {
         // layout() must run first so item positions are computed before scrolling to one. The id
         // must be in the category's list, otherwise curItem is null here.
         shopScroll.setScrollX(curItem.getX());
-        GameStage.roInstance.actionCompleteOnGameThread(7, null, category);
+        GameStage.roInstance.actionCompleteOnGameThread(ActionListener.ACTION_SHOP_TAB_CHANGED, null, category);
     }
 
 
@@ -1394,7 +1395,7 @@ public class ShopDialog extends Table {
                                         (UserDataManager.$().userData).addCreatureIdToUserCreatureList(creatureData);
                                         GameScreen.roInstance.addCreature(creatureData, UserDataManager.$().getClickedItem(), true);
                                         UserDataManager.$().getUserCurCage().birdDataList.add(creatureData);
-                                        GameStage.roInstance.actionComplete(9, creatureData, null);
+                                        GameStage.roInstance.actionComplete(ActionListener.ACTION_BUY_CREATURE_DONE, creatureData, null);
                                         UserDataManager.$().getClickedItem().refreshMenu();
                                         // Feathers for Olymp-world creatures are deducted locally
                                         // through action 11 with a negative amount.
@@ -1421,7 +1422,7 @@ public class ShopDialog extends Table {
                                                     (UserDataManager.$().userData).addCreatureIdToUserCreatureList(creatureData);
                                                     GameScreen.roInstance.addCreature(creatureData, UserDataManager.$().getClickedItem(), true);
                                                     UserDataManager.$().getUserCurCage().birdDataList.add(creatureData);
-                                                    GameStage.roInstance.actionComplete(9, creatureData, null);
+                                                    GameStage.roInstance.actionComplete(ActionListener.ACTION_BUY_CREATURE_DONE, creatureData, null);
                                                     UserDataManager.$().getClickedItem().refreshMenu();
                                                     if (itmDataBird.getWorldType().equals(CageData.WORLD_TYPE_OLYMP)) {
                                                         ActionManager.$().doAction(ActionManager.ACTION_CLAIM_FEATHER, -itmDataBird.getBuyPriceFeather(), false);

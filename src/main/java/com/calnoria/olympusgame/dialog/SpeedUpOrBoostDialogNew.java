@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.utils.Align;
 import com.calnoria.olympusgame.manager.AssetsManager;
+import com.calnoria.olympusgame.manager.listener.ActionListener;
 import com.calnoria.olympusgame.scene.GameStage;
 import com.calnoria.olympusgame.screen.GameScreen;
 import com.calnoria.olympusgame.screen.SimpleScreen;
@@ -64,7 +65,7 @@ public class SpeedUpOrBoostDialogNew extends BaseDialog {
         setIsopened(true);
         initWidgets();
         // Open reports 23 and dispose reports 24. The two calls should stay paired.
-        gameStage.actionComplete(23, null, null);
+        gameStage.actionComplete(ActionListener.ACTION_SPEED_UP_DIALOG_OPENED, null, null);
 
     }
 
@@ -180,7 +181,7 @@ public class SpeedUpOrBoostDialogNew extends BaseDialog {
 
         gameStage.gridContainer.setIsTouchable(true);
         setIsopened(false);
-        gameStage.actionComplete(24, null, null);
+        gameStage.actionComplete(ActionListener.ACTION_SPEED_UP_DIALOG_CLOSED, null, null);
     }
 
 

@@ -13,6 +13,7 @@ import com.calnoria.olympusgame.dialog.AlertDialog;
 import com.calnoria.olympusgame.dialog.GoalCompleteDialog;
 import com.calnoria.olympusgame.dialog.GoalsDialog;
 import com.calnoria.olympusgame.loader.asyncTask.AsyncTask;
+import com.calnoria.olympusgame.manager.listener.ActionListener;
 import com.calnoria.olympusgame.scene.GameStage;
 import com.calnoria.olympusgame.screen.GameScreen;
 import com.calnoria.olympusgame.util.Utils;
@@ -135,7 +136,7 @@ public class GoalManager implements API.RequestObserver {
             GameScreen.uiStage.addActor(this.goalsDialog);
             GameStage.roInstance.setGoalsDialog(this.goalsDialog);
             IsoGame.$().crossPlatformManager.getGAUtilInstance().pvOpenGoalDialog();
-            GameStage.roInstance.actionComplete(32, null, null);
+            GameStage.roInstance.actionComplete(ActionListener.ACTION_GOAL_DIALOG_OPENED, null, null);
         }
     }
 

@@ -25,6 +25,7 @@ import com.calnoria.olympusgame.data.UserData;
 import com.calnoria.olympusgame.dialog.AlertDialog;
 import com.calnoria.olympusgame.dialog.CrossTypeBreedingDialog;
 import com.calnoria.olympusgame.loader.data.DataLoader;
+import com.calnoria.olympusgame.manager.listener.ActionListener;
 import com.calnoria.olympusgame.scene.GameStage;
 import com.calnoria.olympusgame.screen.GameScreen;
 import com.calnoria.olympusgame.util.Global;
@@ -446,7 +447,7 @@ public class UserDataManager {
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
-        GameStage.roInstance.actionComplete(18, null, null);
+        GameStage.roInstance.actionComplete(ActionListener.ACTION_BREED_COMPLETE, null, null);
         LoadingManager.getInstance().showLoading();
         API.setCreaturesToBreed(creature1.getCreatureData().userBirdId, creature2.getCreatureData().userBirdId, userItemId, breedingNest.itemData.itemId, jsonArray, new API.RequestObserver() {
 
@@ -603,7 +604,7 @@ public class UserDataManager {
                         GoalManager.$().updateGoal(4, generatorsCount, userCurCageData.index+1, -1,  null);
                         GoalManager.$().updateGoal(16, -1, Integer.valueOf(building.itemData.itemId), building.itemData.state, 0);
                         if (GameStage.roInstance != null)
-                            GameStage.roInstance.actionComplete(6, true, null);
+                            GameStage.roInstance.actionComplete(ActionListener.ACTION_GENERAL_OPENED, true, null);
 
                         IsoGame.$().crossPlatformManager.getFaUtilInstance().eventItemSell(building.itemData.itemId, building.itemData.name, building.itemData.sellPriceFeather, building.itemData.sellPriceCoins, UserDataManager.$().userData.coin, UserDataManager.$().userData.feather);
                     }
@@ -884,7 +885,7 @@ public class UserDataManager {
         UserDataManager.$().setMovedCreature(egg);
         UserDataManager.$().setBoughtBirdData(ShopDataManager.$().getCreatureById(egg.getCreatureData().birdId));
         UserDataManager.$().selectHabitat(egg.getCreatureData().creatureHabitatsList, false, true, speedUp, false);
-        GameStage.roInstance.actionComplete(21, null, null);
+        GameStage.roInstance.actionComplete(ActionListener.ACTION_ADOPT_CLICKED, null, null);
         GoalManager.$().handleGoal(14, egg.getCreatureData().price, Integer.valueOf(egg.getCreatureData().birdId).intValue());
     }
 

@@ -20,6 +20,7 @@ import com.calnoria.olympusgame.data.GridData;
 import com.calnoria.olympusgame.data.ItemData;
 import com.calnoria.olympusgame.manager.AssetsManager;
 import com.calnoria.olympusgame.manager.UserDataManager;
+import com.calnoria.olympusgame.manager.listener.ActionListener;
 import com.calnoria.olympusgame.scene.GameStage;
 import com.calnoria.olympusgame.util.Global;
 import com.calnoria.olympusgame.util.Timer;
@@ -226,7 +227,7 @@ public class BreedingNest extends ItemActor
 		
 		popup.setTouchable(Touchable.enabled);
 		popup.addListener(heartBubbleActorListener);
-		GameStage.roInstance.actionComplete(27, null, null);
+		GameStage.roInstance.actionComplete(ActionListener.ACTION_BREED_SPEED_UP, null, null);
 	}
 
 	public void claimBreed()
@@ -274,7 +275,7 @@ public class BreedingNest extends ItemActor
 		this.creatureImages = new ArrayList<Image>();
 		this.popup.hide();
 
-		GameStage.roInstance.actionComplete(28, null, null);
+		GameStage.roInstance.actionComplete(ActionListener.ACTION_BREED_CLAIM, null, null);
 	}
 
 	@Override

@@ -20,6 +20,7 @@ import com.calnoria.olympusgame.manager.ActionManager;
 import com.calnoria.olympusgame.manager.AvailableFundsSpendingManager;
 import com.calnoria.olympusgame.manager.GoalManager;
 import com.calnoria.olympusgame.manager.UserDataManager;
+import com.calnoria.olympusgame.manager.listener.ActionListener;
 import com.calnoria.olympusgame.scene.GameStage;
 import com.calnoria.olympusgame.screen.GameScreen;
 import com.calnoria.olympusgame.util.Global;
@@ -206,7 +207,7 @@ public class FoodActor extends ItemActor {
 			ActionManager.$().doAction(ActionManager.ACTION_CLAIM_FOOD, currentFarmContractData, true, vector.x, vector.y
 					+ getItemAnimatedActor().getHeight() * stage.gridContainer.getScaleY(),true);
 			GoalManager.$().updateGoal(7, currentFarmContractData.id, 0 , 0 , null);
-			GameStage.roInstance.actionComplete(12, itemData, null);
+			GameStage.roInstance.actionComplete(ActionListener.ACTION_FOOD_HARVEST, itemData, null);
 			API.resetUserItemBoostedTime(itemData.userItemId, "food", null);
 			// The parent's extra-currency claim runs only here, after a harvest, because this
 			// class's own override does nothing.
@@ -262,7 +263,7 @@ public class FoodActor extends ItemActor {
 										addWorkers(1);
 										// The price goes in negated, as a spend.
 										ActionManager.$().doAction(ActionManager.ACTION_CLAIM_COIN_INT, - farmContractData.price, false);
-										GameStage.roInstance.actionComplete(11, itemData, null);
+										GameStage.roInstance.actionComplete(ActionListener.ACTION_FOOD_GROW, itemData, null);
 										refreshMenu();
 										// A harvest notification is scheduled only for long
 										// contracts that finish after every other farm, so one

@@ -15,6 +15,7 @@ import com.calnoria.olympusgame.manager.ActionManager;
 import com.calnoria.olympusgame.manager.GoalManager;
 import com.calnoria.olympusgame.manager.InventoryManager;
 import com.calnoria.olympusgame.manager.UserDataManager;
+import com.calnoria.olympusgame.manager.listener.ActionListener;
 import com.calnoria.olympusgame.scene.GameStage;
 import com.calnoria.olympusgame.screen.GameScreen;
 import com.calnoria.olympusgame.util.Global;
@@ -160,7 +161,7 @@ public class HabitatActor extends ItemActor {
                     }
                     if (moveEgg) {
                         GoalManager.$().updateGoal(20, 0, 0, 0, null);
-                        GameStage.roInstance.actionComplete(22, null, null);
+                        GameStage.roInstance.actionComplete(ActionListener.ACTION_HATCH_DONE, null, null);
                         // Only creatures coming from the nursery are added to the user's creature
                         // list.
                         UserDataManager.$().userData.addCreatureIdToUserCreatureList(creatureMoved.getCreatureData());

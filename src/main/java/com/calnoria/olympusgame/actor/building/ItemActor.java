@@ -35,6 +35,7 @@ import com.calnoria.olympusgame.manager.PreferenceManager;
 import com.calnoria.olympusgame.manager.ShopDataManager;
 import com.calnoria.olympusgame.manager.SoundManager;
 import com.calnoria.olympusgame.manager.UserDataManager;
+import com.calnoria.olympusgame.manager.listener.ActionListener;
 import com.calnoria.olympusgame.scene.GameStage;
 import com.calnoria.olympusgame.screen.GameScreen;
 import com.calnoria.olympusgame.screen.SimpleScreen;
@@ -234,7 +235,7 @@ public class ItemActor extends Group implements ItemXmlConstants {
 			public void onError(String response, Exception e) {
 			}
 		});
-		GameStage.roInstance.actionComplete(26, itemData, null);
+		GameStage.roInstance.actionComplete(ActionListener.ACTION_BUILDING_EXP_CLAIMED, itemData, null);
 		// After the increment, a state above 1 means an upgrade finished, not the first
 		// construction (state 0 to 1).
 		if (itemData.state > 1) {
@@ -507,7 +508,7 @@ public class ItemActor extends Group implements ItemXmlConstants {
 		claimBubbleActor = new BuildingBubbleActor(stage, this, claimableImageName, x, y, listener);
 		claimBubbleActor.show();
 		
-		GameStage.roInstance.actionComplete(29, itemData, "general");
+		GameStage.roInstance.actionComplete(ActionListener.ACTION_CROP_GROW_SPEED_UP, itemData, "general");
 	}
 	
 	public void removeClaimBubble() {
@@ -569,7 +570,7 @@ public class ItemActor extends Group implements ItemXmlConstants {
 		expBubbleActor = new BuildingBubbleActor(stage, this, SkinConstants.LAYOUT_EXP_ICON, x, y, listener);
 		expBubbleActor.show();
 
-		GameStage.roInstance.actionComplete(25, itemData, null);
+		GameStage.roInstance.actionComplete(ActionListener.ACTION_BUILDING_SPEED_UP, itemData, null);
 	}
 	
 	public void removeExpBubble(){

@@ -62,6 +62,7 @@ import com.calnoria.olympusgame.manager.PreferenceManager;
 import com.calnoria.olympusgame.manager.ShopDataManager;
 import com.calnoria.olympusgame.manager.SoundManager;
 import com.calnoria.olympusgame.manager.UserDataManager;
+import com.calnoria.olympusgame.manager.listener.ActionListener;
 import com.calnoria.olympusgame.scene.GameStage;
 import com.calnoria.olympusgame.screen.GameScreen;
 import com.calnoria.olympusgame.screen.SimpleScreen;
@@ -213,13 +214,13 @@ public class MenuGroup extends Group{
                     // Notifies the stage with the code tied to this control type. Other types send
                     // no notice.
                     if (type == DEFAULT_CONTROLS) {
-                        GameStage.roInstance.actionComplete(6, null, null);
+                        GameStage.roInstance.actionComplete(ActionListener.ACTION_GENERAL_OPENED, null, null);
                     } else if (type == ITEM_PROPERTIES_CONTROLS) {
-                        GameStage.roInstance.actionComplete(5, itemData, null);
+                        GameStage.roInstance.actionComplete(ActionListener.ACTION_ITEM_OPENED, itemData, null);
                     } else if (type == MAP_ITEM_CONTROLS) {
-                        GameStage.roInstance.actionComplete(5, itemData, null);
+                        GameStage.roInstance.actionComplete(ActionListener.ACTION_ITEM_OPENED, itemData, null);
                     } else if (type == BUY_ITEM_CONTROLS) {
-                        GameStage.roInstance.actionComplete(3, itemData, null);
+                        GameStage.roInstance.actionComplete(ActionListener.ACTION_HABITAT_BOUGHT, itemData, null);
                     }
 
                     // Runs after the new buttons exist, so each new button slides in from below.
@@ -413,7 +414,7 @@ public class MenuGroup extends Group{
                                                         // matches the reposition-done handler.
                                                         stage.gridContainer.addBuildingOnGrid(targetItemActor);
                                                         targetItemActor.computeAvailableTile();
-                                                        GameStage.roInstance.actionComplete(8, targetItemActor.itemData, null);
+                                                        GameStage.roInstance.actionComplete(ActionListener.ACTION_BUY_ITEM_DONE, targetItemActor.itemData, null);
                                                         targetItemActor.initBuildTime();
 
                                                         // Only habitats get a timer here.
@@ -872,7 +873,7 @@ public class MenuGroup extends Group{
                                                 targetItemActor.itemData.stateChangeTime = 0;
                                                 targetItemActor.itemData.curState = targetItemActor.itemData.statesCount;
                                                 UserDataManager.$().itemBuildSpeedUp(targetItemActor.itemData.userItemId, feather);
-                                                GameStage.roInstance.actionComplete(25, targetItemActor.itemData, "item_selected");
+                                                GameStage.roInstance.actionComplete(ActionListener.ACTION_BUILDING_SPEED_UP, targetItemActor.itemData, "item_selected");
                                                 setItemPropertiesControls(targetItemActor);
 
                                             }
@@ -907,7 +908,7 @@ public class MenuGroup extends Group{
                                             // from this updated state.
                                             targetItemActor.itemData.curState = targetItemActor.itemData.statesCount;
                                             UserDataManager.$().itemBuildSpeedUp(targetItemActor.itemData.userItemId, featherToSpend);
-                                            GameStage.roInstance.actionComplete(25, targetItemActor.itemData, "item_selected");
+                                            GameStage.roInstance.actionComplete(ActionListener.ACTION_BUILDING_SPEED_UP, targetItemActor.itemData, "item_selected");
                                             setItemPropertiesControls(targetItemActor);
                                         }
 
@@ -1254,7 +1255,7 @@ public class MenuGroup extends Group{
                                                     @Override
                                                     public void onSuccess(JSONObject response) throws JSONException {
                                                         ActionManager.$().doAction(ActionManager.ACTION_SPEED_UP_BY_FEATHER, feather, false);
-                                                        GameStage.roInstance.actionComplete(27, null, "item_selected");
+                                                        GameStage.roInstance.actionComplete(ActionListener.ACTION_BREED_SPEED_UP, null, "item_selected");
                                                         IsoGame.$().crossPlatformManager.getNotificationSenderInstance().cancelBreedCompletedNotification();
                                                         IsoGame.$().crossPlatformManager.getFaUtilInstance().eventSpeedUp(feather, "breed",UserDataManager.$().userData.feather);
                                                     }
@@ -1294,7 +1295,7 @@ public class MenuGroup extends Group{
                                                 @Override
                                                 public void onSuccess(JSONObject response) throws JSONException {
                                                     ActionManager.$().doAction(ActionManager.ACTION_SPEED_UP_BY_FEATHER, featherToSpend, false);
-                                                    GameStage.roInstance.actionComplete(27, null, "item_selected");
+                                                    GameStage.roInstance.actionComplete(ActionListener.ACTION_BREED_SPEED_UP, null, "item_selected");
                                                     IsoGame.$().crossPlatformManager.getNotificationSenderInstance().cancelBreedCompletedNotification();
                                                     IsoGame.$().crossPlatformManager.getFaUtilInstance().eventSpeedUp(featherToSpend, "breed",UserDataManager.$().userData.feather);
                                                 }
@@ -1388,7 +1389,7 @@ public class MenuGroup extends Group{
                                                 @Override
                                                 public void onSuccess(JSONObject response) throws JSONException {
                                                     ActionManager.$().doAction(ActionManager.ACTION_SPEED_UP_BY_FEATHER, feather, false);
-                                                    GameStage.roInstance.actionComplete(29, targetItemActor.itemData, "general");
+                                                    GameStage.roInstance.actionComplete(ActionListener.ACTION_CROP_GROW_SPEED_UP, targetItemActor.itemData, "general");
                                                     IsoGame.$().crossPlatformManager.getFaUtilInstance().eventSpeedUp(feather, "food_grow",UserDataManager.$().userData.feather);
                                                 }
 
@@ -1429,7 +1430,7 @@ public class MenuGroup extends Group{
                                                 @Override
                                                 public void onSuccess(JSONObject response) throws JSONException {
                                                     ActionManager.$().doAction(ActionManager.ACTION_SPEED_UP_BY_FEATHER, featherToSpend, false);
-                                                    GameStage.roInstance.actionComplete(29, targetItemActor.itemData, "general");
+                                                    GameStage.roInstance.actionComplete(ActionListener.ACTION_CROP_GROW_SPEED_UP, targetItemActor.itemData, "general");
                                                     IsoGame.$().crossPlatformManager.getFaUtilInstance().eventSpeedUp(featherToSpend, "food_grow",UserDataManager.$().userData.feather);
                                                 }
 

@@ -198,13 +198,13 @@ public class TutorialManager implements ActionListener{
 				break;
 				
 			//ON CREATURE DRAG BOUGHT END
-			case 4:
+			case ActionListener.ACTION_CREATURE_BOUGHT:
 				this.currentState = STATE_GENERAL;
 				this.currentSubstate = SUBSTATE_CREATURE_BOUGHT;
 				break;
 				
 				
-			case 14:
+			case ActionListener.ACTION_CREATURE_DIALOG_CLOSED:
 				this.currentState = STATE_GENERAL;
 				this.currentSubstate = SUBSTATE_GENERAL;
 				this.tutorialStepComplete = STEP_COMPLETE_CLOSE_CREATURE_DIALOG;
@@ -218,7 +218,7 @@ public class TutorialManager implements ActionListener{
 				break;
 				
 			//LEVEL UP
-			case 15:
+			case ActionListener.ACTION_CREATURE_LEVELUP:
 				this.currentState = STATE_GENERAL;
 				this.currentSubstate = SUBSTATE_CREATURE_DIALOG;
 				this.tutorialStepComplete = STEP_COMPLETE_CREATURE_LEVELUP;
@@ -229,19 +229,19 @@ public class TutorialManager implements ActionListener{
 				this.creatureFed = true;
 				break;
 				
-			case 18:
+			case ActionListener.ACTION_BREED_COMPLETE:
 				this.currentState = STATE_GENERAL;
 				this.currentSubstate = SUBSTATE_GENERAL;
 				this.tutorialStepComplete = STEP_COMPLETE_BREED;
 				this.tutorialItemId = tutorialSteps.get(curStepInd).itemId;
 				break;
-			case 22:
+			case ActionListener.ACTION_HATCH_DONE:
 				this.currentState = STATE_GENERAL;
 				this.currentSubstate = SUBSTATE_GENERAL;
 				this.tutorialStepComplete = STEP_COMPLETE_HATCH_DONE;
 				this.tutorialItemId = tutorialSteps.get(curStepInd).itemId;
 				break;
-			case 6:{
+			case ActionListener.ACTION_GENERAL_OPENED:{
 				this.currentState = STATE_GENERAL;
 				this.currentSubstate = SUBSTATE_GENERAL;
 				// A null or false payload keeps the unchanged-event check; only true forces a
@@ -255,21 +255,21 @@ public class TutorialManager implements ActionListener{
 				break;
 				}
 			//SHOP OPEN
-			case 1:
+			case ActionListener.ACTION_SHOP_OPENED:
 				this.currentState = STATE_SHOP;
 				this.currentSubstate = currentSubstate;
 				break;
-			case 7:
+			case ActionListener.ACTION_SHOP_TAB_CHANGED:
 				this.currentState = STATE_SHOP;
 				this.currentSubstate = currentSubstate;
 				break;
-			case 10:
+			case ActionListener.ACTION_SHOP_PAGE_CHANGED:
 				// State is kept, but the ids were reset above and the step is re-shown even if
 				// nothing else changed.
 				ignoreOldStateCheck = true;
 				break;
 			
-			case 26:{
+			case ActionListener.ACTION_BUILDING_EXP_CLAIMED:{
 				
 				itemData = (ItemData)object;
 				if (itemData.itemId != null) {
@@ -281,39 +281,39 @@ public class TutorialManager implements ActionListener{
 				this.currentSubstate = SUBSTATE_GENERAL;
 				break;
 				}
-			case 12:
+			case ActionListener.ACTION_FOOD_HARVEST:
 				// These events must carry ItemData with a numeric itemId, which is parsed
 				// directly.
 				this.tutorialStepComplete = STEP_COMPLETE_HARVEST_FOOD;
 				itemData = (ItemData)object;
 				this.tutorialItemId = Integer.valueOf(itemData.itemId).intValue();
 				break;
-			case 11:
+			case ActionListener.ACTION_FOOD_GROW:
 				this.tutorialStepComplete = STEP_COMPLETE_GROW_FOOD;
 				itemData = (ItemData)object;
 				this.tutorialItemId = Integer.valueOf(itemData.itemId).intValue();
 				break;
 				
-			case 3:
+			case ActionListener.ACTION_HABITAT_BOUGHT:
 				this.currentState = STATE_GENERAL;
 				this.currentSubstate = SUBSTATE_HABITAT_BOUGHT_DRAG;
 				this.tutorialItemId = Integer.valueOf(((ItemData)object).itemId).intValue();
 				break;
 				
-			case 8:
+			case ActionListener.ACTION_BUY_ITEM_DONE:
 				this.currentState = STATE_GENERAL;
 				this.currentSubstate = STATE_GENERAL;
 				this.tutorialStepComplete = STEP_COMPLETE_BUY_ITEM;
 				this.tutorialItemId = Integer.valueOf(((ItemData)object).itemId).intValue();
 				break;
-			case 9:
+			case ActionListener.ACTION_BUY_CREATURE_DONE:
 				this.currentState = STATE_GENERAL;
 				this.currentSubstate = STATE_GENERAL;
 				this.tutorialStepComplete = STEP_COMPLETE_BUY_CREATURE;
 				this.tutorialCreatureId = Integer.valueOf(((CreatureData)object).birdId).intValue();
 				this.tutorialItemId = tutorialSteps.get(curStepInd).itemId;
 				break;
-			case 5:
+			case ActionListener.ACTION_ITEM_OPENED:
 				this.currentState = STATE_GENERAL;
 				this.currentSubstate = SUBSTATE_ITEM_SELECTED;
 				itemData = (ItemData)object;
@@ -322,48 +322,48 @@ public class TutorialManager implements ActionListener{
 				}
 				break;
 				
-			case 13:
+			case ActionListener.ACTION_CREATURE_DIALOG_OPENED:
 				this.currentState = STATE_GENERAL;
 				this.currentSubstate = SUBSTATE_CREATURE_DIALOG;
 				this.tutorialCreatureId = Integer.valueOf(((CreatureData)object).birdId).intValue();
 				break;
-			case 17:
+			case ActionListener.ACTION_BREED_DIALOG_CLOSED:
 				this.currentState = STATE_GENERAL;
 				this.currentSubstate = SUBSTATE_ITEM_SELECTED;
 				this.tutorialItemId = tutorialSteps.get(curStepInd).itemId;
 				break;
-			case 20:
+			case ActionListener.ACTION_HATCH_DIALOG_CLOSED:
 				this.currentState = STATE_GENERAL;
 				this.currentSubstate = SUBSTATE_ITEM_SELECTED;
 				this.tutorialItemId = tutorialSteps.get(curStepInd).itemId;
 				break;
-			case 21:
+			case ActionListener.ACTION_ADOPT_CLICKED:
 				this.currentState = STATE_GENERAL;
 				this.currentSubstate = SUBSTATE_ADOPT_SELECTED;
 				this.tutorialItemId = tutorialSteps.get(curStepInd).itemId;
 				break;
 				
-			case 19:
+			case ActionListener.ACTION_HATCH_DIALOG_OPENED:
 				this.currentState = STATE_GENERAL;
 				this.currentSubstate = SUBSTATE_HATCH_DIALOG;
 				break;
 				
-			case 16:
+			case ActionListener.ACTION_BREED_DIALOG_OPENED:
 				this.currentState = STATE_SHOP;
 				this.currentSubstate = SUBSTATE_BREED_DIALOG;
 				break;
-			case 23:
+			case ActionListener.ACTION_SPEED_UP_DIALOG_OPENED:
 				this.currentState = STATE_GENERAL;
 				this.currentSubstate = SUBSTATE_SPEED_UP_DIALOG;
 				break;
-			case 24:{
+			case ActionListener.ACTION_SPEED_UP_DIALOG_CLOSED:{
 				this.currentState = STATE_GENERAL;
 				this.currentSubstate = SUBSTATE_ITEM_SELECTED;
 				this.tutorialItemId = tutorialSteps.get(curStepInd).itemId;
 				this.tutorialCreatureId = tutorialSteps.get(curStepInd).creatureId;
 				break;
 			}
-			case 25:{
+			case ActionListener.ACTION_BUILDING_SPEED_UP:{
 				itemData = (ItemData)object;
 				if (itemData.itemId != null) {
 					this.tutorialItemId = Integer.valueOf(itemData.itemId).intValue();
@@ -378,7 +378,7 @@ public class TutorialManager implements ActionListener{
 				break;
 			}
 			
-			case 27:{
+			case ActionListener.ACTION_BREED_SPEED_UP:{
 				this.tutorialItemId = tutorialSteps.get(curStepInd).itemId;
 				this.tutorialStepComplete = STEP_COMPLETE_BREED_SPEED_UP;
 				if (currentSubstate != null) {
@@ -388,13 +388,13 @@ public class TutorialManager implements ActionListener{
 				break;
 			}
 			
-			case 28:
+			case ActionListener.ACTION_BREED_CLAIM:
 				this.tutorialItemId = tutorialSteps.get(curStepInd).itemId;
 				this.tutorialStepComplete = STEP_COMPLETE_BREED_CLAIM;
 				this.currentState = STATE_GENERAL;
 				this.currentSubstate = SUBSTATE_GENERAL;
 				break;
-			case 29:
+			case ActionListener.ACTION_CROP_GROW_SPEED_UP:
 				itemData = (ItemData)object;
 				if (itemData.itemId != null) {
 					this.tutorialItemId = Integer.valueOf(itemData.itemId).intValue();
@@ -407,7 +407,7 @@ public class TutorialManager implements ActionListener{
 				}
 				break;
 			
-			case 30:
+			case ActionListener.ACTION_CONTRACT_DIALOG_OPENED:
 				this.currentState = STATE_SHOP;
 				this.currentSubstate = SUBSTATE_CONTRACT_DIALOG;
 				itemData = (ItemData)object;
@@ -416,12 +416,12 @@ public class TutorialManager implements ActionListener{
 				}
 				
 				break;
-			case 31:
+			case ActionListener.ACTION_CONTRACT_DIALOG_CLOSED:
 				this.currentState = STATE_GENERAL;
 				this.currentSubstate = SUBSTATE_GENERAL;
 				break;
 				
-			case 32:
+			case ActionListener.ACTION_GOAL_DIALOG_OPENED:
 				this.tutorialStepComplete = STEP_COMPLETE_GOAL_DIALOG_OPEN;
 				break;
 			default:
