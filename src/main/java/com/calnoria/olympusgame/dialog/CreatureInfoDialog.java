@@ -30,6 +30,7 @@ import com.calnoria.olympusgame.data.CageData;
 import com.calnoria.olympusgame.data.CreatureData;
 import com.calnoria.olympusgame.data.CreatureShrineLevelData;
 import com.calnoria.olympusgame.data.CreatureUpgradeData;
+import com.calnoria.olympusgame.data.GoalData;
 import com.calnoria.olympusgame.data.ItemData;
 import com.calnoria.olympusgame.data.ShopBirdData;
 import com.calnoria.olympusgame.data.ShopItemData;
@@ -821,9 +822,9 @@ public class CreatureInfoDialog extends BaseDialog {
 
                             // birdId must parse as an integer, and the gene list must hold at
                             // least one entry for the third goal update.
-                            GoalManager.$().updateGoal(5, habitatCreature.getCreatureData().upgradeLevel, Integer.parseInt(habitatCreature.getCreatureData().birdId), 0, null);
-                            GoalManager.$().updateGoal(17, habitatCreature.getCreatureData().upgradeLevel, 0, 0, null);
-                            GoalManager.$().updateGoal(26, habitatCreature.getCreatureData().creatureGeneList.get(0), habitatCreature.getCreatureData().upgradeLevel, 0, null);
+                            GoalManager.$().updateGoal(GoalData.TYPE_HAVE_X_CREATURE_Y_ID_Z_LEVEL, habitatCreature.getCreatureData().upgradeLevel, Integer.parseInt(habitatCreature.getCreatureData().birdId), 0, null);
+                            GoalManager.$().updateGoal(GoalData.TYPE_HAVE_X_CREATURE_Y_LEVEL, habitatCreature.getCreatureData().upgradeLevel, 0, 0, null);
+                            GoalManager.$().updateGoal(GoalData.TYPE_HAVE_X_CREATURE_Y_GENE_Z_LEVEL, habitatCreature.getCreatureData().creatureGeneList.get(0), habitatCreature.getCreatureData().upgradeLevel, 0, null);
 
                             // From ADULT_LEVEL upward, both actors switch to the adult skin and
                             // the creature becomes age 3 and able to breed. The preview scale 0.5
@@ -864,8 +865,8 @@ public class CreatureInfoDialog extends BaseDialog {
                     // These goal calls run on every feed attempt that has enough food, even when
                     // the shrine check blocked the upgrade. The habitat item id must parse as an
                     // integer.
-                    GoalManager.$().handleGoal(28);
-                    GoalManager.$().handleGoal(29, 0, Integer.parseInt(habitatCreature.getHabitatActor().itemData.itemId));
+                    GoalManager.$().handleGoal(GoalData.TYPE_FEED_CREATURE_X_TIMES);
+                    GoalManager.$().handleGoal(GoalData.TYPE_FEED_Y_HABITAT_CREATURE_X_TIMES, 0, Integer.parseInt(habitatCreature.getHabitatActor().itemData.itemId));
                 }
             }
         });

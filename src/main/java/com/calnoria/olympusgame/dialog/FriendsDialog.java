@@ -26,6 +26,7 @@ import com.badlogic.gdx.utils.Scaling;
 import com.calnoria.olympusgame.IsoGame;
 import com.calnoria.olympusgame.backend.API;
 import com.calnoria.olympusgame.data.FriendData;
+import com.calnoria.olympusgame.data.GoalData;
 import com.calnoria.olympusgame.data.UserData;
 import com.calnoria.olympusgame.keyboard.CalTextField;
 import com.calnoria.olympusgame.manager.GoalManager;
@@ -629,7 +630,7 @@ public class FriendsDialog extends BaseDialog {
 								final UserData userData = UserDataManager.$().userData;
 								name.setText(userData.firstName);
 								userName.setText(userData.firstName);
-								GoalManager.$().handleGoal(13);
+								GoalManager.$().handleGoal(GoalData.TYPE_CHANGE_NAME);
 								initFriendsTable();
 							}
 							
@@ -1119,7 +1120,7 @@ public class FriendsDialog extends BaseDialog {
 										}
 									});
 										
-											GoalManager.$().updateGoal(12, UserDataManager.$().userData.friendsDataList.size()-1,-1,-1, null);							
+											GoalManager.$().updateGoal(GoalData.TYPE_HAVE_X_FRIEND, UserDataManager.$().userData.friendsDataList.size()-1,-1,-1, null);							
 											IsoGame.$().crossPlatformManager.getFaUtilInstance().eventFriendAdd(randUserData.id);
 									}
 								});

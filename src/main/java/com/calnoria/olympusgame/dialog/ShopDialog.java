@@ -29,6 +29,7 @@ import com.calnoria.olympusgame.actor.building.ItemActor;
 import com.calnoria.olympusgame.backend.API;
 import com.calnoria.olympusgame.data.CageData;
 import com.calnoria.olympusgame.data.CreatureData;
+import com.calnoria.olympusgame.data.GoalData;
 import com.calnoria.olympusgame.data.ItemData;
 import com.calnoria.olympusgame.data.ItemLimitData;
 import com.calnoria.olympusgame.data.ItemStateData;
@@ -1376,10 +1377,10 @@ public class ShopDialog extends Table {
                             dontFireCloseEvent = true;
                             final CreatureData creatureData = new CreatureData(response.getJSONObject("parrot"));
 
-                            GoalManager.$().handleGoal(1, creatureData.price, Integer.parseInt(creatureData.birdId));
-                            GoalManager.$().handleGoal(25, creatureData.price, creatureData.creatureGeneList.get(0));
-                            GoalManager.$().updateGoal(20, 0, 0, 0, null);
-                            GoalManager.$().handleGoal(10, creatureData.price);
+                            GoalManager.$().handleGoal(GoalData.TYPE_HAVE_X_BIRD_Y_ID_Z_CAGE, creatureData.price, Integer.parseInt(creatureData.birdId));
+                            GoalManager.$().handleGoal(GoalData.TYPE_HAVE_X_CREATURE_Y_GENE, creatureData.price, creatureData.creatureGeneList.get(0));
+                            GoalManager.$().updateGoal(GoalData.TYPE_HAVE_X_CREATURE, 0, 0, 0, null);
+                            GoalManager.$().handleGoal(GoalData.TYPE_COIN_SPENDER, creatureData.price);
 
                             ActionManager.$().doAction(ActionManager.ACTION_CLAIM_EXP, itmDataBird.getBuyExp(), true);
 

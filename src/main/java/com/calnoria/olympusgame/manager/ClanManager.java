@@ -7,6 +7,7 @@ import com.calnoria.olympusgame.chat.Chat;
 import com.calnoria.olympusgame.chat.ChatManager;
 import com.calnoria.olympusgame.data.ClanData;
 import com.calnoria.olympusgame.data.ClanMemberData;
+import com.calnoria.olympusgame.data.GoalData;
 import com.calnoria.olympusgame.dialog.ClanDialog;
 import com.calnoria.olympusgame.util.Toast;
 
@@ -174,7 +175,7 @@ public class ClanManager {
                 @Override
                 public void onSuccess(JSONObject response) throws JSONException {
                     if (response.optString("status").equals("ok")) {
-                        GoalManager.$().handleGoal(22);
+                        GoalManager.$().handleGoal(GoalData.TYPE_JOIN_CHAT_ROOM);
                         // The server returns the new member entry. It is added to the passed clan,
                         // which then becomes the user's current clan.
                         ClanMemberData memberData = new ClanMemberData(response.getJSONObject("clan_member"));

@@ -156,22 +156,22 @@ public class GoalManager implements API.RequestObserver {
      * completed at once.
      */
     private void addIncrementalGoalTypes() {
-        incrementalGoalTypes.add(15);
-        incrementalGoalTypes.add(10);
-        incrementalGoalTypes.add(9);
-        incrementalGoalTypes.add(3);
-        incrementalGoalTypes.add(7);
-        incrementalGoalTypes.add(1);
-        incrementalGoalTypes.add(25);
-        incrementalGoalTypes.add(26);
-        incrementalGoalTypes.add(20);
-        incrementalGoalTypes.add(12);
-        incrementalGoalTypes.add(16);
-        incrementalGoalTypes.add(8);
-        incrementalGoalTypes.add(19);
-        incrementalGoalTypes.add(4);
-        incrementalGoalTypes.add(21);
-        incrementalGoalTypes.add(23);
+        incrementalGoalTypes.add(GoalData.TYPE_CLEAR_X_TYPE_Y_MAP_ITEM);
+        incrementalGoalTypes.add(GoalData.TYPE_COIN_SPENDER);
+        incrementalGoalTypes.add(GoalData.TYPE_GET_X_ITEM_Y_TYPE);
+        incrementalGoalTypes.add(GoalData.TYPE_GET_X_OF_Y_ITEM);
+        incrementalGoalTypes.add(GoalData.TYPE_HARVEST_X_TIMES_Y_CONTRACT);
+        incrementalGoalTypes.add(GoalData.TYPE_HAVE_X_BIRD_Y_ID_Z_CAGE);
+        incrementalGoalTypes.add(GoalData.TYPE_HAVE_X_CREATURE_Y_GENE);
+        incrementalGoalTypes.add(GoalData.TYPE_HAVE_X_CREATURE_Y_GENE_Z_LEVEL);
+        incrementalGoalTypes.add(GoalData.TYPE_HAVE_X_CREATURE);
+        incrementalGoalTypes.add(GoalData.TYPE_HAVE_X_FRIEND);
+        incrementalGoalTypes.add(GoalData.TYPE_HAVE_X_HABITAT_OF_Y_TYPE_Z_LEVEL);
+        incrementalGoalTypes.add(GoalData.TYPE_HAVE_X_ITEM_Y_CAGE);
+        incrementalGoalTypes.add(GoalData.TYPE_HELP_X_FRIEND);
+        incrementalGoalTypes.add(GoalData.TYPE_HAVE_X_ITEM_Y_TYPE);
+        incrementalGoalTypes.add(GoalData.TYPE_WIN_X_RACES);
+        incrementalGoalTypes.add(GoalData.TYPE_WIN_X_RACES_WITH_Y_CREATURE);
     }
 
     /**
@@ -312,50 +312,50 @@ public class GoalManager implements API.RequestObserver {
                     int goalType = cur.type;
                     // For these three types the cage field is used as a level or state, not a cage
                     // number. They are counted in whichever cage is passed.
-                    if (cageData != null && cur.cage != 0 && (goalType == 5
-                            || goalType == 16
-                            || goalType == 26)) {
+                    if (cageData != null && cur.cage != 0 && (goalType == GoalData.TYPE_HAVE_X_CREATURE_Y_ID_Z_LEVEL
+                            || goalType == GoalData.TYPE_HAVE_X_HABITAT_OF_Y_TYPE_Z_LEVEL
+                            || goalType == GoalData.TYPE_HAVE_X_CREATURE_Y_GENE_Z_LEVEL)) {
                         switch (goalType) {
-                            case 5:
+                            case GoalData.TYPE_HAVE_X_CREATURE_Y_ID_Z_LEVEL:
                                 int id = cur.value;
                                 int level = cur.cage;
                                 int count = cageData.getCreatureCountByIdAndLevel(String.valueOf(id), level);
                                 updateCountableGoal(cur, count);
                                 break;
-                            case 26:
+                            case GoalData.TYPE_HAVE_X_CREATURE_Y_GENE_Z_LEVEL:
                                 count = cageData.getCreatureCountByGeneIdAndLevel(cur.value, cur.cage);
                                 updateCountableGoal(cur, count);
                                 break;
-                            case 16:
+                            case GoalData.TYPE_HAVE_X_HABITAT_OF_Y_TYPE_Z_LEVEL:
                                 count = cageData.getHabitatCountByIdAndState(cur.value, cur.cage);
                                 updateCountableGoal(cur, count);
                                 break;
                         }
                     } else if (cageData != null && cur.cage != 0 && cur.cage == cageData.index + 1) {
                         switch (goalType) {
-                            case 1:
+                            case GoalData.TYPE_HAVE_X_BIRD_Y_ID_Z_CAGE:
                                 int id = cur.value;
                                 int count = cageData.getCreatureCountById(String.valueOf(id));
                                 updateCountableGoal(cur, count);
                                 break;
-                            case 2:
+                            case GoalData.TYPE_HAVE_X_ITEM_Y_ID_Z_CAGE:
                                 id = cur.value;
                                 count = cageData.getItemCount(id);
                                 updateCountableGoal(cur, count);
                                 break;
-                            case 8:
+                            case GoalData.TYPE_HAVE_X_ITEM_Y_CAGE:
                                 count = cageData.getItemCount();
                                 updateCountableGoal(cur, count);
                                 break;
-                            case 17:
+                            case GoalData.TYPE_HAVE_X_CREATURE_Y_LEVEL:
                                 count = cageData.getCreatureCountByLevel(cur.value);
                                 updateCountableGoal(cur, count);
                                 break;
-                            case 20:
+                            case GoalData.TYPE_HAVE_X_CREATURE:
                                 count = cageData.getAdultOrTeenageCreatureCount();
                                 updateCountableGoal(cur, count);
                                 break;
-                            case 25:
+                            case GoalData.TYPE_HAVE_X_CREATURE_Y_GENE:
                                 count = cageData.getCreatureCountByGeneId(cur.value);
                                 updateCountableGoal(cur, count);
                                 break;
@@ -366,14 +366,14 @@ public class GoalManager implements API.RequestObserver {
                         // types 4 and 12 act here. Type 4 counts in the user's current cage, not a
                         // passed one.
                         switch (goalType) {
-                            case 4:
+                            case GoalData.TYPE_HAVE_X_ITEM_Y_TYPE:
                                 if (UserDataManager.$().getUserCurCage() == null) {
                                     break;
                                 }
                                 int count = UserDataManager.$().getUserCurCage().getItemCountByType(cur.itemsTypeHashMap.get(cur.value));
                                 updateCountableGoal(cur, count);
                                 break;
-                            case 12:
+                            case GoalData.TYPE_HAVE_X_FRIEND:
                                 count = UserDataManager.$().userData.friendsDataList.size() - 1;//except current player(he/she)
                                 updateCountableGoal(cur, count);
                                 break;
@@ -540,7 +540,7 @@ public class GoalManager implements API.RequestObserver {
      */
     public void setDialogComplete(final GoalData goal, final boolean isInit) {
         float delayTime = SHOW_REWARD_DEF_DELAY_SECONDS;
-        if (goal.type == 11) {
+        if (goal.type == GoalData.TYPE_BREED) {
             delayTime = SHOW_REWARD_BREED_DELAY_SECONDS;
         }
         final Timer timer = Timer.instance();
@@ -757,27 +757,27 @@ public class GoalManager implements API.RequestObserver {
         Image result = null;
 
         // these types use an embedded image; all others are downloaded
-        if (goalData.type != 4 &&
-                goalData.type != 6 &&
-                goalData.type != 8 &&
-                goalData.type != 9 &&
-                goalData.type != 10 &&
-                goalData.type != 11 &&
-                goalData.type != 12 &&
-                goalData.type != 13 &&
-                goalData.type != 17 &&
-                goalData.type != 18 &&
-                goalData.type != 19 &&
-                goalData.type != 20 &&
-                goalData.type != 21 &&
-                goalData.type != 22 &&
-                goalData.type != 23 &&
-                goalData.type != 24 &&
-                goalData.type != 25 &&
-                goalData.type != 26 &&
-                goalData.type != 27 &&
-                goalData.type != 28 &&
-                goalData.type != 29) {
+        if (goalData.type != GoalData.TYPE_HAVE_X_ITEM_Y_TYPE &&
+                goalData.type != GoalData.TYPE_BECOME_LEVEL_X &&
+                goalData.type != GoalData.TYPE_HAVE_X_ITEM_Y_CAGE &&
+                goalData.type != GoalData.TYPE_GET_X_ITEM_Y_TYPE &&
+                goalData.type != GoalData.TYPE_COIN_SPENDER &&
+                goalData.type != GoalData.TYPE_BREED &&
+                goalData.type != GoalData.TYPE_HAVE_X_FRIEND &&
+                goalData.type != GoalData.TYPE_CHANGE_NAME &&
+                goalData.type != GoalData.TYPE_HAVE_X_CREATURE_Y_LEVEL &&
+                goalData.type != GoalData.TYPE_BREED_X_CREATURE_WITH_Y_CREATURE &&
+                goalData.type != GoalData.TYPE_HELP_X_FRIEND &&
+                goalData.type != GoalData.TYPE_HAVE_X_CREATURE &&
+                goalData.type != GoalData.TYPE_WIN_X_RACES &&
+                goalData.type != GoalData.TYPE_JOIN_CHAT_ROOM &&
+                goalData.type != GoalData.TYPE_WIN_X_RACES_WITH_Y_CREATURE &&
+                goalData.type != GoalData.TYPE_COLLECT_X_COIN_FROM_Y_HABITAT &&
+                goalData.type != GoalData.TYPE_HAVE_X_CREATURE_Y_GENE &&
+                goalData.type != GoalData.TYPE_HAVE_X_CREATURE_Y_GENE_Z_LEVEL &&
+                goalData.type != GoalData.TYPE_BREED_Y_LEVEL_CREATURES &&
+                goalData.type != GoalData.TYPE_FEED_CREATURE_X_TIMES &&
+                goalData.type != GoalData.TYPE_FEED_Y_HABITAT_CREATURE_X_TIMES) {
 
             // isIconNowLoading stops repeated calls, such as one per list rebuild, from starting
             // more downloads.
@@ -911,85 +911,85 @@ public class GoalManager implements API.RequestObserver {
                 if (goalType == cur.type) {
 
                     switch (goalType) {
-                        case 1:
-                        case 2:
-                        case 4:
+                        case GoalData.TYPE_HAVE_X_BIRD_Y_ID_Z_CAGE:
+                        case GoalData.TYPE_HAVE_X_ITEM_Y_ID_Z_CAGE:
+                        case GoalData.TYPE_HAVE_X_ITEM_Y_TYPE:
                             if (cur.cage == value1 && cur.value == value2) {
                                 isupdate = updateCountableGoal(cur, cur.curCount + 1);
                             }
                             break;
-                        case 5:
+                        case GoalData.TYPE_HAVE_X_CREATURE_Y_ID_Z_LEVEL:
                             // Any cage level up to value1 counts here, unlike the exact cage match
                             // of types 1, 2 and 4.
                             if (cur.cage <= value1 && cur.value == value2) {
                                 isupdate = updateCountableGoal(cur, cur.curCount + 1);
                             }
                             break;
-                        case 6:
+                        case GoalData.TYPE_BECOME_LEVEL_X:
                             handleLevelUp(cur);
                             break;
-                        case 7:
+                        case GoalData.TYPE_HARVEST_X_TIMES_Y_CONTRACT:
                             if (cur.value == value1) {
                                 isupdate = updateCountableGoal(cur, cur.curCount + 1);
                             }
                             break;
-                        case 8:
+                        case GoalData.TYPE_HAVE_X_ITEM_Y_CAGE:
                             // Types 8 and 12 take value1 as the new total, not as a step.
                             if (cur.cage == value2) {
                                 isupdate = updateCountableGoal(cur, value1);
                             }
                             break;
-                        case 12:
+                        case GoalData.TYPE_HAVE_X_FRIEND:
                             isupdate = updateCountableGoal(cur, value1);
                             break;
-                        case 15:
+                        case GoalData.TYPE_CLEAR_X_TYPE_Y_MAP_ITEM:
                             if (cur.value == value1) {
                                 isupdate = updateCountableGoal(cur, cur.curCount + 1);
                             }
                             break;
-                        case 16:
+                        case GoalData.TYPE_HAVE_X_HABITAT_OF_Y_TYPE_Z_LEVEL:
                             if (value2 == cur.value && value3 == cur.cage) {
                                 // value1 is added, so one event can count several at once.
                                 isupdate = updateCountableGoal(cur, cur.curCount + value1);
                             }
                             break;
-                        case 17:
+                        case GoalData.TYPE_HAVE_X_CREATURE_Y_LEVEL:
                             if (cur.value == value1) {
                                 isupdate = updateCountableGoal(cur, cur.curCount + 1);
                             }
                             break;
-                        case 18:
+                        case GoalData.TYPE_BREED_X_CREATURE_WITH_Y_CREATURE:
                             // Matches the value and cage pair in either order. For value 3 and
                             // cage 7, both (3, 7) and (7, 3) count.
                             if (cur.value == value1 && cur.cage == value2 || cur.value == value2 && cur.cage == value1) {
                                 isupdate = updateCountableGoal(cur, cur.curCount + 1);
                             }
                             break;
-                        case 19:
+                        case GoalData.TYPE_HELP_X_FRIEND:
                             isupdate = updateCountableGoal(cur, cur.curCount + 1);
                             break;
-                        case 20:
+                        case GoalData.TYPE_HAVE_X_CREATURE:
                             isupdate = updateCountableGoal(cur, cur.curCount + 1);
                             break;
-                        case 21:
+                        case GoalData.TYPE_WIN_X_RACES:
                             isupdate = updateCountableGoal(cur, cur.curCount + 1);
                             break;
-                        case 23:
+                        case GoalData.TYPE_WIN_X_RACES_WITH_Y_CREATURE:
                             if (value1 == cur.value) {
                                 isupdate = updateCountableGoal(cur, cur.curCount + 1);
                             }
                             break;
-                        case 25:
+                        case GoalData.TYPE_HAVE_X_CREATURE_Y_GENE:
                             if (value1 == cur.value) {
                                 isupdate = updateCountableGoal(cur, cur.curCount + 1);
                             }
                             break;
-                        case 26:
+                        case GoalData.TYPE_HAVE_X_CREATURE_Y_GENE_Z_LEVEL:
                             if (value1 == cur.value && value2 == cur.cage) {
                                 isupdate = updateCountableGoal(cur, cur.curCount + 1);
                             }
                             break;
-                        case 27:
+                        case GoalData.TYPE_BREED_Y_LEVEL_CREATURES:
                             // Both values must reach cur.value. With value 4, (4, 6) counts and
                             // (3, 6) does not.
                             if (value1 >= cur.value && value2 >= cur.value) {
@@ -1024,42 +1024,42 @@ public class GoalManager implements API.RequestObserver {
                 if (cur.cage != 0 && UserDataManager.$().getUserCurCage() != null && cur.cage == UserDataManager.$().getUserCurCage().index + 1 || cur.cage == 0) {
                     if (goalType == cur.type) {
                         switch (goalType) {
-                            case 1:
-                            case 2:
-                            case 3:
-                            case 4:
-                            case 5:
-                            case 9:
-                            case 14:
-                            case 25:
+                            case GoalData.TYPE_HAVE_X_BIRD_Y_ID_Z_CAGE:
+                            case GoalData.TYPE_HAVE_X_ITEM_Y_ID_Z_CAGE:
+                            case GoalData.TYPE_GET_X_OF_Y_ITEM:
+                            case GoalData.TYPE_HAVE_X_ITEM_Y_TYPE:
+                            case GoalData.TYPE_HAVE_X_CREATURE_Y_ID_Z_LEVEL:
+                            case GoalData.TYPE_GET_X_ITEM_Y_TYPE:
+                            case GoalData.TYPE_HATCH_CREATURE_OF_Y_TYPE:
+                            case GoalData.TYPE_HAVE_X_CREATURE_Y_GENE:
                                 if (cur.value == someValue) {
                                     isUpdated = updateCountableGoal(cur, cur.curCount + 1);
                                 }
                                 break;
-                            case 6:
+                            case GoalData.TYPE_BECOME_LEVEL_X:
                                 handleLevelUp(cur);
                                 break;
-                            case 8:
-                            case 11:
-                            case 12:
-                            case 13:
-                            case 22:
+                            case GoalData.TYPE_HAVE_X_ITEM_Y_CAGE:
+                            case GoalData.TYPE_BREED:
+                            case GoalData.TYPE_HAVE_X_FRIEND:
+                            case GoalData.TYPE_CHANGE_NAME:
+                            case GoalData.TYPE_JOIN_CHAT_ROOM:
                                 isUpdated = updateCountableGoal(cur, cur.curCount + 1);
                                 break;
-                            case 10:
+                            case GoalData.TYPE_COIN_SPENDER:
                                 // Coin is taken as an absolute value, so a change of -50 and a
                                 // change of +50 both add 50.
                                 isUpdated = updateCountableGoal(cur, cur.curCount + Math.abs(coin));
                                 break;
-                            case 24:
+                            case GoalData.TYPE_COLLECT_X_COIN_FROM_Y_HABITAT:
                                 if (cur.value == someValue) {
                                     isUpdated = updateCountableGoal(cur, cur.curCount + Math.abs(coin));
                                 }
                                 break;
-                            case 28:
+                            case GoalData.TYPE_FEED_CREATURE_X_TIMES:
                                 isUpdated = updateCountableGoal(cur, cur.curCount + 1);
                                 break;
-                            case 29:
+                            case GoalData.TYPE_FEED_Y_HABITAT_CREATURE_X_TIMES:
                                 if (cur.value == someValue) {
                                     isUpdated = updateCountableGoal(cur, cur.curCount + 1);
                                 }

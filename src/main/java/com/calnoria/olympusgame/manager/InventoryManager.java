@@ -10,6 +10,7 @@ import com.calnoria.olympusgame.actor.menugroup.MenuGroup;
 import com.calnoria.olympusgame.backend.API;
 import com.calnoria.olympusgame.data.CageData;
 import com.calnoria.olympusgame.data.CreatureData;
+import com.calnoria.olympusgame.data.GoalData;
 import com.calnoria.olympusgame.data.ItemData;
 import com.calnoria.olympusgame.data.ShopBirdData;
 import com.calnoria.olympusgame.loader.data.DataLoader;
@@ -247,7 +248,7 @@ public class InventoryManager {
                                 // A hatched egg becomes one of the user's creatures, as when it
                                 // moves into a habitat.
                                 UserDataManager.$().userData.addCreatureIdToUserCreatureList(eggData);
-                                GoalManager.$().updateGoal(20, 0, 0, 0, null);
+                                GoalManager.$().updateGoal(GoalData.TYPE_HAVE_X_CREATURE, 0, 0, 0, null);
 
                                 LoadingManager.getInstance().hideLoading();
                                 Toast.showToastUsingKey("successfully_added_to_inventory");

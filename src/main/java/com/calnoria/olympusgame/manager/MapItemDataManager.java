@@ -8,6 +8,7 @@ import com.calnoria.olympusgame.IsoGame;
 import com.calnoria.olympusgame.actor.building.ItemActor;
 import com.calnoria.olympusgame.backend.API;
 import com.calnoria.olympusgame.data.CageData;
+import com.calnoria.olympusgame.data.GoalData;
 import com.calnoria.olympusgame.data.ItemData;
 import com.calnoria.olympusgame.data.MapItemData;
 import com.calnoria.olympusgame.data.VideoAdData;
@@ -456,7 +457,7 @@ public class MapItemDataManager {
         stage.localToStageCoordinates(animatedActor, vector);
         ActionManager.$().doAction(ActionManager.ACTION_CLAIM_EXP, mapItemData.removeExp, true,
                 vector.x, vector.y + animatedActor.getHeight() * stage.gridContainer.getScaleY(), true);
-        GoalManager.$().updateGoal(15, mapItemData.type, 0, 0, null);
+        GoalManager.$().updateGoal(GoalData.TYPE_CLEAR_X_TYPE_Y_MAP_ITEM, mapItemData.type, 0, 0, null);
 
         getDatabase().removeMapItem(mapItemData);
         markCurrentCageForSync();

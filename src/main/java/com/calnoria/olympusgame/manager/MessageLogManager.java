@@ -8,6 +8,7 @@ import com.calnoria.olympusgame.backend.API;
 import com.calnoria.olympusgame.data.ClanData;
 import com.calnoria.olympusgame.data.ClanDataForMessage;
 import com.calnoria.olympusgame.data.ClanMemberData;
+import com.calnoria.olympusgame.data.GoalData;
 import com.calnoria.olympusgame.data.MessageLogData;
 import com.calnoria.olympusgame.data.UserData;
 import com.calnoria.olympusgame.dialog.AlertDialog;
@@ -189,7 +190,7 @@ public class MessageLogManager {
                 hideLoadingOnGameThread();
                 if (status.equals("ok")) {
                     final ClanData clanData = getJoinedClan(response, invitingClan);
-                    GoalManager.$().handleGoal(22);
+                    GoalManager.$().handleGoal(GoalData.TYPE_JOIN_CHAT_ROOM);
                     userData.clanData = clanData;
                     userData.clanRole = "member";
                     deleteMessage(data, false);

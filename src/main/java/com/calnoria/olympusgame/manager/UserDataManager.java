@@ -479,10 +479,10 @@ public class UserDataManager {
                 dialog.show(GameScreen.uiStage);
             }
         });
-        GoalManager.$().handleGoal(11);
+        GoalManager.$().handleGoal(GoalData.TYPE_BREED);
 
-        GoalManager.$().updateGoal(18, Integer.valueOf(creature1.getCreatureData().birdId), Integer.valueOf(creature2.getCreatureData().birdId), 0, null);
-        GoalManager.$().updateGoal(27, creature1.getCreatureData().upgradeLevel, creature2.getCreatureData().upgradeLevel, 0, null);
+        GoalManager.$().updateGoal(GoalData.TYPE_BREED_X_CREATURE_WITH_Y_CREATURE, Integer.valueOf(creature1.getCreatureData().birdId), Integer.valueOf(creature2.getCreatureData().birdId), 0, null);
+        GoalManager.$().updateGoal(GoalData.TYPE_BREED_Y_LEVEL_CREATURES, creature1.getCreatureData().upgradeLevel, creature2.getCreatureData().upgradeLevel, 0, null);
 
     }
 
@@ -599,10 +599,10 @@ public class UserDataManager {
 
                         UserDataManager.$().getUserCurCage().itemDataList.remove(building.itemData);
 
-                        GoalManager.$().updateGoal(2, count, goalCheckItemId, userCurCageData.index+1, null);
-                        GoalManager.$().updateGoal(8, allItemsCount, userCurCageData.index+1, -1, null);
-                        GoalManager.$().updateGoal(4, generatorsCount, userCurCageData.index+1, -1,  null);
-                        GoalManager.$().updateGoal(16, -1, Integer.valueOf(building.itemData.itemId), building.itemData.state, 0);
+                        GoalManager.$().updateGoal(GoalData.TYPE_HAVE_X_ITEM_Y_ID_Z_CAGE, count, goalCheckItemId, userCurCageData.index+1, null);
+                        GoalManager.$().updateGoal(GoalData.TYPE_HAVE_X_ITEM_Y_CAGE, allItemsCount, userCurCageData.index+1, -1, null);
+                        GoalManager.$().updateGoal(GoalData.TYPE_HAVE_X_ITEM_Y_TYPE, generatorsCount, userCurCageData.index+1, -1,  null);
+                        GoalManager.$().updateGoal(GoalData.TYPE_HAVE_X_HABITAT_OF_Y_TYPE_Z_LEVEL, -1, Integer.valueOf(building.itemData.itemId), building.itemData.state, 0);
                         if (GameStage.roInstance != null)
                             GameStage.roInstance.actionComplete(ActionListener.ACTION_GENERAL_OPENED, true, null);
 
@@ -886,7 +886,7 @@ public class UserDataManager {
         UserDataManager.$().setBoughtBirdData(ShopDataManager.$().getCreatureById(egg.getCreatureData().birdId));
         UserDataManager.$().selectHabitat(egg.getCreatureData().creatureHabitatsList, false, true, speedUp, false);
         GameStage.roInstance.actionComplete(ActionListener.ACTION_ADOPT_CLICKED, null, null);
-        GoalManager.$().handleGoal(14, egg.getCreatureData().price, Integer.valueOf(egg.getCreatureData().birdId).intValue());
+        GoalManager.$().handleGoal(GoalData.TYPE_HATCH_CREATURE_OF_Y_TYPE, egg.getCreatureData().price, Integer.valueOf(egg.getCreatureData().birdId).intValue());
     }
 
     public void clearUserData() {

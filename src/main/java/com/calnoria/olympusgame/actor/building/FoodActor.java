@@ -15,6 +15,7 @@ import com.calnoria.olympusgame.actor.creature.FoodCreature;
 import com.calnoria.olympusgame.backend.API;
 import com.calnoria.olympusgame.data.CreatureData;
 import com.calnoria.olympusgame.data.FarmContractData;
+import com.calnoria.olympusgame.data.GoalData;
 import com.calnoria.olympusgame.data.ItemData;
 import com.calnoria.olympusgame.manager.ActionManager;
 import com.calnoria.olympusgame.manager.AvailableFundsSpendingManager;
@@ -206,7 +207,7 @@ public class FoodActor extends ItemActor {
 			
 			ActionManager.$().doAction(ActionManager.ACTION_CLAIM_FOOD, currentFarmContractData, true, vector.x, vector.y
 					+ getItemAnimatedActor().getHeight() * stage.gridContainer.getScaleY(),true);
-			GoalManager.$().updateGoal(7, currentFarmContractData.id, 0 , 0 , null);
+			GoalManager.$().updateGoal(GoalData.TYPE_HARVEST_X_TIMES_Y_CONTRACT, currentFarmContractData.id, 0 , 0 , null);
 			GameStage.roInstance.actionComplete(ActionListener.ACTION_FOOD_HARVEST, itemData, null);
 			API.resetUserItemBoostedTime(itemData.userItemId, "food", null);
 			// The parent's extra-currency claim runs only here, after a harvest, because this

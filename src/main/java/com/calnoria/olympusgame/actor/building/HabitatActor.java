@@ -9,6 +9,7 @@ import com.badlogic.gdx.utils.Array;
 import com.calnoria.olympusgame.IsoGame;
 import com.calnoria.olympusgame.actor.creature.HabitatCreature;
 import com.calnoria.olympusgame.data.FriendHelpData;
+import com.calnoria.olympusgame.data.GoalData;
 import com.calnoria.olympusgame.data.ItemData;
 import com.calnoria.olympusgame.dialog.ShopDialog;
 import com.calnoria.olympusgame.manager.ActionManager;
@@ -160,7 +161,7 @@ public class HabitatActor extends ItemActor {
                         UserDataManager.$().changeCreatureHabitat(creatureMoved.getCreatureData().birdId, creatureMoved.getCreatureData().userBirdId, HabitatActor.this, creatureMoved.getHabitatActor(), moveEgg, speedUpEgg);
                     }
                     if (moveEgg) {
-                        GoalManager.$().updateGoal(20, 0, 0, 0, null);
+                        GoalManager.$().updateGoal(GoalData.TYPE_HAVE_X_CREATURE, 0, 0, 0, null);
                         GameStage.roInstance.actionComplete(ActionListener.ACTION_HATCH_DONE, null, null);
                         // Only creatures coming from the nursery are added to the user's creature
                         // list.
@@ -257,7 +258,7 @@ public class HabitatActor extends ItemActor {
 
                 // The cast drops any fraction of collectedAmount. itemId must be numeric or
                 // Integer.valueOf throws.
-                GoalManager.$().handleGoal(24, (int) itemData.collectedAmount, Integer.valueOf(itemData.itemId));
+                GoalManager.$().handleGoal(GoalData.TYPE_COLLECT_X_COIN_FROM_Y_HABITAT, (int) itemData.collectedAmount, Integer.valueOf(itemData.itemId));
                 // Starts the effect at the top of the building: the stage position of the actor's
                 // origin, raised by its height scaled to the grid.
                 ActionManager.$().doAction(ActionManager.ACTION_CLAIM_COIN, this, true, vector.x, vector.y + getItemAnimatedActor().getHeight() * stage.gridContainer.getScaleY(), true);
@@ -303,7 +304,7 @@ public class HabitatActor extends ItemActor {
             // The static flag makes this goal update happen only for the first friend help while
             // it stays false.
             if(!GameScreen.isUserHelpFriend) {
-                GoalManager.$().updateGoal(19, -1, -1, -1, null);
+                GoalManager.$().updateGoal(GoalData.TYPE_HELP_X_FRIEND, -1, -1, -1, null);
                 GameScreen.isUserHelpFriend = true;
             }
 

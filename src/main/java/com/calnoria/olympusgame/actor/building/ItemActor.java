@@ -20,6 +20,7 @@ import com.calnoria.olympusgame.actor.ProgressBarActor;
 import com.calnoria.olympusgame.actor.Tile;
 import com.calnoria.olympusgame.actor.creature.HabitatCreature;
 import com.calnoria.olympusgame.backend.API;
+import com.calnoria.olympusgame.data.GoalData;
 import com.calnoria.olympusgame.data.GridData;
 import com.calnoria.olympusgame.data.ItemData;
 import com.calnoria.olympusgame.data.ItemStateData;
@@ -225,7 +226,7 @@ public class ItemActor extends Group implements ItemXmlConstants {
 				ArrayList<ItemStateData> itemStateList = ShopDataManager.$().getShopItemStatesById(itemData.itemId);
 				if (itemStateList != null) {
 					if (nextState < itemStateList.size()) {
-						GoalManager.$().updateGoal(16, 1, Integer.valueOf(itemData.itemId), itemData.state, 0);
+						GoalManager.$().updateGoal(GoalData.TYPE_HAVE_X_HABITAT_OF_Y_TYPE_Z_LEVEL, 1, Integer.valueOf(itemData.itemId), itemData.state, 0);
 					} 
 				}
 				

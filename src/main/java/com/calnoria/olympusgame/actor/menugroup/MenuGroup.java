@@ -33,6 +33,7 @@ import com.calnoria.olympusgame.data.ActionData;
 import com.calnoria.olympusgame.data.BreedData;
 import com.calnoria.olympusgame.data.CageData;
 import com.calnoria.olympusgame.data.CreatureData;
+import com.calnoria.olympusgame.data.GoalData;
 import com.calnoria.olympusgame.data.ItemData;
 import com.calnoria.olympusgame.data.ItemStateData;
 import com.calnoria.olympusgame.data.MapItemData;
@@ -374,12 +375,12 @@ public class MenuGroup extends Group{
                                                 // applied below.
                                                 final ItemData itmData = new ItemData(response.getJSONObject("item"));
 
-                                                GoalManager.$().handleGoal(2, itmData.price, Integer.parseInt(itmData.itemId));
-                                                GoalManager.$().handleGoal(8, itmData.price);
-                                                GoalManager.$().handleGoal(3, itmData.price, Integer.parseInt(itmData.itemId));
-                                                GoalManager.$().handleGoal(10, itmData.price);
-                                                GoalManager.$().handleGoal(9, itmData.price, Integer.parseInt(itmData.itemId));
-                                                GoalManager.$().handleGoal(4, itmData.price, itmData.itemType);
+                                                GoalManager.$().handleGoal(GoalData.TYPE_HAVE_X_ITEM_Y_ID_Z_CAGE, itmData.price, Integer.parseInt(itmData.itemId));
+                                                GoalManager.$().handleGoal(GoalData.TYPE_HAVE_X_ITEM_Y_CAGE, itmData.price);
+                                                GoalManager.$().handleGoal(GoalData.TYPE_GET_X_OF_Y_ITEM, itmData.price, Integer.parseInt(itmData.itemId));
+                                                GoalManager.$().handleGoal(GoalData.TYPE_COIN_SPENDER, itmData.price);
+                                                GoalManager.$().handleGoal(GoalData.TYPE_GET_X_ITEM_Y_TYPE, itmData.price, Integer.parseInt(itmData.itemId));
+                                                GoalManager.$().handleGoal(GoalData.TYPE_HAVE_X_ITEM_Y_TYPE, itmData.price, itmData.itemType);
 
 
                                                 IsoGame.$().crossPlatformManager.getGAUtilInstance().trackEvent("Shop", "event_buy_item", itmData.itemId, 1L);
@@ -574,7 +575,7 @@ public class MenuGroup extends Group{
 
                                         @Override
                                         public void onRenameSuccess(String newName) {
-                                            GoalManager.$().handleGoal(13);
+                                            GoalManager.$().handleGoal(GoalData.TYPE_CHANGE_NAME);
                                             PreferenceManager.$().setHasName(true);
                                             renameDialog.setRenameListener(null);
                                             renameDialog = null;

@@ -24,6 +24,7 @@ import com.badlogic.gdx.utils.ObjectMap;
 import com.calnoria.olympusgame.IsoGame;
 import com.calnoria.olympusgame.actor.creature.RacingCreature;
 import com.calnoria.olympusgame.backend.API;
+import com.calnoria.olympusgame.data.GoalData;
 import com.calnoria.olympusgame.data.RacingRewardLevelData;
 import com.calnoria.olympusgame.dialog.AlertDialog;
 import com.calnoria.olympusgame.manager.ActionManager;
@@ -675,7 +676,7 @@ public class RacingContainer extends Group {
 		// Only places 1 to 3 have reward data.
 		if(whatPoint == 1) {
 			
-			GoalManager.$().updateGoal(21, 0, 0, 0, null);
+			GoalManager.$().updateGoal(GoalData.TYPE_WIN_X_RACES, 0, 0, 0, null);
 			
 			int winCreatureId = 0;
 			
@@ -683,7 +684,7 @@ public class RacingContainer extends Group {
 				winCreatureId = Integer.valueOf(winCreatures.get(0).getCreatureData().birdId);
 			}
 			
-			GoalManager.$().updateGoal(23, winCreatureId, 0, 0, null);
+			GoalManager.$().updateGoal(GoalData.TYPE_WIN_X_RACES_WITH_Y_CREATURE, winCreatureId, 0, 0, null);
 			IsoGame.$().crossPlatformManager.getGAUtilInstance().trackEvent("Racing", "won_1", "won_1", 1L);
 			racingReward = racingRewardLevelData.firstPlace;
 		} else if(whatPoint == 2) {
