@@ -585,7 +585,7 @@ public class BuyCoinsDialog extends Table {
      */
     private void convertDiamondToCoin(final int diamond, final int coin)
     {
-        AvailableFundsSpendingManager.checkForFundAvailability(1, diamond, new AvailableFundsSpendingManager.AvailableFundsCheckListner() {
+        AvailableFundsSpendingManager.checkForFundAvailability(AvailableFundsSpendingManager.FUND_TYPE_FEATHER, diamond, new AvailableFundsSpendingManager.AvailableFundsCheckListner() {
 
             @Override
             public void hasSufficientFunds() {

@@ -618,7 +618,7 @@ public class BuyExtraCurrencyDialog extends Table {
 	 * callback. The no-funds and cancel callbacks do nothing here, so the dialog stays open.
 	 */
 	public void convertDiamondToExtra(final int diamond, final int extraCurrency) {
-		AvailableFundsSpendingManager.checkForFundAvailability(1, diamond, new AvailableFundsSpendingManager.AvailableFundsCheckListner() {
+		AvailableFundsSpendingManager.checkForFundAvailability(AvailableFundsSpendingManager.FUND_TYPE_FEATHER, diamond, new AvailableFundsSpendingManager.AvailableFundsCheckListner() {
 
 			@Override
 			public void hasSufficientFunds() {

@@ -536,7 +536,7 @@ public class BuyFoodDialog extends Table {
      */
     private void convertDiamondToFood(final int diamond, final int food) {
         // currency 1 is paid; action 11 deducts it and action 20 grants the food
-        AvailableFundsSpendingManager.checkForFundAvailability(1, diamond, new AvailableFundsSpendingManager.AvailableFundsCheckListner() {
+        AvailableFundsSpendingManager.checkForFundAvailability(AvailableFundsSpendingManager.FUND_TYPE_FEATHER, diamond, new AvailableFundsSpendingManager.AvailableFundsCheckListner() {
             @Override
             public void hasSufficientFunds() {
                 // The diamond charge is passed as a negative amount. It is applied before the food

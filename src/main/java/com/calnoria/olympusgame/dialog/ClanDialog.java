@@ -1023,7 +1023,7 @@ public class ClanDialog extends BaseDialog {
 						if (allDataIsValid) {
 
 							AvailableFundsSpendingManager.checkForFundAvailability(
-									2,
+									AvailableFundsSpendingManager.FUND_TYPE_COIN,
 									UserDataManager.$().userData.configData.createClanCoins,
 									true,
 									new AvailableFundsSpendingManager.AvailableFundsCheckListner() {

@@ -372,7 +372,7 @@ public class GiftDialog extends Table {
 		setGiftData(data);
 		// The cost passed in is giftClaimFeather. claimGift runs only when funds are sufficient.
 		AvailableFundsSpendingManager.checkForFundAvailability(
-				1,
+				AvailableFundsSpendingManager.FUND_TYPE_FEATHER,
 				UserDataManager.$().userData.configData.giftClaimFeather, true,
 				new AvailableFundsSpendingManager.AvailableFundsCheckListner() {
 

@@ -330,7 +330,7 @@ public class HeroUnlockDialog extends Table {
 			public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
 				// The price is read when the button is released, not when the button was built.
 				final int featherPrice = unlockHeroPrice;
-				AvailableFundsSpendingManager.checkForFundAvailability(1, featherPrice, true,
+				AvailableFundsSpendingManager.checkForFundAvailability(AvailableFundsSpendingManager.FUND_TYPE_FEATHER, featherPrice, true,
 						new AvailableFundsSpendingManager.AvailableFundsCheckListner() {
 
 							@Override

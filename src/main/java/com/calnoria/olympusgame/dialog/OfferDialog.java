@@ -286,7 +286,7 @@ public class OfferDialog extends BaseDialog {
                         @Override
                         public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                             confirmDialog.close();
-                            AvailableFundsSpendingManager.checkForFundAvailability(1,featherCount, new AvailableFundsSpendingManager.AvailableFundsCheckListner() {
+                            AvailableFundsSpendingManager.checkForFundAvailability(AvailableFundsSpendingManager.FUND_TYPE_FEATHER,featherCount, new AvailableFundsSpendingManager.AvailableFundsCheckListner() {
                                 @Override
                                 public void hasSufficientFunds() {
                                     // The cost is passed negated, and the rewards are granted only

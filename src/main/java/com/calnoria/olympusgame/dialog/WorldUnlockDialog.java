@@ -423,7 +423,7 @@ public class WorldUnlockDialog extends Table {
 				// reported to analytics, even though these callbacks run later.
 				final int featherPrice = unlockWorldPrice;
 
-				AvailableFundsSpendingManager.checkForFundAvailability(1, featherPrice, true,
+				AvailableFundsSpendingManager.checkForFundAvailability(AvailableFundsSpendingManager.FUND_TYPE_FEATHER, featherPrice, true,
 						new AvailableFundsSpendingManager.AvailableFundsCheckListner() {
 
 							@Override

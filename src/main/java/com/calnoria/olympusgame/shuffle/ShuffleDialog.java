@@ -518,7 +518,7 @@ public class ShuffleDialog extends BaseDialog {
 
     private void purchaseAndOpenCard(final CardItem card) {
         // check if extra currency balance is sufficient to show/open the card
-        AvailableFundsSpendingManager.checkForFundAvailability(4,
+        AvailableFundsSpendingManager.checkForFundAvailability(AvailableFundsSpendingManager.FUND_TYPE_EXTRA_CURRENCY,
                 price,
                 new AvailableFundsSpendingManager.AvailableFundsCheckListner() {
                     @Override
@@ -851,7 +851,7 @@ public class ShuffleDialog extends BaseDialog {
                                                 if(canClickedbtnGetCreature) {
                                                     canClickedbtnGetCreature = false;
 
-                                                    AvailableFundsSpendingManager.checkForFundAvailability(1,
+                                                    AvailableFundsSpendingManager.checkForFundAvailability(AvailableFundsSpendingManager.FUND_TYPE_FEATHER,
                                                             data.unlockPrice,
                                                             new AvailableFundsSpendingManager.AvailableFundsCheckListner() {
                                                                 @Override
@@ -1088,7 +1088,7 @@ public class ShuffleDialog extends BaseDialog {
                                 ShuffleManager.ROW_COUNT * ShuffleManager.COLUMN_COUNT - ShuffleManager.openedCardsCount,
                                 ShuffleManager.ROW_COUNT * ShuffleManager.COLUMN_COUNT);
 
-                        AvailableFundsSpendingManager.checkForFundAvailability(1,
+                        AvailableFundsSpendingManager.checkForFundAvailability(AvailableFundsSpendingManager.FUND_TYPE_FEATHER,
                                 buyCreaturePrice,
                                 new AvailableFundsSpendingManager.AvailableFundsCheckListner() {
                                     @Override

@@ -225,7 +225,7 @@ public class FoodActor extends ItemActor {
 		// Cleared before the funds check and set again only when the server accepts the contract.
 		currentFarmContractData = null;
 		AvailableFundsSpendingManager.checkForFundAvailability(
-				2, farmContractData.price, true,
+				AvailableFundsSpendingManager.FUND_TYPE_COIN, farmContractData.price, true,
 				new AvailableFundsSpendingManager.AvailableFundsCheckListner() {
 					
 					@Override

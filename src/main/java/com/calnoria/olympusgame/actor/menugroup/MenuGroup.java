@@ -867,7 +867,7 @@ public class MenuGroup extends Group{
                             // never true: the speed-up dialog branch below is always taken
                             if("2".equals("4")){
                                 final int feather = Utils.getSpeedUpMoney(targetItemActor.itemData.stateChangeTime);
-                                AvailableFundsSpendingManager.checkForFundAvailabilityNewLayout(buildSpeedTime,"This building will finish in ", 1, feather, true,
+                                AvailableFundsSpendingManager.checkForFundAvailabilityNewLayout(buildSpeedTime,"This building will finish in ", AvailableFundsSpendingManager.FUND_TYPE_FEATHER, feather, true,
                                         new AvailableFundsSpendingManager.AvailableFundsCheckListner() {
                                             @Override
                                             public void hasSufficientFunds() {
@@ -897,7 +897,7 @@ public class MenuGroup extends Group{
                                     // Each speed-up path hides any loading overlay before its next
                                     // dialog or ad.
                                     LoadingManager.getInstance().hideLoading();
-                                    AvailableFundsSpendingManager.checkForFundAvailability(1, featherToSpend, new AvailableFundsSpendingManager.AvailableFundsCheckListner() {
+                                    AvailableFundsSpendingManager.checkForFundAvailability(AvailableFundsSpendingManager.FUND_TYPE_FEATHER, featherToSpend, new AvailableFundsSpendingManager.AvailableFundsCheckListner() {
                                         @Override
                                         public void hasSufficientFunds() {
 
@@ -1064,7 +1064,7 @@ public class MenuGroup extends Group{
                                 // path taken.
                                 if("2".equals("4")){
                                     final int featherToSpend = Utils.getSpeedUpMoney(creatureEgg.getCreatureData().ageChangeTimeSeconds);
-                                    AvailableFundsSpendingManager.checkForFundAvailabilityNewLayout(eggHatchTime,"The infant will grow in ", 1, featherToSpend, true,
+                                    AvailableFundsSpendingManager.checkForFundAvailabilityNewLayout(eggHatchTime,"The infant will grow in ", AvailableFundsSpendingManager.FUND_TYPE_FEATHER, featherToSpend, true,
                                             new AvailableFundsSpendingManager.AvailableFundsCheckListner() {
                                                 @Override
                                                 public void hasSufficientFunds() {
@@ -1106,7 +1106,7 @@ public class MenuGroup extends Group{
                                     @Override
                                     public void onUseDiamondsClick(final int featherToSpend) {
                                         LoadingManager.getInstance().hideLoading();
-                                        AvailableFundsSpendingManager.checkForFundAvailability(1, featherToSpend, new AvailableFundsSpendingManager.AvailableFundsCheckListner() {
+                                        AvailableFundsSpendingManager.checkForFundAvailability(AvailableFundsSpendingManager.FUND_TYPE_FEATHER, featherToSpend, new AvailableFundsSpendingManager.AvailableFundsCheckListner() {
                                             @Override
                                             public void hasSufficientFunds() {
                                                 // Cleared before the dialog is built, so
@@ -1244,7 +1244,7 @@ public class MenuGroup extends Group{
                             // taken.
                             if ("2".equals("4")) {
                                 final int feather = Utils.getSpeedUpMoney(((BreedingNest) targetItemActor).getBreedData().remainBreedSeconds);
-                                AvailableFundsSpendingManager.checkForFundAvailabilityNewLayout(breedSpeedUpTime, "The creatures will finish breeding in", 1, feather, true,
+                                AvailableFundsSpendingManager.checkForFundAvailabilityNewLayout(breedSpeedUpTime, "The creatures will finish breeding in", AvailableFundsSpendingManager.FUND_TYPE_FEATHER, feather, true,
                                         new AvailableFundsSpendingManager.AvailableFundsCheckListner() {
                                             @Override
                                             public void hasSufficientFunds() {
@@ -1284,7 +1284,7 @@ public class MenuGroup extends Group{
                                 @Override
                                 public void onUseDiamondsClick(final int featherToSpend) {
                                     LoadingManager.getInstance().hideLoading();
-                                    AvailableFundsSpendingManager.checkForFundAvailability(1, featherToSpend, new AvailableFundsSpendingManager.AvailableFundsCheckListner() {
+                                    AvailableFundsSpendingManager.checkForFundAvailability(AvailableFundsSpendingManager.FUND_TYPE_FEATHER, featherToSpend, new AvailableFundsSpendingManager.AvailableFundsCheckListner() {
                                         @Override
                                         public void hasSufficientFunds() {
                                             ((BreedingNest) targetItemActor).getBreedData().remainBreedSeconds = 0;
@@ -1377,7 +1377,7 @@ public class MenuGroup extends Group{
                             if("2".equals("4")){
                                 final int feather = Utils.getSpeedUpMoney(targetItemActor.itemData.foodGrowTime);
                                 final int foodGrowTime = targetItemActor.itemData.foodGrowTime;
-                                AvailableFundsSpendingManager.checkForFundAvailabilityNewLayout(foodGrowTime,"This item will complete growing in ", 1, feather, true,
+                                AvailableFundsSpendingManager.checkForFundAvailabilityNewLayout(foodGrowTime,"This item will complete growing in ", AvailableFundsSpendingManager.FUND_TYPE_FEATHER, feather, true,
                                     new AvailableFundsSpendingManager.AvailableFundsCheckListner() {
                                         @Override
                                         public void hasSufficientFunds() {
@@ -1418,7 +1418,7 @@ public class MenuGroup extends Group{
                                 @Override
                                 public void onUseDiamondsClick(final int featherToSpend) {
                                     LoadingManager.getInstance().hideLoading();
-                                    AvailableFundsSpendingManager.checkForFundAvailability(1, featherToSpend, new AvailableFundsSpendingManager.AvailableFundsCheckListner() {
+                                    AvailableFundsSpendingManager.checkForFundAvailability(AvailableFundsSpendingManager.FUND_TYPE_FEATHER, featherToSpend, new AvailableFundsSpendingManager.AvailableFundsCheckListner() {
                                         @Override
                                         public void hasSufficientFunds() {
 
