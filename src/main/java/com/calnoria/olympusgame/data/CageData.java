@@ -389,13 +389,13 @@ public class CageData {
         int count = 0;
         for(int i = 0;i<birdDataList.size();i++){
             if(birdDataList.get(i).birdId.equals(birdId)){
-                if(birdDataList.get(i).age != 1)
+                if(birdDataList.get(i).age != CreatureData.EGG)
                 count++;
             }
         }
         for(int i = 0;i<inventoryBirdList.size();i++){
             if(inventoryBirdList.get(i).birdId.equals(birdId)){
-                if(inventoryBirdList.get(i).age != 1)
+                if(inventoryBirdList.get(i).age != CreatureData.EGG)
                 count++;
             }
         }
@@ -443,12 +443,12 @@ public class CageData {
         int count = 0;
         if(isLoaded){
             for(int i = 0;i<birdDataList.size();i++){
-                if(birdDataList.get(i).age != 1){
+                if(birdDataList.get(i).age != CreatureData.EGG){
                     count++;
                 }
             }
             for(int i = 0;i<inventoryBirdList.size();i++){
-                if(inventoryBirdList.get(i).age != 1){
+                if(inventoryBirdList.get(i).age != CreatureData.EGG){
                     count++;
                 }
             }

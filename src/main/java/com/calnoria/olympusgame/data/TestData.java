@@ -14,8 +14,8 @@ public class TestData {
 		
 		CreatureData birdData = new CreatureData("bot");
 		birdData.birdId = "23";
-		birdData.age = 3;
-		birdData.gender = 0;
+		birdData.age = CreatureData.ADULT;
+		birdData.gender = CreatureData.FEMALE;
 		birdData.name = "name1";
 		birdData.specie = "23";
 		this.birdDataList.add(birdData);

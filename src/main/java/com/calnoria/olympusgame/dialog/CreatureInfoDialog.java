@@ -543,7 +543,7 @@ public class CreatureInfoDialog extends BaseDialog {
 
 
         // Age 3 previews at 0.5 * dsf, and every other age at 0.35 * dsf.
-        if (habitatCreatureInDialog.getCreatureData().age == 3) {
+        if (habitatCreatureInDialog.getCreatureData().age == CreatureData.ADULT) {
             float scaleFinal = 0.5f * dsf;
             habitatCreatureInDialog.setScale(scaleFinal);
         } else {
@@ -834,7 +834,7 @@ public class CreatureInfoDialog extends BaseDialog {
                                 habitatCreature.getAnimatedActor().setSkin("adult");
                                 habitatCreature.setScale(habitatCreature.getCreatureData().scale);
                                 habitatCreatureInDialog.setScale(0.5f * dsf);
-                                habitatCreature.getCreatureData().age = 3;
+                                habitatCreature.getCreatureData().age = CreatureData.ADULT;
                                 habitatCreature.getCreatureData().canBreed = true;
                             }
 

@@ -23,6 +23,7 @@ import com.calnoria.olympusgame.IsoGame;
 import com.calnoria.olympusgame.actor.creature.Creature;
 import com.calnoria.olympusgame.data.BreedData;
 import com.calnoria.olympusgame.data.BreedLogData;
+import com.calnoria.olympusgame.data.CreatureData;
 import com.calnoria.olympusgame.loader.data.DataLoader;
 import com.calnoria.olympusgame.manager.AssetsManager;
 import com.calnoria.olympusgame.manager.LanguagesManager;
@@ -151,7 +152,7 @@ public class CrossTypeBreedingDialog extends Table {
 		 * 3 at level 3 fails, and age 3 at level 4 passes.
 		 */
 		public boolean canBreed() {
-			return creature.getCreatureData().age != 1 && creature.getCreatureData().age != 2 && (creature.getCreatureData().upgradeLevel >= 4);
+			return creature.getCreatureData().age != CreatureData.EGG && creature.getCreatureData().age != CreatureData.TEENAGE && (creature.getCreatureData().upgradeLevel >= 4);
 		}
 
 		/**
@@ -753,7 +754,7 @@ public class CrossTypeBreedingDialog extends Table {
 
 		for (int i = 0; i < this.birdActorList.size(); i++) {
 			
-			if (this.birdActorList.get(i).getCreatureData().age != 1) {
+			if (this.birdActorList.get(i).getCreatureData().age != CreatureData.EGG) {
 				this.birdActorList.get(i).getCreatureData().crossTypeFlag = false;
 				allCreatures.add(this.birdActorList.get(i));
 			}

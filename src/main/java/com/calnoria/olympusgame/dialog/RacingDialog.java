@@ -282,7 +282,7 @@ public class RacingDialog extends BaseDialog {
             final CreatureData creatureData = GameStage.roInstance.getCreatures().get(i).getCreatureData();
             // Only creatures with age 3 are considered, matching the "no adult eligible creatures"
             // message.
-            if (creatureData.age == 3) {
+            if (creatureData.age == CreatureData.ADULT) {
                 boolean isEligible = true;
                 for (int id : creatureData.creatureGeneList) {
                     // isEligible is reset on every gene and the loop breaks on the first

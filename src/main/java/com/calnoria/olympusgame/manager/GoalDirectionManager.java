@@ -7,6 +7,7 @@ import com.calnoria.olympusgame.actor.building.ItemActor;
 import com.calnoria.olympusgame.actor.creature.Creature;
 import com.calnoria.olympusgame.actor.creature.HabitatCreature;
 import com.calnoria.olympusgame.chat.Chat;
+import com.calnoria.olympusgame.data.CreatureData;
 import com.calnoria.olympusgame.data.GoalDirectionData;
 import com.calnoria.olympusgame.data.ItemData;
 import com.calnoria.olympusgame.data.ShopBirdData;
@@ -182,7 +183,7 @@ public class GoalDirectionManager implements GoalDirectionConstants {
     private static void goToCreature(String creatureId) {
         for (Creature creature : GameStage.roInstance.getCreatures()) {
             if (creature instanceof HabitatCreature && creature.getCreatureData().birdId.equals(creatureId)
-                    && creature.getCreatureData().age != 1 && ((HabitatCreature) creature).getHabitatActor() != null) {
+                    && creature.getCreatureData().age != CreatureData.EGG && ((HabitatCreature) creature).getHabitatActor() != null) {
                 goToItem(((HabitatCreature) creature).getHabitatActor(), VALUE_CREATURE, creatureId);
                 return;
             }

@@ -240,7 +240,7 @@ public class InventoryManager {
                                     }
                                 }
                                 cageData.birdDataList.remove(eggData);
-                                eggData.age = 2;
+                                eggData.age = CreatureData.TEENAGE;
                                 eggData.isInInventory = true;
                                 cageData.inventoryBirdList.add(eggData);
                                 UserDataManager.$().setMovedCreature(null);

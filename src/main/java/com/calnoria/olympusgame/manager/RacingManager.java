@@ -10,6 +10,7 @@ import com.calnoria.olympusgame.actor.SpineAnimatedActor;
 import com.calnoria.olympusgame.actor.creature.Creature;
 import com.calnoria.olympusgame.actor.creature.RacingCreature;
 import com.calnoria.olympusgame.actor.ui.TextHintActor;
+import com.calnoria.olympusgame.data.CreatureData;
 import com.calnoria.olympusgame.scene.GameStage;
 import com.calnoria.olympusgame.scene.RacingStage;
 import com.calnoria.olympusgame.screen.GameScreen;
@@ -99,7 +100,7 @@ public class RacingManager
         ArrayList<Creature> creaturesList = new ArrayList<>();
         for (Creature cr : GameStage.roInstance.getCreatures())
         {
-            if (cr.getCreatureData().age == 3)
+            if (cr.getCreatureData().age == CreatureData.ADULT)
             {
                 // Drops to 1 at the first gene outside the listed set, so only creatures made
                 // entirely of listed genes qualify.

@@ -506,7 +506,7 @@ public class UserDataManager {
         CreatureData femaleCreatureData = null;
         // Genders are not checked to differ: two males make creature1 the male, and two females
         // make creature2 the male.
-        if (creature1.getCreatureData().gender == 1) {
+        if (creature1.getCreatureData().gender == CreatureData.MALE) {
             maleCreatureData = creature1.getCreatureData();
         } else {
             maleCreatureData = creature2.getCreatureData();
@@ -694,7 +694,7 @@ public class UserDataManager {
                                 ActionManager.$().doAction(ActionManager.ACTION_SPEED_UP_BY_FEATHER, userMoney, false);
                                 movedCreature.getCreatureData().ageChangeTimeSeconds = 0;
                             }
-                            movedCreature.getCreatureData().age = 2;
+                            movedCreature.getCreatureData().age = CreatureData.TEENAGE;
                         } else {
                             ((HabitatActor) moveFrom).setCollectedAmountSyncedWithBackend();
                         }

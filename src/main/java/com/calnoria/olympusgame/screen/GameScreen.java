@@ -597,7 +597,7 @@ public class GameScreen extends SimpleScreen implements Constants {
 			for (int j = 0; j < gameStage.getCreatures().size(); j++) {
 				if (gameStage.mItems.get(i).itemData.userItemId.equals(gameStage.getCreatures().get(j).getCreatureData().userItemId)){
 					// Age 1 creatures stay in the nursery that addCreature put them in.
-					if(gameStage.getCreatures().get(j).getCreatureData().age == 1) continue;
+					if(gameStage.getCreatures().get(j).getCreatureData().age == CreatureData.EGG) continue;
 					
 					if(gameStage.mItems.get(i) instanceof HabitatActor)
 						((HabitatCreature) gameStage.getCreatures().get(j)).setHabitatActor((HabitatActor)gameStage.mItems.get(i));
@@ -873,7 +873,7 @@ public class GameScreen extends SimpleScreen implements Constants {
 			return curCreature;
 		}
 		
-		if (creatureData.age == 1) {
+		if (creatureData.age == CreatureData.EGG) {
 			// Age 1 creatures always go to the nursery, whatever addCreatureToStage says.
 			gameStage.getNurseryActor().addNurseryCreatures((HabitatCreature) curCreature);
 		} else {

@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.calnoria.olympusgame.actor.creature.Creature;
 import com.calnoria.olympusgame.actor.creature.RacingCreature;
+import com.calnoria.olympusgame.data.CreatureData;
 import com.calnoria.olympusgame.manager.AssetsManager;
 import com.calnoria.olympusgame.scene.GameStage;
 import com.calnoria.olympusgame.screen.GameScreen;
@@ -131,7 +132,7 @@ public class RacingDialogItem extends Group {
 									 int pointer, int button) {
 
 				// only adult creatures can be picked for racing
-				if (creature.getCreatureData().age == 3) {
+				if (creature.getCreatureData().age == CreatureData.ADULT) {
 					if (clickListener != null)
 						clickListener.handle(event);
 				} else {

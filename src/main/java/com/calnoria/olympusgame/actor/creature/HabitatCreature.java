@@ -213,7 +213,7 @@ public class HabitatCreature extends Creature {
         }
 
         // age 3 is the adult stage
-        if (creatureData.age == 3) {
+        if (creatureData.age == CreatureData.ADULT) {
             animatedActor.setSkin("adult");
             setScale(creatureData.scale);
         } else {

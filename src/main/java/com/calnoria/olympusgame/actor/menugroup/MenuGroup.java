@@ -1653,9 +1653,9 @@ public class MenuGroup extends Group{
                     imageFileName = "";
                     // The icon folder depends on age: 3 uses adult icons, 1 or 2 use baby icons,
                     // and any other age uses the bare file name.
-                    if (creature.getCreatureData().age == 3) {
+                    if (creature.getCreatureData().age == CreatureData.ADULT) {
                         imageFileName = "/Android/data/com.calnoria.olympusgame/.cache/.creature_icons/adult/";
-                    } else if((creature.getCreatureData().age == 2)||(creature.getCreatureData().age == 1)){
+                    } else if((creature.getCreatureData().age == CreatureData.TEENAGE)||(creature.getCreatureData().age == CreatureData.EGG)){
                         imageFileName = "/Android/data/com.calnoria.olympusgame/.cache/.creature_icons/baby/";
                     }
 
