@@ -443,7 +443,7 @@ public class GiftDialog extends Table {
 							@Override
 							public void run() {
 								DialogManager.$().showDialog(
-										9);
+										DialogManager.DIALOG_GIFT_HATCH);
 								ActionManager.$().doAction(
 										ActionManager.ACTION_CLAIM_GIFT, data,
 										false);

@@ -815,16 +815,16 @@ public class UserDataManager {
             ObjectMap<String, Object> mMap = new ObjectMap<String, Object>();
             if (patchCreature) {
                 mMap.put("dialog_message", dialogMessage);
-                DialogManager.$().showDialogWithParams(5, mMap);
+                DialogManager.$().showDialogWithParams(DialogManager.DIALOG_HAVENOT_HABITAT, mMap);
             } else if (moveFromInventory) {
                 mMap.put("dialog_message", dialogMessage);
-                DialogManager.$().showDialogWithParams(5, mMap);
+                DialogManager.$().showDialogWithParams(DialogManager.DIALOG_HAVENOT_HABITAT, mMap);
             } else if (moveEgg) {
                 mMap.put("dialog_message", dialogMessage);
-                DialogManager.$().showDialogWithParams(7, mMap);
+                DialogManager.$().showDialogWithParams(DialogManager.DIALOG_MOVE_CREATURE, mMap);
             } else {
                 mMap.put("dialog_message", dialogMessage);
-                DialogManager.$().showDialogWithParams(5, mMap);
+                DialogManager.$().showDialogWithParams(DialogManager.DIALOG_HAVENOT_HABITAT, mMap);
             }
         }
         GameStage.roInstance.menuControlsGroup.setHabitatControls();

@@ -670,7 +670,7 @@ public class MenuGroup extends Group{
                                         // A habitat that still holds creatures is not sold. Dialog
                                         // 8 is shown instead.
                                         if (((HabitatActor) targetItemActor).getHabitatCreatureList().size() > 0) {
-                                            DialogManager.$().showDialog(8);
+                                            DialogManager.$().showDialog(DialogManager.DIALOG_CANT_SELL_HABITAT);
                                         } else {
                                             UserDataManager.$().sellItem(targetItemActor);
                                         }
@@ -1034,7 +1034,7 @@ public class MenuGroup extends Group{
                             // The breeding dialog is told which nest it was opened from by its
                             // userItemId.
                             mMap.put("breeding_nest", targetItemActor.itemData.userItemId);
-                            DialogManager.$().showDialogWithParams(6, mMap);
+                            DialogManager.$().showDialogWithParams(DialogManager.DIALOG_CROSS_TYPE_BREEDING, mMap);
 
                             return true;
                         }

@@ -634,7 +634,7 @@ public class RacingContainer extends Group {
 				
 				claimReward(randomReward);
 			
-				DialogManager.$().showDialogWithParams(10, dialogParams);
+				DialogManager.$().showDialogWithParams(DialogManager.DIALOG_RACING_REWARD, dialogParams);
 			
 		} else {
 			
