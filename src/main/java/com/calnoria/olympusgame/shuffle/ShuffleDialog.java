@@ -569,7 +569,7 @@ public class ShuffleDialog extends BaseDialog {
                         // move the reduced amount up
                         Tween.to(extraCurrencyPriceGroup, 7, 1.2f).targetRelative(80).ease(Linear.INOUT).start(IsoGame.$().tweenManager);
 
-                        card.changeView(2);
+                        card.changeView(CardItem.OPENED_VIEW);
                         // Removing and re-adding the card puts it last in the group, so it draws
                         // above the other cards.
                         card.remove();//for change zIndex
@@ -673,7 +673,7 @@ public class ShuffleDialog extends BaseDialog {
                         }
 
                         lastCard.getBackImage().setColor(Color.WHITE);
-                        lastCard.changeView(2);
+                        lastCard.changeView(CardItem.OPENED_VIEW);
                         lastCard.remove();//for change zIndex
                         cardContainedGroup.addActor(lastCard);
 
@@ -1062,7 +1062,7 @@ public class ShuffleDialog extends BaseDialog {
                         addListenerForCardItem(cardItem);
                         // Cards start non-touchable and showing view 0.
                         cardItem.setTouchable(Touchable.disabled);
-                        cardItem.changeView(0);
+                        cardItem.changeView(CardItem.FRONT_VIEW);
 
                         cardContainedGroup.addActor(cardItem);
                     } else {
@@ -1161,7 +1161,7 @@ public class ShuffleDialog extends BaseDialog {
                     ShuffleManager.setCardOpend(lastCard.data.id, roomId_);
                     ShuffleManager.openedCardsCount++;
 
-                    lastCard.changeView(2);
+                    lastCard.changeView(CardItem.OPENED_VIEW);
                     CardItem lastCard_ = lastCard;
                     // Pulses six times at 0.5 s (one play plus five yoyo repeats, about 3 s). The
                     // reward is granted only when the pulse completes.

@@ -195,7 +195,7 @@ public class ShuffleManager {
 
                     @Override
                     public void onEvent(int type, BaseTween<?> source) {
-                        card.changeView(1);
+                        card.changeView(CardItem.BACK_VIEW);
                         baseTween = Tween.to(card, 3, scaleTime).target(1, 1)
                                 .setCallback(new TweenCallback() {
                                     Point position;
@@ -363,7 +363,7 @@ public class ShuffleManager {
 
             @Override
             public void onEvent(int type, BaseTween<?> source) {
-                card.changeView(0);
+                card.changeView(CardItem.FRONT_VIEW);
                 card.getBackImage().setColor(Color.WHITE);
                 Tween tween = Tween.to(card, 3, scaleTime).target(1, 1);
                 tween.start(IsoGame.$().tweenManager);
