@@ -294,12 +294,12 @@ public class BreedingNest extends ItemActor
 			// completed.
 			if(this.breedData.remainBreedSeconds != 0 && !this.breedData.completed)
 			{
-				this.popup.setState(0);
+				this.popup.setState(BreedPopup.IN_PROGRESS);
 				this.popup.setTimerText(Utils.convertTimeInSecondsToString(this.breedData.remainBreedSeconds, true));
 			}
 			else
 			{
-				this.popup.setState(1);
+				this.popup.setState(BreedPopup.COMPLETED);
 			}
 		}
 
