@@ -799,7 +799,7 @@ public class GridContainer extends Group implements TileBasedMap {
 								LoadingManager.getInstance().hideLoading();
 
 								Toast.showToastUsingKey("buy_cage_success");
-								MenuGroup.currentControlGroupType = 0;
+								MenuGroup.currentControlGroupType = MenuGroup.NO_CONTROLS;
 								GameStage.roInstance.menuControlsGroup.setDefaultControls();
 
 								IsoGame.$().crossPlatformManager.getFaUtilInstance().eventUnlockWorld(0,
@@ -1274,17 +1274,17 @@ public class GridContainer extends Group implements TileBasedMap {
 
 		// enable menu buttons
 		MenuGroup.MenuButton button = gameStage.menuControlsGroup
-				.getButtonByType(2);
+				.getButtonByType(MenuGroup.CONTROLLER_DONE_BUY);
 		if (button != null) {
 			button.enable();
 		}
 		button = gameStage.menuControlsGroup
-				.getButtonByType(9);
+				.getButtonByType(MenuGroup.CONTROLLER_ITEM_REPOSITION_DONE);
 		if (button != null) {
 			button.enable();
 		}
 		button = gameStage.menuControlsGroup
-				.getButtonByType(26);
+				.getButtonByType(MenuGroup.CONTROLLER_UPGRADE_DONE);
 		if (button != null) {
 			button.enable();
 		}
@@ -1295,17 +1295,17 @@ public class GridContainer extends Group implements TileBasedMap {
 
 		// disable menu buttons
 		MenuGroup.MenuButton button = gameStage.menuControlsGroup
-				.getButtonByType(2);
+				.getButtonByType(MenuGroup.CONTROLLER_DONE_BUY);
 		if (button != null) {
 			button.disable(true);
 		}
 		button = gameStage.menuControlsGroup
-				.getButtonByType(9);
+				.getButtonByType(MenuGroup.CONTROLLER_ITEM_REPOSITION_DONE);
 		if (button != null) {
 			button.disable(true);
 		}
 		button = gameStage.menuControlsGroup
-				.getButtonByType(26);
+				.getButtonByType(MenuGroup.CONTROLLER_UPGRADE_DONE);
 		if (button != null) {
 			button.disable(true);
 		}

@@ -251,7 +251,7 @@ public class EggHatchDialog extends BaseDialog{
 								if(GameStage.roInstance!= null){
 									IsoGame.$().crossPlatformManager.getFaUtilInstance().eventCreatureSell(creatureEgg.getCreatureData().birdId, creatureEgg.getCreatureData().name, creatureEgg.getCreatureData().sellPriceCoins, UserDataManager.$().userData.coin);
 									GameStage.roInstance.getNurseryActor().removeEgg(creatureEgg, true);
-									MenuGroup.currentControlGroupType = 0;
+									MenuGroup.currentControlGroupType = MenuGroup.NO_CONTROLS;
 									gameStage.menuControlsGroup.setNurseryPropertiesControls(GameStage.roInstance.getNurseryActor());
 								}
 

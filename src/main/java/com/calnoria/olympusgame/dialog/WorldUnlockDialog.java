@@ -444,7 +444,7 @@ public class WorldUnlockDialog extends Table {
 												WorldUnlockDialog.this.remove();
 												Toast.showToastUsingKey("buy_cage_success");
 
-												MenuGroup.currentControlGroupType = 0;
+												MenuGroup.currentControlGroupType = MenuGroup.NO_CONTROLS;
 												GameStage.roInstance.menuControlsGroup.setDefaultControls();
 											}
 										});

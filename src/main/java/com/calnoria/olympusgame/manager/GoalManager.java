@@ -672,7 +672,7 @@ public class GoalManager implements API.RequestObserver {
         Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
-                MenuGroup.currentControlGroupType = 0;
+                MenuGroup.currentControlGroupType = MenuGroup.NO_CONTROLS;
                 GameStage.roInstance.menuControlsGroup.setDefaultControls();
             }
         });

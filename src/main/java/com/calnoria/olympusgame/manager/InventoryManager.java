@@ -172,7 +172,7 @@ public class InventoryManager {
                                     LoadingManager.getInstance().hideLoading();
                                     return;
                                 }
-                                MenuGroup.currentControlGroupType = 0;
+                                MenuGroup.currentControlGroupType = MenuGroup.NO_CONTROLS;
                                 GameStage.roInstance.menuControlsGroup.setDefaultControls();
 
                                 final ItemActor habitatActor = GameStage.roInstance.getItemById(userItemId);

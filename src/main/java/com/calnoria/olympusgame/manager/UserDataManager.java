@@ -880,7 +880,7 @@ public class UserDataManager {
      * bird data, before selection runs in egg mode.
      */
     public void eggHatchAction(HabitatCreature egg, boolean speedUp) {
-        MenuGroup.currentControlGroupType = 0;
+        MenuGroup.currentControlGroupType = MenuGroup.NO_CONTROLS;
         GameStage.roInstance.menuControlsGroup.setDefaultControls();
         UserDataManager.$().setMovedCreature(egg);
         UserDataManager.$().setBoughtBirdData(ShopDataManager.$().getCreatureById(egg.getCreatureData().birdId));

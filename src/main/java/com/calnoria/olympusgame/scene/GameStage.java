@@ -182,15 +182,15 @@ public class GameStage extends SimpleStage implements Constants {
 					if (menuControlsGroup != null) {
 						// Menu buttons of types 4 and 31 are re-enabled once shop data exists;
 						// each is skipped if the menu has no such button.
-						if (menuControlsGroup.getButtonByType(4) != null) {
-							if (menuControlsGroup.getButtonByType(4).isDisabled()) {
-								menuControlsGroup.getButtonByType(4).enable();
+						if (menuControlsGroup.getButtonByType(MenuGroup.CONTROLLER_SHOP) != null) {
+							if (menuControlsGroup.getButtonByType(MenuGroup.CONTROLLER_SHOP).isDisabled()) {
+								menuControlsGroup.getButtonByType(MenuGroup.CONTROLLER_SHOP).enable();
 							}
 						}
 
-						if (menuControlsGroup.getButtonByType(31) != null) {
-							if (menuControlsGroup.getButtonByType(31).isDisabled()) {
-								menuControlsGroup.getButtonByType(31).enable();
+						if (menuControlsGroup.getButtonByType(MenuGroup.CONTROLLER_SHOW_GOALS_DIALOG) != null) {
+							if (menuControlsGroup.getButtonByType(MenuGroup.CONTROLLER_SHOW_GOALS_DIALOG).isDisabled()) {
+								menuControlsGroup.getButtonByType(MenuGroup.CONTROLLER_SHOW_GOALS_DIALOG).enable();
 							}
 						}
 					}

@@ -632,7 +632,7 @@ public class GameScreen extends SimpleScreen implements Constants {
 		if (Global.viewMode == 1) {
 			GoalManager.$().updateCurrentGoals(cageData);
 		}
-		MenuGroup.currentControlGroupType = 0;
+		MenuGroup.currentControlGroupType = MenuGroup.NO_CONTROLS;
 		// Your own cage builds map items from its world type. A friend's cage uses the backend
 		// list that FriendCagesSetRunnable fetched.
 		if (UserDataManager.$().userData.id.equals(cageData.userId)) {

@@ -183,7 +183,7 @@ public class TutorialManager implements ActionListener{
 			case 2:
 				// Only with control group type 3 does touching an item count as selecting it; any
 				// other touch returns to the plain general state.
-				if (MenuGroup.currentControlGroupType == 3) {
+				if (MenuGroup.currentControlGroupType == MenuGroup.ITEM_PROPERTIES_CONTROLS) {
 					this.currentState = STATE_GENERAL;
 					this.currentSubstate = SUBSTATE_ITEM_SELECTED;
 					ItemActor itemActor = GameStage.roInstance.menuControlsGroup.getTargetItemActor();
@@ -744,55 +744,55 @@ public class TutorialManager implements ActionListener{
 			
 			if (tutorialActionData.highlight.equals(HIGHLIGHT_MENU_BUTTON_SHOP)) {
 				
-				highlightActor = GameStage.roInstance.menuControlsGroup.getButtonByType(4);
+				highlightActor = GameStage.roInstance.menuControlsGroup.getButtonByType(MenuGroup.CONTROLLER_SHOP);
 				
 			}else if (tutorialActionData.highlight.equals(HIGHLIGHT_MENU_BUTTON_DONE)) {
 				
 				if (tutorialItemId == tutorialSteps.get(curStepInd).itemId) {
-					highlightActor = GameStage.roInstance.menuControlsGroup.getButtonByType(2);
+					highlightActor = GameStage.roInstance.menuControlsGroup.getButtonByType(MenuGroup.CONTROLLER_DONE_BUY);
 				}
 			} 
 			else if (tutorialActionData.highlight.equals(HIGHLIGHT_MENU_BUTTON_CREATURE)) {
 				
 				if (tutorialItemId == tutorialSteps.get(curStepInd).itemId) {
-					highlightActor = GameStage.roInstance.menuControlsGroup.getButtonByType(12);
+					highlightActor = GameStage.roInstance.menuControlsGroup.getButtonByType(MenuGroup.CONTROLLER_SHOW_CREATURE_PROPERTIES);
 				}
 			} 
 			else if (tutorialActionData.highlight.equals(HIGHLIGHT_MENU_BUTTON_BREED)) {
 				
 				if (tutorialItemId == tutorialSteps.get(curStepInd).itemId) {
-					highlightActor = GameStage.roInstance.menuControlsGroup.getButtonByType(21);
+					highlightActor = GameStage.roInstance.menuControlsGroup.getButtonByType(MenuGroup.CONTROLLER_BREED);
 				}
 			}else if (tutorialActionData.highlight.equals(HIGHLIGHT_MENU_BUTTON_HATCH)) {
 				
 				if (tutorialItemId == tutorialSteps.get(curStepInd).itemId) {
-					highlightActor = GameStage.roInstance.menuControlsGroup.getButtonByType(22);
+					highlightActor = GameStage.roInstance.menuControlsGroup.getButtonByType(MenuGroup.CONTROLLER_EGG_HATCH_DIALOG);
 				}
 			}else if (tutorialActionData.highlight.equals(HIGHLIGHT_MENU_BUTTON_BUILD_SPEED_UP)) {
 				
 				if (tutorialItemId == tutorialSteps.get(curStepInd).itemId) {
-					highlightActor = GameStage.roInstance.menuControlsGroup.getButtonByType(18);
+					highlightActor = GameStage.roInstance.menuControlsGroup.getButtonByType(MenuGroup.CONTROLLER_BUILD_SPEED_UP);
 				}
 			}else if (tutorialActionData.highlight.equals(HIGHLIGHT_MENU_BUTTON_BREED_SPEED_UP)) {
 				
 				if (tutorialItemId == tutorialSteps.get(curStepInd).itemId) {
-					highlightActor = GameStage.roInstance.menuControlsGroup.getButtonByType(24);
+					highlightActor = GameStage.roInstance.menuControlsGroup.getButtonByType(MenuGroup.CONTROLLER_BREED_SPEED_UP);
 				}
 			}else if (tutorialActionData.highlight.equals(HIGHLIGHT_MENU_BUTTON_GROW_SPEED_UP)) {
 				
 				if (tutorialItemId == tutorialSteps.get(curStepInd).itemId) {
-					highlightActor = GameStage.roInstance.menuControlsGroup.getButtonByType(25);
+					highlightActor = GameStage.roInstance.menuControlsGroup.getButtonByType(MenuGroup.CONTROLLER_FOOD_GROW_SPEED_UP);
 				}
 			}
 			else if (tutorialActionData.highlight.equals(HIGHLIGHT_MENU_BUTTON_CONTRACT)) {
 				
 				if (tutorialItemId == tutorialSteps.get(curStepInd).itemId) {
-					highlightActor = GameStage.roInstance.menuControlsGroup.getButtonByType(28);
+					highlightActor = GameStage.roInstance.menuControlsGroup.getButtonByType(MenuGroup.CONTROLLER_FARM_CONTRACTS);
 				}
 			}else if (tutorialActionData.highlight.equals(HIGHLIGHT_MENU_BUTTON_BUY_CREATURE)) {
 				
 				if (tutorialItemId == tutorialSteps.get(curStepInd).itemId) {
-					highlightActor = GameStage.roInstance.menuControlsGroup.getButtonByType(11);
+					highlightActor = GameStage.roInstance.menuControlsGroup.getButtonByType(MenuGroup.CONTROLLER_ITEM_ADD_HABITAT_CREATURE);
 				}
 			}else if (tutorialActionData.highlight.equals(HIGHLIGHT_BUILDING)) {
 				
@@ -836,7 +836,7 @@ public class TutorialManager implements ActionListener{
 				}
 			}else if (tutorialActionData.highlight.equals(HIGHLIGHT_GOAL_ICON)) {
 				
-				highlightActor = GameStage.roInstance.menuControlsGroup.getButtonByType(31);
+				highlightActor = GameStage.roInstance.menuControlsGroup.getButtonByType(MenuGroup.CONTROLLER_SHOW_GOALS_DIALOG);
 			}else if (tutorialActionData.highlight.equals(HIGHLIGHT_FOOD_CONTRACT_BUTTON)) {
 				
 				// Requires FarmContractDialog.instance to be set whenever this highlight is
