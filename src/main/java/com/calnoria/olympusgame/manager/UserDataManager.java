@@ -752,7 +752,7 @@ public class UserDataManager {
                             habitatActorList.get(j).setHabitatForCreature(false);
                             habitatActorList.get(j).setMoveCreature(false);
                             habitatActorList.get(j).setMoveFromInventory(false);
-                            habitatActorList.get(j).setViewMode(1);
+                            habitatActorList.get(j).setViewMode(ItemActor.MODE_NORMAL);
                         }
                     }
                 }
@@ -798,7 +798,7 @@ public class UserDataManager {
                                             habitatActorList.get(j).setSpeedUpEgg(true);
                                     }
                                 }
-                                habitatActorList.get(j).setViewMode(3);
+                                habitatActorList.get(j).setViewMode(ItemActor.MODE_SELECT_FOR_CREATURE);
                                 if (!cameraShouldMove) {
                                     GameStage.roInstance.gridContainer.moveGridBuildingCenter(habitatActorList.get(j));
                                     cameraShouldMove = true;

@@ -394,7 +394,7 @@ public class BreedingNest extends ItemActor
 					BreedingNest.this.stage.menuControlsGroup.setBreedingNestPropertiesControls(BreedingNest.this);
 					// center action building
 					BreedingNest.this.stage.gridContainer.moveGridBuildingCenter(BreedingNest.this);
-					BreedingNest.this.setViewMode(2);
+					BreedingNest.this.setViewMode(ItemActor.MODE_SELECTED);
 					// Prevent tiles from disable after double tap
 					BreedingNest.this.stage.gridContainer.setShowDefaultMenuWithReset(false);
 				}

@@ -124,7 +124,7 @@ public class HabitatActor extends ItemActor {
                     for (int i = 0; i < buildings.size(); i++) {
                         if (buildings.get(i).selectHabitatForCreature) {
                             buildings.get(i).selectHabitatForCreature = false;
-                            buildings.get(i).setViewMode(1);
+                            buildings.get(i).setViewMode(ItemActor.MODE_NORMAL);
                         }
                     }
                     UserDataManager.$().setClickedItem(HabitatActor.this);
@@ -136,7 +136,7 @@ public class HabitatActor extends ItemActor {
                     for (int i = 0; i < buildings.size(); i++) {
                         if (buildings.get(i).moveCreature) {
                             buildings.get(i).moveCreature = false;
-                            buildings.get(i).setViewMode(1);
+                            buildings.get(i).setViewMode(ItemActor.MODE_NORMAL);
                         }
                     }
                     UserDataManager.$().setClickedItem(HabitatActor.this);
@@ -177,7 +177,7 @@ public class HabitatActor extends ItemActor {
                     for (int i = 0; i < buildings.size(); i++) {
                         if (buildings.get(i).moveFromInventory) {
                             buildings.get(i).moveFromInventory = false;
-                            buildings.get(i).setViewMode(1);
+                            buildings.get(i).setViewMode(ItemActor.MODE_NORMAL);
                         }
                     }
                     UserDataManager.$().setClickedItem(HabitatActor.this);
