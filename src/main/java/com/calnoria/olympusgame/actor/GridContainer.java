@@ -186,9 +186,9 @@ public class GridContainer extends Group implements TileBasedMap {
 		for (int i = 0; i < gridWidth; i++) {
 			for (int j = 0; j < gridHeight; j++) {
 				if (grid[i][j].object == null) {
-					grid[i][j].tile.setViewMode(2);
+					grid[i][j].tile.setViewMode(Tile.AVAILABLE);
 				} else {
-					grid[i][j].tile.setViewMode(3);
+					grid[i][j].tile.setViewMode(Tile.UNAVAILABLE);
 				}
 			}
 		}

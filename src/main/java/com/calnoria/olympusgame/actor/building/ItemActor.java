@@ -732,11 +732,11 @@ public class ItemActor extends Group implements ItemXmlConstants {
 	private List<Tile> highlitedTiles = new ArrayList<Tile>();
 	
 	public void highlightAvailable(){
-		highlight(2);
+		highlight(Tile.AVAILABLE);
 	}
 	
 	public void highlightNotAvailable() {
-		highlight(3);
+		highlight(Tile.UNAVAILABLE);
 	}
 	
 	private void highlight(int mode){
