@@ -85,7 +85,7 @@ public class CageNameBackActor extends Image {
 	
 	private void longTouch() {
 		// Outside view mode 1, a completed long press does nothing.
-		if(Global.viewMode == 1)
+		if(Global.viewMode == Global.VIEW_MODE_USER)
 			longTouchRunnable.run();
 	}
 	

@@ -633,7 +633,7 @@ public class GridContainer extends Group implements TileBasedMap {
 
 								// Viewing one's own world uses the user's cages; otherwise the
 								// current friend's Earth cage is used.
-								if (Global.viewMode == 1) {
+								if (Global.viewMode == Global.VIEW_MODE_USER) {
 									CageData earthWorld = UserDataManager
 											.$().userData.getCageDataByWorldType(CageData.WORLD_TYPE_EARTH);
 									GameScreen.roInstance.setCage(null, earthWorld.userCageId);
@@ -767,7 +767,7 @@ public class GridContainer extends Group implements TileBasedMap {
 	public void enterWorldByWorldType(final String worldType) {
 
 		// trying to enter owned world
-		if (Global.viewMode == 1) {
+		if (Global.viewMode == Global.VIEW_MODE_USER) {
 			CageData cageByWT = UserDataManager.$().userData.getCageDataByWorldType(worldType);
 			if (cageByWT != null) { // cage is opened
 				GameScreen.roInstance.setCage(null, cageByWT.userCageId);
@@ -1380,7 +1380,7 @@ public class GridContainer extends Group implements TileBasedMap {
 				// touchUp only and is then restored to true.
 				if (showDefaultMenuWithReset) {
 					if (showDefaultMenu) {
-						if (Global.viewMode == 1) {
+						if (Global.viewMode == Global.VIEW_MODE_USER) {
 							gameStage.menuControlsGroup.setDefaultControls();
 						} else {
 							gameStage.menuControlsGroup.setFriendVisitControls();

@@ -191,7 +191,7 @@ public class ChatManager
                     return;
                 }
                 // Pulls only while Global.viewMode is 1; other modes skip the tick.
-                if (Global.viewMode == 1) {
+                if (Global.viewMode == Global.VIEW_MODE_USER) {
                     API.pullMessage(lastTimeStamp, UserDataManager.$().userData.clanData.clanId, new API.RequestObserver() {
                         @Override
                         public void onSuccess(JSONObject response) throws JSONException {

@@ -1034,7 +1034,7 @@ public class CreatureInfoDialog extends BaseDialog {
             progressBarSlider.setValue(currentFeedLevel);
             // At the top level, or in view mode 2, the feed controls are hidden and the slider is
             // taken off the stage.
-            if (maxUpgradeLevel == upgradeLevel || Global.viewMode == 2) {
+            if (maxUpgradeLevel == upgradeLevel || Global.viewMode == Global.VIEW_MODE_FRIEND) {
                 feedButton.setVisible(false);
                 progressBarSlider.setVisible(false);
                 feedBtnLeftTextHintLabel.setVisible(false);
@@ -1049,7 +1049,7 @@ public class CreatureInfoDialog extends BaseDialog {
         }
 
         // View mode 2 hides every action that would change the creature or buy one.
-        if (Global.viewMode == 2) {
+        if (Global.viewMode == Global.VIEW_MODE_FRIEND) {
             if (!isBirdBuy) {
                 sellCreatureBtn.setVisible(false);
                 moveBtn.setVisible(false);

@@ -122,7 +122,7 @@ public class AdManager implements API.RequestObserver {
                                 // The reward waits until the game is set, Global.viewMode is 1 and
                                 // the current cage is in the earth world. Only then is the timer
                                 // removed.
-                                if (IsoGame.$().gameIsSet && Global.viewMode == 1 && UserDataManager.$().getUserCurCage().worldType.equals(CageData.WORLD_TYPE_EARTH)) {
+                                if (IsoGame.$().gameIsSet && Global.viewMode == Global.VIEW_MODE_USER && UserDataManager.$().getUserCurCage().worldType.equals(CageData.WORLD_TYPE_EARTH)) {
                                     IsoGame.$().removeUpdateable(t);
                                     AdManager.$().rewardUser(finalAdData);
                                 }

@@ -42,7 +42,7 @@ public class GoalDirectionManager implements GoalDirectionConstants {
     public static void doAction(GoalDirectionData directionData) {
         GameStage stage = GameStage.roInstance;
         // Only the player's own map can be worked on.
-        if (directionData == null || stage == null || Global.viewMode != 1) {
+        if (directionData == null || stage == null || Global.viewMode != Global.VIEW_MODE_USER) {
             showNotAvailable();
             return;
         }

@@ -207,7 +207,7 @@ public class GameStage extends SimpleStage implements Constants {
 
 					// These dialogs are offered only in view mode 1. Daily prizes also need the
 					// feature enabled, the reward not yet taken and at least one prize.
-					if (Global.viewMode == 1) {
+					if (Global.viewMode == Global.VIEW_MODE_USER) {
 						if (UserDataManager.$().userData.configData.dailyPrizesEnabled && !UserDataManager.$().userData.isRewardTaken &&
 								UserDataManager.$().userData.dailyPrizesData.size > 0) {
 							DailyPrizesDialog dailyPrizesDialog = new DailyPrizesDialog();
@@ -237,7 +237,7 @@ public class GameStage extends SimpleStage implements Constants {
 
 			try {
 				if (currentCage != null) {
-					if (Global.viewMode != 2) {
+					if (Global.viewMode != Global.VIEW_MODE_FRIEND) {
 						// Only cages in the user's own cage list are recorded, and never in view
 						// mode 2.
 						if (UserDataManager.$().userData.cages.contains(GameStage.this.currentCage)) {
@@ -928,12 +928,12 @@ public class GameStage extends SimpleStage implements Constants {
 		// claimTimeInSeconds, e.g. 30 + 60 of 300.
 		if (pItemData.removeDate != null && !pItemData.removeDate.equals("")) {
 			if(pItemData.isReadyForExpClaim()){
-				if(Global.viewMode == 1){
+				if(Global.viewMode == Global.VIEW_MODE_USER){
 					MapItemDataManager.$().showExpActor(mapItemActor);
 				}
 
 			}else{
-				if(Global.viewMode == 1){
+				if(Global.viewMode == Global.VIEW_MODE_USER){
 					mapItemActor.showProgressBar();
 					mapItemActor.progressBar.setProgress(	pItemData.claimTimeDifInSeconds + pItemData.boostedTimeInSeconds,
 							0,
@@ -1170,7 +1170,7 @@ public class GameStage extends SimpleStage implements Constants {
 		// In view mode 1 the cage name is shown, with null shown as empty; in other modes the
 		// current friend's first name is shown. Either way the text is cut by StringHelper.slice
 		// with 11 and "...".
-		if(Global.viewMode == 1){
+		if(Global.viewMode == Global.VIEW_MODE_USER){
 			if(cageName == null) cageName = "";
 			userName = cageName;
 

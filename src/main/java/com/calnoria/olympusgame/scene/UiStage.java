@@ -307,10 +307,10 @@ public class UiStage extends Stage {
                             // With viewMode 1 back restores the default controls and with viewMode
                             // 2 the friend visit controls; any other value changes nothing but
                             // still counts as handled.
-                            if (Global.viewMode == 1) {
+                            if (Global.viewMode == Global.VIEW_MODE_USER) {
                                 GameStage.roInstance.menuControlsGroup.setDefaultControls();
                             }
-                            else if (Global.viewMode == 2) {
+                            else if (Global.viewMode == Global.VIEW_MODE_FRIEND) {
                                 GameStage.roInstance.menuControlsGroup.setFriendVisitControls();
                             }
                         }

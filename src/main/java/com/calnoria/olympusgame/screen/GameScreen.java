@@ -170,7 +170,7 @@ public class GameScreen extends SimpleScreen implements Constants {
 							public void run() {
 								
 								try {
-									Global.viewMode = 1;
+									Global.viewMode = Global.VIEW_MODE_USER;
 									GameScreen.this.setCage(cageData, cageData.isChestEmpty);
 									if(cageLoadingHandler!=null) cageLoadingHandler.onComplete();
 									LoadingManager.getInstance().hideLoading();
@@ -195,7 +195,7 @@ public class GameScreen extends SimpleScreen implements Constants {
 					@Override
 					public void run() {
 						try {
-							Global.viewMode = 1;
+							Global.viewMode = Global.VIEW_MODE_USER;
 							GameScreen.this.setCage(cageData, cageData.isChestEmpty);
 							if(cageLoadingHandler!=null) cageLoadingHandler.onComplete();
 							LoadingManager.getInstance().hideLoading();
@@ -217,7 +217,7 @@ public class GameScreen extends SimpleScreen implements Constants {
 			Gdx.app.debug("GameScreen", "loading friend cage");
 			// View mode 2 marks a friend's cage. setCage uses it to hide the user menu and to
 			// apply friend help.
-			Global.viewMode = 2;
+			Global.viewMode = Global.VIEW_MODE_FRIEND;
 			
 			// The owner and cage ids are set before getMapItemsNew so that the request targets the
 			// friend's cage.
@@ -442,7 +442,7 @@ public class GameScreen extends SimpleScreen implements Constants {
 		// to send the map items of the cage being left.
 		String previousUserCageId=UserDataManager.$().getUserCurCage().userCageId;
 		
-		if (Global.viewMode == 1) {
+		if (Global.viewMode == Global.VIEW_MODE_USER) {
 			InventoryManager.$().setInventoryContent(cageData.inventoryBirdList,cageData.inventoryItemDataList);
 			gameStage.showUserMenuConainer();
 			
@@ -515,7 +515,7 @@ public class GameScreen extends SimpleScreen implements Constants {
 		
 		int itemIndex = 0;
 		boolean canShowFriendHelp = false;
-		if (Global.viewMode == 2) {
+		if (Global.viewMode == Global.VIEW_MODE_FRIEND) {
 			// Counts the friend helps stored in the last friendHelpDate seconds, using epoch
 			// seconds. Habitats get the help mark only while that count is below friendHelpCount.
 			int count = IsoGame.$().crossPlatformManager.getDatabaseAdapterInstance().getFriendHelpCountForTheGivenPeriod(System.currentTimeMillis()/1000 - UserDataManager.$().userData.configData.friendHelpDate);
@@ -529,7 +529,7 @@ public class GameScreen extends SimpleScreen implements Constants {
 		for(ItemData curData : cageData.itemDataList){
 			try{
 				ItemActor item = gameStage.addItem(curData, itemsTextureAtlases.get(curData.packId));
-				if (Global.viewMode == 2 && cageData.worldType.equals(CageData.WORLD_TYPE_EARTH) && item instanceof HabitatActor) {
+				if (Global.viewMode == Global.VIEW_MODE_FRIEND && cageData.worldType.equals(CageData.WORLD_TYPE_EARTH) && item instanceof HabitatActor) {
 					itemIndex++;
 					if(canShowFriendHelp){
 						// Only the first friendHelpHabitatCount earth habitats, in itemDataList
@@ -629,7 +629,7 @@ public class GameScreen extends SimpleScreen implements Constants {
 		gameStage.setCage(cageData);
 		gameStage.setThemeMusic(UserDataManager.$().getUserCurCage().worldType);
 		setCageFlag=false;
-		if (Global.viewMode == 1) {
+		if (Global.viewMode == Global.VIEW_MODE_USER) {
 			GoalManager.$().updateCurrentGoals(cageData);
 		}
 		MenuGroup.currentControlGroupType = MenuGroup.NO_CONTROLS;

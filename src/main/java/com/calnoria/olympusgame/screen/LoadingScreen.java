@@ -317,7 +317,7 @@ public class LoadingScreen extends SimpleScreen {
 		@Override
 		public void onSuccess(JSONObject response) throws JSONException{
 			isCageResourcesLoaded = true;
-			Global.viewMode = 1;
+			Global.viewMode = Global.VIEW_MODE_USER;
 		}
 
 		@Override
@@ -348,7 +348,7 @@ public class LoadingScreen extends SimpleScreen {
 				}
 			});
 
-			Global.viewMode = 1;
+			Global.viewMode = Global.VIEW_MODE_USER;
 			// Clearing isReseting lets render() move on to the force-update check and resource
 			// loading.
 			isReseting = false;

@@ -152,7 +152,7 @@ public class CrossPlatformUtilsAndroidImpl implements CrossPlatformUtils {
 					boolean ifADIsInstalled = IsoGame.$().crossPlatformManager.getCrossPlatformUtilsInstance().checkIfPackageInstalled(mAdData);
 					boolean ifWasRewarded = AdManager.$().checkIfAdWasRewarded(mAdData.id);
 					boolean isRewarded = !mAdData.rewardType.equals("none");
-					if (isRewarded && ifADIsInstalled && !ifWasRewarded && Global.viewMode == 1 &&
+					if (isRewarded && ifADIsInstalled && !ifWasRewarded && Global.viewMode == Global.VIEW_MODE_USER &&
 							UserDataManager.$().getUserCurCage().worldType.equals(CageData.WORLD_TYPE_EARTH)) {
 						AdManager.$().rewardUser(mAdData);
 						IsoGame.$().removeUpdateable(timer);

@@ -83,7 +83,7 @@ public class BreedingNest extends ItemActor
 	 */
 	public void initBreedTimer() 
 	{
-		if (Global.viewMode != 1)
+		if (Global.viewMode != Global.VIEW_MODE_USER)
 			return;
 		
 		if(this.breedData.completed)
@@ -222,7 +222,7 @@ public class BreedingNest extends ItemActor
 
 	public void addBreedClaimListener()
 	{
-		if (Global.viewMode != 1)
+		if (Global.viewMode != Global.VIEW_MODE_USER)
 			return;
 		
 		popup.setTouchable(Touchable.enabled);

@@ -17,7 +17,7 @@ public class ChatRoomItemActor extends ItemActor
         super(pStage, pItemData, pTextureRegionsStateList, pTextureRegionsUpgrade);
 
         // A chat room already past state 0 in viewMode 1 enables clan creation when it is created.
-        if (itemData.state > 0 && Global.viewMode == 1)
+        if (itemData.state > 0 && Global.viewMode == Global.VIEW_MODE_USER)
 		{
 			GameStage.roInstance.canCreateClan = true;
 		}
@@ -27,7 +27,7 @@ public class ChatRoomItemActor extends ItemActor
 	public void act(float delta)
 	{
 		// Build progress is handled only in viewMode 1. super.act still runs in every mode.
-		if (Global.viewMode == 1)
+		if (Global.viewMode == Global.VIEW_MODE_USER)
 		{
 			if (!isBuilt() && !isProgressBarShown)
 			{

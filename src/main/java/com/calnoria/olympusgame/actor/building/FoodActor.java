@@ -73,7 +73,7 @@ public class FoodActor extends ItemActor {
 			}
 			//기부계약이 끝났으니 만들어 기부받아야 되는 상황.
 			else if(itemData.foodItemState == FoodActor.STATE_FOOD_HARVEST ){
-				if (Global.viewMode == 1)
+				if (Global.viewMode == Global.VIEW_MODE_USER)
 					showClaimBubble(claimableImageName);
 				itemData.foodGrowTime = 0;
 			}
@@ -83,7 +83,7 @@ public class FoodActor extends ItemActor {
 
 		// A growing field with time left gets one worker back on load.
 		if(itemData.foodItemState == FoodActor.STATE_FOOD_GROW && isBuilt() && itemData.isStateChangeExpClaimed
-				&& itemData.foodGrowTime != 0 && Global.viewMode == 1)
+				&& itemData.foodGrowTime != 0 && Global.viewMode == Global.VIEW_MODE_USER)
 			addWorkers(1);
 	}
 	public void setFoodLayer() {
@@ -148,7 +148,7 @@ public class FoodActor extends ItemActor {
 		// Recomputing stops once the last frame is reached.
 		if (itemData.foodItemState == FoodActor.STATE_FOOD_GROW && layerCurState < (textureRegionsLayer.size-1))
 			setLayerState();
-		if (Global.viewMode == 1) {
+		if (Global.viewMode == Global.VIEW_MODE_USER) {
 			if ((!isBuilt() && !isProgressBarShown) || itemData.foodItemState == FoodActor.STATE_FOOD_GROW && !isProgressBarShown)
 				showProgressBar();
 			if (!isBuilt() && isProgressBarShown) {
@@ -189,7 +189,7 @@ public class FoodActor extends ItemActor {
 
 	@Override
 	public void interact() {
-		if (Global.viewMode == 1 && itemData.foodItemState == FoodActor.STATE_FOOD_HARVEST
+		if (Global.viewMode == Global.VIEW_MODE_USER && itemData.foodItemState == FoodActor.STATE_FOOD_HARVEST
 				&& currentFarmContractData != null) {
 			//claim
 			Vector2 vector = new Vector2(0, 0);

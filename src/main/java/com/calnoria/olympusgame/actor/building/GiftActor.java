@@ -66,7 +66,7 @@ public class GiftActor extends ItemActor
 			}
 		}
 		
-		if(Global.viewMode == 1)
+		if(Global.viewMode == Global.VIEW_MODE_USER)
 		{
 			// Gifts are looked up by userItemId parsed as an int; a non-numeric id throws
 			// NumberFormatException.
@@ -109,7 +109,7 @@ public class GiftActor extends ItemActor
 				});
 			}
 		}
-		else if(Global.viewMode == 2)
+		else if(Global.viewMode == Global.VIEW_MODE_FRIEND)
 		{
 			// The friend's building shows a random fill of 1 to 3.
 			size = MathUtils.random(1, 3);			
@@ -226,7 +226,7 @@ public class GiftActor extends ItemActor
 	
 	public void openGiftDialog()
 	{
-		if(Global.viewMode == 1)
+		if(Global.viewMode == Global.VIEW_MODE_USER)
 		{
             if(UserDataManager.$().userData.giftsList.get(Integer.parseInt(itemData.userItemId)) != null)
             {
@@ -253,7 +253,7 @@ public class GiftActor extends ItemActor
             		
 
         		// The own gift dialog is not opened while GameStage.tapMode is 3.
-        		if(Global.viewMode == 1 && GameStage.tapMode != 3)
+        		if(Global.viewMode == Global.VIEW_MODE_USER && GameStage.tapMode != 3)
                 {   
 	        		ArrayList<GiftData> giftsList = UserDataManager.$().userData.giftsList.get(Integer.parseInt(itemData.userItemId));  
 	        		if(giftsList != null && !giftsList.isEmpty())
@@ -267,7 +267,7 @@ public class GiftActor extends ItemActor
 	        			Toast.showToastUsingKey("Gift area is empty");
 	        		}	        		
                 }
-        		else if(Global.viewMode == 2 && UserDataManager.$().userData.configData.enableGifts)
+        		else if(Global.viewMode == Global.VIEW_MODE_FRIEND && UserDataManager.$().userData.configData.enableGifts)
                 {
         			SentGiftData sentGift = null;
 	        		try 
@@ -374,7 +374,7 @@ public class GiftActor extends ItemActor
 	public void act(float delta)
 	{	
 		
-		if(Global.viewMode == 1)
+		if(Global.viewMode == Global.VIEW_MODE_USER)
 		{
 			// While not built, the progress bar shows stateChangePeriod minus stateChangeTime,
 			// refreshed at most once per second. Once built, the bar is swapped for the exp bubble

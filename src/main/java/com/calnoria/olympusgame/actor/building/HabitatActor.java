@@ -53,7 +53,7 @@ public class HabitatActor extends ItemActor {
 
     public HabitatActor(GameStage s, ItemData data, ArrayList<Array<TextureAtlas.AtlasRegion>> mTextureRegionsStateList, ArrayList<Array<TextureAtlas.AtlasRegion>> mTextureRegionsUpgrade) {
         super(s, data, mTextureRegionsStateList, mTextureRegionsUpgrade);
-        if (Global.viewMode == 1) {
+        if (Global.viewMode == Global.VIEW_MODE_USER) {
             if(data.userItemId != null) {
                 addTimer();
             }
@@ -205,7 +205,7 @@ public class HabitatActor extends ItemActor {
     @Override
     public void act(float delta) {
 
-        if (Global.viewMode == 1) {
+        if (Global.viewMode == Global.VIEW_MODE_USER) {
 
             if (!isBuilt() && !isProgressBarShown) {
                 showProgressBar();
@@ -244,7 +244,7 @@ public class HabitatActor extends ItemActor {
     public void interact() {
 
         // Habbitat coin claim
-        if (Global.viewMode == 1) {
+        if (Global.viewMode == Global.VIEW_MODE_USER) {
             if (itemData.collectedAmount > 0) {
                 Vector2 vector = new Vector2(0, 0);
                 Actor actor = getItemAnimatedActor();
@@ -266,7 +266,7 @@ public class HabitatActor extends ItemActor {
             }
 
         // Friend help claim
-        } else if (Global.viewMode == 2) {
+        } else if (Global.viewMode == Global.VIEW_MODE_FRIEND) {
 
             Vector2 vector = new Vector2(0, 0);
             Actor actor = getItemAnimatedActor();

@@ -130,7 +130,7 @@ public class ItemActor extends Group implements ItemXmlConstants {
 		addActor(itemAnimatedActor);
 
 		initListener();
-		if(Global.viewMode == 1){
+		if(Global.viewMode == Global.VIEW_MODE_USER){
 			if (!isBuilt()) {
 				// Show progress bar icon if we are in build time
 				showProgressBar();

@@ -45,7 +45,7 @@ public class MapItemActor extends ItemActor {
 		// While clearing, the bar shows elapsed plus boosted seconds of the clear time, refreshed
 		// about once a second from the remove date. When the time is over (or was sped up) the bar
 		// gives way to the exp bubble.
-		if (Global.viewMode == 1 && isProgressBarShown) {
+		if (Global.viewMode == Global.VIEW_MODE_USER && isProgressBarShown) {
 			MapItemData mapItemData = (MapItemData) itemData;
 			if (isExpReady) {
 				removeProgresBar();

@@ -84,7 +84,7 @@ public class NurseryActor extends ItemActor {
 				startBabyAnimation(eggActor);
 				// The egg's progress bar also schedules the hatch notification, so it is shown
 				// only in the player's own nursery.
-				if (Global.viewMode == 1) {
+				if (Global.viewMode == Global.VIEW_MODE_USER) {
 					eggActor.setProgressBar();
 				}
 			}
@@ -244,7 +244,7 @@ public class NurseryActor extends ItemActor {
 
 	@Override
 	public void act(float delta) {
-		if (Global.viewMode == 1) {
+		if (Global.viewMode == Global.VIEW_MODE_USER) {
 			// Build or upgrade time: the progress bar, refreshed about once a second, then the
 			// exp bubble once the time is over.
 			if (!isBuilt() && !isProgressBarShown) {
@@ -317,7 +317,7 @@ public class NurseryActor extends ItemActor {
 			if (isExpReady) {
 				claimStateChangeExp();
 				event.setBubbles(false);
-			} else if (Global.viewMode == 1 && openEggHatchDialog(event.getTarget())) {
+			} else if (Global.viewMode == Global.VIEW_MODE_USER && openEggHatchDialog(event.getTarget())) {
 				event.setBubbles(false);
 			} else {
 				stage.menuControlsGroup.setNurseryPropertiesControls(NurseryActor.this);

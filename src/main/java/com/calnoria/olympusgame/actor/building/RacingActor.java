@@ -56,7 +56,7 @@ public class RacingActor extends ItemActor
 	@Override
 	public void act(float delta)
 	{
-		if (Global.viewMode == 1)
+		if (Global.viewMode == Global.VIEW_MODE_USER)
 		{
 			// Build or upgrade time: the progress bar, refreshed about once a second, then the
 			// exp bubble once the time is over.
@@ -97,7 +97,7 @@ public class RacingActor extends ItemActor
 
 			super.touchUp(event, x, y, pointer, button);
 
-			if (opensRacing && Global.viewMode == 1 && isStateComplete())
+			if (opensRacing && Global.viewMode == Global.VIEW_MODE_USER && isStateComplete())
 			{
 				openRacing();
 			}

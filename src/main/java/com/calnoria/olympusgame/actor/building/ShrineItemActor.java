@@ -25,7 +25,7 @@ public class ShrineItemActor extends ItemActor
 	@Override
 	public void act(float delta)
 	{
-		if (Global.viewMode == 1)
+		if (Global.viewMode == Global.VIEW_MODE_USER)
 		{
 			// Build or upgrade time: the progress bar, refreshed about once a second, then the
 			// exp bubble once the time is over.

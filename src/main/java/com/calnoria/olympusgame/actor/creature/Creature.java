@@ -119,7 +119,7 @@ public class Creature extends Group implements Mover
 		// Animation names get an "h" prefix in the Hades world. View mode 1 checks the user's
 		// current cage; any other mode checks the friend's cage.
 		String aliveName = "";
-		if(Global.viewMode == 1)
+		if(Global.viewMode == Global.VIEW_MODE_USER)
 		{
 			if(UserDataManager.$().getUserCurCage().worldType.equals(CageData.WORLD_TYPE_HADES))
 			{

@@ -1751,7 +1751,7 @@ public class MenuGroup extends Group{
                             currentControlGroupType = NO_CONTROLS;
                             // viewMode 1 returns to the own-cage bar, and any other mode returns
                             // to the friend-visit bar.
-                            if (Global.viewMode == 1) {
+                            if (Global.viewMode == Global.VIEW_MODE_USER) {
                                 setDefaultControls();
                             } else {
                                 setFriendVisitControls();
@@ -1799,7 +1799,7 @@ public class MenuGroup extends Group{
                         public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                             // In viewMode 1 this switches the player's own cage. Otherwise it
                             // switches between the visited friend's cages.
-                            if (Global.viewMode == 1) {
+                            if (Global.viewMode == Global.VIEW_MODE_USER) {
                                 GameScreen.roInstance.setCage(null, cageData.userCageId);
                                 // Read after setCage, so the music follows the cage just selected.
                                 stage.setThemeMusic(UserDataManager.$().getUserCurCage().worldType);
@@ -2025,7 +2025,7 @@ public class MenuGroup extends Group{
         ActionData newActionData;
 
         // Moving is allowed only in the player's own view.
-        if (Global.viewMode == 1) {
+        if (Global.viewMode == Global.VIEW_MODE_USER) {
             newActionData = new ActionData();
             newActionData.setId(MenuGroup.CONTROLLER_ITEM_MOVE);
             newActionData.actionTarget = breedingNestItem;
@@ -2038,7 +2038,7 @@ public class MenuGroup extends Group{
         controlsList.add(newActionData);
 
 
-        if (Global.viewMode == 1) {
+        if (Global.viewMode == Global.VIEW_MODE_USER) {
             // Breeding is offered only for an empty nest whose state is not 0.
             if ((breedingNestItem.getBreedCreatures().size() == 0) && breedingNestItem.itemData.state != 0) {
                 newActionData = new ActionData();
@@ -2075,7 +2075,7 @@ public class MenuGroup extends Group{
         List<ActionData> controlsList = new ArrayList<ActionData>();
         ActionData newActionData = new ActionData();
 
-        if (Global.viewMode == 1) {
+        if (Global.viewMode == Global.VIEW_MODE_USER) {
             newActionData = new ActionData();
             newActionData.setId(MenuGroup.CONTROLLER_ITEM_MOVE);
             newActionData.actionTarget = nurseryActor;
@@ -2087,7 +2087,7 @@ public class MenuGroup extends Group{
         newActionData.actionTarget = nurseryActor;
         controlsList.add(newActionData);
 
-        if (Global.viewMode == 1) {
+        if (Global.viewMode == Global.VIEW_MODE_USER) {
 
             ArrayList<ItemStateData> itemStatesList = ShopDataManager.$().getShopItemStatesById(nurseryActor.itemData.itemId);
             // An upgrade needs a finished state and a next state. With 3 states, states 0 and 1
@@ -2134,7 +2134,7 @@ public class MenuGroup extends Group{
 
         ActionData newActionData = new ActionData();
 
-        if (Global.viewMode == 1) {
+        if (Global.viewMode == Global.VIEW_MODE_USER) {
 
             // Not sellable while state is 0, or for shrine and chat items.
             if (itemActor.itemData.state != 0 && !itemActor.itemData.itemTypeString.equals(ItemData.TYPE_SHRINE)
@@ -2169,14 +2169,14 @@ public class MenuGroup extends Group{
         }
 
         // Coins can be collected only from a habitat whose state is not 0, in the own view.
-        if (itemActor.itemData.itemTypeString.equals(ItemData.TYPE_HABITAT) && (Global.viewMode == 1) && (itemActor.itemData.state != 0)) {
+        if (itemActor.itemData.itemTypeString.equals(ItemData.TYPE_HABITAT) && (Global.viewMode == Global.VIEW_MODE_USER) && (itemActor.itemData.state != 0)) {
             newActionData = new ActionData();
             newActionData.setId(MenuGroup.CONTROLLER_COLLECTED_COINS);
             newActionData.actionTarget = itemActor;
             controlsList.add(newActionData);
         }
 
-        if ((Global.viewMode == 1) && !itemActor.itemData.itemTypeString.equals(ItemData.TYPE_DECORATION) && !itemActor.isBuilt()) {
+        if ((Global.viewMode == Global.VIEW_MODE_USER) && !itemActor.itemData.itemTypeString.equals(ItemData.TYPE_DECORATION) && !itemActor.isBuilt()) {
             newActionData = new ActionData();
             newActionData.setId(MenuGroup.CONTROLLER_BUILD_SPEED_UP);
             newActionData.actionTarget = itemActor;
@@ -2194,7 +2194,7 @@ public class MenuGroup extends Group{
 
             // The add-creature button appears only while the habitat holds fewer creatures than
             // its creatureLimit.
-            if (Global.viewMode == 1 && itemActor.itemData.state != 0 && creaturesList.size() < itemActor.itemData.creatureLimit) {
+            if (Global.viewMode == Global.VIEW_MODE_USER && itemActor.itemData.state != 0 && creaturesList.size() < itemActor.itemData.creatureLimit) {
                 newActionData = new ActionData();
                 newActionData.setId(MenuGroup.CONTROLLER_ITEM_ADD_HABITAT_CREATURE);
                 newActionData.actionTarget = itemActor;
@@ -2202,7 +2202,7 @@ public class MenuGroup extends Group{
             }
         }
 
-        if ((Global.viewMode == 1) && itemActor.itemData.itemTypeString.equals(ItemData.TYPE_FOOD)) {
+        if ((Global.viewMode == Global.VIEW_MODE_USER) && itemActor.itemData.itemTypeString.equals(ItemData.TYPE_FOOD)) {
             // Speed-up is offered only while growing with time left, meaning foodItemState 1 and a
             // non-zero foodGrowTime.
             if (itemActor.itemData.foodItemState == 1 && itemActor.itemData.foodGrowTime != 0) {
@@ -2233,7 +2233,7 @@ public class MenuGroup extends Group{
             controlsList.add(newActionData);
         }
 
-        if ((Global.viewMode == 1) && itemActor.itemData.itemTypeString.equals(ItemData.TYPE_RACING) && itemActor.isBuilt()) {
+        if ((Global.viewMode == Global.VIEW_MODE_USER) && itemActor.itemData.itemTypeString.equals(ItemData.TYPE_RACING) && itemActor.isBuilt()) {
             newActionData = new ActionData();
             newActionData.setId(MenuGroup.CONTROLLER_RACING);
             newActionData.actionTarget = itemActor;
@@ -2241,7 +2241,7 @@ public class MenuGroup extends Group{
         }
 
         // The clan control has no target, so it leaves targetItemActor unchanged.
-        if ((Global.viewMode == 1) && itemActor.itemData.itemTypeString.equals(ItemData.TYPE_CHAT) && itemActor.isBuilt()) {
+        if ((Global.viewMode == Global.VIEW_MODE_USER) && itemActor.itemData.itemTypeString.equals(ItemData.TYPE_CHAT) && itemActor.isBuilt()) {
             newActionData = new ActionData();
             newActionData.setId(MenuGroup.CONTROLLER_CLAN);
             controlsList.add(newActionData);
@@ -2251,7 +2251,7 @@ public class MenuGroup extends Group{
 
         // During a friend visit a decoration has no controls of its own, so the friend-visit bar
         // replaces the empty one just built.
-        if (Global.viewMode == 2 && itemActor.itemData.itemTypeString.equals(ItemData.TYPE_DECORATION)) {
+        if (Global.viewMode == Global.VIEW_MODE_FRIEND && itemActor.itemData.itemTypeString.equals(ItemData.TYPE_DECORATION)) {
             setFriendVisitControls();
         }
 
@@ -2308,7 +2308,7 @@ public class MenuGroup extends Group{
         activeItemActor = itemActor;
         List<ActionData> controlsList = new ArrayList<ActionData>();
         ActionData newActionData = new ActionData();
-        if (Global.viewMode == 1) {
+        if (Global.viewMode == Global.VIEW_MODE_USER) {
             // An empty removeDate means no removal is scheduled yet.
             if (((MapItemData) itemActor.itemData).removeDate.equals("")) {
                 newActionData.setId(MenuGroup.CONTROLLER_MAP_ITEM_REMOVE);
@@ -2442,7 +2442,7 @@ public class MenuGroup extends Group{
                 controllerGiftCountLabel.setFontScale(0.7f);
                 // In a friend visit the label tells whether a gift can be put. In the own view it
                 // shows the gift count.
-                if (Global.viewMode == 2) {
+                if (Global.viewMode == Global.VIEW_MODE_FRIEND) {
                     GiftActor giftActor = (GiftActor) control.getActionTarget();
                     if (giftActor.checkIfUserCanPutAGift()) {
                         controllerGiftCountLabel.setText("Put Gift");

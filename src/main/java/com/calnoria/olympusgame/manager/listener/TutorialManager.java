@@ -159,7 +159,7 @@ public class TutorialManager implements ActionListener{
 	@Override
 	public void actionComplete(int action, Object object, String currentSubstate) {
 		Gdx.app.debug("Tutorial actionComplete", "action: "+action);
-		if (isTutorialEnabled && Global.viewMode == 1) {
+		if (isTutorialEnabled && Global.viewMode == Global.VIEW_MODE_USER) {
 			// Snapshot taken before the switch so an event that changes nothing can be recognised
 			// and skipped at the end.
 			String oldState = this.currentState;
