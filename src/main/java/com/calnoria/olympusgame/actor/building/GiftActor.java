@@ -253,7 +253,7 @@ public class GiftActor extends ItemActor
             		
 
         		// The own gift dialog is not opened while GameStage.tapMode is 3.
-        		if(Global.viewMode == Global.VIEW_MODE_USER && GameStage.tapMode != 3)
+        		if(Global.viewMode == Global.VIEW_MODE_USER && GameStage.tapMode != GameStage.TAP_MODE_EDIT_ITEM)
                 {   
 	        		ArrayList<GiftData> giftsList = UserDataManager.$().userData.giftsList.get(Integer.parseInt(itemData.userItemId));  
 	        		if(giftsList != null && !giftsList.isEmpty())
