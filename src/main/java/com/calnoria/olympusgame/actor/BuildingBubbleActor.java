@@ -71,16 +71,16 @@ public class BuildingBubbleActor extends Group {
 			
 			// tween types: 4 = alpha, 3 = scale, 1 = move
 			Timeline.createParallel()
-			.push(Tween.to(this, 4, time/2).target(1.0f))
-			.push(Tween.to(this, 3, time).ease(Back.OUT).target(1, 1))		
-			.push(Tween.to(this, 1, time).ease(Back.OUT).targetRelative(0, 50*dsf))
+			.push(Tween.to(this, ActorAccessor.OPACITY, time/2).target(1.0f))
+			.push(Tween.to(this, ActorAccessor.SCALE, time).ease(Back.OUT).target(1, 1))		
+			.push(Tween.to(this, ActorAccessor.XY, time).ease(Back.OUT).targetRelative(0, 50*dsf))
 			.start(IsoGame.$().tweenManager);
 		}
 	}
 	
 	public void hide() {
 		// The bubble is removed from its parent only after the 0.2 s fade ends.
-		Tween.to(this, 4, 0.2f)
+		Tween.to(this, ActorAccessor.OPACITY, 0.2f)
 			.target(0)
 			.setCallback(new TweenCallback() {
 				@Override

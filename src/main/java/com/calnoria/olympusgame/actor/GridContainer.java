@@ -303,7 +303,7 @@ public class GridContainer extends Group implements TileBasedMap {
 
 		float tweenTime = 0.45f;
 
-		Tween.to(this, 1, tweenTime).target(newX, newY)
+		Tween.to(this, ActorAccessor.XY, tweenTime).target(newX, newY)
 				.start(IsoGame.$().tweenManager);
 	}
 
@@ -345,7 +345,7 @@ public class GridContainer extends Group implements TileBasedMap {
 			frictionX = 1 - finalX / getOutSpaceX();
 			// Built but not started: starting is deferred to touchUp so the grid eases back only
 			// after the finger lifts.
-			tw_left = Tween.to(this, 6, tweenTime).ease(easing)
+			tw_left = Tween.to(this, ActorAccessor.X, tweenTime).ease(easing)
 					.target(leftBound);
 
 			killTween(tw_right);
@@ -357,7 +357,7 @@ public class GridContainer extends Group implements TileBasedMap {
 
 			killTween(tw_left);
 
-			tw_right = Tween.to(this, 6, tweenTime).ease(easing)
+			tw_right = Tween.to(this, ActorAccessor.X, tweenTime).ease(easing)
 					.target(rightBound);
 
 			canInertiaX = false;
@@ -401,7 +401,7 @@ public class GridContainer extends Group implements TileBasedMap {
 		if (finalY >= topBound) {
 			frictionY = 1 - (finalY - topBound) / getOutSpaceY();
 
-			tw_bottom = Tween.to(this, 7, tweenTime).ease(easing)
+			tw_bottom = Tween.to(this, ActorAccessor.Y, tweenTime).ease(easing)
 					.target(topBound);
 
 			killTween(tw_top);
@@ -412,7 +412,7 @@ public class GridContainer extends Group implements TileBasedMap {
 
 			killTween(tw_bottom);
 
-			tw_top = Tween.to(this, 7, tweenTime).ease(easing)
+			tw_top = Tween.to(this, ActorAccessor.Y, tweenTime).ease(easing)
 					.target(bottomBound);
 
 			canInertiaY = false;

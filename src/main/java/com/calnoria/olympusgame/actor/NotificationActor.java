@@ -76,8 +76,8 @@ public abstract class NotificationActor extends Image {
 		// outPartWidth, and the second goes back past the left edge.
 		if (messageLabel != null) {
 			Timeline.createSequence()
-					.push(Tween.to(this, 1, durationShow).target(outPartWidth + getWidth(), getY()))
-					.push(Tween.to(this, 1, 0.25f).target(-getWidth() - messageLabel.getWidth(), getY()))
+					.push(Tween.to(this, ActorAccessor.XY, durationShow).target(outPartWidth + getWidth(), getY()))
+					.push(Tween.to(this, ActorAccessor.XY, 0.25f).target(-getWidth() - messageLabel.getWidth(), getY()))
 					.setCallback(new TweenCallback() {
 
 						@Override
@@ -94,8 +94,8 @@ public abstract class NotificationActor extends Image {
 
 		final NotificationActor actor = this;
 		Timeline.createSequence()
-				.push(Tween.to(this, 1, durationShow).target(outPartWidth, getY()))
-				.push(Tween.to(this, 1, 0.25f).target(-getWidth(), getY()))
+				.push(Tween.to(this, ActorAccessor.XY, durationShow).target(outPartWidth, getY()))
+				.push(Tween.to(this, ActorAccessor.XY, 0.25f).target(-getWidth(), getY()))
 				.setCallback(new TweenCallback() {
 
 					@Override

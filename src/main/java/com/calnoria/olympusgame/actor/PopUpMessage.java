@@ -131,11 +131,11 @@ public class PopUpMessage extends Label {
 		Timeline.createSequence()
 				.pushPause(delay)
 				.beginParallel()
-				.push(Tween.to(this, 4, 0.1f).target(1))
-				.push(Tween.to(this, 1, UP_TIME_SECONDS).ease(Sine.OUT).targetRelative(0, UP_DISTANCE))
+				.push(Tween.to(this, ActorAccessor.OPACITY, 0.1f).target(1))
+				.push(Tween.to(this, ActorAccessor.XY, UP_TIME_SECONDS).ease(Sine.OUT).targetRelative(0, UP_DISTANCE))
 				.end()
-				.push(Tween.to(this, 1, toDestinationTime).ease(Sine.IN).target(animateTo_x, animateTo_y))
-				.push(Tween.to(this, 4, 0.2f).target(0))
+				.push(Tween.to(this, ActorAccessor.XY, toDestinationTime).ease(Sine.IN).target(animateTo_x, animateTo_y))
+				.push(Tween.to(this, ActorAccessor.OPACITY, 0.2f).target(0))
 				.setCallback(new TweenCallback() {
 
 					// The listener runs before remove(), so it still sees the label attached. The

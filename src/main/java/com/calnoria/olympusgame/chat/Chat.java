@@ -22,6 +22,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Value;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
 import com.calnoria.olympusgame.IsoGame;
+import com.calnoria.olympusgame.actor.ActorAccessor;
 import com.calnoria.olympusgame.dialog.ClanDialog;
 import com.calnoria.olympusgame.dialog.StickersDialog;
 import com.calnoria.olympusgame.keyboard.CalTextField;
@@ -809,7 +810,7 @@ public class Chat extends Group{
             // Slides the panel left by its scaled width: with ratio 1 and scale 1 that is 450 px,
             // which brings it from the right edge at x = stage width back into view. The tween
             // type 6 is passed as is.
-            Timeline.createParallel().push(Tween.to(mainContainer, 6, tweenTime).targetRelative(-WIDTH * ratio * mainContainer.getScaleX()).ease(Sine.OUT)).start(IsoGame.$().tweenManager);
+            Timeline.createParallel().push(Tween.to(mainContainer, ActorAccessor.X, tweenTime).targetRelative(-WIDTH * ratio * mainContainer.getScaleX()).ease(Sine.OUT)).start(IsoGame.$().tweenManager);
             // The state must flip before the two calls below: refreshToggleButton picks the close
             // drawables from isOpened(), and initChat shows the notification only while the chat
             // is closed.
@@ -824,7 +825,7 @@ public class Chat extends Group{
     public void closeChat() {
         // Reverses openChat's slide by the same scaled width. Nothing here checks the current
         // state, so each call moves the panel right by that amount.
-        Timeline.createParallel().push(Tween.to(mainContainer, 6, tweenTime).targetRelative(WIDTH * ratio * mainContainer.getScaleX()).ease(Sine.OUT)).start(IsoGame.$().tweenManager);
+        Timeline.createParallel().push(Tween.to(mainContainer, ActorAccessor.X, tweenTime).targetRelative(WIDTH * ratio * mainContainer.getScaleX()).ease(Sine.OUT)).start(IsoGame.$().tweenManager);
         this.setOpened(false);
         refreshToggleButton();
         // Closes the sticker dialog, which is placed at the panel's x when opened and would

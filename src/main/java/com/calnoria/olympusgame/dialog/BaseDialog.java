@@ -10,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.EventListener;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.calnoria.olympusgame.IsoGame;
+import com.calnoria.olympusgame.actor.ActorAccessor;
 import com.calnoria.olympusgame.manager.SoundManager;
 import com.calnoria.olympusgame.screen.SimpleScreen;
 
@@ -75,9 +76,9 @@ public class BaseDialog extends Group {
 
         // tween type 4 fades the alpha, type 1 slides the position
         Timeline.createParallel()
-                .push(Tween.to(blackPixel, 4, tweenTime/2f).target(0.5f).ease(Sine.OUT))
-                .push(Tween.to(mainCont, 1, tweenTime).targetRelative(0, SimpleScreen.uiStage.getHeight()).ease(Quart.OUT))
-                .push(Tween.to(mainCont, 4, tweenTime).target(1).ease(Sine.OUT))
+                .push(Tween.to(blackPixel, ActorAccessor.OPACITY, tweenTime/2f).target(0.5f).ease(Sine.OUT))
+                .push(Tween.to(mainCont, ActorAccessor.XY, tweenTime).targetRelative(0, SimpleScreen.uiStage.getHeight()).ease(Quart.OUT))
+                .push(Tween.to(mainCont, ActorAccessor.OPACITY, tweenTime).target(1).ease(Sine.OUT))
                 .start(IsoGame.$().tweenManager);
         SoundManager.$().playSoundDefault("dialog_popup",false);
     }

@@ -20,6 +20,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.FocusListener;
 import com.badlogic.gdx.utils.Align;
 import com.calnoria.olympusgame.IsoGame;
+import com.calnoria.olympusgame.actor.ActorAccessor;
 import com.calnoria.olympusgame.actor.building.GiftActor;
 import com.calnoria.olympusgame.backend.API;
 import com.calnoria.olympusgame.data.GiftLevelData;
@@ -364,7 +365,7 @@ public class GiftsListDialog extends Table {
 		// In parallel over 0.2s, the dialog moves up by a quarter of the root height and the dim
 		// overlay moves down by the same amount, so the overlay keeps covering the screen. With a
 		// root height of 800, the dialog moves +200 and the overlay moves −200.
-		Timeline.createSequence().beginParallel().push(Tween.to(this, 7, 0.2f).targetRelative(GameScreen.uiStage.getRoot().getHeight() / 4)).push(Tween.to(blackPixel, 7, 0.2f).targetRelative(-GameScreen.uiStage.getRoot().getHeight() / 4)).start(IsoGame.$().tweenManager);
+		Timeline.createSequence().beginParallel().push(Tween.to(this, ActorAccessor.Y, 0.2f).targetRelative(GameScreen.uiStage.getRoot().getHeight() / 4)).push(Tween.to(blackPixel, ActorAccessor.Y, 0.2f).targetRelative(-GameScreen.uiStage.getRoot().getHeight() / 4)).start(IsoGame.$().tweenManager);
 	}
 
 	private void initGiftSelector() {

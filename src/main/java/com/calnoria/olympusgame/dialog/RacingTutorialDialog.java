@@ -24,6 +24,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.DragListener;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.calnoria.olympusgame.IsoGame;
+import com.calnoria.olympusgame.actor.ActorAccessor;
 import com.calnoria.olympusgame.manager.LanguagesManager;
 import com.calnoria.olympusgame.manager.PreferenceManager;
 import com.calnoria.olympusgame.screen.GameScreen;
@@ -259,7 +260,7 @@ public class RacingTutorialDialog extends Table{
  							if(isLeftDrag)
  							{
  								isDrag=true;
- 								Tween.to(parent, 6, 1f).target(parent.getX()-GameScreen.uiStage.getWidth()).start(IsoGame.$().tweenManager).setCallback(new TweenCallback() {
+ 								Tween.to(parent, ActorAccessor.X, 1f).target(parent.getX()-GameScreen.uiStage.getWidth()).start(IsoGame.$().tweenManager).setCallback(new TweenCallback() {
  									@Override
  									public void onEvent(int type, BaseTween<?> source) {
  										// Runs when the tween completes, which is the Tween
@@ -275,7 +276,7 @@ public class RacingTutorialDialog extends Table{
  							if(isRightDrag)
  							{
  								isDrag=true;
- 								Tween.to(parent, 6, 1f).target(parent.getX()+GameScreen.uiStage.getWidth()).start(IsoGame.$().tweenManager).setCallback(new TweenCallback() {
+ 								Tween.to(parent, ActorAccessor.X, 1f).target(parent.getX()+GameScreen.uiStage.getWidth()).start(IsoGame.$().tweenManager).setCallback(new TweenCallback() {
  									@Override
  									public void onEvent(int type, BaseTween<?> source) {
  										isDrag=false;
@@ -356,7 +357,7 @@ public class RacingTutorialDialog extends Table{
 						if(!isDrag)
 						{
 							isDrag=true;
-							Tween.to(parent, 6, 1f).target(parent.getX()-GameScreen.uiStage.getWidth()).start(IsoGame.$().tweenManager).setCallback(new TweenCallback() {
+							Tween.to(parent, ActorAccessor.X, 1f).target(parent.getX()-GameScreen.uiStage.getWidth()).start(IsoGame.$().tweenManager).setCallback(new TweenCallback() {
 								@Override
 								public void onEvent(int type, BaseTween<?> source) {
 									isDrag=false;
@@ -375,7 +376,7 @@ public class RacingTutorialDialog extends Table{
 						if(!isDrag)
 						{
 							isDrag=true;
-							Tween.to(parent, 6, 1f).target(parent.getX()+GameScreen.uiStage.getWidth()).start(IsoGame.$().tweenManager).setCallback(new TweenCallback() {
+							Tween.to(parent, ActorAccessor.X, 1f).target(parent.getX()+GameScreen.uiStage.getWidth()).start(IsoGame.$().tweenManager).setCallback(new TweenCallback() {
 								@Override
 								public void onEvent(int type, BaseTween<?> source) {
 									isDrag=false;

@@ -13,6 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Align;
 import com.calnoria.olympusgame.IsoGame;
+import com.calnoria.olympusgame.actor.ActorAccessor;
 import com.calnoria.olympusgame.manager.AssetsManager;
 import com.calnoria.olympusgame.screen.GameScreen;
 import com.calnoria.olympusgame.screen.SimpleScreen;
@@ -70,8 +71,8 @@ public class TutorialView extends Group {
 		hideX = -(atlas.findRegion("bgHint").packedWidth + atlas.findRegion("bgHint").offsetX) * ratioX;
 		img.setOrigin(Align.center);
 		// repeatYoyo(-1, 0) loops these tweens forever. Only dispose clears them.
-		Tween.to(img, 1, 2f).targetRelative(0, 7).ease(Sine.INOUT).repeatYoyo(-1, 0).start(IsoGame.$().tweenManager);
-		Tween.to(img, 3, 2f).target(1.07f, 1.03f).ease(Sine.INOUT).repeatYoyo(-1, 0).start(IsoGame.$().tweenManager);
+		Tween.to(img, ActorAccessor.XY, 2f).targetRelative(0, 7).ease(Sine.INOUT).repeatYoyo(-1, 0).start(IsoGame.$().tweenManager);
+		Tween.to(img, ActorAccessor.SCALE, 2f).target(1.07f, 1.03f).ease(Sine.INOUT).repeatYoyo(-1, 0).start(IsoGame.$().tweenManager);
 		addActor(img);
 		setHeight(img.getHeight() * 1.8f);
 		// killTweens restores this scale and position before every show and hide.
@@ -117,12 +118,12 @@ public class TutorialView extends Group {
 			textField.setPosition(0, 0);
 			textField.setScale(1, 1);
 			// The text is swapped when the first tween completes, then the remaining tweens play.
-			Timeline.createSequence().push(Tween.to(textField, 1, 0.1f).targetRelative(0, -10).ease(Sine.IN).setCallback(new TweenCallback() {
+			Timeline.createSequence().push(Tween.to(textField, ActorAccessor.XY, 0.1f).targetRelative(0, -10).ease(Sine.IN).setCallback(new TweenCallback() {
 
 				@Override public void onEvent(int type, BaseTween<?> source) {
 					description.setText(curDescription);
 				}
-			})).push(Tween.to(textField, 3, 0.1f).targetRelative(0.05f, -0.05f).ease(Sine.OUT)).beginParallel().push(Tween.to(textField, 3, 0.08f).targetRelative(-0.05f, 0.05f).ease(Sine.IN)).push(Tween.to(textField, 1, 0.2f).targetRelative(0, 10).ease(Sine.OUT)).end().start(IsoGame.$().tweenManager);
+			})).push(Tween.to(textField, ActorAccessor.SCALE, 0.1f).targetRelative(0.05f, -0.05f).ease(Sine.OUT)).beginParallel().push(Tween.to(textField, ActorAccessor.SCALE, 0.08f).targetRelative(-0.05f, 0.05f).ease(Sine.IN)).push(Tween.to(textField, ActorAccessor.XY, 0.2f).targetRelative(0, 10).ease(Sine.OUT)).end().start(IsoGame.$().tweenManager);
 		}
 	}
 
@@ -130,7 +131,7 @@ public class TutorialView extends Group {
 		visible = false;
 		Utils.clearTweenFromActor(this);
 		killTweens();
-		hideTween = Timeline.createSequence().push(Tween.to(this, 1, transitionTime).target(hideX, 0).ease(Back.IN)).start(IsoGame.$().tweenManager);
+		hideTween = Timeline.createSequence().push(Tween.to(this, ActorAccessor.XY, transitionTime).target(hideX, 0).ease(Back.IN)).start(IsoGame.$().tweenManager);
 	}
 
 	public void dispose() {
@@ -149,7 +150,7 @@ public class TutorialView extends Group {
 		Utils.clearTweenFromActor(this);
 		killTweens();
 		// The pause lets a pending slide-out finish before the slide-in starts.
-		showTween = Timeline.createSequence().pushPause(transitionTime).push(Tween.to(this, 1, transitionTime).target(0, 0).ease(Back.OUT)).start(IsoGame.$().tweenManager);
+		showTween = Timeline.createSequence().pushPause(transitionTime).push(Tween.to(this, ActorAccessor.XY, transitionTime).target(0, 0).ease(Back.OUT)).start(IsoGame.$().tweenManager);
 	}
 
 	void killTween(Timeline tween) {

@@ -16,6 +16,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.calnoria.olympusgame.IsoGame;
+import com.calnoria.olympusgame.actor.ActorAccessor;
 import com.calnoria.olympusgame.dialog.AlertDialog;
 import com.calnoria.olympusgame.dialog.CrossTypeBreedingDialog;
 import com.calnoria.olympusgame.dialog.GiftDialog;
@@ -882,11 +883,11 @@ public class DialogManager {
 		dialog.setPosition(centerX, Global.SIZE[0]);
 
 		Timeline.createParallel()
-				.push(Tween.to(getModalLayer(), 4, tweenTime / 2f)
+				.push(Tween.to(getModalLayer(), ActorAccessor.OPACITY, tweenTime / 2f)
 						.target(modalLayerTransparency).ease(Sine.OUT))
-				.push(Tween.to(dialog, 1, tweenTime).target(centerX, centerY)
+				.push(Tween.to(dialog, ActorAccessor.XY, tweenTime).target(centerX, centerY)
 						.ease(Sine.OUT))
-				.push(Tween.to(dialog, 4, tweenTime).target(1).ease(Sine.OUT))
+				.push(Tween.to(dialog, ActorAccessor.OPACITY, tweenTime).target(1).ease(Sine.OUT))
 				.start(IsoGame.$().tweenManager);
 
 	}
@@ -898,11 +899,11 @@ public class DialogManager {
 	 */
 	public void close(final Actor dialog) {
 		Timeline.createParallel()
-				.push(Tween.to(getModalLayer(), 4, tweenTime).target(0)
+				.push(Tween.to(getModalLayer(), ActorAccessor.OPACITY, tweenTime).target(0)
 						.ease(Sine.OUT))
-				.push(Tween.to(dialog, 1, tweenTime)
+				.push(Tween.to(dialog, ActorAccessor.XY, tweenTime)
 						.target(centerX, Global.SIZE[0]).ease(Sine.OUT))
-				.push(Tween.to(dialog, 4, tweenTime / 2f).target(0)
+				.push(Tween.to(dialog, ActorAccessor.OPACITY, tweenTime / 2f).target(0)
 						.ease(Sine.OUT)).setCallback(new TweenCallback() {
 					@Override
 

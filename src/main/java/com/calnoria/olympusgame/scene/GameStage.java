@@ -38,6 +38,7 @@ import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.calnoria.olympusgame.IsoGame;
+import com.calnoria.olympusgame.actor.ActorAccessor;
 import com.calnoria.olympusgame.actor.ButtonActor;
 import com.calnoria.olympusgame.actor.CageNameBackActor;
 import com.calnoria.olympusgame.actor.GridContainer;
@@ -350,7 +351,7 @@ public class GameStage extends SimpleStage implements Constants {
 					atlas.findRegion("iconImg").offsetY + shuffleIconCont.getHeight()/2);
 
 			// spin the icon periodically, resetting its rotation on each repeat
-			Tween.to(shuffleIconCont, 2, 1f)
+			Tween.to(shuffleIconCont, ActorAccessor.ROTATION, 1f)
 					.target(360f)
 					.ease(Elastic.OUT)
 					.repeat(-1, 60f)
@@ -394,7 +395,7 @@ public class GameStage extends SimpleStage implements Constants {
 					atlas.findRegion("iconImg").offsetY + shuffleIconCont.getHeight()/2);
 
 			// spin the icon periodically, resetting its rotation on each repeat
-			Tween.to(shuffleIconCont, 2, 1f)
+			Tween.to(shuffleIconCont, ActorAccessor.ROTATION, 1f)
 					.target(360f)
 					.ease(Elastic.OUT)
 					.repeat(-1, 60f)
@@ -1632,18 +1633,18 @@ public class GameStage extends SimpleStage implements Constants {
 						Timeline.createSequence()
 								.pushPause(1f)
 								.beginParallel()
-								.push(Tween.to(goalBtnBg, 1, ts * 0.3f).targetRelative(-200, 0).ease(Back.OUT))
-								.push(Tween.to(goalBtnBg, 4, ts*0.3f).targetRelative(1).ease(Sine.OUT))
-								.push(Tween.to(goalBtnText, 1, ts * 0.3f).targetRelative(-200, 0).ease(Sine.OUT))
-								.push(Tween.to(goalBtnText, 4, ts*0.3f).targetRelative(1).ease(Sine.OUT))
-								.push(Tween.to(goalBtn, 1, ts * 0.5f).targetRelative(0, -100).ease(Bounce.OUT))
-								.push(Tween.to(goalBtn, 4, ts*0.3f).targetRelative(1).ease(Sine.OUT))
+								.push(Tween.to(goalBtnBg, ActorAccessor.XY, ts * 0.3f).targetRelative(-200, 0).ease(Back.OUT))
+								.push(Tween.to(goalBtnBg, ActorAccessor.OPACITY, ts*0.3f).targetRelative(1).ease(Sine.OUT))
+								.push(Tween.to(goalBtnText, ActorAccessor.XY, ts * 0.3f).targetRelative(-200, 0).ease(Sine.OUT))
+								.push(Tween.to(goalBtnText, ActorAccessor.OPACITY, ts*0.3f).targetRelative(1).ease(Sine.OUT))
+								.push(Tween.to(goalBtn, ActorAccessor.XY, ts * 0.5f).targetRelative(0, -100).ease(Bounce.OUT))
+								.push(Tween.to(goalBtn, ActorAccessor.OPACITY, ts*0.3f).targetRelative(1).ease(Sine.OUT))
 								.end()
 								.pushPause(2)
 								.beginParallel()
-								.push(Tween.to(goalBtn, 4, ts * 0.3f).target(0f).ease(Sine.INOUT))
-								.push(Tween.to(goalBtnBg, 4, ts * 0.3f).target(0f).ease(Sine.INOUT))
-								.push(Tween.to(goalBtnText, 4, ts * 0.3f).target(0f).ease(Sine.INOUT))
+								.push(Tween.to(goalBtn, ActorAccessor.OPACITY, ts * 0.3f).target(0f).ease(Sine.INOUT))
+								.push(Tween.to(goalBtnBg, ActorAccessor.OPACITY, ts * 0.3f).target(0f).ease(Sine.INOUT))
+								.push(Tween.to(goalBtnText, ActorAccessor.OPACITY, ts * 0.3f).target(0f).ease(Sine.INOUT))
 								.end()
 								.setCallback(new TweenCallback() {
 									@Override
@@ -1659,11 +1660,11 @@ public class GameStage extends SimpleStage implements Constants {
 	}
 	
 	public void setCageHappyness (float persent) {
-		Tween.to(happyBarImage, 3, 0.2f).target(persent, 1f).start(IsoGame.$().tweenManager);
+		Tween.to(happyBarImage, ActorAccessor.SCALE, 0.2f).target(persent, 1f).start(IsoGame.$().tweenManager);
 	}
 	
 	public void setCageHunger (float persent) {
-		Tween.to(hungerBarImage, 3, 0.2f).target(persent, 1f).start(IsoGame.$().tweenManager);
+		Tween.to(hungerBarImage, ActorAccessor.SCALE, 0.2f).target(persent, 1f).start(IsoGame.$().tweenManager);
 
 		hungerBarImage.setScaleX(persent);
 	}
@@ -2399,18 +2400,18 @@ public class GameStage extends SimpleStage implements Constants {
 				// full screen button and block or allow touches on the options.
 				case UI_TOGGLE: {
 					if (!isfullScreen) {
-						Tween tween = Tween.to(getHudLayerContainer(), 3, 0.3f).target(3, 3).ease(Sine.IN);
+						Tween tween = Tween.to(getHudLayerContainer(), ActorAccessor.SCALE, 0.3f).target(3, 3).ease(Sine.IN);
 						tween.start(IsoGame.$().tweenManager);
 						
-						tween = Tween.to(optionsContainer, 1, 0.3f).targetRelative(0, 50 * yAdjustment).ease(Sine.INOUT);
+						tween = Tween.to(optionsContainer, ActorAccessor.XY, 0.3f).targetRelative(0, 50 * yAdjustment).ease(Sine.INOUT);
                         tween.start(IsoGame.$().tweenManager);
 
 						isfullScreen = true;
 					} else {
-						Tween tween = Tween.to(getHudLayerContainer(), 3, 0.3f).target(1, 1).ease(Sine.OUT);
+						Tween tween = Tween.to(getHudLayerContainer(), ActorAccessor.SCALE, 0.3f).target(1, 1).ease(Sine.OUT);
 						tween.start(IsoGame.$().tweenManager);
 						
-						tween = Tween.to(optionsContainer, 1, 0.3f).targetRelative(0, -50 * yAdjustment).ease(Sine.INOUT);
+						tween = Tween.to(optionsContainer, ActorAccessor.XY, 0.3f).targetRelative(0, -50 * yAdjustment).ease(Sine.INOUT);
                         tween.start(IsoGame.$().tweenManager);
 
 						isfullScreen = false;
@@ -2421,9 +2422,9 @@ public class GameStage extends SimpleStage implements Constants {
 
 				case UI_INVISIBLE: {
 					Timeline.createParallel()
-							.push(Tween.to(getHudLayerContainer(), 3, 0.3f).target(3, 3).ease(Sine.IN))
-							.push(Tween.to(optionsContainer, 1, 0.3f).targetRelative(0, fullScreenBtn.getHeight()).ease(Sine.INOUT))
-							.push(Tween.to(fullScreenBtn, 4, 0.3f).target(0).ease(Sine.INOUT))
+							.push(Tween.to(getHudLayerContainer(), ActorAccessor.SCALE, 0.3f).target(3, 3).ease(Sine.IN))
+							.push(Tween.to(optionsContainer, ActorAccessor.XY, 0.3f).targetRelative(0, fullScreenBtn.getHeight()).ease(Sine.INOUT))
+							.push(Tween.to(fullScreenBtn, ActorAccessor.OPACITY, 0.3f).target(0).ease(Sine.INOUT))
 							.start(IsoGame.$().tweenManager);
 
 					isfullScreen = true;
@@ -2433,9 +2434,9 @@ public class GameStage extends SimpleStage implements Constants {
 
 				case UI_VISIBLE: {
 					Timeline.createParallel()
-							.push(Tween.to(getHudLayerContainer(), 3, 0.3f).target(1, 1).ease(Sine.IN))
-							.push(Tween.to(optionsContainer, 1, 0.3f).targetRelative(0, -fullScreenBtn.getHeight()).ease(Sine.INOUT))
-							.push(Tween.to(fullScreenBtn, 4, 0.3f).target(1).ease(Sine.INOUT))
+							.push(Tween.to(getHudLayerContainer(), ActorAccessor.SCALE, 0.3f).target(1, 1).ease(Sine.IN))
+							.push(Tween.to(optionsContainer, ActorAccessor.XY, 0.3f).targetRelative(0, -fullScreenBtn.getHeight()).ease(Sine.INOUT))
+							.push(Tween.to(fullScreenBtn, ActorAccessor.OPACITY, 0.3f).target(1).ease(Sine.INOUT))
 							.start(IsoGame.$().tweenManager);
 
 					isfullScreen = false;

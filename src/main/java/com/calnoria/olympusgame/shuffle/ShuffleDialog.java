@@ -22,6 +22,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.Align;
 import com.calnoria.olympusgame.IsoGame;
+import com.calnoria.olympusgame.actor.ActorAccessor;
 import com.calnoria.olympusgame.actor.creature.HabitatCreature;
 import com.calnoria.olympusgame.data.CreatureData;
 import com.calnoria.olympusgame.data.RoomData;
@@ -351,7 +352,7 @@ public class ShuffleDialog extends BaseDialog {
                         shuffleTween();
                     } else {
                         Tween
-                                .to(rewardCard, 2, 1f).target(360).ease(Elastic.OUT)
+                                .to(rewardCard, ActorAccessor.ROTATION, 1f).target(360).ease(Elastic.OUT)
                                 .setCallback(new TweenCallback() {
                                     @Override
                                     public void onEvent(int type, BaseTween<?> source) {
@@ -556,7 +557,7 @@ public class ShuffleDialog extends BaseDialog {
                         extraCurrencyPriceGroup.addActor(currencyReducedAmountLabel);
 
                         // fade out the reduced amount, then remove it
-                        Tween.to(extraCurrencyPriceGroup, 4, 1f)
+                        Tween.to(extraCurrencyPriceGroup, ActorAccessor.OPACITY, 1f)
                                 .target(0f)
                                 .setCallback(new TweenCallback() {
                                     @Override
@@ -567,7 +568,7 @@ public class ShuffleDialog extends BaseDialog {
                                 .start(IsoGame.$().tweenManager);
 
                         // move the reduced amount up
-                        Tween.to(extraCurrencyPriceGroup, 7, 1.2f).targetRelative(80).ease(Linear.INOUT).start(IsoGame.$().tweenManager);
+                        Tween.to(extraCurrencyPriceGroup, ActorAccessor.Y, 1.2f).targetRelative(80).ease(Linear.INOUT).start(IsoGame.$().tweenManager);
 
                         card.changeView(CardItem.OPENED_VIEW);
                         // Removing and re-adding the card puts it last in the group, so it draws
@@ -581,7 +582,7 @@ public class ShuffleDialog extends BaseDialog {
                         // s). The completion callback then dismisses the card automatically if the
                         // player has not tapped it.
                         tweenForCardScaleWhichMustPressed =
-                                Tween.to(card, 3, 0.5f)
+                                Tween.to(card, ActorAccessor.SCALE, 0.5f)
                                         .target(1.2f, 1.2f)
                                         .setCallback(new TweenCallback() {
                                             @Override
@@ -677,7 +678,7 @@ public class ShuffleDialog extends BaseDialog {
                         lastCard.remove();//for change zIndex
                         cardContainedGroup.addActor(lastCard);
 
-                        tweenForCardScaleWhichMustPressed = Tween.to(lastCard, 3, 0.5f)
+                        tweenForCardScaleWhichMustPressed = Tween.to(lastCard, ActorAccessor.SCALE, 0.5f)
                                 .target(1.2f, 1.2f)
                                 .setCallback(new TweenCallback() {
                                     @Override
@@ -728,7 +729,7 @@ public class ShuffleDialog extends BaseDialog {
                                 shuffleTween();
                             } else {
                                 Tween
-                                        .to(rewardCard, 2, 1f).target(360).ease(Elastic.OUT)
+                                        .to(rewardCard, ActorAccessor.ROTATION, 1f).target(360).ease(Elastic.OUT)
                                         .setCallback(new TweenCallback() {
                                             @Override
                                             public void onEvent(int type, BaseTween<?> source) {
@@ -1165,7 +1166,7 @@ public class ShuffleDialog extends BaseDialog {
                     CardItem lastCard_ = lastCard;
                     // Pulses six times at 0.5 s (one play plus five yoyo repeats, about 3 s). The
                     // reward is granted only when the pulse completes.
-                    tweenForCardScaleWhichMustPressed = Tween.to(lastCard_, 3, 0.5f)
+                    tweenForCardScaleWhichMustPressed = Tween.to(lastCard_, ActorAccessor.SCALE, 0.5f)
                             .target(1.2f, 1.2f)
                             .setCallback(new TweenCallback() {
                                 @Override

@@ -15,6 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.calnoria.olympusgame.IsoGame;
+import com.calnoria.olympusgame.actor.ActorAccessor;
 import com.calnoria.olympusgame.actor.creature.HabitatCreature;
 import com.calnoria.olympusgame.backend.API;
 import com.calnoria.olympusgame.data.CardData;
@@ -190,13 +191,13 @@ public class ShuffleManager {
      * before the card lands. Completion is counted through currentSum instead.
      */
     public static Tween shuffleCardWithAnimation(final CardItem card) {
-        baseTween = Tween.to(card, 3, scaleTime).target(0, 1)
+        baseTween = Tween.to(card, ActorAccessor.SCALE, scaleTime).target(0, 1)
                 .setCallback(new TweenCallback() {
 
                     @Override
                     public void onEvent(int type, BaseTween<?> source) {
                         card.changeView(CardItem.BACK_VIEW);
-                        baseTween = Tween.to(card, 3, scaleTime).target(1, 1)
+                        baseTween = Tween.to(card, ActorAccessor.SCALE, scaleTime).target(1, 1)
                                 .setCallback(new TweenCallback() {
                                     Point position;
 
@@ -212,7 +213,7 @@ public class ShuffleManager {
                                             position.y = card.getY();
                                         } 
                                                                 
-                                        Tween tween1 = Tween.to(card, 1, xyTime)
+                                        Tween tween1 = Tween.to(card, ActorAccessor.XY, xyTime)
                                                 .target(position.x, position.y)
                                                 .setCallback(new TweenCallback() {
 
@@ -283,7 +284,7 @@ public class ShuffleManager {
                                                                                             shuffleDialogInstance.shuffleTween();
                                                                                         } else {
                                                                                             Tween.to(shuffleDialogInstance.rewardCard,
-                                                                                                    2,
+                                                                                                    ActorAccessor.ROTATION,
                                                                                                     1)
                                                                                                     .target(360)
                                                                                                     .ease(Elastic.OUT)
@@ -359,13 +360,13 @@ public class ShuffleManager {
         // The view is swapped while the card is collapsed, so the change is not seen. The expand
         // tween is started separately and is not part of the returned tween, so a timeline of
         // these ends when the cards are collapsed, 0.15 s before they are fully visible.
-        return Tween.to(card, 3, scaleTime).target(0, 1).setCallback(new TweenCallback() {
+        return Tween.to(card, ActorAccessor.SCALE, scaleTime).target(0, 1).setCallback(new TweenCallback() {
 
             @Override
             public void onEvent(int type, BaseTween<?> source) {
                 card.changeView(CardItem.FRONT_VIEW);
                 card.getBackImage().setColor(Color.WHITE);
-                Tween tween = Tween.to(card, 3, scaleTime).target(1, 1);
+                Tween tween = Tween.to(card, ActorAccessor.SCALE, scaleTime).target(1, 1);
                 tween.start(IsoGame.$().tweenManager);
             }
         });
@@ -445,10 +446,10 @@ public class ShuffleManager {
             dialog.roomView.addActor(creature);
             dialog.addActorBefore(dialog.mainCont, dialog.backBtn);
             dialog.addActorBefore(dialog.mainCont, dialog.closeBtn);
-            Tween tween = Tween.to(creature, 1, 3).target(finalX, finalY);
+            Tween tween = Tween.to(creature, ActorAccessor.XY, 3).target(finalX, finalY);
             tween.start(IsoGame.$().tweenManager);
             Tween tween2 = Tween
-                    .to(creature, 3, 3).target(creatureData.scale * creatureScale,
+                    .to(creature, ActorAccessor.SCALE, 3).target(creatureData.scale * creatureScale,
                             creatureData.scale * creatureScale)
                     .setCallback(new TweenCallback() {
 

@@ -12,6 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Array;
 import com.calnoria.olympusgame.IsoGame;
+import com.calnoria.olympusgame.actor.ActorAccessor;
 import com.calnoria.olympusgame.actor.BreedPopup;
 import com.calnoria.olympusgame.actor.ItemAnimatedActor;
 import com.calnoria.olympusgame.actor.creature.HabitatCreature;
@@ -337,10 +338,10 @@ public class BreedingNest extends ItemActor
 	@Override
 	protected void highligtBuildingForSelectMode(float pColor, float pHighlightTweenTime)
 	{
-		(Tween.to(itemAnimatedActor, 5, pHighlightTweenTime).target(pColor, pColor, pColor).repeatYoyo(-1, 0)).start(IsoGame.$().tweenManager);
+		(Tween.to(itemAnimatedActor, ActorAccessor.COLOR, pHighlightTweenTime).target(pColor, pColor, pColor).repeatYoyo(-1, 0)).start(IsoGame.$().tweenManager);
 		GameStage.roInstance.addHighlightBuilding(itemAnimatedActor);
 		
-		(Tween.to(itemLayerAnimatedActor, 5, pHighlightTweenTime).target(pColor, pColor, pColor).repeatYoyo(-1, 0)).start(IsoGame.$().tweenManager);
+		(Tween.to(itemLayerAnimatedActor, ActorAccessor.COLOR, pHighlightTweenTime).target(pColor, pColor, pColor).repeatYoyo(-1, 0)).start(IsoGame.$().tweenManager);
 		GameStage.roInstance.addHighlightBuilding(itemLayerAnimatedActor);
 	}
 

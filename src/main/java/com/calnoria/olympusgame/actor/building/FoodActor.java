@@ -9,6 +9,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.Array;
 import com.calnoria.olympusgame.IsoGame;
+import com.calnoria.olympusgame.actor.ActorAccessor;
 import com.calnoria.olympusgame.actor.BuildingBubbleActor;
 import com.calnoria.olympusgame.actor.ItemAnimatedActor;
 import com.calnoria.olympusgame.actor.creature.FoodCreature;
@@ -339,14 +340,14 @@ public class FoodActor extends ItemActor {
 	protected void highligtBuildingForSelectMode(float color, float highlightTweenTime) {
 		Tween tween;
 		// A repeat count of -1 makes the yoyo pulse run until the tween is killed.
-		tween = Tween.to(itemAnimatedActor, 5, highlightTweenTime)
+		tween = Tween.to(itemAnimatedActor, ActorAccessor.COLOR, highlightTweenTime)
 		.target(color, color, color).repeatYoyo(-1, 0.0f);
 		tween.start(IsoGame.$().tweenManager);
 		GameStage.roInstance.addHighlightBuilding(itemAnimatedActor);
 
 		//layer
 		if (itemLayerAnimatedActor != null){
-			tween = Tween.to(itemLayerAnimatedActor, 5, highlightTweenTime)
+			tween = Tween.to(itemLayerAnimatedActor, ActorAccessor.COLOR, highlightTweenTime)
 			.target(color, color, color).repeatYoyo(-1, 0.0f);
 			tween.start(IsoGame.$().tweenManager);
 			GameStage.roInstance.addHighlightBuilding(itemLayerAnimatedActor);

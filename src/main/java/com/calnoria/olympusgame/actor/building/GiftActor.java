@@ -12,6 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.utils.Array;
 import com.calnoria.olympusgame.IsoGame;
+import com.calnoria.olympusgame.actor.ActorAccessor;
 import com.calnoria.olympusgame.actor.BuildingBubbleActor;
 import com.calnoria.olympusgame.actor.ItemAnimatedActor;
 import com.calnoria.olympusgame.data.GiftData;
@@ -430,12 +431,12 @@ public class GiftActor extends ItemActor
 	{
 		// The building and its layer pulse with the same colour and duration, repeating forever,
 		// so both stay in step.
-		Tween.to(itemAnimatedActor,5, highlightTweenTime).target(color,color, color).repeatYoyo(-1, 0).start(IsoGame.$().tweenManager);
+		Tween.to(itemAnimatedActor,ActorAccessor.COLOR, highlightTweenTime).target(color,color, color).repeatYoyo(-1, 0).start(IsoGame.$().tweenManager);
 		GameStage.roInstance.addHighlightBuilding(itemAnimatedActor);
 		
 		if(itemLayerAnimatedActor != null)
 		{
-			Tween.to(itemLayerAnimatedActor,5, highlightTweenTime).target(color,color, color).repeatYoyo(-1, 0).start(IsoGame.$().tweenManager);
+			Tween.to(itemLayerAnimatedActor,ActorAccessor.COLOR, highlightTweenTime).target(color,color, color).repeatYoyo(-1, 0).start(IsoGame.$().tweenManager);
 			GameStage.roInstance.addHighlightBuilding(itemLayerAnimatedActor);
 		}
 		

@@ -14,6 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.Array;
 import com.calnoria.olympusgame.IsoGame;
+import com.calnoria.olympusgame.actor.ActorAccessor;
 import com.calnoria.olympusgame.actor.BuildingBubbleActor;
 import com.calnoria.olympusgame.actor.ItemAnimatedActor;
 import com.calnoria.olympusgame.actor.ProgressBarActor;
@@ -847,7 +848,7 @@ public class ItemActor extends Group implements ItemXmlConstants {
 			addActor(arrow);
 			
 			
-			arrowTween = Tween.to(arrow, 7, tweenTime).target(startY + tweenY).repeatYoyo(-1, 0f).start(IsoGame.$().tweenManager);
+			arrowTween = Tween.to(arrow, ActorAccessor.Y, tweenTime).target(startY + tweenY).repeatYoyo(-1, 0f).start(IsoGame.$().tweenManager);
 			
 			GameStage.roInstance.gridContainer.setShowDefaultMenu(false);
 			break;
@@ -856,7 +857,7 @@ public class ItemActor extends Group implements ItemXmlConstants {
 	}
 	
 	protected void highligtBuildingForSelectMode(final float color, final float highlightTweenTime) {
-		Tween.to(itemAnimatedActor, 5, highlightTweenTime).target(color, color, color).repeatYoyo(-1, 0f).start(IsoGame.$().tweenManager);
+		Tween.to(itemAnimatedActor, ActorAccessor.COLOR, highlightTweenTime).target(color, color, color).repeatYoyo(-1, 0f).start(IsoGame.$().tweenManager);
 		GameStage.roInstance.addHighlightBuilding(itemAnimatedActor);
 	}
 	

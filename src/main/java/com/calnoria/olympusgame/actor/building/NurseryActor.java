@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.utils.Array;
 import com.calnoria.olympusgame.IsoGame;
+import com.calnoria.olympusgame.actor.ActorAccessor;
 import com.calnoria.olympusgame.actor.EggActor;
 import com.calnoria.olympusgame.actor.EggItemAnimatedActor;
 import com.calnoria.olympusgame.actor.ItemAnimatedActor;
@@ -271,12 +272,12 @@ public class NurseryActor extends ItemActor {
 
 	@Override
 	protected void highligtBuildingForSelectMode(float pColor, float pHighlightTweenTime) {
-		Tween.to(itemAnimatedActor, 5, pHighlightTweenTime).target(pColor, pColor, pColor).repeatYoyo(-1, 0).start(IsoGame.$().tweenManager);
+		Tween.to(itemAnimatedActor, ActorAccessor.COLOR, pHighlightTweenTime).target(pColor, pColor, pColor).repeatYoyo(-1, 0).start(IsoGame.$().tweenManager);
 		GameStage.roInstance.addHighlightBuilding(itemAnimatedActor);
 
 		for (int i = 0; i < eggActors.size(); i++) {
 			EggItemAnimatedActor eggAnimatedActor = eggActors.get(i).getItemLayerAnimatedActor();
-			Tween.to(eggAnimatedActor, 5, pHighlightTweenTime).target(pColor, pColor, pColor).repeatYoyo(-1, 0).start(IsoGame.$().tweenManager);
+			Tween.to(eggAnimatedActor, ActorAccessor.COLOR, pHighlightTweenTime).target(pColor, pColor, pColor).repeatYoyo(-1, 0).start(IsoGame.$().tweenManager);
 			GameStage.roInstance.addHighlightBuilding(eggAnimatedActor);
 		}
 	}

@@ -7,6 +7,7 @@ import aurelienribon.tweenengine.equations.Linear;
 
 import com.badlogic.gdx.math.MathUtils;
 import com.calnoria.olympusgame.IsoGame;
+import com.calnoria.olympusgame.actor.ActorAccessor;
 import com.calnoria.olympusgame.actor.building.FoodActor;
 import com.calnoria.olympusgame.data.CreatureData;
 import com.calnoria.olympusgame.scene.GameStage;
@@ -53,7 +54,7 @@ public class FoodCreature extends Creature
 		animatedActor.getColor().a = 0;
 		
 		// tween type 4 fades the actor's alpha
-		Tween t = Tween.to(animatedActor, 4, 0.3f).target(1);
+		Tween t = Tween.to(animatedActor, ActorAccessor.OPACITY, 0.3f).target(1);
 		// The alpha was zeroed above, so this fades the actor in over 0.3 s.
 		t.start(IsoGame.$().tweenManager);
 	}
@@ -121,7 +122,7 @@ public class FoodCreature extends Creature
 			float time = (float) (dist / speedShortDiagonal);
 			
 			// tween type 1 moves the actor's x/y position
-			Tween t = Tween.to(this, 1, time).target(endX, endY).ease(Linear.INOUT).setCallback(new TweenCallback()
+			Tween t = Tween.to(this, ActorAccessor.XY, time).target(endX, endY).ease(Linear.INOUT).setCallback(new TweenCallback()
 			{
 				@Override
 				public void onEvent(int type, BaseTween<?> source)
@@ -208,7 +209,7 @@ public class FoodCreature extends Creature
 	{
 		// Fade out first. Timer cleanup and stage removal wait for the callback, so the fade stays
 		// visible.
-		Tween t = Tween.to(animatedActor, 4, 0.3f).target(0).setCallback(new TweenCallback()
+		Tween t = Tween.to(animatedActor, ActorAccessor.OPACITY, 0.3f).target(0).setCallback(new TweenCallback()
 		{
 			@Override
 			public void onEvent(int type, BaseTween<?> source)

@@ -13,6 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.calnoria.olympusgame.IsoGame;
+import com.calnoria.olympusgame.actor.ActorAccessor;
 import com.calnoria.olympusgame.actor.SpineAnimatedActor;
 import com.calnoria.olympusgame.actor.building.HabitatActor;
 import com.calnoria.olympusgame.data.CreatureData;
@@ -106,7 +107,7 @@ public class HabitatCreature extends Creature {
             shrineSign.setScale(10, 6);
             addActorBefore(animActorGroup, shrineSign);
             // A yoyo repeat count of -1 keeps this tween running until it is killed.
-            Tween.to(shrineSign, 3, 0.3f).targetRelative(2, 1).repeatYoyo(-1, 0.3f).start(IsoGame.$().tweenManager);
+            Tween.to(shrineSign, ActorAccessor.SCALE, 0.3f).targetRelative(2, 1).repeatYoyo(-1, 0.3f).start(IsoGame.$().tweenManager);
         }
     }
 
@@ -347,8 +348,8 @@ public class HabitatCreature extends Creature {
 
             // This sequence runs a 10 s leg to height y at the current x, then a horizontal leg to
             // toX that takes the x distance divided by walkSpeed.
-            Timeline.createSequence().push(Tween.to(this, 1, 10f).target(getX(), y))
-                    .push(Tween.to(this, 1, Math.abs(getX() - toX) / walkSpeed).target(toX, y).ease(Linear.INOUT)).setCallback(new TweenCallback() {
+            Timeline.createSequence().push(Tween.to(this, ActorAccessor.XY, 10f).target(getX(), y))
+                    .push(Tween.to(this, ActorAccessor.XY, Math.abs(getX() - toX) / walkSpeed).target(toX, y).ease(Linear.INOUT)).setCallback(new TweenCallback() {
                 @Override
                 public void onEvent(int i, BaseTween<?> baseTween) {
                     // flyingCount starts at 0 and is checked after each flight, so four flights
@@ -364,7 +365,7 @@ public class HabitatCreature extends Creature {
                             } else {
                                 animatedActor.setDirection(3);
                             }
-                            Tween.to(HabitatCreature.this, 1, 6).ease(Linear.INOUT).target(habitatActor.walk1.x, habitatActor.walk1.y).setCallback(new TweenCallback() {
+                            Tween.to(HabitatCreature.this, ActorAccessor.XY, 6).ease(Linear.INOUT).target(habitatActor.walk1.x, habitatActor.walk1.y).setCallback(new TweenCallback() {
                                 @Override
                                 public void onEvent(int i, BaseTween<?> baseTween) {
                                     callActionMethod(curAnimType);

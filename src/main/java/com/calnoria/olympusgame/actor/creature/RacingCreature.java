@@ -14,6 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.calnoria.olympusgame.IsoGame;
+import com.calnoria.olympusgame.actor.ActorAccessor;
 import com.calnoria.olympusgame.actor.ParticleEffectActor;
 import com.calnoria.olympusgame.actor.racing.RacingItem;
 import com.calnoria.olympusgame.data.CreatureData;
@@ -331,40 +332,40 @@ public class RacingCreature extends HabitatCreature
                 // Shake the obstacle sideways with decreasing amplitude.
                 Timeline.createSequence().pushPause(dt).push(
                         Tween.to(item.getItemAnimatedActor(),
-                                1, tt * 0.3f)
+                                ActorAccessor.XY, tt * 0.3f)
                                 .targetRelative(-offset * 2f, 0)).push(
                         Tween.to(item.getItemAnimatedActor(),
-                                1, tt * 0.3f)
+                                ActorAccessor.XY, tt * 0.3f)
                                 .targetRelative(offset * 4f, 0)).push(
                         Tween.to(item.getItemAnimatedActor(),
-                                1, tt * 0.3f)
+                                ActorAccessor.XY, tt * 0.3f)
                                 .targetRelative(-offset * 3.7f, 0)).push(
                         Tween.to(item.getItemAnimatedActor(),
-                                1, tt * 0.3f)
+                                ActorAccessor.XY, tt * 0.3f)
                                 .targetRelative(offset * 3.4f, 0)).push(
                         Tween.to(item.getItemAnimatedActor(),
-                                1, tt * 0.3f)
+                                ActorAccessor.XY, tt * 0.3f)
                                 .targetRelative(-offset * 2f, 0)).push(
                         Tween.to(item.getItemAnimatedActor(),
-                                1, tt * 0.3f)
+                                ActorAccessor.XY, tt * 0.3f)
                                 .targetRelative(offset * 2.6f, 0)).push(
                         Tween.to(item.getItemAnimatedActor(),
-                                1, tt * 0.3f)
+                                ActorAccessor.XY, tt * 0.3f)
                                 .targetRelative(-offset * 2.3f, 0)).push(
                         Tween.to(item.getItemAnimatedActor(),
-                                1, tt * 0.3f).targetRelative(
+                                ActorAccessor.XY, tt * 0.3f).targetRelative(
                                 offset, 0)).push(
                         Tween.to(item.getItemAnimatedActor(),
-                                1, tt * 0.3f)
+                                ActorAccessor.XY, tt * 0.3f)
                                 .targetRelative(-offset * 1.7f, 0)).push(
                         Tween.to(item.getItemAnimatedActor(),
-                                1, tt * 0.3f).targetRelative(
+                                ActorAccessor.XY, tt * 0.3f).targetRelative(
                                 offset * 1.4f, 0)).push(
                         Tween.to(item.getItemAnimatedActor(),
-                                1, tt * 0.3f).targetRelative(
+                                ActorAccessor.XY, tt * 0.3f).targetRelative(
                                 -offset, 0)).push(
                         Tween.to(item.getItemAnimatedActor(),
-                                1, tt * 0.3f)
+                                ActorAccessor.XY, tt * 0.3f)
                                 .targetRelative(offset * 0.3f, 0)
                 ).start(IsoGame.$().tweenManager);
 
@@ -555,14 +556,14 @@ public class RacingCreature extends HabitatCreature
             // Resets the creature to its lane's baseY before each jump, so repeated jumps cannot
             // accumulate vertical drift.
             setY(baseY);
-            Tween.to(animActorGroup, 1, time)
+            Tween.to(animActorGroup, ActorAccessor.XY, time)
                     .targetRelative(0, dd)
                     .ease(Sine.OUT)
                     .setCallback(new TweenCallback() {
                         @Override
                         public void onEvent(int type, BaseTween<?> source) {
 
-                            Tween.to(animActorGroup, 1, time)
+                            Tween.to(animActorGroup, ActorAccessor.XY, time)
                                     .targetRelative(0, -dd)
                                     .ease(Sine.IN)
                                     .setCallback(new TweenCallback() {
@@ -572,14 +573,14 @@ public class RacingCreature extends HabitatCreature
                                             animatedActor.setAnimationRate(animationRate);
 
                                             // Short squash on landing, then back.
-                                            Tween.to(animActorGroup, 3, time
+                                            Tween.to(animActorGroup, ActorAccessor.SCALE, time
                                                     * 0.3f)
                                                     .targetRelative(0.1f, -0.1f)
                                                     .ease(Sine.OUT)
                                                     .setCallback(new TweenCallback() {
                                                         @Override
                                                         public void onEvent(int type, BaseTween<?> source) {
-                                                            Tween.to(animActorGroup, 3,
+                                                            Tween.to(animActorGroup, ActorAccessor.SCALE,
                                                                     time * 0.3f)
                                                                     .targetRelative(-0.1f, 0.1f)
                                                                     .ease(Sine.IN)
@@ -595,11 +596,11 @@ public class RacingCreature extends HabitatCreature
             // The shadow shrinks by 0.5 in scale on the way up and grows back on the way down,
             // over the same time as the body. The tween targets creatureShadow, which is only
             // assigned in setShadow.
-            Tween.to(creatureShadow, 3, time)
+            Tween.to(creatureShadow, ActorAccessor.SCALE, time)
                     .targetRelative(-0.5f, -0.5f).ease(Sine.OUT).setCallback(new TweenCallback() {
                         @Override
                         public void onEvent(int type, BaseTween<?> source) {
-                            Tween.to(creatureShadow, 3, time)
+                            Tween.to(creatureShadow, ActorAccessor.SCALE, time)
                                     .targetRelative(0.5f, 0.5f).ease(Sine.IN).start(IsoGame.$().tweenManager);
                         }
                     }).start(IsoGame.$().tweenManager);

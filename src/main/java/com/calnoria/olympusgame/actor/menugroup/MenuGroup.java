@@ -18,6 +18,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.calnoria.olympusgame.IsoGame;
+import com.calnoria.olympusgame.actor.ActorAccessor;
 import com.calnoria.olympusgame.actor.ProgressBarActor;
 import com.calnoria.olympusgame.actor.building.BreedingNest;
 import com.calnoria.olympusgame.actor.building.FoodActor;
@@ -2506,7 +2507,7 @@ public class MenuGroup extends Group{
             // tween type 1: relative move
             Timeline.createParallel()
                     .push(Tween
-                            .to(this, 1, (TWEEN_TIME + TWEEN_DELAY
+                            .to(this, ActorAccessor.XY, (TWEEN_TIME + TWEEN_DELAY
                                     * (MenuGroup.this.getChildren().size - getZIndex())) / 2)
                             .targetRelative(-OFFSET / 2, OFFSET).ease(Sine.OUT))
                     .delay(getZIndex() * TWEEN_DELAY).start(IsoGame.$().tweenManager);
@@ -2518,7 +2519,7 @@ public class MenuGroup extends Group{
          */
         private void hide() {
             Timeline.createParallel()
-                    .push(Tween.to(this, 1, 0.12f)
+                    .push(Tween.to(this, ActorAccessor.XY, 0.12f)
                             .targetRelative(OFFSET / 2, -OFFSET).ease(Sine.IN))
                     .start(IsoGame.$().tweenManager);
         }

@@ -22,6 +22,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.calnoria.olympusgame.IsoGame;
+import com.calnoria.olympusgame.actor.ActorAccessor;
 import com.calnoria.olympusgame.actor.creature.RacingCreature;
 import com.calnoria.olympusgame.backend.API;
 import com.calnoria.olympusgame.data.GoalData;
@@ -928,7 +929,7 @@ public class RacingContainer extends Group {
 					rewarded = true;
 					
 					//full black cover
-					Tween.to(cover, 4, 1f).target(1f).start(IsoGame.$().tweenManager)
+					Tween.to(cover, ActorAccessor.OPACITY, 1f).target(1f).start(IsoGame.$().tweenManager)
 					.setCallback(new TweenCallback() {
 						@Override
 						public void onEvent(int arg0, BaseTween<?> arg1) {
@@ -978,7 +979,7 @@ public class RacingContainer extends Group {
 								RacingScreen.roInstance.pushParticleEffect(particle);
 							}
 							
-							Tween.to(cover, 4, 0.75f).target(0f).start(IsoGame.$().tweenManager)
+							Tween.to(cover, ActorAccessor.OPACITY, 0.75f).target(0f).start(IsoGame.$().tweenManager)
 							.setCallback(new TweenCallback() {
 								@Override
 								public void onEvent(int arg0, BaseTween<?> arg1) {

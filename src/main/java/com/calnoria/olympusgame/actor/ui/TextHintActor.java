@@ -10,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.EventListener;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.calnoria.olympusgame.IsoGame;
+import com.calnoria.olympusgame.actor.ActorAccessor;
 import com.calnoria.olympusgame.scene.SimpleStage;
 import com.calnoria.olympusgame.screen.GameScreen;
 import com.calnoria.olympusgame.screen.SimpleScreen;
@@ -129,16 +130,16 @@ public class TextHintActor extends Group
 					
 				}else{
 					// tween type 4 is alpha, type 3 is scale
-					Tween.to(TextHintActor.this, 4, 0.3f).target(0).start(IsoGame.$().tweenManager).setCallback(new TweenCallback() {
+					Tween.to(TextHintActor.this, ActorAccessor.OPACITY, 0.3f).target(0).start(IsoGame.$().tweenManager).setCallback(new TweenCallback() {
 						public void onEvent(int type, BaseTween<?> source) {
 							setText(countDownNum+"");
 							countDownNum--;
 							Timeline.createSequence()
 				             .beginParallel()
-							 .push(Tween.to(TextHintActor.this, 4, 0.3f).target(1).ease(Sine.INOUT))
-				             .push(Tween.to(TextHintActor.this, 3, 0.3f).target(cS, cS, 0.4f).ease(Sine.INOUT))
+							 .push(Tween.to(TextHintActor.this, ActorAccessor.OPACITY, 0.3f).target(1).ease(Sine.INOUT))
+				             .push(Tween.to(TextHintActor.this, ActorAccessor.SCALE, 0.3f).target(cS, cS, 0.4f).ease(Sine.INOUT))
 				             .end()
-				             .push(Tween.to(TextHintActor.this, 3, 0.4f).target(1, 1).ease(Sine.INOUT))
+				             .push(Tween.to(TextHintActor.this, ActorAccessor.SCALE, 0.4f).target(1, 1).ease(Sine.INOUT))
 				             .start(IsoGame.$().tweenManager);
 						}
 					});
@@ -169,7 +170,7 @@ public class TextHintActor extends Group
 				showText();
 			}
 		}else{
-			Tween.to(this, 4, 0.3f).target(0).start(IsoGame.$().tweenManager);
+			Tween.to(this, ActorAccessor.OPACITY, 0.3f).target(0).start(IsoGame.$().tweenManager);
 			isBusy = false;
 		}
 	}
@@ -177,11 +178,11 @@ public class TextHintActor extends Group
 	private void showText()
 	{
 		// Fade out, swap the text, fade in, hold for delay seconds, then show the next entry.
-		Tween.to(this, 4, 0.3f).target(0).start(IsoGame.$().tweenManager).setCallback(new TweenCallback() {
+		Tween.to(this, ActorAccessor.OPACITY, 0.3f).target(0).start(IsoGame.$().tweenManager).setCallback(new TweenCallback() {
 			public void onEvent(int type, BaseTween<?> source) {
 				setText(currentObj.text);
 				Timeline.createSequence()
-	             .push(Tween.to(TextHintActor.this, 4, 0.3f).target(1).ease(Sine.INOUT))
+	             .push(Tween.to(TextHintActor.this, ActorAccessor.OPACITY, 0.3f).target(1).ease(Sine.INOUT))
 	             .pushPause(currentObj.delay)
 	             .setCallback(new TweenCallback() {
 					 

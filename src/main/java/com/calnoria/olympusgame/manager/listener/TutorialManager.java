@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.calnoria.olympusgame.IsoGame;
+import com.calnoria.olympusgame.actor.ActorAccessor;
 import com.calnoria.olympusgame.actor.building.ItemActor;
 import com.calnoria.olympusgame.actor.creature.Creature;
 import com.calnoria.olympusgame.actor.menugroup.MenuGroup;
@@ -1024,7 +1025,7 @@ public class TutorialManager implements ActionListener{
 		// Restarted for every placement; showNextStep clears it first so bobbing tweens don't
 		// stack. The target is the arrow's Y plus tweenY × tweenAdjust (15 × 1), repeated as a
 		// yoyo forever with no delay.
-		this.arrowTween = Tween.to(this.arrow, 7, this.tweenTime).target(this.arrow.getY() + this.tweenY * tweenAdjust).repeatYoyo(-1, 0).start(IsoGame.$().tweenManager);
+		this.arrowTween = Tween.to(this.arrow, ActorAccessor.Y, this.tweenTime).target(this.arrow.getY() + this.tweenY * tweenAdjust).repeatYoyo(-1, 0).start(IsoGame.$().tweenManager);
 	}
 	
 	/**
