@@ -140,8 +140,8 @@ public class GridContainer extends Group implements TileBasedMap {
 		float y = -9;
 
 		/** the size of grid's tile */
-		float tileWidth = 32.0f;
-		float tileHeight = 18.0f;
+		float tileWidth = Tile.WIDTH;
+		float tileHeight = Tile.HEIGTH;
 
 		// Isometric layout: cell (i,j) sits at screenX = (i+j)*16, screenY = -9 + (j-i)*9. For
 		// example, cell (2,3) lands at (80, 0).
@@ -280,7 +280,7 @@ public class GridContainer extends Group implements TileBasedMap {
 		if (building.standingPoint1 != null) {
 			standingPointX += building.standingPoint1.x;
 			standingPointY += building.standingPoint1.y
-					- (building.itemData.cellNumberX - 1) * 18.0f
+					- (building.itemData.cellNumberX - 1) * Tile.HEIGTH
 					/ 2;
 		}
 
@@ -922,7 +922,7 @@ public class GridContainer extends Group implements TileBasedMap {
 		// Default anchor when no standing point exists: (cellNumberX - 1) * 9. For example, a
 		// 3-cell-wide item is raised by 18.
 		float standingPointY = (building.itemData.cellNumberX - 1)
-				* 18.0f / 2;
+				* Tile.HEIGTH / 2;
 
 		if (building.standingPoint1 != null) {
 			standingPointX = building.standingPoint1.x;
@@ -1126,9 +1126,9 @@ public class GridContainer extends Group implements TileBasedMap {
 				// an edge returns whichever cell comes first in i-then-j order. Returns null when
 				// no box contains the point.
 				if (x >= grid[i][j].screenX
-						&& x <= grid[i][j].screenX + 32.0f) {
+						&& x <= grid[i][j].screenX + Tile.WIDTH) {
 					if (y >= grid[i][j].screenY
-							&& y <= grid[i][j].screenY + 18.0f) {
+							&& y <= grid[i][j].screenY + Tile.HEIGTH) {
 						cell = grid[i][j];
 						break;
 					}
@@ -1146,7 +1146,7 @@ public class GridContainer extends Group implements TileBasedMap {
 
 			// Only scans row j = 0 and only tests x; y is ignored.
 			if (x >= grid[i][0].screenX
-					&& x <= grid[i][0].screenX + 32.0f) {
+					&& x <= grid[i][0].screenX + Tile.WIDTH) {
 				cell = grid[i][0];
 				break;
 			}
@@ -1156,8 +1156,8 @@ public class GridContainer extends Group implements TileBasedMap {
 	}
 
 	public GridData getCellByXY(float x, float y) {
-		float w = 32.0f;
-		float h = 18.0f;
+		float w = Tile.WIDTH;
+		float h = Tile.HEIGTH;
 
 		GridData cell = null;
 		for (int i = 0; i < gridWidth; i++) {
@@ -1195,7 +1195,7 @@ public class GridContainer extends Group implements TileBasedMap {
 	public GridData getCell(ItemActor building) {
 		float standingPointX = 0;
 		float standingPointY = (building.itemData.cellNumberX - 1)
-				* 18.0f / 2;
+				* Tile.HEIGTH / 2;
 
 		if (building.standingPoint1 != null) {
 			standingPointX = building.standingPoint1.x;
@@ -1205,8 +1205,8 @@ public class GridContainer extends Group implements TileBasedMap {
 		float x = building.getX() + standingPointX;
 		float y = building.getY() + standingPointY;
 
-		float w = 32.0f;
-		float h = 18.0f;
+		float w = Tile.WIDTH;
+		float h = Tile.HEIGTH;
 
 		GridData cell = null;
 		for (int i = 0; i < gridWidth; i++) {

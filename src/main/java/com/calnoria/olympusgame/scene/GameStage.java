@@ -43,6 +43,7 @@ import com.calnoria.olympusgame.actor.ButtonActor;
 import com.calnoria.olympusgame.actor.CageNameBackActor;
 import com.calnoria.olympusgame.actor.GridContainer;
 import com.calnoria.olympusgame.actor.LayerState;
+import com.calnoria.olympusgame.actor.Tile;
 import com.calnoria.olympusgame.actor.building.BreedingNest;
 import com.calnoria.olympusgame.actor.building.FoodActor;
 import com.calnoria.olympusgame.actor.building.GiftActor;
@@ -642,7 +643,7 @@ public class GameStage extends SimpleStage implements Constants {
 			    			  if (lItemActor.standingPoint1 != null) {
 				    			  lY += lItemActor.standingPoint1.y;  
 			    			  } else {
-				    			  lY += ((ItemActor)lhs).itemData.cellNumberX * 18f/2f;
+				    			  lY += ((ItemActor)lhs).itemData.cellNumberX * Tile.HEIGTH/2f;
 			    			  }
 			    		  }
 			    		  if (rhs instanceof ItemActor) {
@@ -650,7 +651,7 @@ public class GameStage extends SimpleStage implements Constants {
 			    			  if (rItemActor.standingPoint1 != null) {
 				    			  rY += rItemActor.standingPoint1.y;  
 			    			  } else {
-				    			  rY += ((ItemActor)rhs).itemData.cellNumberX * 18f/2f;
+				    			  rY += ((ItemActor)rhs).itemData.cellNumberX * Tile.HEIGTH/2f;
 			    			  }
 			    		  }
 

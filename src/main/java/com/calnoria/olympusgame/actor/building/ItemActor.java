@@ -745,7 +745,7 @@ public class ItemActor extends Group implements ItemXmlConstants {
 			float standingPointX = 0f;
 			// Default standing Y is half a tile height per extra cell. For example, cellNumberX 3
 			// gives (3 - 1) * 18 / 2 = 18.
-			float standingPointY = (itemData.cellNumberX - 1)  * 18.0f / 2;
+			float standingPointY = (itemData.cellNumberX - 1)  * Tile.HEIGTH / 2;
 			if(standingPoint1 !=null){
 				standingPointX = standingPoint1.x;
 				standingPointY = standingPoint1.y;
@@ -755,8 +755,8 @@ public class ItemActor extends Group implements ItemXmlConstants {
 			// 16 across and 9 up, half of a 32x18 tile. Inserting before itemAnimatedActor draws
 			// the tiles behind the art.
 			for(int i = 0; i < itemData.cellNumberX; i++){
-				float x = standingPointX + i * 32.0f / 2;
-				float y = standingPointY - 9 - i * 18.0f / 2;
+				float x = standingPointX + i * Tile.WIDTH / 2;
+				float y = standingPointY - 9 - i * Tile.HEIGTH / 2;
 				for(int j = 0; j < itemData.cellNumberY; j++){
 					
 					Tile tile = new Tile(drawable);

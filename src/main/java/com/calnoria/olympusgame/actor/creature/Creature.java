@@ -4,6 +4,7 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.calnoria.olympusgame.actor.BotSpineAnimatedActor;
 import com.calnoria.olympusgame.actor.SpineAnimatedActor;
+import com.calnoria.olympusgame.actor.Tile;
 import com.calnoria.olympusgame.actor.building.ItemActor;
 import com.calnoria.olympusgame.data.CageData;
 import com.calnoria.olympusgame.data.CreatureData;
@@ -628,12 +629,12 @@ public class Creature extends Group implements Mover
 	 */
 	private void calculateSpeed()
 	{
-		speedLongDiagonal = cellPerSecond * 32f;
-		speedShortDiagonal = cellPerSecond * 18f;
+		speedLongDiagonal = cellPerSecond * Tile.WIDTH;
+		speedShortDiagonal = cellPerSecond * Tile.HEIGTH;
 		
 		lengthTileSide = (float) Math.sqrt(Math.pow(16, 2) + Math.pow(9, 2));
 		speedSide = lengthTileSide * cellPerSecond;
-		tileAngle = MathUtils.atan2(18 ,32);
+		tileAngle = MathUtils.atan2(Tile.HEIGTH ,Tile.WIDTH);
 		speedAlongX = speedSide * MathUtils.cos(tileAngle);
 		speedAlongY = speedSide * MathUtils.sin(tileAngle);
 	}

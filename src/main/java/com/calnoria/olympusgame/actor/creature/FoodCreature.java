@@ -8,6 +8,7 @@ import aurelienribon.tweenengine.equations.Linear;
 import com.badlogic.gdx.math.MathUtils;
 import com.calnoria.olympusgame.IsoGame;
 import com.calnoria.olympusgame.actor.ActorAccessor;
+import com.calnoria.olympusgame.actor.Tile;
 import com.calnoria.olympusgame.actor.building.FoodActor;
 import com.calnoria.olympusgame.data.CreatureData;
 import com.calnoria.olympusgame.scene.GameStage;
@@ -48,7 +49,7 @@ public class FoodCreature extends Creature
 		// The super constructor already computed speeds at 2 cells/s, so only the short-diagonal
 		// speed is recomputed: 18 / 1 = 18 px/s.
 		cellPerSecond = 1f;
-		speedShortDiagonal = 18f / cellPerSecond;	
+		speedShortDiagonal = Tile.HEIGTH / cellPerSecond;	
 		
 		//tween
 		animatedActor.getColor().a = 0;
