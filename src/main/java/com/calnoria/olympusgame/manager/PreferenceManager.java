@@ -205,6 +205,26 @@ public class PreferenceManager
     }
 
     /**
+     * Reads the value as a long. An int entry throws ClassCastException there; it is then read as
+     * an int and rewritten as a long, so the next read succeeds directly. -1 means nothing stored.
+     */
+    private long getLongStoredAsLongOrInt(String key)
+    {
+        long value;
+        try
+        {
+            value = sharedPreferences.getLong(key, -1);
+        }
+        catch (ClassCastException e)
+        {
+            e.printStackTrace();
+            value = sharedPreferences.getInt(key, -1);
+            sharedPreferences.putLong(key, value);
+        }
+        return value;
+    }
+
+    /**
      * Reads the value as a long. If the stored entry is an int, reading it as a long throws
      * ClassCastException. The fallback then reads it as an int and rewrites it as a long, so the
      * next read succeeds without the exception. A value stored as int 500 comes back as 500L and
@@ -212,34 +232,12 @@ public class PreferenceManager
      */
     public long getFood()
     {
-        long food;
-        try
-        {
-            food = sharedPreferences.getLong(PREFERENCE_FOOD, -1);
-        }
-        catch (ClassCastException e)
-        {
-            e.printStackTrace();
-            food = sharedPreferences.getInt(PREFERENCE_FOOD, -1);
-            sharedPreferences.putLong(PREFERENCE_FOOD, food);
-        }
-        return food;
+        return getLongStoredAsLongOrInt(PREFERENCE_FOOD);
     }
 
     public long getExtraCurrency()
     {
-        long extraCurrency;
-        try
-        {
-            extraCurrency = sharedPreferences.getLong(PREFERENCE_EXTRA_CURRENCY, -1);
-        }
-        catch (ClassCastException e)
-        {
-            e.printStackTrace();
-            extraCurrency = sharedPreferences.getInt(PREFERENCE_EXTRA_CURRENCY, -1);
-            sharedPreferences.putLong(PREFERENCE_EXTRA_CURRENCY, extraCurrency);
-        }
-        return extraCurrency;
+        return getLongStoredAsLongOrInt(PREFERENCE_EXTRA_CURRENCY);
     }
 
     /**
@@ -248,18 +246,7 @@ public class PreferenceManager
      */
     public long getCoins()
     {
-        long coin;
-        try
-        {
-            coin = sharedPreferences.getLong(PREFERENCE_COINS, -1);
-        }
-        catch (ClassCastException e)
-        {
-            e.printStackTrace();
-            coin = sharedPreferences.getInt(PREFERENCE_COINS, -1);
-            sharedPreferences.putLong(PREFERENCE_COINS, coin);
-        }
-        return coin;
+        return getLongStoredAsLongOrInt(PREFERENCE_COINS);
     }
 
     /**
@@ -276,18 +263,7 @@ public class PreferenceManager
      */
     public long getExperience()
     {
-        long experience;
-        try
-        {
-            experience = sharedPreferences.getLong(PREFERENCE_EXPERIENCE, -1);
-        }
-        catch (ClassCastException e)
-        {
-            e.printStackTrace();
-            experience = sharedPreferences.getInt(PREFERENCE_EXPERIENCE, -1);
-            sharedPreferences.putLong(PREFERENCE_EXPERIENCE, experience);
-        }
-        return experience;
+        return getLongStoredAsLongOrInt(PREFERENCE_EXPERIENCE);
     }
 
     /**
