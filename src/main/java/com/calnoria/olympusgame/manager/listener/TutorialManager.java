@@ -491,6 +491,27 @@ public class TutorialManager implements ActionListener{
 	}
 	
 	/**
+	 * Shows the current step's text, or ends the tutorial for good when the index ran past the last
+	 * step or the player's level left the step's range: the view is disposed and both passed flags
+	 * are saved.
+	 */
+	private void showStepOrEndTutorial(){
+		if (curStepInd < this.tutorialSteps.size() &&
+			UserDataManager.$().userData.level >= this.tutorialSteps.get(curStepInd).levelStart &&
+			UserDataManager.$().userData.level <= this.tutorialSteps.get(curStepInd).levelEnd) {
+			
+			this.tutView.refresh(tutorialSteps.get(curStepInd).tutorialText, true);
+		}else{
+			
+			this.isTutorialEnabled = false;
+			this.tutView.dispose();
+			PreferenceManager.$().setTutorialPassed(true);
+			PreferenceManager.$().setTutorialLastStepShown(true);
+			IsoGame.$().crossPlatformManager.getFaUtilInstance().eventCompleteTutorial();
+		}
+	}
+	
+	/**
 	 * Checks the current step for completion, advances or skips, persists the index, then places
 	 * the arrow for the resulting step.
 	 */
@@ -528,21 +549,7 @@ public class TutorialManager implements ActionListener{
 			checkTutorialStepChangeConditions();
 			PreferenceManager.$().setTutorialStep(curStepInd);
 			
-			// Running past the last step or leaving the level range ends the tutorial for good:
-			// the view is disposed and both passed flags are saved.
-			if (curStepInd < this.tutorialSteps.size() &&
-				UserDataManager.$().userData.level >= this.tutorialSteps.get(curStepInd).levelStart &&
-				UserDataManager.$().userData.level <= this.tutorialSteps.get(curStepInd).levelEnd) {
-				
-				this.tutView.refresh(tutorialSteps.get(curStepInd).tutorialText, true);
-			}else{
-				
-				this.isTutorialEnabled = false;
-				this.tutView.dispose();
-				PreferenceManager.$().setTutorialPassed(true);
-				PreferenceManager.$().setTutorialLastStepShown(true);
-				IsoGame.$().crossPlatformManager.getFaUtilInstance().eventCompleteTutorial();
-			}
+			showStepOrEndTutorial();
 			
 			// When the finished step's changeSubtate is "general", the menu controls are reset and
 			// no arrow is placed now; the detached arrow makes the next handled event re-show the
@@ -557,17 +564,7 @@ public class TutorialManager implements ActionListener{
 			boolean changeStep = checkTutorialStepChangeConditions();
 			if (changeStep) {
 				PreferenceManager.$().setTutorialStep(curStepInd);
-				if (curStepInd < this.tutorialSteps.size() &&
-					UserDataManager.$().userData.level >= this.tutorialSteps.get(curStepInd).levelStart &&
-					UserDataManager.$().userData.level <= this.tutorialSteps.get(curStepInd).levelEnd) {
-					this.tutView.refresh(tutorialSteps.get(curStepInd).tutorialText, true);
-				}else{
-					this.isTutorialEnabled = false;
-					this.tutView.dispose();
-					PreferenceManager.$().setTutorialPassed(true);
-					PreferenceManager.$().setTutorialLastStepShown(true);
-					IsoGame.$().crossPlatformManager.getFaUtilInstance().eventCompleteTutorial();
-				}
+				showStepOrEndTutorial();
 			}
 		}
 		
