@@ -896,11 +896,6 @@ public class UserDataManager {
     }
 
     /**
-     * handleEvents posts a new runnable per call, so each event JSON is handled by its own run.
-     */
-    private EventHandlerRunnable handleEventsOnGameThread = new EventHandlerRunnable();
-
-    /**
      * Runs on the render thread. Experience only ever rises. The bonus shown is inviteBonus times
      * the number of accepted users. Names read: one gives "A", two give "A and B", more give "A
      * and B and N others" with N = length - 2; for example, five users give "and 3 others".
