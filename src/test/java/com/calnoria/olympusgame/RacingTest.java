@@ -92,25 +92,15 @@ public class RacingTest extends GameTest {
         assertTrue(IsoGame.$().getScreen() instanceof RacingScreen);
 
         jumpToTheFinish();
-        // The game draws the racers' speeds and jumps: places 1 to 3 are rewarded in a dialog, a
-        // lower place goes back to the map without a reward.
-        host.waitUntil(() -> AlertDialog.getInstance() != null && AlertDialog.getInstance().isShowing()
-                || IsoGame.$().getScreen() instanceof GameScreen, 900);
-        boolean rewarded = !(IsoGame.$().getScreen() instanceof GameScreen);
-        if (rewarded) {
-            host.waitFrames(30);
-            host.tapActor(MiniGames.label(AlertDialog.getInstance(), LanguagesManager.getInstance().getString("ok")));
-            host.waitUntil(() -> IsoGame.$().getScreen() instanceof GameScreen, 600);
-        }
+        // Places 1 to 3 are rewarded in a dialog.
+        host.waitUntil(() -> AlertDialog.getInstance() != null && AlertDialog.getInstance().isShowing(), 900);
+        host.waitFrames(30);
+        host.tapActor(MiniGames.label(AlertDialog.getInstance(), LanguagesManager.getInstance().getString("ok")));
+        host.waitUntil(() -> IsoGame.$().getScreen() instanceof GameScreen, 600);
         waitForServer(() -> MiniGames.player(new File(folder.getRoot(), "server")).optJSONObject("racing") != null
                 && MiniGames.player(new File(folder.getRoot(), "server")).getJSONObject("racing").optInt("races") == 1);
 
         JSONObject racing = MiniGames.player(new File(folder.getRoot(), "server")).getJSONObject("racing");
-        if (!rewarded) {
-            assertTrue(racing.getInt("last_place") > 3);
-            assertEquals("none", racing.getString("last_reward_type"));
-            return;
-        }
         assertEquals(1, racing.getInt("races"));
         String type = racing.getString("last_reward_type");
         int value = racing.getInt("last_reward_value");
