@@ -613,6 +613,7 @@ public class MainActivity extends AndroidApplication implements
 			if (UserDataManager.getInstance() == null || UserDataManager.getInstance().user == null) {
 				Log.d("my", "UserDataManager is null in DIALOG_LEVEL_UP");
 				IsoGame.getInstance().restart();
+				break;
 			}
 			CustomAlertDialog alertDialog3 = new CustomAlertDialog(
 					this);
@@ -692,6 +693,7 @@ public class MainActivity extends AndroidApplication implements
 			if (dialogParams == null) {
 				Log.d("my", "dialogParams is null DIALOG_HAVENOT_HABITAT");
 				IsoGame.getInstance().restart();
+				break;
 			}
 			CustomAlertDialog alertDialog8 = new CustomAlertDialog(this);
 			dialog = alertDialog8;
@@ -704,6 +706,7 @@ public class MainActivity extends AndroidApplication implements
 			if (dialogParams == null) {
 				Log.d("my", "dialogParams is null DIALOG_CROSS_TYPE_BREEDING");
 				IsoGame.getInstance().restart();
+				break;
 			}
 			
 			dialog = new CrossBreedingDialog(this, dialogParams.getString("breeding_nest"));
@@ -713,6 +716,7 @@ public class MainActivity extends AndroidApplication implements
 			if (dialogParams == null) {
 				Log.d("my", "dialogParams is null DIALOG_MOVE_CREATURE");
 				IsoGame.getInstance().restart();
+				break;
 			}
 			
 			CustomAlertDialog alertDialog9 = new CustomAlertDialog(this);
@@ -758,6 +762,9 @@ public class MainActivity extends AndroidApplication implements
 		Log.d("my", "showDialog2");
 		if (GameWorld.instance != null) {
 			dialogParams = params;
+			// The network error dialog takes its message and button from the params when it is
+			// created, so it is made anew for each show.
+			if (id == 5) removeDialog(5);
 			showDialog(id);
 		}
 	}
@@ -1160,8 +1167,9 @@ public class MainActivity extends AndroidApplication implements
 	   
         try {
 	       // Request code 7 comes back in onActivityResult. On success there the client
-	       // reconnects; on any other result the connecting flag is cleared.
-	       result.startResolutionForResult(this, 7);
+	       // reconnects; on any other result, or with no resolution, the connecting flag is cleared.
+	       if (result.hasResolution()) result.startResolutionForResult(this, 7);
+	       else game.setGoogleConnecting(false);
         } catch (IntentSender.SendIntentException e) {
         	game.setGoogleConnecting(false);
         	
