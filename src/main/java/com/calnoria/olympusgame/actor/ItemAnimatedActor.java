@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.utils.Array;
 
 import java.util.ArrayList;
@@ -294,12 +295,14 @@ public class ItemAnimatedActor extends Actor {
     public void act(float delta) {
 
         // The region list is re-chosen every tick from the item and upgrade state, so state
-        // changes show on the next act. mCurFrameIndex is kept across the switch.
+        // changes show on the next act, also while stopped. mCurFrameIndex is kept across the
+        // switch, clamped into the new list.
         if (mTextureRegionsStateUpgrade != null && mTextureRegionsStateUpgrade.size() > 0 && upgradeState >= 2) {
             mTextureRegions = mTextureRegionsStateUpgrade.get(itemActorState);
         } else {
             mTextureRegions = mTextureRegionsStateList.get(itemActorState);
         }
+        setCurRegion();
 
         if (mIsPlay) {
             if (mPauseSeconds > 0) {
@@ -349,7 +352,7 @@ public class ItemAnimatedActor extends Actor {
     @Override
     public void draw(Batch batch, float parentAlpha) {
         batch.setColor(getColor().r, getColor().g, getColor().b, getColor().a * parentAlpha);
-        if (getScaleX() == 0 && getScaleY() == 0 && getRotation() == 0) {
+        if (getScaleX() == 1 && getScaleY() == 1 && getRotation() == 0) {
 
             batch.draw(curRegion, getX() + curRegion.offsetX,
                     getY() + (curRegion.originalHeight - curRegion.offsetY - curRegion.packedHeight),
@@ -375,10 +378,12 @@ public class ItemAnimatedActor extends Actor {
     /**
      * Tests local coordinates against the trimmed frame rectangle with strict bounds. For example,
      * offsetX 10 and packedWidth 40 accept x only between 10 and 50, not at the edges. Scale is
-     * not applied.
+     * not applied. A hidden actor, or one that takes no touches when touchable is asked, is not hit.
      */
     @Override
     public Actor hit(float x, float y, boolean touchable) {
+        if (touchable && getTouchable() != Touchable.enabled) return null;
+        if (!isVisible()) return null;
 
         float xLeft;
         float xRight;
