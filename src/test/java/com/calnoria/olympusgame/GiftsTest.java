@@ -9,6 +9,7 @@ import com.calnoria.olympusgame.actor.BuildingBubbleActor;
 import com.calnoria.olympusgame.actor.building.GiftActor;
 import com.calnoria.olympusgame.actor.building.ItemActor;
 import com.calnoria.olympusgame.actor.menugroup.MenuGroup;
+import com.calnoria.olympusgame.dialog.GiftDialog;
 import com.calnoria.olympusgame.data.UserData;
 import com.calnoria.olympusgame.manager.ActionManager;
 import com.calnoria.olympusgame.manager.UserDataManager;
@@ -48,6 +49,10 @@ public class GiftsTest extends SocialTest {
         // The basket's bubble opens the gifts; this one can be opened early for diamonds.
         // Diamonds not yet synced (as a daily diamond prize leaves them) stay counted through it.
         ActionManager.$().doAction(ActionManager.ACTION_CLAIM_FEATHER, 3, false);
+        tapBubble(basket());
+        // Back closes the gifts, and the bubble opens them again.
+        host.back();
+        host.waitUntil(() -> Scene.ui(GiftDialog.class) == null, 300);
         tapBubble(basket());
         long coins = user.coin;
         int diamonds = user.feather;

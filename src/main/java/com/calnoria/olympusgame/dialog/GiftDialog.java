@@ -99,6 +99,7 @@ public class GiftDialog extends Table {
 				return true;
 			}
 		});
+		instance = this;
 		this.userBasket = userBasket;
 		userBasket.isGiftDialogOpened = true;
 		this.giftsList = giftListData;
@@ -317,12 +318,16 @@ public class GiftDialog extends Table {
 	}
 
 	/**
-	 * initUI creates new containers and hides the empty message. It does not call initGiftView, so
-	 * no gift rows are added here.
+	 * Builds the dialog again from giftsList, as the constructor does.
 	 */
 	public void updateView() {
 		clearUI();
 		initUI();
+		if (giftsList != null && giftsList.size() > 0) {
+			initGiftView(giftsList);
+		} else {
+			emptyMessageStack.setVisible(true);
+		}
 	}
 
 	private void showMessage(GiftItem item) {
@@ -472,10 +477,13 @@ public class GiftDialog extends Table {
 			IsoGame.$().removeUpdateable(currentGiftItem.getClaimTimer());
 		}
 		userBasket.isGiftDialogOpened = false;
+		isShow = false;
 		return super.remove();
 	}
 
 	private void clearUI() {
+		// The dimming layer and the layout cell go too, since initUI adds them again.
+		clearChildren();
 		baseTableStack.clear();
 		giftsTableStack.clear();
 		baseTable.clear();
