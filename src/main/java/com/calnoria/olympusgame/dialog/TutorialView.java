@@ -149,7 +149,8 @@ public class TutorialView extends Group {
 		description.setText(curDescription);
 		Utils.clearTweenFromActor(this);
 		killTweens();
-		// The pause lets a pending slide-out finish before the slide-in starts.
+		// The panel waits out of view for the pause, then slides in from the left.
+		setX(hideX);
 		showTween = Timeline.createSequence().pushPause(transitionTime).push(Tween.to(this, ActorAccessor.XY, transitionTime).target(0, 0).ease(Back.OUT)).start(IsoGame.$().tweenManager);
 	}
 

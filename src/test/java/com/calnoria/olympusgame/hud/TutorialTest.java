@@ -2,7 +2,9 @@ package com.calnoria.olympusgame.hud;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.calnoria.olympusgame.actor.building.ItemActor;
 import com.calnoria.olympusgame.dialog.FarmContractDialog;
 import com.calnoria.olympusgame.dialog.TutorialView;
@@ -21,7 +23,13 @@ public class TutorialTest extends HudTest {
         assertNotNull(label("Welcome to your island!"));
         assertNotNull(label("Tap the goals button to see what to do first."));
 
+        // The next step's title comes in with the panel, which slides in from out of view.
+        TutorialView view = first(TutorialView.class);
+        Label title = field(view, "title");
         tapSeen(GameStage.roInstance.menuControlsGroup.getButtonByType(31));
+        host.waitUntil(() -> title.textEquals("Grow some food"), 300);
+        assertTrue(view.getX() < 0);
+        host.waitUntil(() -> view.getX() == 0, 300);
         assertNotNull(label("Grow some food"));
         assertEquals(1, PreferenceManager.$().getTutorialStep());
         host.back();
