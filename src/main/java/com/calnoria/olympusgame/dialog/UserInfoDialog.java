@@ -148,12 +148,12 @@ public class UserInfoDialog extends BaseDialog {
                 API.sendUserInfo(userAge, (genderFemaleCheckbox.isChecked()) ? -1 : (genderMaleCheckBox.isChecked()) ? 1 : 0, new API.RequestObserver() {
                     @Override
                     public void onSuccess(JSONObject response) throws JSONException {
-                       // Only an "ok" status closes the dialog and hides the loading indicator. A
-                       // missing status reads as an empty string and does neither.
+                       // Only an "ok" status closes the dialog. A missing status reads as an empty
+                       // string and leaves it open. The loading indicator is hidden either way.
                        if(response.optString("status", "").equals("ok")) {
                            UserInfoDialog.this.close();
-                           LoadingManager.getInstance().hideLoading();
                        }
+                       LoadingManager.getInstance().hideLoading();
                     }
 
                     @Override
