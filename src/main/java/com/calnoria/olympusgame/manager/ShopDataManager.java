@@ -339,14 +339,14 @@ public class ShopDataManager
 
         createListByWorldType();
 
-        // The listener runs before isInitialized is set. Inside the callback, the first load
-        // therefore still gets null from getItemById and getShopItemStatesById.
+        // isInitialized is set before the listener runs, so lookups inside the callback already
+        // find the items.
+        isInitialized = true;
+
         if (loadCompleteListener != null)
         {
             loadCompleteListener.onShopDataLoadComplete();
         }
-
-        isInitialized = true;
     }
 
     /**
