@@ -418,7 +418,7 @@ public class DataLoader implements Constants {
         return true;
     }
 
-    public static InputStream getStreamFromUrl(String url) {
+    public static InputStream getStreamFromUrl(String url) throws IOException {
         URL urlObject = null;
 
         try {
@@ -465,7 +465,8 @@ public class DataLoader implements Constants {
             try {
                 return new BufferedInputStream(urlConn.getInputStream());
             } catch (IOException e) {
-                return null;
+                // An error status or a timeout fails the download instead of passing for a file.
+                throw e;
             }
         } else {
             return null;
