@@ -178,6 +178,8 @@ public class AdManager implements API.RequestObserver {
                     } else {
                         LoadingManager.getInstance().hideLoading();
                     }
+                } else {
+                    LoadingManager.getInstance().hideLoading();
                 }
             }
 
