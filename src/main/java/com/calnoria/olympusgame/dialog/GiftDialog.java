@@ -119,6 +119,11 @@ public class GiftDialog extends Table {
 		}
 
 		initUI();
+		showGiftsOrEmptyMessage();
+
+	}
+
+	private void showGiftsOrEmptyMessage() {
 		if (giftsList != null && giftsList.size() > 0) {
 
 			initGiftView(giftsList);
@@ -127,7 +132,6 @@ public class GiftDialog extends Table {
 			// it.
 			emptyMessageStack.setVisible(true);
 		}
-
 	}
 
 	public GiftData getGiftData() {
@@ -323,11 +327,7 @@ public class GiftDialog extends Table {
 	public void updateView() {
 		clearUI();
 		initUI();
-		if (giftsList != null && giftsList.size() > 0) {
-			initGiftView(giftsList);
-		} else {
-			emptyMessageStack.setVisible(true);
-		}
+		showGiftsOrEmptyMessage();
 	}
 
 	private void showMessage(GiftItem item) {

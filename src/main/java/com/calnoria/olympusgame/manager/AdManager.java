@@ -166,20 +166,15 @@ public class AdManager implements API.RequestObserver {
                 PreferenceManager.$().setInterstatialAdServed(mAdData.id, false);
 
 
+                LoadingManager.getInstance().hideLoading();
                 if (!mAdData.rewardType.equalsIgnoreCase("item")) {
                     if (mAdData.rewardType.equalsIgnoreCase("creature")) {
-                        LoadingManager.getInstance().hideLoading();
                         InventoryManager.$().moveCreatureFromShopToInventory(String.valueOf(mAdData.rewardValue), null);
                     } else if (mAdData.rewardType.equals("feather")) {
-                        LoadingManager.getInstance().hideLoading();
                         // ACTION_CLAIM_FEATHER unboxes obj as an Integer.
                         ActionManager.$().doAction(ActionManager.ACTION_CLAIM_FEATHER, mAdData.rewardValue, false);
                         Toast.showToast(String.format(LanguagesManager.getInstance().getString("add_reward_toast"), mAdData.rewardValue));
-                    } else {
-                        LoadingManager.getInstance().hideLoading();
                     }
-                } else {
-                    LoadingManager.getInstance().hideLoading();
                 }
             }
 

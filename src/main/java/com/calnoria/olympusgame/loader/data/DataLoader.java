@@ -462,12 +462,9 @@ public class DataLoader implements Constants {
             });
         }
         if (urlConn != null) {
-            try {
-                return new BufferedInputStream(urlConn.getInputStream());
-            } catch (IOException e) {
-                // An error status or a timeout fails the download instead of passing for a file.
-                throw e;
-            }
+            // An error status or a timeout throws, so the download fails instead of passing for a
+            // file.
+            return new BufferedInputStream(urlConn.getInputStream());
         } else {
             return null;
         }
